@@ -1,0 +1,408 @@
+package sydalia.f25;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.List;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.net.URL;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import sydalia.f1.d;
+import sydalia.f2.b;
+import sydalia.f21.j;
+import sydalia.f3.r;
+
+/**
+ * Administrator window listing vendor accounts. The vendor and password menu items stay disabled
+ * until a login status starting with '2' arrives.
+ */
+public class SetupWizard extends d implements e {
+	Color bgColor;
+	j panel;
+	char recordType = 'V';
+	char operation;
+	String[] vendorNames;
+	String selectedVendor;
+	double factor;
+	VendorDialog dialog;
+	/**
+	 * Holds the first character of the last login status, and ' ' before any login. It is static,
+	 * so every instance shares it.
+	 */
+	public static char state = ' ';
+	public String userName;
+	public String password;
+	public String server;
+	public int port;
+	public r host;
+
+	public static boolean exiting = false;
+
+	Menu configureMenu;
+	Menu vendorsMenu;
+	MenuItem vendorListItem;
+	MenuItem vendorNewItem;
+	MenuItem vendorModifyItem;
+	MenuItem vendorDeleteItem;
+	MenuItem changePasswordItem;
+	MenuItem exitItem;
+	Menu helpMenu;
+	MenuItem helpContentsItem;
+
+	List vendorList;
+	Button loginButton;
+
+	public SetupWizard(r host, double factor) {
+		super("ObjectNet - iShopping Account Setup Wizard");
+		this.host = host;
+		this.bgColor = Color.white;
+		this.server = this.host.đ();
+		this.factor = factor;
+
+		setLayout(new BorderLayout());
+		// The peer must exist before insets() reports real border sizes, so addNotify comes before
+		// resize and reshape.
+		addNotify();
+		resize(insets().left + insets().right + (int) (594),
+				insets().top + insets().bottom + (int) (300));
+
+		vendorList = new List();
+		add(vendorList);
+		vendorList.reshape(insets().left + (int) (172), insets().top + (int) (57),
+				(int) (376), (int) (170));
+
+		loginButton = new Button("List of Current Accounts");
+
+		add(loginButton);
+		loginButton.reshape(insets().left + (int) (171), insets().top + (int) (16),
+				(int) (378), (int) (32));
+
+		MenuBar bar = new MenuBar();
+		configureMenu = new Menu("Configure");
+
+		vendorsMenu = new Menu("Vendors");
+		vendorsMenu.add(vendorListItem = new MenuItem("List"));
+		vendorsMenu.addSeparator();
+		vendorsMenu.add(vendorNewItem = new MenuItem("New"));
+		vendorsMenu.add(vendorModifyItem = new MenuItem("Modify"));
+		vendorsMenu.add(vendorDeleteItem = new MenuItem("Delete"));
+
+		configureMenu.add(vendorsMenu);
+
+		configureMenu.addSeparator();
+		configureMenu.add(changePasswordItem = new MenuItem("Change Password"));
+
+		configureMenu.addSeparator();
+		configureMenu.add(exitItem = new MenuItem("Exit"));
+
+		bar.add(configureMenu);
+		helpMenu = new Menu("Help");
+		helpMenu.add(helpContentsItem = new MenuItem("Contents"));
+		bar.add(helpMenu);
+
+		setMenuBar(bar);
+
+		add("South", k);
+		k.setBackground(bgColor);
+		vendorList.setBackground(bgColor);
+		vendorList.setFont(new Font("Courier", Font.PLAIN, 14));
+		setBackground(bgColor);
+
+		disableVendorButtons(); // only activate after successful login
+	}
+
+	// pre show() adjustments
+	public synchronized void show() {
+		// The label changes only after a login attempt that did not succeed. Before any attempt
+		// the original text stays.
+		if (SetupWizard.state != '2' && SetupWizard.state != ' ') {
+			loginButton.setLabel("Click here to Login");
+		}
+		move(50, 50);
+		super.show();
+		requestFocus();
+	}
+
+	public void login() {
+		try {
+			// Falls back to 30006 when the parameter is missing or not a number.
+			port = (new Integer(((Applet) host).getParameter("PortNumber"))).intValue();
+		} catch (Exception e) {
+			port = 30006;
+		}
+		// The dialog reports its result back as an action event with a String argument, which goes
+		// to handleStatus.
+		new z(this, "Administrator Login", null,
+				"Submit", "Cancel",
+				true, true, "ADMINISTRATOR", server, port, false);
+	}
+
+	void noChange() {
+	}
+
+	void disableChangePassword() {
+		changePasswordItem.disable();
+	}
+
+	void enableVendorNew() {
+		vendorListItem.enable();
+		vendorNewItem.enable();
+	}
+
+	void disableVendorNew() {
+		vendorListItem.disable();
+		vendorNewItem.disable();
+	}
+
+	void enableVendorModify() {
+		vendorModifyItem.enable();
+		vendorDeleteItem.enable();
+	}
+
+	void disableVendorModify() {
+		vendorModifyItem.disable();
+		vendorDeleteItem.disable();
+	}
+
+	void enableVendorButtons() {
+		noChange();
+		enableVendorNew();
+		enableVendorModify();
+	}
+
+	void disableVendorButtons() {
+		disableChangePassword();
+		disableVendorNew();
+		disableVendorModify();
+	}
+
+	// post login adjustments
+	void showLoggedIn() {
+		enableVendorButtons();
+		refreshVendorList();
+	}
+
+	public boolean handleEvent(Event evt) {
+		// A single selection only records the vendor. The list's action event opens the modify
+		// dialog.
+		if (evt.id == Event.LIST_SELECT && evt.target == vendorList) {
+			updateSelectedVendor();
+			return true;
+		} else if (evt.id == Event.WINDOW_DESTROY) {
+			exit();
+			return true;
+		}
+		return super.handleEvent(evt);
+	}
+
+	public boolean action(Event evt, Object arg) {
+		if (evt.target == vendorList) { // load selected
+			onVendorSelected();
+			return true;
+		} else if (evt.target == loginButton) {
+			// Once logged in the button does nothing; its label then shows license counts.
+			if (SetupWizard.state != '2') {
+				login();
+			}
+			return true;
+		} else if (evt.target instanceof MenuItem) {
+			if (evt.target == helpContentsItem) {
+				showHelp("acc_setup_content.html");
+				return true;
+			} else if (evt.target == changePasswordItem) {
+				onChangePassword();
+				return true;
+			}
+			if (evt.target == vendorListItem) {
+				refreshVendorList();
+				return true;
+			} else if (evt.target == vendorNewItem) {
+				newVendor();
+				return true;
+			} else if (evt.target == vendorModifyItem) {
+				if (selectedVendor != null)
+					modifyVendor();
+				else
+					showSelectRecordMessage();
+				return true;
+			} else if (evt.target == vendorDeleteItem) {
+				if (selectedVendor != null)
+					deleteVendor();
+				else
+					showSelectRecordMessage();
+				return true;
+			} else if (evt.target == exitItem) {
+				exit();
+				return true;
+			}
+		} else if (arg instanceof String) {
+			if (evt.target instanceof VendorDialog) {
+				refreshAfterDialog((String) arg);
+				return true;
+			} else if (evt.target instanceof z) {
+				handleStatus((String) arg);
+				return true;
+			}
+		}
+		return super.action(evt, arg);
+	}
+
+	void showSelectRecordMessage() {
+		j("Must select one record");
+	}
+
+	public void onChangePassword() {
+	}
+
+	public void refreshVendorList() {
+		if (loadVendors()) {
+			// Modify and Delete are enabled only while the list has entries.
+			if (vendorList.countItems() > 0) {
+				enableVendorModify();
+			} else
+				disableVendorModify();
+		} else { // failure
+			j("Error: couldn't retrieve list of vendors, server may be down");
+			disableVendorModify();
+		}
+	}
+
+	public void newVendor() {
+		j("Initialize...");
+		recordType = 'V';
+		operation = 'N';
+		dialog = new VendorDialog(this, "New vendor record",
+			"Ok", "Cancel", (String) null, true);
+		j("");
+	}
+
+	public void modifyVendor() {
+		j("Retrieving...");
+		recordType = 'V';
+		operation = 'M';
+		dialog = new VendorDialog(this, "Modify vendor record",
+			"Ok", "Cancel", (String) null, true);
+		j("");
+	}
+
+	public void deleteVendor() {
+		j("Retrieving...");
+		recordType = 'V';
+		operation = 'D';
+		dialog = new VendorDialog(this, "Delete vendor record",
+			"Ok", "Cancel", (String) null, true);
+		j("");
+	}
+
+	public void exit() {
+		exiting = true;
+		hide();
+		((Applet) host).destroy();
+	}
+
+	void refreshAfterDialog(String which) {
+		refreshVendorList();
+	}
+
+	void handleStatus(String status) {
+		// Status must be non-empty. Only '2', '0' and '1' change the menus.
+		SetupWizard.state = status.charAt(0);
+		switch (SetupWizard.state) {
+			case '2': {
+				// Expected format is tab-separated code, user, password, server and port. For
+				// example "2\tu\tp\ts\t30006" gives userName "u" and port 30006. Missing fields
+				// become "". An unparsable port keeps the previous value.
+				StringTokenizer st = new StringTokenizer(status, "\t", false);
+				if (st.hasMoreElements())
+					st.nextToken();
+				userName = st.hasMoreElements() ? st.nextToken() : "";
+				password = st.hasMoreElements() ? st.nextToken() : "";
+				server = st.hasMoreElements() ? st.nextToken() : "";
+				try {
+					port = new Integer(st.hasMoreElements() ? st.nextToken() : "").intValue();
+				} catch (Exception e) {
+				}
+				showLoggedIn();
+			}
+				break;
+			case '0':
+			case '1':
+				disableVendorButtons();
+				break;
+		}
+	}
+
+	void onVendorSelected() {
+		j("Retrieving...");
+		updateSelectedVendor();
+		if (selectedVendor != null) {
+			modifyVendor();
+		} else {
+			j("");
+		}
+	}
+
+	void updateSelectedVendor() {
+		selectedVendor = vendorList.getSelectedItem();
+		if (selectedVendor != null) {
+			// Only the text before the first space is kept. When there is no space, or the entry
+			// starts with a space, the whole entry is used.
+			int pos = selectedVendor.indexOf((int) ' ');
+			if (pos > 0)
+				selectedVendor = selectedVendor.substring(0, pos);
+		}
+	}
+
+	boolean loadVendors() {
+		j("Retrieving vendors...");
+		// The list is cleared first, so it stays empty on any failure. On an empty list the range
+		// 0..-1 removes nothing.
+		vendorList.delItems(0, vendorList.countItems() - 1);
+		b conn = new b(host.đ(), port,
+			userName, password);
+		if (conn.J() == 0) {
+			if (conn.K(5, "%VENDOR%") == 0) {
+				try {
+					// The reply is read in server order: the vendor-name Vector, then the license
+					// total as an Integer. A null or mismatched reply throws and reports
+					// "Connection dropped".
+					Vector v = (Vector) conn.e.Í();
+					int max = (Integer) conn.e.Í();
+					for (int i = 0; i < v.size(); i++) {
+						vendorList.addItem((String) v.elementAt(i));
+					}
+					conn.I();
+					// For example max=10 with 3 entries shows "Total # licenses = 10  (used=3,
+					// available=7)".
+					loginButton.setLabel("Total # licenses = " + max + "  (used=" +
+						v.size() + ",  available=" + (max - v.size()) + ")");
+					j(""); // set back to normal
+					return true;
+				} catch (Exception e) {
+					j("Connection dropped");
+				}
+			} else {
+				j("Command failed");
+			}
+			// The success path already closed the connection at line 352 before returning.
+			conn.I();
+		} else
+			j("Connection failed");
+		return false;
+	}
+
+	public void showHelp(String name) {
+		URL url = host.Ď(false, false, "help/webmall/" + name);
+		if (url != null)
+			host.Đ(url, "OtDisplayFrame");
+		else
+			j("No help found");
+	}
+}

@@ -1,0 +1,80 @@
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Label;
+
+import sydalia.applet.ConfiguredApplet;
+import sydalia.purchaseorder.VendorWizard;
+
+/**
+ * Implements a Web page that opens the vendor frame.
+ */
+public class OtC5 extends ConfiguredApplet {
+  static VendorWizard theOtvendorFrame = null;
+
+  static OtC5 applet = null;
+
+  /**
+   * Javas function called at the beginning of the applet unit.
+   */
+  public void init() {
+    setLayout(null);
+    addNotify();
+    // The applet size is 474 by 225 plus the insets on each side.
+    resize(insets().left + insets().right + 474, insets().top + insets().bottom + 225);
+    super.init();
+  }
+
+  /**
+   * Javas function called when the Web document is displayed.
+   */
+  public void start() {
+    int msgNo = 0;
+    // Rebuilds on the first start, or when a frame exists and VendorWizard.state is ' '.
+    if (applet == null
+     || theOtvendorFrame != null && VendorWizard.state == ' ') {
+      if (theOtvendorFrame != null) {
+        theOtvendorFrame.hide();
+        theOtvendorFrame.dispose();
+      }
+      if ((msgNo = loadConfig(6, 10, "folder9/config.db", true)) != 0) {
+        setLayout(new BorderLayout());
+        Label error = new Label("ERROR: reading folder9/config.db");
+        add("North", error);
+        System.out.println("ERROR: reading folder9/config.db");
+      }
+      else {
+        theOtvendorFrame = new VendorWizard(this);
+        theOtvendorFrame.openLogin();
+      }
+    }
+    // Also true when nothing was rebuilt, so the existing frame is shown again and resized to 566
+    // by 324 plus insets.
+    if (msgNo == 0) {
+      theOtvendorFrame.show();
+      theOtvendorFrame.resize(insets().left + insets().right + 566, insets().top + insets().bottom + 324);
+    }
+    if (applet == null) {
+      applet = this;
+    }
+    else if (applet != this) {
+      // A later instance destroys itself, leaving the first one registered.
+      super.destroy();
+    }
+  }
+
+  /**
+   * Java function called when the Web document is replaced.
+   */
+  public void destroy() {
+    // Does nothing unless a frame exists and VendorWizard.disposeAllowed is set; clearing the
+    // static fields makes the next start rebuild.
+    if (theOtvendorFrame != null && VendorWizard.disposeAllowed) {
+      applet = null;
+      theOtvendorFrame.dispose();
+      theOtvendorFrame = null;
+      super.destroy();
+    }
+  }
+
+  public void renderPage(String buf, boolean f, Color background, Color foreground) {};
+}

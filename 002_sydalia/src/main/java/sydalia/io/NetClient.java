@@ -1,0 +1,144 @@
+package sydalia.io;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.net.Socket;
+
+import sydalia.util.Blowfish;
+import sydalia.util.Logger;
+
+public class NetClient {
+	protected Socket socket;
+	private String host;
+	private String user;
+	private String password;
+	private int port = -1;
+	public ObjectReader in;			// the next command/handshake object to be read
+	public ObjectWriter out;		// response, or next command to be written
+
+	public NetClient(String host, int port) {
+		this(host, port, null, null);
+	}
+	public NetClient (String host, int port, String user, String password) {
+        super();
+        this.host = host;
+        this.port = port;
+		this.user = user;
+		this.password = password;
+	}			
+	public int connect () {
+		return connect (true);
+	}
+	public int connect (boolean useCache) {
+		if (this.host == null || this.host.length() <= 0)
+            return -63;
+		if (this.port <= 0)
+            return -64;
+        try {
+            socket = new Socket(this.host, this.port);
+			in = new ObjectReader(new BufferedInputStream(socket.getInputStream()));
+            out = new ObjectWriter(new BufferedOutputStream(socket.getOutputStream())); 
+
+			int nStatus;
+			Object obj = in.readObject();
+			if (obj instanceof Integer)
+				// the server states the cipher mode directly
+				nStatus = ((Integer) obj).intValue();
+			else {
+				String sync = (String) obj;
+				if (!sync.equals("ObjectNet")) {
+					disconnect();
+					return -50;
+				}
+				// Handshake/synchronize with the server 
+				int len = ((Integer) in.readObject()).intValue();
+				if (len > 0) {
+					in.readHandshake(out, len);
+					out.writeHandshake(in, len);
+				}
+				((Double) in.readObject()).doubleValue();
+				nStatus = ((Integer) in.readObject()).intValue();
+				if (useCache == false)
+					nStatus = 0;
+				out.writeObject(new Integer(nStatus)); 
+				out.flush();
+			}
+			if (nStatus > 0) {
+				// the server sends the cipher key words and key
+				int vector[] = (int[]) in.readObject();
+				byte key[] = (byte[]) in.readObject();
+				out.writeObject(new Integer(0));
+				out.flush();
+				Blowfish bf = new Blowfish(); 
+				bf.setKeyWords(vector);
+				bf.setKey(key);
+				in.setCipher(bf);
+				out.setCipher(bf);
+			}
+			return 0;
+		}
+		catch (Exception ex) {
+			disconnect();
+		}
+		return -50;
+	}
+	public void disconnect () {
+		try {
+			if (out != null) {
+				out.flush(); 
+				out.close();
+				out = null;
+			}
+			if (in != null) {
+				in.close(); 
+				in = null;
+			}
+			if (socket == null)
+				return;
+			socket.close();
+			socket = null;
+		}
+		catch (Exception ex) {
+			Logger.log(0, "Close network connection exception " + ex + out + ", " + in + ", " + socket);
+		}
+	}
+	public static final int CODE_0 	= 0;
+	public final static int CODE_1 	= 1;
+	public final static int CODE_2 	= 2;
+	public final static int CODE_3 	= 3;
+	public final static int CODE_4 	= 4;
+	public final static int CODE_5 	= 5;
+	public final static int CODE_6 	= 6;
+	public final static int CODE_7 	= 7;
+	public final static int CODE_8 	= 8;
+	public final static int CODE_9 	= 9;
+	public final static int CODE_10 	= 10;
+	public final static int CODE_20 	= 20;
+	public final static int CODE_21 	= 21;
+	public final static int CODE_30	= 30;
+	public final static int CODE_31 = 31;
+	
+	public int sendCommand(int command, String nameSpace) {
+		try {
+			out.writeObject(new Integer (command));
+            out.writeObject(nameSpace); 
+            out.writeObject(user); 
+            out.writeObject(password); 
+
+			out.flush();
+			return readResult ();
+		}
+		catch(Exception ex) {
+			disconnect();
+		}
+		return -51;
+	}
+	public int readResult () {
+		try {
+            return ((Integer) in.readObject()).intValue();
+		}
+		catch(Exception ex) {
+		}
+		return -51;
+	}
+}

@@ -1,0 +1,232 @@
+package sydalia.order;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Vector;
+
+import sydalia.applet.ConfiguredApplet;
+
+/**
+ * This class loads/parses a category data file into records for display/manipulation.
+ * The entries are RecordTable instances.
+*/
+public class CategoryList {
+    /**
+     * records and keys are parallel. The cursor is shared by first, next, seekTo, getAt and
+     * findAttribute, so these calls disturb any iteration in progress.
+     */
+    Vector records = new Vector ( 20, 10 );
+    Vector keys = new Vector ( 20, 10 );
+    int cursor;
+    Object source;
+    int pricing;
+    DiscountTable discounts;
+    String fileName;
+    String prefix;
+
+    /**
+     * Constructs a new CategoryList instance for reading the list of categories.
+     * @param source The applet used to resolve the file, or a directory name as a string.
+     */
+    public CategoryList ( Object source, String fileName ) {
+        this ( source, fileName, false );
+    }
+
+    /**
+     * Constructs a new CategoryList instance which will be built using the specified filename
+     * @param source The applet used to resolve the file, or a directory name as a string.
+     */
+    public CategoryList ( Object source, String fileName, boolean forProduct ) {
+        this.source =
+                source;
+        this.fileName = fileName;
+        // Product lists read "co_" files, and their records get usePoPrefix.
+        prefix = ( forProduct ) ? "co_" : "c_";
+        loadFile ( this.fileName );
+    }
+
+    /**
+     * Attach the discount table...
+     */
+    public void attachDiscounts ( int pricing, DiscountTable discounts ) {
+        // Only records parsed later get these values. The constructor has already loaded the file,
+        // with pricing 0 and null discounts.
+        this.pricing =
+                pricing;
+        this.discounts =
+                discounts;
+    }
+
+    private void loadFile ( String fileName ) {
+        // For example, fileName "file2" gives "folder7/c_file2.db".
+        String path = "folder7/" + prefix + fileName + ".db";
+        DataInputStream in = null;
+        URL url;
+        /*
+         * Open the file as a stream (if it exists)
+         */
+        if ( source == null || source instanceof String ) {
+            try {
+                in = new DataInputStream ( new FileInputStream ( source + "/" + path ) );
+            }
+            catch ( Exception ex ) {
+                in = null;
+            }
+        } else if ( source != null ) {
+            url = ( (ConfiguredApplet) source ).resolveUrl ( path );
+            if ( url != null ) {
+                try {
+                    URLConnection conn =
+                            url.openConnection ();
+                    conn.setUseCaches ( false );
+                    in = new DataInputStream ( conn.getInputStream () );
+                }
+
+                catch ( Exception ex ) {
+                    in = null;
+                }	// ignore all errors
+            }
+        };
+        if ( in == null ) {
+            return;
+        }
+        parseEntries ( in );
+        try {
+            in.close ();
+        }
+        catch ( Exception ex ) {
+        }	// ignore all errors
+    }
+
+    private void parseEntries ( DataInputStream in ) {
+        String buffer;
+        int p;
+        RecordTable record = null;
+        records.removeAllElements ();
+        int tokenPositions[];
+        Vector extras;
+        int i;
+        try {
+            while ( ( buffer = in.readLine () ) != null ) {
+                // Reading stops at the first empty line; lines after it are never read.
+                if ( buffer.length () <= 0 )
+                    break;	// line was empty
+                tokenPositions =
+                new int[]{0, buffer.length ()};
+                extras =
+                new Vector ( 20 );
+                // Fields in order are code, name, label, key, parent, flag, and then 20 extra
+                // fields. A name or label of "null" in any case becomes "".
+                String code = LineItem.nextField ( buffer, tokenPositions );
+                String name = LineItem.nextField ( buffer, tokenPositions );
+                if ( name.equalsIgnoreCase ( "null" ) ) {
+                    name = "";
+                }
+                String label = LineItem.nextField ( buffer, tokenPositions );
+                if ( label.equalsIgnoreCase ( "null" ) ) {
+                    label = "";
+                }
+                String key = LineItem.nextField ( buffer, tokenPositions );
+                String parent = LineItem.nextField ( buffer, tokenPositions );
+                String _flag = LineItem.nextField ( buffer, tokenPositions );
+                // A flag of "Y" in any case marks a parent category.
+                boolean flag = ( _flag != null && _flag.equalsIgnoreCase ( "Y" ) );
+                for ( i = 0; i < 20; i++ ) {
+                    extras.addElement ( LineItem.nextField ( buffer, tokenPositions ) );
+                }
+                // Rows with an empty key are not stored.
+                if ( key.length () > 0 ) {
+                    /* Strip anything from the first '.' on */
+                    if ( ( p = key.indexOf ( '.' ) ) != -1 ) {
+                        // For example, "A10.2" is stored as "A10".
+                        key = key.substring ( 0, p );
+                    }
+                    record = new RecordTable ( source, code, name, label, key, parent, flag );
+                    record.lines =
+                            extras;
+                    record.setPricing ( pricing, discounts );
+                    if ( prefix.equals ( "co_" ) ) {
+                        record.usePoPrefix ();
+                    }
+                    records.addElement ( record );
+                    // seekTo and contains match against this stripped key.
+                    keys.addElement ( key );
+                    record =
+                            null;
+                }
+            }
+        }
+
+        catch ( Exception ex ) {
+        }	// ignore all errors
+    }
+
+    /**
+     * Initialize for iteration through this CategoryList's list of entries
+     * @return the first Record found; if non-null, an internal read pointer is set.
+     * @see #next
+     */
+    public RecordTable first () {
+        cursor =
+        0;
+        return next ();
+    }
+
+    /**
+     * Iterate through this CategoryList's list of entries
+     * @return the next Record found in this CategoryList, or null if no more.
+     * @see #first
+     */
+    public RecordTable next () {
+        if ( cursor < records.size () )
+            return (RecordTable) records.elementAt ( cursor++ );
+        else
+            return null;
+    }
+
+    /**
+     * Search for a Record with the given Code
+     */
+    public RecordTable seekTo ( String code ) {
+        // The first matching key wins, and the cursor moves past it so that next() continues from
+        // there.
+        int n = keys.indexOf ( code );
+        if ( n != -1 ) {
+            cursor =
+            n + 1;
+            return (RecordTable) records.elementAt ( n );
+        } else
+            return null;
+    }
+
+    public boolean contains ( String code ) {
+        if ( keys.indexOf ( code ) != -1 ) {
+            return true;
+        } else
+            return false;
+    }
+
+    public RecordTable getAt ( int index ) {
+        if ( index >= 0 && index < records.size () ) {
+            cursor =
+                    index + 1;
+            return (RecordTable) records.elementAt ( index );
+        } else
+            return null;
+    }
+
+    public LineItem findAttribute ( String code ) {
+        RecordTable record;
+        LineItem item = null;
+
+        // Resets the cursor and returns the first match in record order, or null.
+        for ( record = first (); record != null; record = next () ) {
+            if ( ( item = record.find ( code ) ) != null )
+                break;
+        }
+        return item;
+    }
+
+}

@@ -1,0 +1,15 @@
+package sydalia.order;
+
+import java.net.URL;
+
+/**
+ * All fields are static, so every user of this class shares one set.
+ */
+public class Globals {
+    public static String vendorId = null;
+    public static URL serverUrl = null;
+    public static String promoCode = null;
+    public static SessionInfo session = new SessionInfo ();
+    public static ItemRecord rules = new ItemRecord ();
+    public static LineItemList config = new LineItemList ();
+}

@@ -1,0 +1,257 @@
+package sydalia.order;
+
+import java.awt.Color;
+
+import sydalia.util.FormatUtils;
+
+/**
+ * Builds the applet's panels and order state on a separate thread. Only MODE_INIT does any work.
+ */
+public class LoaderThread extends Thread {
+    // valid run (mode) values
+    public final static int MODE_INIT = 0;
+    ShopWizard applet;
+    int mode;
+    Object argument;
+
+    public LoaderThread ( ShopWizard applet, int mode, Object argument ) {
+        this.applet = applet;
+        this.mode = mode;
+        this.argument = argument;
+    }
+
+    public void run () {
+        switch ( mode ) {
+            case MODE_INIT:
+                initialize ();
+                break;
+        }
+    }
+
+    /**
+     * Order matters: vendor settings, then discounts, the category and product panels, rates, the
+     * order, and finally the address and payment panels. Only a full run sets applet.loaded.
+     */
+    private synchronized void initialize () {
+        boolean crossSellFlag = false;
+        String value = applet.config.getOption ( "COLOR", "2", "" );
+        Color backColor = FormatUtils.parseColor ( value, Color.white );
+        String url, menuKey = null;
+        /*
+         * Load the vendor name as key #1 from the setup db
+         */
+        applet.sessionData = new SettingsReader ();
+        int errorCode;
+        // On a nonzero code this shows an error page and stops, leaving applet.loaded false.
+        if ( ( errorCode = applet.sessionData.loadVendorDb ( applet ) ) != 0 ) {
+            applet.showPage ( "ERROR: Couldn't load vendor information (" + errorCode + ")", true );
+            return;
+        }
+        String thisVendor = (String) applet.sessionData.getSetting ( "1", "" );
+        // Line items are cleared only when a previous vendor is known and differs from this one.
+        if ( Globals.vendorId != null && !( Globals.vendorId.equals ( thisVendor ) ) ) {	// Reset line items if vendor changed
+            Globals.config.clear ();
+        }
+        /*
+         * Set the menu/panel configuration depending on the <mode> value
+         */
+        switch ( applet.mode ) {
+            // Modes other than 0 and 1 leave menuKey null.
+            case 0:
+                menuKey = "NJN";
+                break;
+            case 1:    // shopper style is database and multilevel menu
+                menuKey = "JNN";	// yes, show products
+                break;
+            default:
+                break;
+        }
+        /*
+         * Make sure the settings have the needed index
+         */
+        if ( !applet.sessionData.hasSetting ( menuKey ) ) {
+            // Stops with applet.loaded still false.
+            applet.showStatus ( "Invalid Shopper Style (" + menuKey + ")" );
+            return;
+        }
+        /*
+         *  Read the discount table
+         */
+        DiscountTable discounts =
+                new DiscountTable ( applet );
+        /*
+         * Database mode has multilevel category/product selection
+         */
+        if ( applet.mode == 1 ) {
+            // CategoryList adds the folder, the "c_" prefix and ".db" to this name.
+            url = applet.getParameter ( "CategoryFile" );
+            if ( url == null || url.length () == 0 ) {
+                url = "file2";	// default categories db filename
+            }
+            ShopWizard.settings = new CategoryList
+                    ( applet, url );
+            applet.categoryPanel = new CategoryPanel
+                    ( applet, ShopWizard.settings );
+            applet.categoryPanel.setBackground ( backColor );
+            setPanelVisible ( applet.categoryIndex, true );
+            /*
+             * In database shopper mode, if we don't have anything
+             * in the line items list, jump to the category tab
+             */
+            if ( !crossSellFlag && Globals.config.size () == 0 ) {
+                // With an empty basket the category tab is shown first. crossSellFlag then stops
+                // the later jump to the basket tab.
+                applet.showTab ( applet.categoryIndex );
+                crossSellFlag = true;
+                // Yields between steps to let other threads run while loading continues.
+                Thread.yield ();
+            }
+            applet.productPanel = new ProductBagPanel
+                    ( applet, discounts, ProductBagPanel.PRODUCT_KIND );
+            applet.productPanel.setAutoPrice ( false );
+            applet.productPanel.setBackground ( backColor );
+            setPanelVisible ( applet.productIndex, true );
+            Thread.yield ();
+        }
+        /*
+         * GENERAL option 4 decides whether the LineItemList merges duplicate line items
+         */
+        value = applet.config.getOption ( "GENERAL", "4", "1" );
+        // Only a first character of '1' enables merging.
+        Globals.config.mergeDuplicates = ( value.charAt ( 0 ) == '1' );
+        /*
+         * Create the Basket Tab panel
+         */
+        applet.basketPanel = new ProductBagPanel
+                ( applet, discounts, ProductBagPanel.BAG_KIND );
+        if ( applet.mode == 1 )
+            applet.productPanel.setAutoPrice ( false );
+        applet.basketPanel.setBackground ( backColor );
+        setPanelVisible ( applet.basketIndex, true );
+        /*
+         * Jump to the Basket Tab unless another tab was already shown:
+         */
+        if ( !crossSellFlag ) {
+            applet.showTab ( applet.basketIndex );
+            applet.tabBar.setTabEnabled ( applet.currentIndex, false );
+            crossSellFlag = true;
+        }
+        Thread.yield ();
+        /*
+         * Set the default country of both addresses from the
+         * ADDRESS LABEL option if they have none
+         */
+        value = applet.config.getOption ( "ADDRESS LABEL", "16", "USA" );
+        // Existing countries are kept; only a null or empty country takes the option value.
+        if ( Globals.session.billing.country == null ||
+                Globals.session.billing.country.length () == 0 ) {
+            Globals.session.billing.country = value;
+        }
+        if ( Globals.session.shipping.country == null ||
+                Globals.session.shipping.country.length () == 0 ) {
+            Globals.session.shipping.country = value;
+        }
+        /*
+         * Load the state tax rates
+         */
+        TaxTable taxes = new TaxTable ();
+        taxes.loadFromUrl ( applet );
+        Thread.yield ();
+        /*
+         * Load the shipping costs/rates
+         */
+        ShippingRates shipRates = new ShippingRates ();
+        shipRates.loadFromSite ( applet );
+        Thread.yield ();
+        /*
+         * Create this request's OrderTotals instance
+         */
+        String currency = (String) applet.sessionData.getSetting ( "12", "usd" );
+        // Needs the vendor, promo code, session, line items and rules already set. prepareQuote
+        // runs only with a non-empty promo code.
+        applet.order = new OrderTotals
+                ( applet.getHost (),
+                        applet.sessionData.getMinCode (),
+                        thisVendor, ( Globals.promoCode ),
+                        currency, Globals.session, Globals.config, Globals.rules );
+        if ( Globals.promoCode != null && Globals.promoCode.length () > 0 ) {
+            applet.order.prepareQuote ();
+        }
+        applet.order.currency = currency;
+        applet.order.submitPayload = menuKey;
+        // Set tax and shipping rates tables...
+        applet.order.setRateSources ( taxes, shipRates, discounts );
+        Thread.yield ();
+        /*
+         * Create the combined Address Panel
+         */
+        applet.addressPanel = new AddressPanel ( Globals.session, applet );
+        applet.addressPanel.setBackground ( backColor );
+        setPanelVisible ( applet.addressIndex, true );
+        Thread.yield ();
+        /*
+         * Create the Payment panel
+         */
+        applet.paymentPanel = new PaymentPanel ( applet, applet.order );
+        // The payment panel takes applet.order, so it must be created after the order.
+        applet.paymentPanel.setBackground ( backColor );
+        setPanelVisible ( applet.paymentIndex, true );
+        /*
+         * This flag indicates that we've initialized everything
+         */
+        applet.loaded = true;
+    }
+
+    /**
+     * Shows or hides the indicated tab in the tab bar and records its state.
+     * @param tabIndex one of the category, product, basket, address or payment tab indexes.
+     * @param visible If true, the tab is shown, otherwise it is hidden.
+     */
+    public void setPanelVisible ( int tabIndex, boolean visible ) {
+        // Indexes matching no tab are ignored. The category tab is the only one that does not call
+        // updateNavButtons.
+        if ( tabIndex == applet.categoryIndex ) {
+            if ( visible ) {
+                applet.tabBar.show ( applet.categoryIndex );
+            } else {
+                applet.tabBar.hide ( applet.categoryIndex );
+            }
+            applet.tabEnabled[ tabIndex ] = visible;
+        }
+        else if ( tabIndex == applet.productIndex ) {
+            if ( visible ) {
+                applet.tabBar.show ( applet.productIndex );
+            } else {
+                applet.tabBar.hide ( applet.productIndex );
+            }
+            applet.tabEnabled[ tabIndex ] = visible;
+            applet.updateNavButtons ();
+        }
+        else if ( tabIndex == applet.basketIndex ) {
+            if ( visible ) {
+                applet.tabBar.show ( applet.basketIndex );
+            } else {
+                applet.tabBar.hide ( applet.basketIndex );
+            }
+            applet.tabEnabled[ tabIndex ] = visible;
+            applet.updateNavButtons ();
+        } else if ( tabIndex == applet.addressIndex ) {
+            if ( visible ) {
+                applet.tabBar.show ( applet.addressIndex );
+            } else {
+                applet.tabBar.hide ( applet.addressIndex );
+            }
+            applet.tabEnabled[ tabIndex ] = visible;
+            applet.updateNavButtons ();
+        } else if ( tabIndex == applet.paymentIndex ) {
+            if ( visible ) {
+                applet.tabBar.show ( applet.paymentIndex );
+            } else {
+                applet.tabBar.hide ( applet.paymentIndex );
+            }
+            applet.tabEnabled[ tabIndex ] = visible;
+            applet.updateNavButtons ();
+        }
+    }
+
+}

@@ -1,0 +1,234 @@
+package sydalia.order;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Vector;
+
+import sydalia.applet.ConfiguredApplet;
+
+ /**
+ * Table of line items loaded lazily from a folder7 data file, either by URL or from a local path
+ */ 
+public class RecordTable {
+
+	/**
+	 * Database code for this type of record, used in filenames
+	 */
+	public String code;
+
+	public String name;
+
+	public String host;
+
+	public String path;
+
+	public String label;
+
+	public boolean flag;
+
+	public boolean strict = true;
+
+	public Vector lines;
+
+	boolean needsLoad = true;
+
+	/**
+	 * Loaded records
+	 */
+	public LineItemList records;
+
+	Object source;
+	int index;
+	DiscountTable pricing;
+
+	String filePrefix = "p_";
+
+	/**
+	 * -1 for the row limits and null for keyFilter mean no limit.
+	 */
+	public int startRow = -1;
+	public int endRow = -1;
+	public String keyFilter;
+	public long rowCount;
+
+	public RecordTable() {
+		lines = new Vector(20);
+		records = new LineItemList();
+        // This table never loads from a file; records come only through addRecord.
+        needsLoad = false;
+		// setSize fills the vector with 20 nulls, so lines.size() is 20 before anything is set.
+		lines.setSize(20);
+	}
+
+	/**
+	 * @param dir an applet to resolve URLs with, or a local directory path
+	 */
+	public RecordTable(Object dir, String n, String h, String p, String c, String l, boolean f) {
+		source = dir;
+		name = n;
+		host = h;
+		path = p;
+		code = c;
+		label = l;
+		lines = new Vector(20);
+		records = new LineItemList();
+		flag = f;
+        lines.setSize(20);
+	}
+
+	/**
+	 * Set a pricing table that adjusts the unit price of records as they are added
+	 */
+	public void setPricing(int r, DiscountTable d) {
+		index = r;
+		pricing = d;
+	}
+
+	/**
+	 * Load from the po_ files instead of the p_ files
+	 */
+	public void usePoPrefix() {
+        filePrefix = "po_";
+    }
+
+	/**
+	 * Add a record, applying the pricing table discount if one is set
+	 */
+	public void addRecord(LineItem r) {
+        // Only a positive index applies a discount, and the discount is subtracted from unitPrice.
+        // Adding any record marks the table loaded, so a later lazy load is skipped.
+        if (pricing != null && index > 0 && index <= lines.size())
+			r.unitPrice -= pricing.getDiscount((String) lines.elementAt(index), 1.0, r.unitPrice);
+		r.agentCode = code;
+		records.add(r);
+		needsLoad = false;
+    }
+
+
+	public LineItem last() {
+        loadRecords();
+		return records.next();
+    }
+
+	/**
+	 * Only last() and find() trigger the lazy load; first() and get() see only what is already
+	 * loaded.
+	 */
+	public LineItem first() {
+		return records.first();
+    }
+
+	public LineItem get(int row) {
+		return records.getAt(row);
+	}
+
+	public void sortBy(String keyName) {
+        records.removeByKey(keyName);
+	}
+
+	public boolean containsKey(String keyName) {
+        return records.containsKey(keyName);
+	}
+
+	public void setRange(int first, int last) {
+        records.swap(first, last);
+	}
+
+	/**
+	 * Find a record by key, loading the table first if needed
+	 */
+	public LineItem find(String keyName) {
+        loadRecords();
+		return records.getByKey(keyName);
+    }
+
+	/**
+	 * Clear all records and mark the table for reloading
+     */
+	public void clear() {
+        records.clear();
+        needsLoad = true;
+	}
+
+	// lazy table load function used by other methods
+
+	private void loadRecords() {
+		if (needsLoad) {
+            DataInputStream data = null;
+			if (source == null || source instanceof String) {
+				String target = (String) source + "/folder7";
+				// An empty code leaves the target as the folder7 directory itself. E.g. source
+				// "/data", prefix "p_", code "ab" gives "/data/folder7/p_ab.db".
+				if (code.length() > 0)
+					target += "/" + filePrefix + code + ".db";
+                try {
+					data = new DataInputStream(new FileInputStream(target));
+				} catch (Exception e) {
+					data = null;
+				}
+			} else {
+                URL r = null;
+				if (source != null)
+					r = ((ConfiguredApplet) source).resolveUrl("folder7/" + filePrefix + code + ".db");
+				if (r != null) {
+					try {
+						URLConnection conn = r.openConnection();
+						conn.setUseCaches(false);
+						data = new DataInputStream(conn.getInputStream());
+					} catch (Exception e) {
+						data = null;
+					}
+				}
+			}
+			// needsLoad becomes false even when no stream opened, so nothing is retried until
+			// clear().
+			if (data != null) {
+				LineItem r = null;
+				int row = 0;
+				rowCount = 0;
+				try {
+					// reading ends when readLine() returns null and trim() throws
+					for (;;) {
+					    String line = data.readLine().trim();
+						if (line != null && line.length() <= 0)
+							continue;
+						if (startRow != -1 && row >= startRow) {
+							// limit reached: only count the remaining rows
+							rowCount++;
+							if (row > startRow)
+								break;
+						} else {
+							if (r == null)
+								r = new LineItem();
+							if (r.parseLine(line, strict)) {
+								// A line is kept when no filter is set, once rowCount reaches
+								// endRow (the first endRow parsed lines are skipped), or when its
+								// code matches keyFilter ignoring case. A rejected line's LineItem
+								// is reused for the next line, but it still counts in rowCount.
+								if ((endRow == -1 && keyFilter == null) ||
+                                    (endRow != -1 && rowCount >= endRow) ||
+                                    (keyFilter != null && keyFilter.equalsIgnoreCase(r.code))) {
+								    addRecord(r);
+									r = null;
+									row++;
+                                }
+								rowCount++;
+                            }
+						}
+					}
+				}
+				catch (Exception e) {
+					// The stream is closed only here, since reading always ends through an
+					// exception.
+					try {
+					    data.close();
+					}
+					catch(Exception ex) {}
+				}
+			}
+			needsLoad = false;
+		}
+	}
+}

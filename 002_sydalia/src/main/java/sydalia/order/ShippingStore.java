@@ -1,0 +1,53 @@
+package sydalia.order;
+
+/**
+ * Read-write extension of {@link ShippingRates} for the shipping table.
+ * Each record, identified by a key, has description, rate, mode, type and
+ * preferred-payment entries.
+ */
+public class ShippingStore extends ShippingRates {
+
+    public void clearAll() {
+        clearSection("D");
+        clearSection("M");
+        clearSection("R");
+        clearSection("T");
+        clearSection("PF");
+    }
+
+    public void clearForKey(String key) {
+        removeEntry("D", key);
+        removeEntry("R", key);
+        removeEntry("T", key);
+        removeEntry("M", key);
+        clearPayment(key);
+    }
+
+    public void storeRecord(String key, String label, double rate, String icon,
+                            char m, String preferredPayment) {
+        // Records with a null or empty key or label are skipped and nothing is written.
+        if (key == null || key.length() <= 0) return;
+        if (label == null || label.length() <= 0) return;
+        putEntry("D", key, label);
+        putEntry("R", key, new Double(rate));
+        // The mode character is stored as a one-character string.
+        putEntry("M", key, String.valueOf(m));
+        putEntry("T", key, icon);
+        putEntry("PF", key, preferredPayment);
+    }
+
+    /**
+     * The entries are overwritten with null rather than removed.
+     */
+    public void clearPayment(String key) {
+        putEntry("PF", key, null);
+        putEntry("P", key, null);
+    }
+
+    public int loadShipping(String country, int mass, String state,
+                            String zipCode) {
+        // For example, state "X" reads folder1/X/folder9/shipping.db.
+        return super.loadTable(country, mass, state, zipCode,
+                       "folder1/" + state + "/" + "folder9/shipping.db");
+    }
+}

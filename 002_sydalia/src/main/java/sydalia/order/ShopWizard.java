@@ -1,0 +1,543 @@
+package sydalia.order;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.awt.TextField;
+
+import sydalia.widgets.ImageButton;
+import sydalia.widgets.TextGrid;
+
+/**
+ * Applet wizard for the order flow: category browsing, product browsing,
+ * basket, address, and payment.  Pages are selected through a
+ * {@link TextGrid} tab bar, and status text is shown in a single status field.
+ */
+public class ShopWizard extends sydalia.applet.ConfiguredApplet {
+
+    public static final int MODE_FULL = 0;
+    public static final int MODE_COMPACT = 1;
+
+    // ----- shared wizard state -----------------------------------------------
+
+    public int   mode = MODE_FULL;
+
+    protected int categoryIndex;
+    protected int productIndex;
+    protected int basketIndex;
+    protected int addressIndex;
+    protected int paymentIndex;
+
+    static final int PAGE_FIRST  = 0;
+    static final int PAGE_SECOND = 1;
+
+    protected boolean[] panelAdded;
+    protected boolean[] tabEnabled;
+
+    protected SettingsReader sessionData;
+    protected static CategoryList settings;
+    protected OrderTotals order;
+
+    // ----- widgets -----------------------------------------------------------
+
+    CardLayout cardLayout;
+    Panel cardPanel;
+    protected Button       helpButton;
+    protected TextGrid     tabBar;
+    protected CategoryPanel categoryPanel;
+    protected ProductBagPanel productPanel;
+    protected ProductBagPanel basketPanel;
+    protected AddressPanel addressPanel;
+    protected PaymentPanel  paymentPanel;
+
+    Panel messagePanel;
+    TextArea messageArea;
+
+    protected Titled currentPanel;
+    protected int    currentIndex = -1;
+    protected String lastMessage;
+
+    TextField statusField;
+    Color     statusBackground;
+    Color     statusForeground;
+
+    Label  footerLabel;
+    String copyrightText;
+
+    ImageButton logoImage;
+    Button[]    navButtons;
+    boolean[]   navEnabled = { false, false };
+
+    protected boolean loaded = false;
+    RecordTable selectedItem;
+
+    // ----- lifecycle ---------------------------------------------------------
+
+    /** Initialises the wizard in the requested mode. */
+    public void initMode(int requestedMode) {
+        super.init();
+        mode = requestedMode;
+        buildUi();
+    }
+
+    void buildUi() {
+        setLayout(new BorderLayout(4, 4));
+
+        // On a config load failure only the error label is added and the method returns, so
+        // statusField, tabBar, navButtons and the footer stay null for the rest of the applet's
+        // life.
+        if (loadConfig(6, 10, "folder9/config.db", false) != 0) {
+            add("North", new Label("ERROR: reading folder9/config.db"));
+            return;
+        }
+
+        // Resets both flag arrays together; tabEnabled must be at least as long as panelAdded.
+        for (int i = 0; i < panelAdded.length; i++) {
+            panelAdded[i] = tabEnabled[i] = false;
+        }
+        // Allocated here because buildTopBar fills both slots, and it runs at the end of this
+        // method.
+        navButtons = new Button[2];
+
+        loaded = false;
+
+        Color appBg = sydalia.util.FormatUtils.parseColor(
+                config.lookup("COLOR", "1", ""), Color.white);
+        setBackground(appBg);
+        Color cardBg = sydalia.util.FormatUtils.parseColor(
+                config.lookup("COLOR", "2", ""), Color.white);
+
+        cardPanel = new Panel();
+        cardLayout = new CardLayout();
+        cardPanel.setLayout(cardLayout);
+        add("Center", cardPanel);
+
+        String loadMsg = getParameter("LoadingMessage");
+        String msgShown;
+        // A '|' in the parameter becomes a line break; an absent or empty parameter falls back to
+        // "Loading...".
+        if (loadMsg != null && loadMsg.length() > 0)
+            msgShown = loadMsg.replace('|', '\n');
+        else
+            msgShown = "Loading...";
+
+        messagePanel = new Panel();
+        messagePanel.setLayout(new BorderLayout());
+        messageArea = new TextArea(msgShown);
+        messageArea.setEditable(false);
+        messageArea.setFont(new Font("TimesRoman", Font.BOLD, 20));
+        messageArea.setBackground(Color.white);
+        messageArea.setForeground(Color.red);
+        messagePanel.add("Center", messageArea);
+        cardPanel.add("Message", messagePanel);
+        // The message card is shown first, and stays up until the loader replaces it.
+        cardLayout.show(cardPanel, "Message");
+
+        // ----- footer: lock image on the left, copyright label in the centre -----
+
+        Panel footerBar = new Panel();
+        footerBar.setLayout(new BorderLayout());
+
+        Image logo = loadImage("/sydalia/secure.jpg");
+        logoImage = new ImageButton(logo, 34, 12);
+        logoImage.setDisabled(true);
+        logoImage.setBorderless(true);
+        footerBar.add("West", logoImage);
+
+        copyrightText = getParameter("Copyright");
+        if (copyrightText == null || copyrightText.length() == 0)
+            copyrightText = "iShopping Wizard - Copyright 1996 - 1998 Example Corp.";
+        if (copyrightText.equals("null")) copyrightText = "";
+
+        copyrightText = copyrightText + " - Version " + sydalia.util.FormatUtils.formatAmount(3.38);
+
+        footerLabel = new Label(copyrightText);
+        footerLabel.setAlignment(Label.CENTER);
+        footerBar.add("Center", footerLabel);
+
+        add("South", footerBar);
+
+        cardPanel.setBackground(cardBg);
+        messagePanel.setBackground(cardBg);
+
+        // Built last because it needs the loaded config and the navButtons array allocated above.
+        add("North", buildTopBar());
+    }
+
+    public void start() {
+        show();
+        // start may run more than once, so the loader thread is started only while loaded is
+        // false.
+        if (!loaded)
+            new LoaderThread(this, 0, null).start();
+    }
+
+    // ----- status field ------------------------------------------------------
+
+    /** Pushes the message for {@code code} to the status field, optionally remembering the code. */
+    public void renderPage(String code, boolean remember, Color bg, Color fg) {
+        if (statusField != null) {
+            statusField.setBackground(bg != null ? bg : statusBackground);
+            statusField.setForeground(fg != null ? fg : statusForeground);
+        }
+        // A missing message key shows the code itself, and with no config at all the raw code is
+        // shown.
+        String shown = (config != null)
+                ? config.lookup("SYS MESSAGE", code, code)
+                : code;
+        // Output goes to the status field, else the message area, else standard output, so
+        // messages still appear after a failed config load.
+        if (statusField != null)
+            statusField.setText(shown);
+        else if (messageArea != null)
+            messageArea.setText(shown);
+        else
+            System.out.println(shown);
+        // Stores the code rather than the resolved text, so a later redisplay looks it up again.
+        if (remember) lastMessage = code;
+    }
+
+    public Insets insets() { return new Insets(2, 2, 2, 2); }
+
+    /** Mouse-over hint dispatcher: surface control descriptions. */
+    public boolean mouseEnter(Event evt, int x, int y) {
+        // navButtons[1] is the back button and navButtons[0] the forward one; hovering anywhere
+        // else re-shows the last remembered message.
+        if (evt.target == navButtons[1])
+            showPage("15", false);
+        else if (evt.target == navButtons[0])
+            showPage("16", false);
+        else if (helpButton != null && evt.target == helpButton)
+            showPage("14", false);
+        else
+            showPage(lastMessage, false);
+        return super.mouseEnter(evt, x, y);
+    }
+
+    public boolean action(Event evt, Object arg) {
+        Object c = null;
+        if (evt.target == paymentPanel) {
+            if (((String) arg).equals("Submit")) {
+                showPage("3", true);
+                // Submitting with an empty order jumps to the basket tab instead.
+                if (order.items.itemCount() == 0) {
+                    showTab(basketIndex);
+                    tabBar.setSelected(currentIndex, false);
+                }
+                else {
+                    String q;
+                    // A non-null title from the address panel is shown as the message and sends
+                    // the user back to that tab; payment is checked only once the address passes.
+                    if ((q = addressPanel.getTitle()) != null) {
+                        showTab(addressIndex);
+                        tabBar.setSelected(currentIndex, false);
+                        showPage(q, true);
+                    }
+                    else if ((q = paymentPanel.getTitle()) != null) {
+                        showPage(q, true);
+                        paymentPanel.resetPayButton();
+                    }
+                    else {
+                        showPage("4", true);
+                        showPage(paymentPanel.resolveTarget(null), true);
+                    }
+                }
+                return true;
+            }
+            if (((String) arg).equals("EmptyBasket")) {
+                Globals.basket.cartClear();
+                paymentPanel.refreshTotals();
+                order.message = "";
+                return true;
+            }
+        }
+        else if (evt.target == tabBar) {
+            // The tab bar reports the chosen tab as an Integer index.
+            showTab((Integer) arg);
+            return true;
+        }
+        else if (evt.target == navButtons[0]) {
+            // No bounds check here; the ends are kept by updateNavButtons disabling the button at
+            // the first and payment tabs.
+            showTab(currentIndex + 1);
+            tabBar.setSelected(currentIndex, false);
+            return true;
+        }
+        else if (evt.target == navButtons[1]) {
+            showTab(currentIndex - 1);
+            tabBar.setSelected(currentIndex, false);
+            return true;
+        }
+        else if (evt.target == categoryPanel) {
+            // Choosing a category advances to products only once that tab has been enabled.
+            if (tabEnabled[productIndex]) {
+                showTab(productIndex);
+                tabBar.setSelected(currentIndex, false);
+            }
+            return true;
+        }
+        return super.action(evt, arg);
+    }
+
+    // ----- page switcher -----------------------------------------------------
+
+    /** Activates the panel associated with {@code tabCode}. */
+    public synchronized void showTab(int tabCode) {
+        showPage("2", true);
+
+        // Runs before currentIndex changes, so leaving the address tab always commits its form,
+        // while reselecting it does not.
+        if (currentIndex != tabCode && currentIndex == addressIndex)
+            addressPanel.commitForm();
+
+        footerLabel.setText(copyrightText);
+        // The card panel is hidden during the swap and shown again at the end of this method.
+        cardPanel.hide();
+
+        if (tabCode == categoryIndex) {
+            currentPanel = categoryPanel;
+            // Each panel is added to the card layout only on first visit, since panelAdded stops a
+            // second add under the same name.
+            if (!panelAdded[tabCode]) {
+                cardPanel.add("Category", categoryPanel);
+                panelAdded[tabCode] = true;
+                // Scrolling to the selection happens only on that first visit.
+                categoryPanel.ensureSelectedVisible();
+            }
+            cardLayout.show(cardPanel, "Category");
+            currentIndex = tabCode;
+            updateNavButtons();
+            showPage("6", true);
+        }
+        else if (tabCode == productIndex) {
+            currentPanel = productPanel;
+            if (!panelAdded[tabCode]) {
+                cardPanel.add("Product", productPanel);
+                panelAdded[tabCode] = true;
+            }
+            cardLayout.show(cardPanel, "Product");
+            cardPanel.show();
+
+            // The selection is re-read on every visit but passed on only once the basket tab is
+            // enabled.
+            selectedItem = categoryPanel.getSelectedCategory();
+            if (tabEnabled[basketIndex])
+                productPanel.setCurrentOrder(selectedItem);
+
+            currentIndex = tabCode;
+            updateNavButtons();
+            showPage("8", true);
+        }
+        else if (tabCode == basketIndex) {
+            currentPanel = basketPanel;
+            // With an empty basket, hasItems shows the message card instead; currentIndex still
+            // moves, so the tab bar and nav buttons follow the choice.
+            if (hasItems()) {
+                if (!panelAdded[tabCode]) {
+                    cardPanel.add("Basket", basketPanel);
+                    panelAdded[tabCode] = true;
+                }
+                cardLayout.show(cardPanel, "Basket");
+                basketPanel.loadItems(Globals.basket);
+                showPage("9", true);
+            }
+            currentIndex = tabCode;
+            updateNavButtons();
+        }
+        else if (tabCode == addressIndex) {
+            currentPanel = addressPanel;
+            if (hasItems()) {
+                if (!panelAdded[tabCode]) {
+                    cardPanel.add("Address", addressPanel);
+                    panelAdded[tabCode] = true;
+                }
+                cardLayout.show(cardPanel, "Address");
+                addressPanel.highlightError();
+                showPage("10", true);
+            }
+            currentIndex = tabCode;
+            updateNavButtons();
+        }
+        else if (tabCode == paymentIndex) {
+            currentPanel = paymentPanel;
+            if (hasItems()) {
+                if (!panelAdded[tabCode]) {
+                    cardPanel.add("Payment", paymentPanel);
+                    panelAdded[tabCode] = true;
+                }
+                // Totals are recomputed before the card is shown, so basket changes made elsewhere
+                // show up.
+                paymentPanel.refreshTotals();
+                cardLayout.show(cardPanel, "Payment");
+                paymentPanel.focusSecondField();
+                showPage("11", true);
+            }
+            currentIndex = tabCode;
+            updateNavButtons();
+            footerLabel.setText(config.lookup("SYS MESSAGE", "5", "5"));
+        }
+        cardPanel.show();
+    }
+
+    /**
+     * Has side effects on an empty basket: it puts message 1000 on the message card and switches
+     * to that card.
+     */
+    private boolean hasItems() {
+        if (Globals.basket.itemCount() == 0) {
+            messageArea.setText(config.lookup("SYS MESSAGE", "1000", "1000"));
+            cardLayout.show(cardPanel, "Message");
+            showPage("", true);
+            return false;
+        }
+        return true;
+    }
+
+    public synchronized void updateNavButtons() {
+        // navEnabled is set once the buttons exist. Back is disabled on tab 0, and forward is
+        // toggled only after the payment tab is enabled, so until then it stays disabled as
+        // created.
+        if (currentIndex == 0 && navEnabled[1])
+            navButtons[1].disable();
+        else if (navEnabled[1])
+            navButtons[1].enable();
+
+        if (currentIndex == paymentIndex && tabEnabled[paymentIndex])
+            navButtons[0].disable();
+        else if (tabEnabled[paymentIndex])
+            navButtons[0].enable();
+    }
+
+    // ----- layout construction ----------------------------------------------
+
+    Panel buildTopBar() {
+        Panel top = new Panel();
+        top.setLayout(new BorderLayout(2, 2));
+
+        Panel toolbar = new Panel();
+        toolbar.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
+
+        // Compact mode starts the bar at the first tab (five tabs); full mode starts at index 2,
+        // giving three tabs.
+        if (mode == MODE_COMPACT)
+            tabBar = createTabBar(PAGE_FIRST);
+        else
+            tabBar = createTabBar(2);
+        toolbar.add(tabBar);
+
+        navButtons[1] = new Button(config.lookup("LABEL", "1", ""));
+        navButtons[1].disable();
+        toolbar.add(navButtons[1]);
+        navEnabled[1] = true;
+
+        navButtons[0] = new Button(config.lookup("LABEL", "2", ""));
+        navButtons[0].disable();
+        toolbar.add(navButtons[0]);
+        navEnabled[0] = true;
+
+        // The help button exists only in full mode with a non-empty label, otherwise it is null,
+        // which mouseEnter checks.
+        if (mode == MODE_FULL) {
+            String buttonText = config.lookup("LABEL", "4", "");
+            if (buttonText != null && buttonText.length() > 0) {
+                helpButton = new Button(buttonText);
+                toolbar.add(helpButton);
+            }
+            else {
+                helpButton = null;
+            }
+        }
+
+        top.add("North", toolbar);
+
+        statusField = new TextField(config.lookup("SYS MESSAGE", "1", "1"), 60);
+        statusField.setEditable(false);
+
+        statusBackground = sydalia.util.FormatUtils.parseColor(
+                config.lookup("COLOR", "3", ""), Color.yellow);
+        statusField.setBackground(statusBackground);
+
+        statusForeground = sydalia.util.FormatUtils.parseColor(
+                config.lookup("COLOR", "4", ""), Color.black);
+        statusField.setForeground(statusForeground);
+
+        statusField.setFont(new Font("TimesRoman", Font.PLAIN, 12));
+
+        top.add("South", statusField);
+        return top;
+    }
+
+    /** Builds the tab bar TextGrid for the tabs starting at {@code first}. */
+    public TextGrid createTabBar(int first) {
+        // keys and keys2 are parallel, so first must be 0 to 4. A non-empty image entry for the
+        // first tab switches the whole bar to image mode.
+        String[] keys  = { "1", "2", "3", "4", "5" };
+        String[] keys2 = { "11", "12", "13", "14", "15" };
+        String ky = config.lookup("CONTROL TAB", keys2[first], "");
+        boolean imgMode = (ky != null) && ky.length() != 0;
+
+        // For example, first = 2 gives three labels, from keys "3", "4" and "5".
+        String[] lbls = new String[keys.length - first];
+        int j = 0;
+        int i = first;
+        while (i < keys.length) {
+            if (imgMode)
+                lbls[j] = config.lookup("CONTROL TAB", keys2[i], "");
+            else
+                lbls[j] = config.lookup("CONTROL TAB", keys[i], "").replace('|', '\n');
+            ++i;
+            ++j;
+        }
+
+        TextGrid tg;
+        if (imgMode) {
+            Image[] imgs = loadImages(lbls);
+            tg = new TextGrid(this, imgs, 1, imgs.length, 72, 30);
+        }
+        else {
+            String family = config.lookup("CONTROL TAB", "21", "TimesRoman");
+            String sz = config.lookup("CONTROL TAB", "22", "12");
+            int intFontSz;
+            try {
+                intFontSz = (new Integer(sz)).intValue();
+            }
+            catch (Exception e) {
+                // A size that cannot be parsed falls back to 12 points.
+                intFontSz = 12;
+            }
+            Font f = new Font(family, Font.BOLD, intFontSz);
+            FontMetrics fm = getFontMetrics(f);
+
+            tg = new TextGrid(this, lbls, 1, lbls.length, f, fm,
+                    sydalia.util.FormatUtils.parseColor(
+                        config.lookup("COLOR", "8", ""), Color.blue),
+                    sydalia.util.FormatUtils.parseColor(
+                        config.lookup("COLOR", "7", ""), Color.red));
+        }
+
+        // Every tab starts disabled; tabs are enabled one by one elsewhere.
+        for (i = 0; i < lbls.length; i++)
+            tg.disable(i);
+
+        String[] tips = {
+            config.lookup("SYS MESSAGE", "25", ""),
+            config.lookup("SYS MESSAGE", "26", ""),
+            config.lookup("SYS MESSAGE", "27", ""),
+            config.lookup("SYS MESSAGE", "28", ""),
+            config.lookup("SYS MESSAGE", "29", "")
+        };
+        tg.setTooltips(statusField, tips);
+        return tg;
+    }
+}
