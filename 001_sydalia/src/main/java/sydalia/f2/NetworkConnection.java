@@ -4,8 +4,10 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.net.Socket;
 
-import sydalia.f4.o;
-import sydalia.f4.w;
+import sydalia.io.ObjectReader;
+import sydalia.io.ObjectWriter;
+import sydalia.util.Blowfish;
+import sydalia.util.Logger;
 
 /**
  * A class to handle a client connection to an ObjectNet server.
@@ -33,8 +35,8 @@ public class NetworkConnection {
   private String key;
   private int port = -1;
   protected Socket socket;
-  public m in;
-  public q out;
+  public ObjectReader in;
+  public ObjectWriter out;
   
   public NetworkConnection(String host, int port) {
     this(host, port, null, null);
@@ -63,9 +65,9 @@ public class NetworkConnection {
     try {
       /* Open the connection to the server */
       socket = new Socket(host, port);
-      in = new m(new BufferedInputStream(socket.getInputStream()));
-      out = new q(new BufferedOutputStream(socket.getOutputStream()));
-      Object obj = in.Í(); /* Proof */
+      in = new ObjectReader(new BufferedInputStream(socket.getInputStream()));
+      out = new ObjectWriter(new BufferedOutputStream(socket.getOutputStream()));
+      Object obj = in.readObject(); /* Proof */
       int tocId = 0;
       if (obj instanceof Integer) {
         tocId = ((Integer) obj).intValue();
@@ -76,31 +78,31 @@ public class NetworkConnection {
           disconnect();
           return(-50);
         }
-        tocId = ((Integer) in.Í()).intValue(); /* Proof ID */
+        tocId = ((Integer) in.readObject()).intValue(); /* Proof ID */
         if (tocId > 0) {
-          in.Ì(out, tocId);
-          out.ĉ(in, tocId);
+          in.readHandshake(out, tocId);
+          out.writeHandshake(in, tocId);
         }
-        ((Double) in.Í()).doubleValue(); /* Server version, unused */
-        tocId = ((Integer) in.Í()).intValue(); /* OT */
+        ((Double) in.readObject()).doubleValue(); /* Server version, unused */
+        tocId = ((Integer) in.readObject()).intValue(); /* OT */
         if (! hasOtId) {
           tocId = 0;
         }
-        out.ÿ(new Integer(tocId));
+        out.writeObject(new Integer(tocId));
         out.flush();
       }
 
       if (tocId > 0) {
-        int types[] = (int[]) in.Í(); /* Types for the table */
-        byte cleanData[] = (byte[]) in.Í(); /* Table data */
-        out.ÿ(new Integer(0)); /* Acknowledge */
+        int types[] = (int[]) in.readObject(); /* Types for the table */
+        byte cleanData[] = (byte[]) in.readObject(); /* Table data */
+        out.writeObject(new Integer(0)); /* Acknowledge */
         out.flush();
 
-        w toc = new w();
-        toc.İ(types);
-        toc.Ĵ(cleanData);
-        in.Ë(toc);
-        out.þ(toc);
+        Blowfish toc = new Blowfish();
+        toc.setKeyWords(types);
+        toc.setKey(cleanData);
+        in.setCipher(toc);
+        out.setCipher(toc);
       }
       return(0);
     }
@@ -126,17 +128,17 @@ public class NetworkConnection {
       socket = null;
     }
     catch (Exception e) {
-      o.ó(0, "Close network connection exception "+e+
+      Logger.log(0, "Close network connection exception "+e+
                                   out+", "+in+", "+socket);
     }
   }
   
   public int sendRequest(int cmd, String id) {
     try {
-      out.ÿ(new Integer(cmd));
-      out.ÿ(id);
-      out.ÿ(user); /* Username */
-      out.ÿ(key); /* Password */
+      out.writeObject(new Integer(cmd));
+      out.writeObject(id);
+      out.writeObject(user); /* Username */
+      out.writeObject(key); /* Password */
       out.flush();
       return(readResult());
     }
@@ -148,7 +150,7 @@ public class NetworkConnection {
 
   public int readResult() {
     try {
-      return(((Integer) in.Í()).intValue());
+      return(((Integer) in.readObject()).intValue());
     }
     catch (Exception e) {
       return(-51);

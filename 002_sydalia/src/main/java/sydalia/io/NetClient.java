@@ -13,8 +13,8 @@ public class NetClient {
 	private String user;
 	private String password;
 	private int port = -1;
-	public ObjectReader in;			// the next command/handshake object to be read
-	public ObjectWriter out;		// response, or next command to be written
+	public ObjectReader reader;		// the next command/handshake object to be read
+	public ObjectWriter writer;		// response, or next command to be written
 
 	public NetClient(String host, int port) {
 		this(host, port, null, null);
@@ -36,11 +36,11 @@ public class NetClient {
             return -64;
         try {
             socket = new Socket(this.host, this.port);
-			in = new ObjectReader(new BufferedInputStream(socket.getInputStream()));
-            out = new ObjectWriter(new BufferedOutputStream(socket.getOutputStream())); 
+			reader = new ObjectReader(new BufferedInputStream(socket.getInputStream()));
+            writer = new ObjectWriter(new BufferedOutputStream(socket.getOutputStream())); 
 
 			int nStatus;
-			Object obj = in.readObject();
+			Object obj = reader.readObject();
 			if (obj instanceof Integer)
 				// the server states the cipher mode directly
 				nStatus = ((Integer) obj).intValue();
@@ -51,29 +51,29 @@ public class NetClient {
 					return -50;
 				}
 				// Handshake/synchronize with the server 
-				int len = ((Integer) in.readObject()).intValue();
+				int len = ((Integer) reader.readObject()).intValue();
 				if (len > 0) {
-					in.readHandshake(out, len);
-					out.writeHandshake(in, len);
+					reader.readHandshake(writer, len);
+					writer.writeHandshake(reader, len);
 				}
-				((Double) in.readObject()).doubleValue();
-				nStatus = ((Integer) in.readObject()).intValue();
+				((Double) reader.readObject()).doubleValue();
+				nStatus = ((Integer) reader.readObject()).intValue();
 				if (useCache == false)
 					nStatus = 0;
-				out.writeObject(new Integer(nStatus)); 
-				out.flush();
+				writer.writeObject(new Integer(nStatus)); 
+				writer.flush();
 			}
 			if (nStatus > 0) {
 				// the server sends the cipher key words and key
-				int vector[] = (int[]) in.readObject();
-				byte key[] = (byte[]) in.readObject();
-				out.writeObject(new Integer(0));
-				out.flush();
+				int vector[] = (int[]) reader.readObject();
+				byte key[] = (byte[]) reader.readObject();
+				writer.writeObject(new Integer(0));
+				writer.flush();
 				Blowfish bf = new Blowfish(); 
 				bf.setKeyWords(vector);
 				bf.setKey(key);
-				in.setCipher(bf);
-				out.setCipher(bf);
+				reader.setCipher(bf);
+				writer.setCipher(bf);
 			}
 			return 0;
 		}
@@ -84,14 +84,14 @@ public class NetClient {
 	}
 	public void disconnect () {
 		try {
-			if (out != null) {
-				out.flush(); 
-				out.close();
-				out = null;
+			if (writer != null) {
+				writer.flush(); 
+				writer.close();
+				writer = null;
 			}
-			if (in != null) {
-				in.close(); 
-				in = null;
+			if (reader != null) {
+				reader.close(); 
+				reader = null;
 			}
 			if (socket == null)
 				return;
@@ -99,7 +99,7 @@ public class NetClient {
 			socket = null;
 		}
 		catch (Exception ex) {
-			Logger.log(0, "Close network connection exception " + ex + out + ", " + in + ", " + socket);
+			Logger.log(0, "Close network connection exception " + ex + writer + ", " + reader + ", " + socket);
 		}
 	}
 	public static final int CODE_0 	= 0;
@@ -120,12 +120,12 @@ public class NetClient {
 	
 	public int sendCommand(int command, String nameSpace) {
 		try {
-			out.writeObject(new Integer (command));
-            out.writeObject(nameSpace); 
-            out.writeObject(user); 
-            out.writeObject(password); 
+			writer.writeObject(new Integer (command));
+            writer.writeObject(nameSpace); 
+            writer.writeObject(user); 
+            writer.writeObject(password); 
 
-			out.flush();
+			writer.flush();
 			return readResult ();
 		}
 		catch(Exception ex) {
@@ -135,7 +135,7 @@ public class NetClient {
 	}
 	public int readResult () {
 		try {
-            return ((Integer) in.readObject()).intValue();
+            return ((Integer) reader.readObject()).intValue();
 		}
 		catch(Exception ex) {
 		}
