@@ -40,7 +40,7 @@ public abstract class ConfiguredApplet extends Applet
 				// we can load config ext
 				if (use_config_extension)
 				{
-					if ((url_str = config.getValue ("GENERAL", "2", "")) != null && url_str.length () > 0)
+					if ((url_str = config.getString ("GENERAL", "2", "")) != null && url_str.length () > 0)
 					{
 						if ((url = resolveUrl (url_str)) != null)
 						{
@@ -51,9 +51,9 @@ public abstract class ConfiguredApplet extends Applet
 			}
 
 			// Init custom formatting
-			String decimal_separator = config.getValue ("GENERAL", "28", "");
-			String thousands_separator = config.getValue ("GENERAL", "29", "");
-			boolean hide_decimals = config.getValue ("GENERAL", "30", "0").equals ("1");
+			String decimal_separator = config.getString ("GENERAL", "28", "");
+			String thousands_separator = config.getString ("GENERAL", "29", "");
+			boolean hide_decimals = config.getString ("GENERAL", "30", "0").equals ("1");
 
 			FormatUtils.setFormatting (decimal_separator, thousands_separator, hide_decimals);
 		}

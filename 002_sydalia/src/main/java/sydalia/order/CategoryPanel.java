@@ -25,7 +25,7 @@ public class CategoryPanel extends Panel implements Titled {
         setLayout ( new BorderLayout () );
         list = new List ();
         // CATEGORY option 2 is the font size; it falls back to 20 if it does not parse.
-        String smin = host.config.getOption ( "CATEGORY", "2", "20" );
+        String smin = host.config.getString ( "CATEGORY", "2", "20" );
         int min;
         try {
             min = new Integer ( smin ).intValue ();
@@ -36,7 +36,7 @@ public class CategoryPanel extends Panel implements Titled {
         /*
          * Set the <list> field's item font
          */
-        String fontName = host.config.getOption ( "CATEGORY", "1", "Courier" );
+        String fontName = host.config.getString ( "CATEGORY", "1", "Courier" );
         Font font = new Font ( fontName, Font.PLAIN, min );
         list.setFont ( font );
         add ( "Center", list );

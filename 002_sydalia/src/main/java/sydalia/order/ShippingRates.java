@@ -93,25 +93,25 @@ data files of a folder or of the applet's site. */
 		public Vector 
 			rateKeys()
 				{
-					return keysOf(KEY_RATE);
+					return keys(KEY_RATE);
 				}
 				
 		public String 
 			description(String row)
 				{
-					return lookupString(KEY_DESCRIPTION, row, "");
+					return getString(KEY_DESCRIPTION, row, "");
 				}
 				
 		public double 
 			rate(String row)
 				{
-					return ((Double) lookup(KEY_RATE, row, new Double(0))).doubleValue();
+					return ((Double) lookupObject(KEY_RATE, row, new Double(0))).doubleValue();
 				}
 				
 		public String 
 			taxTitle(String row)
 				{
-					return lookupString(KEY_TITLE, row, "");
+					return getString(KEY_TITLE, row, "");
 				}
 				
 /** The charging method code of a shipping row */				
@@ -120,13 +120,13 @@ data files of a folder or of the applet's site. */
 				{
 					// A row without a method gives ' ', which shippingCharge treats as a flat
 					// rate.
-					return lookupString(KEY_METHOD, row, " ").charAt(0);
+					return getString(KEY_METHOD, row, " ").charAt(0);
 				}
 				
 		public String 
 			priceFile(String row)
 				{
-					return lookupString(KEY_PRICE_FILE, row, "");
+					return getString(KEY_PRICE_FILE, row, "");
 				}
 				
 		ObjectReader 
@@ -187,9 +187,9 @@ data files of a folder or of the applet's site. */
 					// A parsed table is kept under KEY_PRICE_CACHE so its file is not read again;
 					// a row whose file fails gives null and lookupRate falls back to the flat
 					// rate.
-					Vector	pt = (Vector) lookup(KEY_PRICE_CACHE, row, null);
+					Vector	pt = (Vector) lookupObject(KEY_PRICE_CACHE, row, null);
 					if	( pt == null )	{
-						String	file = (String) lookup(KEY_PRICE_FILE, row, null);
+						String	file = (String) lookupObject(KEY_PRICE_FILE, row, null);
 						ObjectReader	reader = null;
 						try	{
 							reader = openEntry(file);
@@ -203,7 +203,7 @@ data files of a folder or of the applet's site. */
 								}
 						}
 					}
-					store(KEY_PRICE_CACHE, row, pt);
+					putEntry(KEY_PRICE_CACHE, row, pt);
 					return pt;
 				}
 				
@@ -249,9 +249,9 @@ data files of a folder or of the applet's site. */
 					}
 					// ids, names and regions are three parallel lists sharing one index.
 					if	( ids.size() > 0 )	{
-						store(KEY_ZONES, ZONE_SLOT_IDS, ids);
-						store(KEY_ZONES, ZONE_SLOT_NAMES, descriptions);
-						store(KEY_ZONES, ZONE_SLOT_REGIONS, extra);
+						putEntry(KEY_ZONES, ZONE_SLOT_IDS, ids);
+						putEntry(KEY_ZONES, ZONE_SLOT_NAMES, descriptions);
+						putEntry(KEY_ZONES, ZONE_SLOT_REGIONS, extra);
 						return ids;
 					}
 					else
@@ -261,7 +261,7 @@ data files of a folder or of the applet's site. */
 		Vector 
 			zones()
 				{
-					Vector	z = (Vector) lookup(KEY_ZONES, ZONE_SLOT_IDS, null);
+					Vector	z = (Vector) lookupObject(KEY_ZONES, ZONE_SLOT_IDS, null);
 					if	( z == null )	{
 						ObjectReader	reader = null;
 						try	{
@@ -276,7 +276,7 @@ data files of a folder or of the applet's site. */
 								}
 						}
 					}
-					store(KEY_ZONES, ZONE_SLOT_IDS, z);
+					putEntry(KEY_ZONES, ZONE_SLOT_IDS, z);
 					return z;
 				}
 				
@@ -284,8 +284,8 @@ data files of a folder or of the applet's site. */
 			zoneIndex(String n, String s, String c)
 				{
 					Vector	zones = zones(), 
-							names = (Vector) lookup(KEY_ZONES, ZONE_SLOT_NAMES, null), 
-							regions = (Vector) lookup(KEY_ZONES, ZONE_SLOT_REGIONS, null);
+							names = (Vector) lookupObject(KEY_ZONES, ZONE_SLOT_NAMES, null), 
+							regions = (Vector) lookupObject(KEY_ZONES, ZONE_SLOT_REGIONS, null);
 					if	( zones != null )	{
 						// Scans every zone named c in file order and returns the id of the first
 						// that lists n or lists no regions; 0 when nothing matches.

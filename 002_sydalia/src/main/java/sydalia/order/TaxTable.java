@@ -47,7 +47,7 @@ public class TaxTable extends MessageBundle {
             src.close();
             // The table kind comes from group entry "1"; when it is missing the kind stays
             // SPECIAL_KEY.
-            tableKind = lookup(GROUP_KEY, DEFAULT_ID, SPECIAL_KEY);
+            tableKind = getString(GROUP_KEY, DEFAULT_ID, SPECIAL_KEY);
         }
         catch (Exception err) {
             if (src != null) {
@@ -71,7 +71,7 @@ public class TaxTable extends MessageBundle {
             src = new ObjectReader(conn.getInputStream());
             result = load(src);
             src.close();
-            tableKind = lookup(GROUP_KEY, DEFAULT_ID, SPECIAL_KEY);
+            tableKind = getString(GROUP_KEY, DEFAULT_ID, SPECIAL_KEY);
         }
         catch (Exception err) {
             if (src != null) {
@@ -91,15 +91,15 @@ public class TaxTable extends MessageBundle {
     }
 
     public String nameOf(String code) {
-        return lookup(NAME_KEY, code, "");
+        return getString(NAME_KEY, code, "");
     }
 
     public String stateOf(String code) {
-        return lookup(STATE_KEY, code, "");
+        return getString(STATE_KEY, code, "");
     }
 
     public String countryOf(String code) {
-        return lookup(COUNTRY_KEY, code, "");
+        return getString(COUNTRY_KEY, code, "");
     }
 
     public double rateOf(String code) {

@@ -16,7 +16,7 @@ public class Logger
 
 	public static String getMessage (String id)
 	{
-		return configDb != null ? configDb.getValue ("MESSAGE", id, id) : id;
+		return configDb != null ? configDb.getString ("MESSAGE", id, id) : id;
 	}
 
 	public static void log (int level, String message)
