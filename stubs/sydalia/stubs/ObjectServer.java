@@ -4,23 +4,27 @@
  * a Blowfish key, then one command per connection, and does the work on files under its root
  * folder, the folder the web server serves. Vendor passwords are kept in a bundle file outside
  * that root; the administrator's password and the licence total are settings.
- * Settings (system properties): server.port (30006), server.root (site), server.passwords
+ * Settings (system properties): server.host (127.0.0.1), server.port (30006), server.root (site), server.passwords
  * (stubs/passwords.db), server.admin (the administrator's password), server.licences (10).
  */
 package sydalia.stubs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.util.Vector;
 
 import sydalia.io.FileUtil;
 import sydalia.io.MessageBundle;
 import sydalia.io.ObjectReader;
 import sydalia.io.ObjectWriter;
+import sydalia.order.ProviderOptions;
+import sydalia.order.SettingsStore;
 import sydalia.util.Blowfish;
 
 public class ObjectServer {
@@ -32,18 +36,18 @@ public class ObjectServer {
 	protected int licences;
 	protected ServerSocket socket;
 
-	public ObjectServer(int port, File root, File passwordFile, String adminPassword, int licences) throws IOException {
+	public ObjectServer(String host, int port, File root, File passwordFile, String adminPassword, int licences) throws IOException {
 		this.root = root;
 		this.passwordFile = passwordFile;
 		this.adminPassword = adminPassword;
 		this.licences = licences;
 		if (passwordFile.exists())
 			passwords.load(passwordFile.toURI().toURL());
-		socket = new ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		socket = new ServerSocket(port, 50, java.net.InetAddress.getByName(host));
 	}
 
 	public static void main(String[] args) throws IOException {
-		ObjectServer server = new ObjectServer(Integer.getInteger("server.port", 30006),
+		ObjectServer server = new ObjectServer(System.getProperty("server.host", "127.0.0.1"), Integer.getInteger("server.port", 30006),
 			new File(System.getProperty("server.root", "site")),
 			new File(System.getProperty("server.passwords", "stubs/passwords.db")),
 			System.getProperty("server.admin", ""), Integer.getInteger("server.licences", 10));
@@ -139,8 +143,116 @@ public class ObjectServer {
 				result = writeLines(in, file);
 			out.writeObject(Integer.valueOf(result));
 		}
+		else if (ns.equals("%VENDOR%")) {
+			int result = checkAdmin(password);
+			out.writeObject(Integer.valueOf(result));
+			if (result == 0)
+				account(cmd, in, out);
+		}
+		else if (ns.equals("%PO%"))
+			new OrderCommands(this, user).order(cmd, password, in, out);
+		else if (ns.equals("%CUSTOMER%")) {
+			// a customer's own record is saved under the username it carries; the vendor sees the rest
+			int result = cmd == 0 ? 0 : checkVendor(user, password);
+			out.writeObject(Integer.valueOf(result));
+			out.flush();
+			if (result == 0)
+				new OrderCommands(this, user).customer(cmd, password, in, out);
+		}
 		else
 			out.writeObject(Integer.valueOf(-63));
+	}
+
+	/** The administrator's commands on the vendor accounts: list (5), read (2), save (0), delete (3). */
+	protected void account(int cmd, ObjectReader in, ObjectWriter out) throws IOException {
+		if (cmd == 5) {
+			out.writeObject(vendors());
+			out.writeObject(Integer.valueOf(licences));
+		}
+		else if (cmd == 2) {
+			String vendor = (String) in.readObject();
+			SettingsStore record = new SettingsStore();
+			ProviderOptions options = new ProviderOptions();
+			readFile(record, options, vendor);
+			out.writeObject(vendor);
+			record.writeRecord(out);
+			options.writeRecord(out);
+		}
+		else if (cmd == 0) {
+			in.readObject();
+			in.readObject();
+			SettingsStore record = new SettingsStore();
+			ProviderOptions options = new ProviderOptions();
+			if (record.readRecord(in) != 0 || options.readRecord(in) != 0) {
+				out.writeObject(Integer.valueOf(-51));
+				return;
+			}
+			String vendor = (String) record.getSetting("1", "");
+			synchronized (this) {
+				File file = new File(root, "folder1/" + vendor + "/folder9/vendor.db");
+				if (! OrderCommands.safe(vendor) || vendor.length() == 0)
+					out.writeObject(Integer.valueOf(-51));
+				else if (! file.exists() && vendors().size() >= licences)
+					out.writeObject(Integer.valueOf(-24));
+				else {
+					String storeName = record.storeName;
+					if (storeName != null && storeName.length() > 0) {
+						passwords.putEntry("PASSWORD", vendor, storeName);
+						savePasswords();
+					}
+					record.storeName = null;
+					out.writeObject(Integer.valueOf(writeFile(record, file) && writeFile(options, new File(root, "folder2/" + vendor + "/provider.db")) ? 0 : -60));
+				}
+			}
+		}
+		else if (cmd == 3) {
+			String vendor = (String) in.readObject();
+			File file = new File(root, "folder1/" + vendor + "/folder9/vendor.db");
+			out.writeObject(Integer.valueOf(OrderCommands.safe(vendor) && file.delete() ? 0 : -50));
+		}
+		else
+			out.writeObject(Integer.valueOf(-63));
+	}
+
+	/** The accounts: the folders under folder1 that hold a vendor record. */
+	protected Vector vendors() {
+		Vector names = new Vector();
+		String folders[] = new File(root, "folder1").list();
+		for (int i = 0; folders != null && i < folders.length; i++)
+			if (new File(root, "folder1/" + folders[i] + "/folder9/vendor.db").exists())
+				names.addElement(folders[i]);
+		return names;
+	}
+
+	protected void readFile(SettingsStore record, ProviderOptions options, String vendor) throws IOException {
+		if (! OrderCommands.safe(vendor))
+			return;
+		try (FileInputStream file = new FileInputStream(new File(root, "folder1/" + vendor + "/folder9/vendor.db"))) {
+			record.readRecord(new ObjectReader(file));
+		}
+		catch (IOException ex) {
+		}
+		try (FileInputStream file = new FileInputStream(new File(root, "folder2/" + vendor + "/provider.db"))) {
+			options.readRecord(new ObjectReader(file));
+		}
+		catch (IOException ex) {
+		}
+	}
+
+	protected boolean writeFile(Object record, File file) {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			ObjectWriter writer = new ObjectWriter(stream);
+			if (record instanceof SettingsStore)
+				((SettingsStore) record).writeRecord(writer);
+			else
+				((ProviderOptions) record).writeRecord(writer);
+			writer.flush();
+			return true;
+		}
+		catch (IOException ex) {
+			return false;
+		}
 	}
 
 	protected int checkAdmin(String password) {

@@ -1,13 +1,13 @@
 import java.awt.Color;
 
-import sydalia.f25.n;
-import sydalia.f3.r;
+import sydalia.applet.ConfiguredApplet;
+import sydalia.f25.SetupWizard;
 
-public class OtC23 extends r
+public class OtC23 extends ConfiguredApplet
 {
   static final double VERSION = 1.0;
-  static n theOtConfigVendorFrame = null;
-  static r applet = null;
+  static SetupWizard theOtConfigVendorFrame = null;
+  static ConfiguredApplet applet = null;
 
   public void init()
   {
@@ -21,13 +21,13 @@ public class OtC23 extends r
   public void start()
   {
     if (applet == null || (theOtConfigVendorFrame != null && 
-        n.Ů == ' ')) {
+        SetupWizard.state == ' ')) {
       if (theOtConfigVendorFrame != null) {
         theOtConfigVendorFrame.hide();
         theOtConfigVendorFrame.dispose();
       }
-      theOtConfigVendorFrame = new n(this, 1.0);
-      theOtConfigVendorFrame.ò();
+      theOtConfigVendorFrame = new SetupWizard(this, 1.0);
+      theOtConfigVendorFrame.login();
     }
     theOtConfigVendorFrame.show();
 
@@ -38,7 +38,7 @@ public class OtC23 extends r
 
   public void destroy()
   {
-    if (theOtConfigVendorFrame != null && n.Ŵ) {
+    if (theOtConfigVendorFrame != null && SetupWizard.exiting) {
       applet = null;
       theOtConfigVendorFrame.dispose();
       theOtConfigVendorFrame = null;
@@ -46,7 +46,7 @@ public class OtC23 extends r
     }
   }
 
-  public void ď(String key,
+  public void renderPage(String key,
                 boolean bDone,
                 Color objColor,
                 Color objForeColor)

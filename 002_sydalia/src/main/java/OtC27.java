@@ -101,7 +101,7 @@ public class OtC27 extends ConfiguredApplet {
     if (vendor == null)
       vendor = new SettingsStore();
     // The vendor file is reopened for every login attempt.
-    if (vendor.open(this) != 0) {
+    if (vendor.loadVendorDb(this) != 0) {
       showStatus("Can't continue! Vendor file not opened");
       return;
     }
@@ -117,6 +117,7 @@ public class OtC27 extends ConfiguredApplet {
     helpingFrame.removeAll();
     loginButton = new Button("Click here to login");
     helpingFrame.add("Center", loginButton);
+    helpingFrame.add("South", helpingFrame.display);
   }
 
   /**
@@ -151,6 +152,7 @@ public class OtC27 extends ConfiguredApplet {
       otButtonBar = new ImageGrid(this, loadImages(buttonGridImages), 2, 3, 100, 100, 1, 1);
     }
     helpingFrame.add("Center", otButtonBar);
+    helpingFrame.add("South", helpingFrame.display);
     // The grid stays disabled until the login result enables it.
     if (!loginOK)
       otButtonBar.disable();

@@ -34,7 +34,7 @@ public class OtC3 extends ShopWizard {
     // Nothing is opened unless the basket tab is enabled.
     if (tabEnabled[basketIndex]) {
       showTab(basketIndex);
-      tabBar.select(currentIndex, false);
+      tabBar.setSelected(currentIndex, false);
     }
   }
 

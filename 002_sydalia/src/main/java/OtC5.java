@@ -29,9 +29,9 @@ public class OtC5 extends ConfiguredApplet {
    */
   public void start() {
     int msgNo = 0;
-    // Rebuilds on the first start, or when a frame exists and VendorWizard.state is ' '.
+    // Rebuilds on the first start, or when a frame exists and VendorWizard.loginState is ' '.
     if (applet == null
-     || theOtvendorFrame != null && VendorWizard.state == ' ') {
+     || theOtvendorFrame != null && VendorWizard.loginState == ' ') {
       if (theOtvendorFrame != null) {
         theOtvendorFrame.hide();
         theOtvendorFrame.dispose();
@@ -66,9 +66,9 @@ public class OtC5 extends ConfiguredApplet {
    * Java function called when the Web document is replaced.
    */
   public void destroy() {
-    // Does nothing unless a frame exists and VendorWizard.disposeAllowed is set; clearing the
+    // Does nothing unless a frame exists and VendorWizard.exiting is set; clearing the
     // static fields makes the next start rebuild.
-    if (theOtvendorFrame != null && VendorWizard.disposeAllowed) {
+    if (theOtvendorFrame != null && VendorWizard.exiting) {
       applet = null;
       theOtvendorFrame.dispose();
       theOtvendorFrame = null;

@@ -14,8 +14,9 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-/** The site copied to a temporary folder, served on 127.0.0.1:80 with the replacement server on 30006. */
+/** The site copied to a temporary folder, served on HOST:80 with the replacement server on HOST:30006. */
 public class SiteFixture {
+	public static final String HOST = System.getProperty("site.host", "127.0.0.1");
 	public static File root;
 	public static ObjectServer server;
 	static Process web;
@@ -27,9 +28,9 @@ public class SiteFixture {
 		copy(new File("site").toPath(), dir.toPath());
 		File passwords = new File(dir.getParentFile(), dir.getName() + ".passwords.db");
 		Files.copy(new File("stubs/passwords.db").toPath(), passwords.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new ObjectServer(30006, dir, passwords, "ADMINPASS", 3);
+		server = new ObjectServer(HOST, 30006, dir, passwords, "ADMINPASS", 3);
 		server.start();
-		web = new ProcessBuilder("python3", "-m", "http.server", "80", "--bind", "127.0.0.1", "--directory", dir.getPath())
+		web = new ProcessBuilder("python3", "-m", "http.server", "80", "--bind", HOST, "--directory", dir.getPath())
 			.redirectErrorStream(true).redirectOutput(new File(dir.getParentFile(), dir.getName() + ".web.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> web.destroy()));
 		for (int i = 0; i < 100 && ! listening(80); i++)
@@ -39,7 +40,7 @@ public class SiteFixture {
 	}
 
 	static boolean listening(int port) {
-		try (Socket s = new Socket("127.0.0.1", port)) {
+		try (Socket s = new Socket(HOST, port)) {
 			return true;
 		}
 		catch (IOException ex) {
@@ -62,7 +63,7 @@ public class SiteFixture {
 	/** Opens a page of site/pages in the browser stand-in. */
 	public static Applet[] open(String page) throws Exception {
 		start();
-		return AppletHost.open("http://127.0.0.1/pages/" + page + ".html");
+		return AppletHost.open("http://" + HOST + "/pages/" + page + ".html");
 	}
 
 	/** The first component of the type (and label or text, when given) in the container or its windows. */

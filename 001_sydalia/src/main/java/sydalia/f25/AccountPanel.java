@@ -11,10 +11,10 @@ import java.awt.TextArea;
 import java.awt.TextField;
 import java.util.Date;
 
-import sydalia.f21.g;
-import sydalia.f21.t;
-import sydalia.f21.v;
-import sydalia.f21.x;
+import sydalia.order.Address;
+import sydalia.order.ProviderOptions;
+import sydalia.order.SettingsStore;
+import sydalia.order.ShopperStyle;
 
 /**
  * Account form laid out with absolute pixel positions, because the layout manager is switched off.
@@ -374,28 +374,28 @@ public boolean handleEvent(Event evt)
 }
 // fill up the form with data given
 // by parameters
-public void populate(x theAccount, v theProvider)
+public void populate(SettingsStore theAccount, ProviderOptions theProvider)
 {
-	folderField.setText((String) theAccount.ú("1", ""));
-	// The port is read through ù(), not key "2", although collect stores it under "2".
-	portField.setText(String.valueOf(theAccount.ù()));
-	homeField.setText((String) theAccount.ú("5", ""));
-	dataPathField.setText((String) theAccount.ú("6", ""));
-	emailField.setText((String) theAccount.ú("7", ""));
+	folderField.setText((String) theAccount.getSetting("1", ""));
+	// The port is read through getMinCode(), not key "2", although collect stores it under "2".
+	portField.setText(String.valueOf(theAccount.getMinCode()));
+	homeField.setText((String) theAccount.getSetting("5", ""));
+	dataPathField.setText((String) theAccount.getSetting("6", ""));
+	emailField.setText((String) theAccount.getSetting("7", ""));
 
-	companyField.setText(theProvider.Ĩ("1", ""));
-	streetField.setText(theProvider.Ĩ("4", ""));
-	cityField.setText(theProvider.Ĩ("6", ""));
-	stateField.setText(theProvider.Ĩ("7", ""));
-	zipField.setText(theProvider.Ĩ("8", ""));
-	countryField.setText(theProvider.Ĩ("9", ""));
-	phoneField.setText(theProvider.Ĩ("2", ""));
-	faxField.setText(theProvider.Ĩ("3", ""));
+	companyField.setText(theProvider.getOption("1", ""));
+	streetField.setText(theProvider.getOption("4", ""));
+	cityField.setText(theProvider.getOption("6", ""));
+	stateField.setText(theProvider.getOption("7", ""));
+	zipField.setText(theProvider.getOption("8", ""));
+	countryField.setText(theProvider.getOption("9", ""));
+	phoneField.setText(theProvider.getOption("2", ""));
+	faxField.setText(theProvider.getOption("3", ""));
 
-	t.Ġ((String) theAccount.ú("3", ""), javaGold, cgiGold, javaPlatinum, cgiPlatinum, searchEngine, otherCheck);
+	ShopperStyle.setBoxes((String) theAccount.getSetting("3", ""), javaGold, cgiGold, javaPlatinum, cgiPlatinum, searchEngine, otherCheck);
 	// Only 'T' and 'M' select a plan; any other value, including the blank default, clears both
 	// boxes.
-	char fee = ((Character) theAccount.ú("8", new Character(' '))).charValue();
+	char fee = ((Character) theAccount.getSetting("8", new Character(' '))).charValue();
 	if (fee == 'T')
 	{
 		percentage.setState(true);
@@ -411,18 +411,18 @@ public void populate(x theAccount, v theProvider)
 		flatFee.setState(false);
 	}
 	// With no stored date, today's date is shown. collect parses this text back with Date(String).
-	Date theDate = (Date) theAccount.ú("9", new Date());
+	Date theDate = (Date) theAccount.getSetting("9", new Date());
 	startDateField.setText(theDate.toLocaleString());
 
-	Integer serviceLength = (Integer) theAccount.ú("11", new Integer(0));
+	Integer serviceLength = (Integer) theAccount.getSetting("11", new Integer(0));
 	serviceLengthField.setText(serviceLength.toString());
-	currencyField.setText((String) theAccount.ú("12", "usd"));
+	currencyField.setText((String) theAccount.getSetting("12", "usd"));
 	folderField.requestFocus();
 }
 
 // stores the form into the given objects; returns an error message,
 // or null when every required field is filled in
-public String collect(x targetAccount, v targetProvider)
+public String collect(SettingsStore targetAccount, ProviderOptions targetProvider)
 {
 	// Checks run in form order and stop at the first failure. Anything stored before that failure
 	// stays in the target objects, so a rejected form can leave them partly updated.
@@ -435,7 +435,7 @@ public String collect(x targetAccount, v targetProvider)
 	// sees what was stored.
 	tmpS = tmpS.toLowerCase();
 	folderField.setText(tmpS);
-	targetAccount.ļ("1", tmpS);
+	targetAccount.putSetting("1", tmpS);
 
 	Integer tmpInt = null;
 	try
@@ -447,7 +447,7 @@ public String collect(x targetAccount, v targetProvider)
 	{
 		return "Must fill in port number";
 	}
-	targetAccount.ļ("2", tmpInt);
+	targetAccount.putSetting("2", tmpInt);
 
 	tmpS = homeField.getText();
 	if (tmpS != null)
@@ -456,7 +456,7 @@ public String collect(x targetAccount, v targetProvider)
 		return "Must fill in Home Page URL";
 	tmpS = tmpS.toLowerCase();
 	homeField.setText(tmpS);
-	targetAccount.ļ("5", tmpS);
+	targetAccount.putSetting("5", tmpS);
 
 	tmpS = dataPathField.getText();
 	if (tmpS != null)
@@ -471,85 +471,85 @@ public String collect(x targetAccount, v targetProvider)
 		tmpS = tmpS + "/";
 	}
 	dataPathField.setText(tmpS);
-	targetAccount.ļ("6", tmpS);
+	targetAccount.putSetting("6", tmpS);
 
 	tmpS = companyField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Company name";
-	targetProvider.ī("1", tmpS);
+	targetProvider.putOption("1", tmpS);
 
 	// The address reaches targetProvider only after all five parts pass.
-	g address = new g();
+	Address address = new Address();
 	tmpS = streetField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Street name";
-	address.Î = tmpS;
+	address.line1 = tmpS;
 
 	tmpS = cityField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in City name";
-	address.Ð = tmpS;
+	address.city = tmpS;
 
 	tmpS = stateField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in State/Province";
-	address.Ñ = tmpS;
+	address.state = tmpS;
 
 	tmpS = zipField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Zip code";
-	address.Ò = tmpS;
+	address.postalCode = tmpS;
 
 	tmpS = countryField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Country";
-	address.Ó = tmpS;
+	address.country = tmpS;
 
-	targetProvider.ĩ(address);
+	targetProvider.setAddress(address);
 
 	tmpS = phoneField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Phone number";
-	targetProvider.ī("2", tmpS);
+	targetProvider.putOption("2", tmpS);
 
 	tmpS = faxField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Fax number";
-	targetProvider.ī("3", tmpS);
+	targetProvider.putOption("3", tmpS);
 
 	// Email is optional; an empty string is stored as is.
 	tmpS = emailField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
-	targetAccount.ļ("7", tmpS);
+	targetAccount.putSetting("7", tmpS);
 
-	tmpS = t.ġ(javaGold, cgiGold, javaPlatinum, cgiPlatinum, searchEngine, otherCheck);
-	targetAccount.ļ("3", tmpS);
+	tmpS = ShopperStyle.toCode(javaGold, cgiGold, javaPlatinum, cgiPlatinum, searchEngine, otherCheck);
+	targetAccount.putSetting("3", tmpS);
 
 	// If neither plan box is on, key "8" is not written and the target keeps its earlier value.
 	if (percentage.getState())
 	{
-		targetAccount.ļ("8", new Character('T'));
+		targetAccount.putSetting("8", new Character('T'));
 	}
 	if (flatFee.getState())
 	{
-		targetAccount.ļ("8", new Character('M'));
+		targetAccount.putSetting("8", new Character('M'));
 	}
 	tmpS = startDateField.getText();
 	if (tmpS != null)
@@ -566,9 +566,9 @@ public String collect(x targetAccount, v targetProvider)
 	{
 		return "Invalid Start date";
 	}
-	targetAccount.ļ("9", theDate);
+	targetAccount.putSetting("9", theDate);
 	// Key "10" gets its own Date built from the same text, so its value matches key "9".
-	targetAccount.ļ("10", new Date(tmpS));
+	targetAccount.putSetting("10", new Date(tmpS));
 
 	tmpS = serviceLengthField.getText();
 	int tmpI;
@@ -582,14 +582,14 @@ public String collect(x targetAccount, v targetProvider)
 	}
 	if (tmpI < 0)
 		return "Invalid Service length";
-	targetAccount.ļ("11", new Integer(tmpI));
+	targetAccount.putSetting("11", new Integer(tmpI));
 
 	tmpS = currencyField.getText();
 	if (tmpS != null)
 		tmpS = tmpS.trim();
 	if (tmpS == null || tmpS.length() == 0)
 		return "Must fill in Currency";
-	targetAccount.ļ("12", tmpS);
+	targetAccount.putSetting("12", tmpS);
 
 	// Stored untrimmed. This line runs only when every check has passed.
 	lastPartition = partitionField.getText();

@@ -10,22 +10,22 @@ import java.awt.List;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.Panel;
 import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sydalia.f1.d;
-import sydalia.f2.b;
-import sydalia.f21.j;
-import sydalia.f3.r;
+import sydalia.applet.ConfiguredApplet;
+import sydalia.io.NetClient;
+import sydalia.widgets.InfoFrame;
 
 /**
  * Administrator window listing vendor accounts. The vendor and password menu items stay disabled
  * until a login status starting with '2' arrives.
  */
-public class SetupWizard extends d implements e {
+public class SetupWizard extends InfoFrame implements Codes {
 	Color bgColor;
-	j panel;
+	Panel panel;
 	char recordType = 'V';
 	char operation;
 	String[] vendorNames;
@@ -41,7 +41,7 @@ public class SetupWizard extends d implements e {
 	public String password;
 	public String server;
 	public int port;
-	public r host;
+	public ConfiguredApplet host;
 
 	public static boolean exiting = false;
 
@@ -59,11 +59,11 @@ public class SetupWizard extends d implements e {
 	List vendorList;
 	Button loginButton;
 
-	public SetupWizard(r host, double factor) {
+	public SetupWizard(ConfiguredApplet host, double factor) {
 		super("ObjectNet - iShopping Account Setup Wizard");
 		this.host = host;
 		this.bgColor = Color.white;
-		this.server = this.host.đ();
+		this.server = this.host.getHost();
 		this.factor = factor;
 
 		setLayout(new BorderLayout());
@@ -109,8 +109,8 @@ public class SetupWizard extends d implements e {
 
 		setMenuBar(bar);
 
-		add("South", k);
-		k.setBackground(bgColor);
+		add("South", display);
+		display.setBackground(bgColor);
 		vendorList.setBackground(bgColor);
 		vendorList.setFont(new Font("Courier", Font.PLAIN, 14));
 		setBackground(bgColor);
@@ -139,7 +139,7 @@ public class SetupWizard extends d implements e {
 		}
 		// The dialog reports its result back as an action event with a String argument, which goes
 		// to handleStatus.
-		new z(this, "Administrator Login", null,
+		new AdminLoginDialog(this, "Administrator Login", null,
 				"Submit", "Cancel",
 				true, true, "ADMINISTRATOR", server, port, false);
 	}
@@ -246,7 +246,7 @@ public class SetupWizard extends d implements e {
 			if (evt.target instanceof VendorDialog) {
 				refreshAfterDialog((String) arg);
 				return true;
-			} else if (evt.target instanceof z) {
+			} else if (evt.target instanceof AdminLoginDialog) {
 				handleStatus((String) arg);
 				return true;
 			}
@@ -255,7 +255,7 @@ public class SetupWizard extends d implements e {
 	}
 
 	void showSelectRecordMessage() {
-		j("Must select one record");
+		setText2("Must select one record");
 	}
 
 	public void onChangePassword() {
@@ -269,36 +269,36 @@ public class SetupWizard extends d implements e {
 			} else
 				disableVendorModify();
 		} else { // failure
-			j("Error: couldn't retrieve list of vendors, server may be down");
+			setText2("Error: couldn't retrieve list of vendors, server may be down");
 			disableVendorModify();
 		}
 	}
 
 	public void newVendor() {
-		j("Initialize...");
+		setText2("Initialize...");
 		recordType = 'V';
 		operation = 'N';
 		dialog = new VendorDialog(this, "New vendor record",
 			"Ok", "Cancel", (String) null, true);
-		j("");
+		setText2("");
 	}
 
 	public void modifyVendor() {
-		j("Retrieving...");
+		setText2("Retrieving...");
 		recordType = 'V';
 		operation = 'M';
 		dialog = new VendorDialog(this, "Modify vendor record",
 			"Ok", "Cancel", (String) null, true);
-		j("");
+		setText2("");
 	}
 
 	public void deleteVendor() {
-		j("Retrieving...");
+		setText2("Retrieving...");
 		recordType = 'V';
 		operation = 'D';
 		dialog = new VendorDialog(this, "Delete vendor record",
 			"Ok", "Cancel", (String) null, true);
-		j("");
+		setText2("");
 	}
 
 	public void exit() {
@@ -340,12 +340,12 @@ public class SetupWizard extends d implements e {
 	}
 
 	void onVendorSelected() {
-		j("Retrieving...");
+		setText2("Retrieving...");
 		updateSelectedVendor();
 		if (selectedVendor != null) {
 			modifyVendor();
 		} else {
-			j("");
+			setText2("");
 		}
 	}
 
@@ -361,48 +361,48 @@ public class SetupWizard extends d implements e {
 	}
 
 	boolean loadVendors() {
-		j("Retrieving vendors...");
+		setText2("Retrieving vendors...");
 		// The list is cleared first, so it stays empty on any failure. On an empty list the range
 		// 0..-1 removes nothing.
 		vendorList.delItems(0, vendorList.countItems() - 1);
-		b conn = new b(host.đ(), port,
+		NetClient conn = new NetClient(host.getHost(), port,
 			userName, password);
-		if (conn.J() == 0) {
-			if (conn.K(5, "%VENDOR%") == 0) {
+		if (conn.connect() == 0) {
+			if (conn.sendCommand(5, "%VENDOR%") == 0) {
 				try {
 					// The reply is read in server order: the vendor-name Vector, then the license
 					// total as an Integer. A null or mismatched reply throws and reports
 					// "Connection dropped".
-					Vector v = (Vector) conn.e.Í();
-					int max = (Integer) conn.e.Í();
+					Vector v = (Vector) conn.reader.readObject();
+					int max = (Integer) conn.reader.readObject();
 					for (int i = 0; i < v.size(); i++) {
 						vendorList.addItem((String) v.elementAt(i));
 					}
-					conn.I();
+					conn.disconnect();
 					// For example max=10 with 3 entries shows "Total # licenses = 10  (used=3,
 					// available=7)".
 					loginButton.setLabel("Total # licenses = " + max + "  (used=" +
 						v.size() + ",  available=" + (max - v.size()) + ")");
-					j(""); // set back to normal
+					setText2(""); // set back to normal
 					return true;
 				} catch (Exception e) {
-					j("Connection dropped");
+					setText2("Connection dropped");
 				}
 			} else {
-				j("Command failed");
+				setText2("Command failed");
 			}
 			// The success path already closed the connection at line 352 before returning.
-			conn.I();
+			conn.disconnect();
 		} else
-			j("Connection failed");
+			setText2("Connection failed");
 		return false;
 	}
 
 	public void showHelp(String name) {
-		URL url = host.Ď(false, false, "help/webmall/" + name);
+		URL url = host.buildUrl(false, false, "help/webmall/" + name);
 		if (url != null)
-			host.Đ(url, "OtDisplayFrame");
+			host.showDocumentInTarget(url, "OtDisplayFrame");
 		else
-			j("No help found");
+			setText2("No help found");
 	}
 }

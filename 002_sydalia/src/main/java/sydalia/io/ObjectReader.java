@@ -85,8 +85,8 @@ public class ObjectReader {
 		return nextLine();
 	}
 	Object parse (String line) throws IOException {
-		String value = line.substring(1);
 		try {
+			String value = line.substring(1);
 			switch (line.charAt(0)) {
 				case 'N': return null;
 				case 'S': return unescape(value);

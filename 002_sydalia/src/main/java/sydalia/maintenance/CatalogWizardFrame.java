@@ -294,12 +294,7 @@ public class CatalogWizardFrame extends InfoFrame {
 				// Key 0 marks the OK answer. The dialog answers in the form "name\ttrue", where
 				// the part after the tab says whether the catalog already exists.
 				if (evt.key == 0) {
-					catalogName = (String) evt.arg;
-					catalogName = catalogName.trim();
-
-					// An empty name falls back to "file2" as a new catalog.
-					if (catalogName == null || catalogName.length() == 0)
-						catalogName = "file2" + '\t' + "false";
+					catalogName = trimName((String) evt.arg);
 
 					// The catalog name in arg format "name\ttrue"
 					int tab = catalogName.indexOf('\t');
@@ -462,14 +457,14 @@ public class CatalogWizardFrame extends InfoFrame {
 					return true;
 				} // end if
 
-				// These two items call the same methods as toolbar buttons 4 and 5.
+				// These two items call the same methods as toolbar buttons 5 and 4.
 				if (evt.target == makeSubCategoryItem) {
-					catalogPanel.renameCategory();
+					catalogPanel.addSubCategory();
 					return true;
 				} // end if
 
 				if (evt.target == makeParentCategoryItem) {
-					catalogPanel.addSubCategory();
+					catalogPanel.renameCategory();
 					return true;
 				} // end if
 
@@ -493,6 +488,18 @@ public class CatalogWizardFrame extends InfoFrame {
 
 		return super.handleEvent(evt);
 	} // end handleEvent
+
+	/**
+	 * Trims the name part of the dialog's "name\tflag" answer. An empty name falls back to
+	 * "file2\tfalse".
+	 */
+	static String trimName(String answer) {
+		int tab = answer.indexOf('\t');
+		String name = answer.substring(0, tab).trim();
+		if (name.length() == 0)
+			return "file2" + '\t' + "false";
+		return name + answer.substring(tab);
+	}
 
 	void saveCatalog() {
 

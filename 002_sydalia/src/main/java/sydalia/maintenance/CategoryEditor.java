@@ -11,7 +11,7 @@ import java.awt.TextField;
 import java.util.Vector;
 
 import sydalia.applet.ConfiguredApplet;
-import sydalia.order.Catalog;
+import sydalia.order.CategoryList;
 import sydalia.order.RecordTable;
 import sydalia.order.SettingsStore;
 import sydalia.widgets.FocusPanel;
@@ -34,7 +34,7 @@ public class CategoryEditor extends FocusPanel
 	List	categoryList;
 	Label	discountLabel;
 	TextArea	discountArea;
-	Catalog	catalog;
+	CategoryList	catalog;
 	int	selectedRow = -1;
 
 	public CategoryEditor(ConfiguredApplet session, InfoFrame frame)
@@ -261,7 +261,7 @@ public class CategoryEditor extends FocusPanel
 	}
 
 	public void loadCatalog(String url, boolean secure)
-	{	catalog = new Catalog(session, url, secure);
+	{	catalog = new CategoryList(session, url, secure);
 		RecordTable record = catalog.first();
 		categoryList.clear();
 		selectedRow = -1;
@@ -315,8 +315,13 @@ public class CategoryEditor extends FocusPanel
 		}
 		return null;
 	}
-	public void onDeactivate()
-	{
+	/**
+	 * Saves the edits and loads the selected category's products: the table loads lazily, and
+	 * last() loads it.
+	 */
+	public void prepareProductView()
+	{	saveEdits();
+		catalog.getAt(categoryList.getSelectedIndex()).last();
 	}
 	/**
 	 * Rebuilds each record's label (parent code) and flag (has children) from the list

@@ -155,20 +155,20 @@ public class CustomerDialog extends ButtonDialog {
 		focusOrder[2] = homePageField;
 		focusOrder[3] = discountField;
 
-		usernameLabel.setText(messages.lookup("ADDRESS LABEL", "18", ""));
-		passwordLabel.setText(messages.lookup("ADDRESS LABEL", "19", ""));
-		homePageLabel.setText(messages.lookup("ADDRESS LABEL", "26", ""));
-		discountLabel.setText(messages.lookup("ADDRESS LABEL", "27", ""));
+		usernameLabel.setText(messages.getString("ADDRESS LABEL", "18", ""));
+		passwordLabel.setText(messages.getString("ADDRESS LABEL", "19", ""));
+		homePageLabel.setText(messages.getString("ADDRESS LABEL", "26", ""));
+		discountLabel.setText(messages.getString("ADDRESS LABEL", "27", ""));
 
-		newButton.setLabel(messages.lookup("LABEL", "30", ""));
-		deleteButton.setLabel(messages.lookup("LABEL", "31", ""));
+		newButton.setLabel(messages.getString("LABEL", "30", ""));
+		deleteButton.setLabel(messages.getString("LABEL", "31", ""));
 
 		loadCustomers();
 		statusArea.setEditable(false);
 	}
 
 	public void setMessage(String message) {
-		String msg = messages.lookup("SYS MESSAGE", message, message);
+		String msg = messages.getString("SYS MESSAGE", message, message);
 		super.setMessage(msg);
 	}
 
@@ -206,7 +206,7 @@ public class CustomerDialog extends ButtonDialog {
 		String password;
 
 		password = (String) context.getSetting("1", "");
-		socket = new NetClient(session.getHost(), context.getPort(), password, arg);
+		socket = new NetClient(session.getHost(), context.getMinCode(), password, arg);
 		if ((socket.connect() == 0) 
 		&&  (socket.sendCommand(command, program) == 0)) {
 			return socket;
@@ -248,18 +248,18 @@ public class CustomerDialog extends ButtonDialog {
 	}
 
 	void showRecord() {
-		usernameField.setText(customer.location.username);
-		passwordField.setText(customer.location.password);
-		homePageField.setText(customer.location.homePage);
-		discountField.setText(customer.location.discountLevel);
+		usernameField.setText(customer.location.cookie);
+		passwordField.setText(customer.location.referrer);
+		homePageField.setText(customer.location.language);
+		discountField.setText(customer.location.currency);
 		customerPanel.showOrder(customer.location);
 		String report =
-			"Started  = " + customer.location.started + "\n" +
-			"Reseted  = " + customer.location.reset + "\n" +
-			"Total    = " + FormatUtils.formatPrice(customer.location.total) + "\n" +
-			"Quantity = " + String.valueOf(customer.location.quantity) + "\n" +
-			"Discount = " + FormatUtils.formatPrice(customer.location.discount) + "\n" +
-			"Credit   = " + FormatUtils.formatPrice(customer.location.credit);
+			"Started  = " + customer.location.created + "\n" +
+			"Reseted  = " + customer.location.updated + "\n" +
+			"Total    = " + FormatUtils.formatPrice(customer.location.taxRate) + "\n" +
+			"Quantity = " + String.valueOf(customer.location.sequence) + "\n" +
+			"Discount = " + FormatUtils.formatPrice(customer.location.discountRate) + "\n" +
+			"Credit   = " + FormatUtils.formatPrice(customer.location.shippingCost);
 		statusArea.setText(report);
 	}
 
@@ -269,7 +269,7 @@ public class CustomerDialog extends ButtonDialog {
 		setMessage("Retrieving...");
 		customer = new OrderTotals(
 			session.getHost(),
-			context.getPort(),
+			context.getMinCode(),
 			(String) context.getSetting("1", ""),
 			username + '\t');
 		int status = customer.prepareQuote();
@@ -293,7 +293,7 @@ public class CustomerDialog extends ButtonDialog {
 			context.storeName);
 		if (socket != null) {
 			try {
-				socket.writer.writeItem(username);
+				socket.writer.writeObject(username);
 				socket.writer.flush();
 				error = ((Integer) socket.reader.readObject()).intValue();
 				if (error == 0) {
@@ -303,7 +303,7 @@ public class CustomerDialog extends ButtonDialog {
 				}
 			}
 			catch (Exception ex) {
-				customerList = null;
+				error = -1;
 			}
 			socket.disconnect();
 		}
@@ -320,7 +320,7 @@ public class CustomerDialog extends ButtonDialog {
 		}
 		customer = new OrderTotals(
 			session.getHost(),
-			context.getPort(),
+			context.getMinCode(),
 			(String) context.getSetting("1", ""),
 			null);
 		showRecord();
@@ -328,7 +328,7 @@ public class CustomerDialog extends ButtonDialog {
 	}
 
 	void saveRecord() {
-		String permission = messages.lookup("GENERAL", "22", "1");
+		String permission = messages.getString("GENERAL", "22", "1");
 		if (!permission.equals("1")) {
 			setMessage("Sorry, you don't have permission to save.");
 			return;
@@ -339,13 +339,13 @@ public class CustomerDialog extends ButtonDialog {
 			setMessage(title);
 			return;
 		}
-		customer.location.username = usernameField.getText().trim();
-		customer.location.password = passwordField.getText().trim();
-		customer.location.homePage = homePageField.getText();
-		customer.location.discountLevel = discountField.getText();
+		customer.location.cookie = usernameField.getText().trim();
+		customer.location.referrer = passwordField.getText().trim();
+		customer.location.language = homePageField.getText();
+		customer.location.currency = discountField.getText();
 		customerPanel.commitForm();
-		if ((customer.location.username == null) || (customer.location.username.length() == 0)
-		||  (customer.location.password == null) || (customer.location.password.length() == 0)) {
+		if ((customer.location.cookie == null) || (customer.location.cookie.length() == 0)
+		||  (customer.location.referrer == null) || (customer.location.referrer.length() == 0)) {
 			setMessage("Must enter username and password.");
 			return;
 		}
@@ -353,11 +353,11 @@ public class CustomerDialog extends ButtonDialog {
 		NetClient socket = runQuery(
 			0,
 			"%CUSTOMER%",
-			customer.location.username);
+			customer.location.cookie);
 		if (socket != null) {
 			try {
 				customer.writeState(socket.writer);
-				socket.writer.finish();
+				socket.writer.endRecord();
 				socket.writer.flush();
 				error = ((Integer) socket.reader.readObject()).intValue();
 				if (error == 0) {
@@ -365,7 +365,7 @@ public class CustomerDialog extends ButtonDialog {
 				}
 			}
 			catch (Exception ex) {
-				customerList = null;
+				error = -1;
 			}
 			socket.disconnect();
 		}

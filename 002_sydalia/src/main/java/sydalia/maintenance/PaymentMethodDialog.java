@@ -171,14 +171,14 @@ void populateFields(MessageBundle settings) {
 	
 	// put the cardTypeList items from settings
 
-	Vector lines = settings.getList("V_CARD TYPE");
+	Vector lines = settings.keys("V_CARD TYPE");
 
 	for (int i = 0; i < lines.size(); i++)
 		cardTypeList.addItem((String)lines.elementAt(i));
 		
 	// put the serverList items from settings
 
-	Vector servers = settings.getList("V_PAYMENT SERVER");
+	Vector servers = settings.keys("V_PAYMENT SERVER");
 
 	if (servers != null) {
 		for (int i = 0; i < servers.size(); i++) {

@@ -17,7 +17,7 @@ import sydalia.widgets.ButtonDialog;
 import sydalia.widgets.ChoiceDialog;
 import sydalia.widgets.InfoFrame;
 import sydalia.io.MessageBundle;
-import sydalia.order.SettingsDefaults;
+import sydalia.order.TaxTable;
 import sydalia.order.SettingsStore;
 import sydalia.applet.ConfiguredApplet;
 import sydalia.util.FormatUtils;
@@ -27,7 +27,7 @@ public class TaxDialog extends ButtonDialog {
 	InfoFrame owner;
 	ConfiguredApplet session;
 	SettingsStore context;
-	SettingsDefaults taxTable;
+	TaxTable taxTable;
 	ChoiceDialog confirmDialog;
 	String selectedCode = "";
 	int selectedIndex = -1;
@@ -64,8 +64,8 @@ public class TaxDialog extends ButtonDialog {
 		this.owner = owner;
 		this.session = applet;
 		this.context = context;
-		taxTable = new SettingsDefaults();
-		taxTable.load(this.session);
+		taxTable = new TaxTable();
+		taxTable.loadFromUrl(this.session);
 
 		setLayout(new BorderLayout(0, 0));
 		resize(558,500);
@@ -173,16 +173,16 @@ public class TaxDialog extends ButtonDialog {
 		focusOrder[2] = regionField;
 		focusOrder[3] = categoryField;
 
-		codeLabel.setText(messages.lookup("V_TAX", "1", ""));
-		nameLabel.setText(messages.lookup("V_TAX", "2", ""));
-		rateLabel.setText(messages.lookup("V_TAX", "3", ""));
-		regionLabel.setText(messages.lookup("V_TAX", "4", ""));
-		categoryLabel.setText(messages.lookup("V_TAX", "5", ""));
-		addButton.setLabel(messages.lookup("V_TAX", "6", ""));
-		deleteButton.setLabel(messages.lookup("V_TAX", "7", ""));
-		standardBox.setLabel(messages.lookup("V_TAX", "8", ""));
-		averageBox.setLabel(messages.lookup("V_TAX", "9", ""));
-		percentBox.setLabel(messages.lookup("V_TAX", "10", ""));
+		codeLabel.setText(messages.getString("V_TAX", "1", ""));
+		nameLabel.setText(messages.getString("V_TAX", "2", ""));
+		rateLabel.setText(messages.getString("V_TAX", "3", ""));
+		regionLabel.setText(messages.getString("V_TAX", "4", ""));
+		categoryLabel.setText(messages.getString("V_TAX", "5", ""));
+		addButton.setLabel(messages.getString("V_TAX", "6", ""));
+		deleteButton.setLabel(messages.getString("V_TAX", "7", ""));
+		standardBox.setLabel(messages.getString("V_TAX", "8", ""));
+		averageBox.setLabel(messages.getString("V_TAX", "9", ""));
+		percentBox.setLabel(messages.getString("V_TAX", "10", ""));
 
 		String type = taxTable.tableKind;
 		if(type.equals("A")) {
@@ -259,11 +259,11 @@ public class TaxDialog extends ButtonDialog {
 		storeFields(true);
 		int host = -1;
 		MessageBundle messages = session.config;
-		String permission = messages.lookup("GENERAL", "22", "1");
+		String permission = messages.getString("GENERAL", "22", "1");
 		if(permission.equals("1")) {
 			host = taxTable.saveWithTax(
 				session.getHost(),
-				context.getPort(),
+				context.getMinCode(),
 				(String) context.getSetting("1", ""),
 				context.storeName);
 		}

@@ -172,12 +172,12 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	radioPanel.setLayout(new FlowLayout());
 	add(radioPanel);
 	radioPanel.reshape(0, 88, 590, 25);
-        billCheckbox = new Checkbox(context.config.getText("ADDRESS LABEL", "15", ""), checkboxGroup, true);
+        billCheckbox = new Checkbox(context.config.getString("ADDRESS LABEL", "15", ""), checkboxGroup, true);
 	radioPanel.add(billCheckbox);
 	// The shipping option is only added when its label text is non-empty. shipCheckbox is created
 	// either way, so it is never null.
-	String note = context.config.getText("ADDRESS LABEL", "14", "");
-        shipCheckbox = new Checkbox(context.config.getText("ADDRESS LABEL", "14", ""), checkboxGroup, false);
+	String note = context.config.getString("ADDRESS LABEL", "14", "");
+        shipCheckbox = new Checkbox(context.config.getString("ADDRESS LABEL", "14", ""), checkboxGroup, false);
 	if (note != null && note.length() > 0)
 	    radioPanel.add(shipCheckbox);
 
@@ -226,8 +226,8 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	   notesLabel, 387, 168, 198, 24,
            notesArea, 342, 191, 252, 84);
 
-        Color background = FormatUtils.parseColor(context.config.getText("COLOR", "5", ""), Color.yellow);
-        Color foreground = FormatUtils.parseColor(context.config.getText("COLOR", "6", ""), Color.black);
+        Color background = FormatUtils.parseColor(context.config.getString("COLOR", "5", ""), Color.yellow);
+        Color foreground = FormatUtils.parseColor(context.config.getString("COLOR", "6", ""), Color.black);
 
         // Enabled fields get the configured colors, defaulting to yellow on black. When the panel
         // is not editable, every non-null slot is cast to TextComponent, so each slot must hold a
@@ -257,7 +257,7 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
     void readAddress(Address a) {
         Address target = a;
 	if (target == null)
-            target = billCheckbox.getState() ? order.billAddress : order.shipAddress;
+            target = billCheckbox.getState() ? order.billing : order.shipping;
 	target.line1 = textOf(line5Field);
 	target.city = textOf(line6Field);
 	target.state = textOf(line7Field);
@@ -266,19 +266,19 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 
 	// An address whose line1 is empty is filled from the other one. Ship is filled first, so if
 	// only bill is filled, ship becomes a copy of it. If both are empty, both stay empty.
-	if (order.shipAddress.line1 == null || order.shipAddress.line1.length() == 0) {
-	    order.shipAddress.line1 = order.billAddress.line1;
-	    order.shipAddress.city = order.billAddress.city;
-	    order.shipAddress.state = order.billAddress.state;
-	    order.shipAddress.postalCode = order.billAddress.postalCode;
-	    order.shipAddress.country = order.billAddress.country;
+	if (order.shipping.line1 == null || order.shipping.line1.length() == 0) {
+	    order.shipping.line1 = order.billing.line1;
+	    order.shipping.city = order.billing.city;
+	    order.shipping.state = order.billing.state;
+	    order.shipping.postalCode = order.billing.postalCode;
+	    order.shipping.country = order.billing.country;
         }
-	if (order.billAddress.line1 == null || order.billAddress.line1.length() == 0) {
-	    order.billAddress.line1 = order.shipAddress.line1;
-	    order.billAddress.city = order.shipAddress.city;
-	    order.billAddress.state = order.shipAddress.state;
-	    order.billAddress.postalCode = order.shipAddress.postalCode;
-	    order.billAddress.country = order.shipAddress.country;
+	if (order.billing.line1 == null || order.billing.line1.length() == 0) {
+	    order.billing.line1 = order.shipping.line1;
+	    order.billing.city = order.shipping.city;
+	    order.billing.state = order.shipping.state;
+	    order.billing.postalCode = order.shipping.postalCode;
+	    order.billing.country = order.shipping.country;
 	}
     }
 
@@ -290,8 +290,8 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
         if (order == null || newAddress == lastChecked)
 	    return;
         if (change)
-	    readAddress(newAddress == billCheckbox ? order.shipAddress : order.billAddress);
-	Address newData = newAddress == billCheckbox ? order.billAddress : order.shipAddress;
+	    readAddress(newAddress == billCheckbox ? order.shipping : order.billing);
+	Address newData = newAddress == billCheckbox ? order.billing : order.shipping;
 	line5Field.setText(newData.line1);
 	line6Field.setText(newData.city);
 	line7Field.setText(newData.state);
@@ -349,17 +349,17 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
      */
     public void showOrder(SessionInfo newOrder) {
         order = newOrder;
-	line1Field.setText(order.contactLine1);
-	line2Field.setText(order.contactLine2);
-	line4Field.setText(order.contactLine4);
-	line3Field.setText(order.contactLine3);
-	phoneField.setText(order.phone);
-	faxField.setText(order.fax);
+	line1Field.setText(order.company);
+	line2Field.setText(order.firstName);
+	line4Field.setText(order.lastName);
+	line3Field.setText(order.city);
+	phoneField.setText(order.street);
+	faxField.setText(order.street2);
 	emailField.setText(order.email);
-	if (order.notes == null)
+	if (order.state == null)
 	    notesArea.setText("");
         else
-	    notesArea.setText(order.notes);
+	    notesArea.setText(order.state);
 	// If the checked box is already lastChecked, selectAddress returns early and the address
 	// fields keep their current text.
 	selectAddress(false, billCheckbox.getState() ? billCheckbox : shipCheckbox);
@@ -384,14 +384,14 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
     public void commitForm() {
         if (order == null)
 	    return;
-	order.contactLine1 = textOf(line1Field);
-	order.contactLine2 = textOf(line2Field);
-	order.contactLine4 = textOf(line4Field);
-	order.contactLine3 = textOf(line3Field);
-	order.phone = textOf(phoneField);
-	order.fax = textOf(faxField);
+	order.company = textOf(line1Field);
+	order.firstName = textOf(line2Field);
+	order.lastName = textOf(line4Field);
+	order.city = textOf(line3Field);
+	order.street = textOf(phoneField);
+	order.street2 = textOf(faxField);
 	order.email = textOf(emailField);
-	order.notes = textOf(notesArea);
+	order.state = textOf(notesArea);
         readAddress(null);
     }
 
@@ -403,7 +403,7 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
         commitForm();
         for (int i = 0; i < FIELD_COUNT; i++) {
             if (fieldEnabled[i]) {
-	        String field = textOf((TextField) focusables.elementAt(i));
+	        String field = textOf((TextComponent) focusables.elementAt(i));
 		if (field == null || field.length() == 0) {
 	            errorField = i;
 		    return "1003"; // a flagged field is empty

@@ -2,11 +2,14 @@ package sydalia.order;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Vector;
 
 import sydalia.applet.ConfiguredApplet;
+import sydalia.applet.StatusCodes;
+import sydalia.io.NetClient;
 
 /**
  * This class loads/parses a category data file into records for display/manipulation.
@@ -227,6 +230,95 @@ public class CategoryList {
                 break;
         }
         return item;
+    }
+
+    /** The file name, e.g. "file2" for folder7/c_file2.db. */
+    public String getName () {
+        return fileName;
+    }
+
+    public void insertItem ( RecordTable record, int index ) {
+        records.insertElementAt ( record, index );
+        keys.insertElementAt ( record.code, index );
+    }
+
+    /** The record's code becomes its key again. */
+    public void updateItem ( RecordTable record ) {
+        keys.setElementAt ( record.code, records.indexOf ( record ) );
+    }
+
+    public void swapItems ( int first, int second ) {
+        Object record = records.elementAt ( first ), key = keys.elementAt ( first );
+        records.setElementAt ( records.elementAt ( second ), first );
+        keys.setElementAt ( keys.elementAt ( second ), first );
+        records.setElementAt ( record, second );
+        keys.setElementAt ( key, second );
+    }
+
+    public void removeItem ( String code ) {
+        int n = keys.indexOf ( code );
+        if ( n != -1 ) {
+            records.removeElementAt ( n );
+            keys.removeElementAt ( n );
+        }
+    }
+
+    /**
+     * Sends the category file, then the product file of each record whose products were loaded,
+     * to folder1/<vendor>/folder7/ on the server. Returns 0, or the first error.
+     */
+    public int sendCatalog ( String host, int port, String vendor, String password ) {
+        Vector lines = new Vector ( records.size () );
+        for ( int i = 0; i < records.size (); i++ ) {
+            RecordTable record = (RecordTable) records.elementAt ( i );
+            String line = record.name + "\t" + record.host + "\t" + record.path + "\t" + record.code + "\t"
+                    + text ( record.label ) + "\t" + ( record.flag ? "Y" : "N" );
+            for ( int j = 0; j < record.lines.size (); j++ )
+                line += "\t" + text ( record.lines.elementAt ( j ) );
+            lines.addElement ( line );
+        }
+        int result = sendFile ( host, port, vendor, password, prefix + fileName + ".db", lines );
+        for ( int i = 0; result == 0 && i < records.size (); i++ ) {
+            RecordTable record = (RecordTable) records.elementAt ( i );
+            if ( ! record.needsLoad ) {
+                lines = new Vector ( record.records.size () );
+                // A line break in a description is written as '|'.
+                for ( LineItem item = record.records.first (); item != null; item = record.records.next () )
+                    lines.addElement ( item.code + "\t" + item.imagePath + "\t" + item.link + "\t"
+                            + item.description.replace ( '\n', '|' ) + "\t" + item.unitPrice + "\t" + item.unitLabel
+                            + "\t" + item.weight + "\t" + item.volume + "\t" + item.note + "\t" + item.category
+                            + "\t" + text ( item.optionA ) + "\t" + text ( item.optionB ) + "\t" + text ( item.optionC )
+                            + "\t" + ( item.available ? "1" : "0" ) );
+                result = sendFile ( host, port, vendor, password, record.filePrefix + record.code + ".db", lines );
+            }
+        }
+        return result;
+    }
+
+    // one connection per file: the path, one String per line, then the end of the record
+    private int sendFile ( String host, int port, String vendor, String password, String file, Vector lines ) {
+        NetClient conn = new NetClient ( host, port, vendor, password );
+        int result = conn.connect ();
+        if ( result == 0 && ( result = conn.sendCommand ( NetClient.CODE_21, "%FILE%" ) ) == 0 ) {
+            try {
+                conn.writer.writeObject ( "folder1/" + vendor + "/folder7/" + file );
+                for ( int i = 0; i < lines.size (); i++ )
+                    conn.writer.writeObject ( lines.elementAt ( i ) );
+                conn.writer.endRecord ();
+                conn.writer.flush ();
+                result = conn.readResult ();
+            }
+            catch ( IOException ex ) {
+                result = StatusCodes.ERROR_NETWORK;
+            }
+        }
+        conn.disconnect ();
+        return result;
+    }
+
+    // null is written as an empty field
+    private static String text ( Object value ) {
+        return ( value != null ) ? value.toString () : "";
     }
 
 }

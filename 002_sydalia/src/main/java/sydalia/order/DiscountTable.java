@@ -131,7 +131,7 @@ public class DiscountTable {
         if ( codes == null )
             return "";
         if ( set == null || set.length () == 0 )
-            set = "1,2,3,4,5,6,7,8,910";
+            set = "1,2,3,4,5,6,7,8,9,10";
         int p;
         String descr = "";
         StringTokenizer f = new StringTokenizer ( set, ",", false );

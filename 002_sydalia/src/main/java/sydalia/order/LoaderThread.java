@@ -34,13 +34,13 @@ public class LoaderThread extends Thread {
      */
     private synchronized void initialize () {
         boolean crossSellFlag = false;
-        String value = applet.config.getOption ( "COLOR", "2", "" );
+        String value = applet.config.getString ( "COLOR", "2", "" );
         Color backColor = FormatUtils.parseColor ( value, Color.white );
         String url, menuKey = null;
         /*
          * Load the vendor name as key #1 from the setup db
          */
-        applet.sessionData = new SettingsReader ();
+        applet.sessionData = new SettingsStore ();
         int errorCode;
         // On a nonzero code this shows an error page and stops, leaving applet.loaded false.
         if ( ( errorCode = applet.sessionData.loadVendorDb ( applet ) ) != 0 ) {
@@ -116,7 +116,7 @@ public class LoaderThread extends Thread {
         /*
          * GENERAL option 4 decides whether the LineItemList merges duplicate line items
          */
-        value = applet.config.getOption ( "GENERAL", "4", "1" );
+        value = applet.config.getString ( "GENERAL", "4", "1" );
         // Only a first character of '1' enables merging.
         Globals.config.mergeDuplicates = ( value.charAt ( 0 ) == '1' );
         /*
@@ -133,7 +133,7 @@ public class LoaderThread extends Thread {
          */
         if ( !crossSellFlag ) {
             applet.showTab ( applet.basketIndex );
-            applet.tabBar.setTabEnabled ( applet.currentIndex, false );
+            applet.tabBar.setSelected ( applet.currentIndex, false );
             crossSellFlag = true;
         }
         Thread.yield ();
@@ -141,7 +141,7 @@ public class LoaderThread extends Thread {
          * Set the default country of both addresses from the
          * ADDRESS LABEL option if they have none
          */
-        value = applet.config.getOption ( "ADDRESS LABEL", "16", "USA" );
+        value = applet.config.getString ( "ADDRESS LABEL", "16", "USA" );
         // Existing countries are kept; only a null or empty country takes the option value.
         if ( Globals.session.billing.country == null ||
                 Globals.session.billing.country.length () == 0 ) {
@@ -212,42 +212,42 @@ public class LoaderThread extends Thread {
         // updateNavButtons.
         if ( tabIndex == applet.categoryIndex ) {
             if ( visible ) {
-                applet.tabBar.show ( applet.categoryIndex );
+                applet.tabBar.enable ( applet.categoryIndex );
             } else {
-                applet.tabBar.hide ( applet.categoryIndex );
+                applet.tabBar.disable ( applet.categoryIndex );
             }
             applet.tabEnabled[ tabIndex ] = visible;
         }
         else if ( tabIndex == applet.productIndex ) {
             if ( visible ) {
-                applet.tabBar.show ( applet.productIndex );
+                applet.tabBar.enable ( applet.productIndex );
             } else {
-                applet.tabBar.hide ( applet.productIndex );
+                applet.tabBar.disable ( applet.productIndex );
             }
             applet.tabEnabled[ tabIndex ] = visible;
             applet.updateNavButtons ();
         }
         else if ( tabIndex == applet.basketIndex ) {
             if ( visible ) {
-                applet.tabBar.show ( applet.basketIndex );
+                applet.tabBar.enable ( applet.basketIndex );
             } else {
-                applet.tabBar.hide ( applet.basketIndex );
+                applet.tabBar.disable ( applet.basketIndex );
             }
             applet.tabEnabled[ tabIndex ] = visible;
             applet.updateNavButtons ();
         } else if ( tabIndex == applet.addressIndex ) {
             if ( visible ) {
-                applet.tabBar.show ( applet.addressIndex );
+                applet.tabBar.enable ( applet.addressIndex );
             } else {
-                applet.tabBar.hide ( applet.addressIndex );
+                applet.tabBar.disable ( applet.addressIndex );
             }
             applet.tabEnabled[ tabIndex ] = visible;
             applet.updateNavButtons ();
         } else if ( tabIndex == applet.paymentIndex ) {
             if ( visible ) {
-                applet.tabBar.show ( applet.paymentIndex );
+                applet.tabBar.enable ( applet.paymentIndex );
             } else {
-                applet.tabBar.hide ( applet.paymentIndex );
+                applet.tabBar.disable ( applet.paymentIndex );
             }
             applet.tabEnabled[ tabIndex ] = visible;
             applet.updateNavButtons ();

@@ -255,8 +255,8 @@ port number and user credentials */
 								if	( resultCode != 0 )	{
 									// A failed save is followed by two strings for totals.
 									if	( interest == 1 ) {
-										totals.fieldFive = (String) nc.reader.readObject();
-										totals.extraThree = (String) nc.reader.readObject();
+										totals.summary = (String) nc.reader.readObject();
+										totals.reference = (String) nc.reader.readObject();
 									}
 // Apparently the server had some trouble
 									mode = UNKNOWN_STATE;
@@ -291,13 +291,13 @@ port number and user credentials */
 												resultCode = ((Integer) nc.reader.readObject()).intValue();
 												quoted = true;
 											}
-								// A submit always ends with the message and extraTwo strings,
+								// A submit always ends with the message and targetPage strings,
 								// whatever its status; a save only on success.
 								if	( ( interest == 0 ) || 
 										( ( resultCode == 0 ) && 
 										( interest == 1 ) ) )	{
 									message = (String) nc.reader.readObject();
-									totals.extraTwo = (String) nc.reader.readObject();
+									totals.targetPage = (String) nc.reader.readObject();
 								}
 							}
 						}
@@ -403,30 +403,30 @@ the shipping rates and the discounts. */
 							discountCount = 0;
 					// All totals are rebuilt from zero so the method can be called again without
 					// counting anything twice.
-					totals.firstAmount = 0;
-					totals.secondAmount = 0;
-					totals.thirdAmount = 0;
-					totals.fourthAmount = 0;
-					totals.fifthAmount = 0;
-					totals.sixthAmount = 0;
-					totals.sixthValue = 0;
+					totals.subtotal = 0;
+					totals.tax = 0;
+					totals.shipping = 0;
+					totals.discount = 0;
+					totals.credit = 0;
+					totals.total = 0;
+					totals.weight = 0;
 					taxLabel = null;
 					// A table-wide rate from selectedCodes; when positive it later replaces any
 					// per-item tax.
 					if	( ( taxTable != null ) && ( selectedCodes != null ) )	{
 						taxCharge = taxTable.rateFor(selectedCodes, 
-								location.taxAddress.region, 
-								location.taxAddress.country);
+								location.billing.state, 
+								location.billing.country);
 						if	( taxCharge > 0 ) {
 							taxLabel = taxTable.nameFor(selectedCodes, 
-									location.taxAddress.region, 
-									location.taxAddress.country) + " = " + 
+									location.billing.state, 
+									location.billing.country) + " = " + 
 									taxCharge + " percent";
 						}
 					}
 					for	( LineItem i = items.first(); i != null; i = items.next() )	{
 						itemPrice = i.unitPrice * i.quantity;
-						totals.firstAmount += itemPrice;
+						totals.subtotal += itemPrice;
 						if	( ( ! i.available ) && 
 								( i.variants != null ) && 
 								( i.variants.size() > 0 ) )	{
@@ -434,10 +434,10 @@ the shipping rates and the discounts. */
 								// An unavailable item with variants adds the amount found in
 								// attachments at each variant index, so attachments needs a Double
 								// for every variant.
-								totals.firstAmount += ((Double) i.attachments.elementAt(v)).doubleValue();
+								totals.subtotal += ((Double) i.attachments.elementAt(v)).doubleValue();
 							}
 						}
-						totals.fourthAmount += i.discount;
+						totals.discount += i.discount;
 						// Items without a category feed the discount calculation: priced ones
 						// count by quantity, and their value goes into freeSubtotal.
 						if	( ( i.category == null ) || ( i.category.length() == 0 ) )	{
@@ -450,60 +450,60 @@ the shipping rates and the discounts. */
 								( i.unitLabel.length() > 0 ) && 
 								( taxTable.tableKind.equals("P") ) )	{
 							double	itemTax = taxTable.rateFor(i.unitLabel, 
-									location.taxAddress.region, 
-									location.taxAddress.country);
+									location.billing.state, 
+									location.billing.country);
 							if	( itemTax > 0 )	{
-								totals.secondAmount += 
+								totals.tax += 
 										itemPrice * itemTax / 100;
 								if	( taxLabel == null )
 									taxLabel = taxTable.nameFor(i.unitLabel, 
-											location.taxAddress.region, 
-											location.taxAddress.country) + " = " + 
+											location.billing.state, 
+											location.billing.country) + " = " + 
 											itemTax + " percent";
 							}
 						}
-						// thirdAmount starts as the summed volume and the shipping charge is added
-						// to it below; sixthValue is the total weight passed to shippingCharge.
-						totals.thirdAmount += i.volume * i.quantity;
-						totals.sixthValue += i.weight * i.quantity;
+						// shipping starts as the summed volume and the shipping charge is added
+						// to it below; weight is the total weight passed to shippingCharge.
+						totals.shipping += i.volume * i.quantity;
+						totals.weight += i.weight * i.quantity;
 						if	( i.unitPrice > 0 )
 							computableCount += i.quantity;
 					}
 					if	( feeCalc != null )
-						totals.fourthAmount += 
+						totals.discount += 
 								feeCalc.getDiscount("1,2,3,4,5,6,7,8,9,10", 
 										discountCount, freeSubtotal);
 					// Overwrites the per-item tax. Example: subtotal 100, discounts 10, rate 8
 					// give (100 - 10) * 8 / 100 = 7.2.
 					if	( taxCharge > 0 )
-						totals.secondAmount = 
-								( totals.firstAmount - totals.fourthAmount ) * 
+						totals.tax = 
+								( totals.subtotal - totals.discount ) * 
 								taxCharge / 100;
-					// A non-empty totals.name must contain ':'; the trimmed text before it is the
+					// A non-empty totals.shippingKey must contain ':'; the trimmed text before it is the
 					// shipping row.
 					if	( ( shippingRates != null ) && 
-							( totals.name != null ) && 
-							( totals.name.length() > 0 ) )	{
-						String	zone = totals.name.substring(0, totals.name.indexOf(':')).trim();
-						totals.thirdAmount += shippingRates.shippingCharge(zone, 
-								totals.sixthValue, computableCount, totals.firstAmount, 
-								location.shipAddress.region, 
-								location.shipAddress.locality, 
-								location.shipAddress.country);
+							( totals.shippingKey != null ) && 
+							( totals.shippingKey.length() > 0 ) )	{
+						String	zone = totals.shippingKey.substring(0, totals.shippingKey.indexOf(':')).trim();
+						totals.shipping += shippingRates.shippingCharge(zone, 
+								totals.weight, computableCount, totals.subtotal, 
+								location.shipping.state, 
+								location.shipping.city, 
+								location.shipping.country);
 						zone = shippingRates.taxTitle(zone);
 						// Shipping is taxed at the rate named by the row's tax title, which needs
 						// taxTable to be set.
 						if	( ( zone != null ) && ( zone.length() > 0 ) )
-							totals.secondAmount += totals.thirdAmount * (taxTable.rateFor(zone, 
-									location.taxAddress.region, 
-									location.taxAddress.country) / 100);
+							totals.tax += totals.shipping * (taxTable.rateFor(zone, 
+									location.billing.state, 
+									location.billing.country) / 100);
 					}
 					// An empty label, not null, marks an order without tax.
-					if	( totals.secondAmount == 0 )
+					if	( totals.tax == 0 )
 						taxLabel = "";
 					// Example: 100 - 10 + 7.2 + 5 = 102.2, with a shipping charge of 5 in
-					// thirdAmount.
-					totals.sixthAmount = totals.firstAmount - totals.fourthAmount + 
-							totals.secondAmount + totals.thirdAmount;
+					// shipping.
+					totals.total = totals.subtotal - totals.discount + 
+							totals.tax + totals.shipping;
 				}
 	} // sydalia.order.OrderTotals

@@ -278,9 +278,9 @@ public class PaymentPanel extends FocusPanel implements Titled {
 		// Preselect the method stored by getTitle, or the first entry when none is stored or it is
 		// not in the list.
 		int selectedIndex;
-		if (orderTotals.totals.shippingMethod == null
+		if (orderTotals.totals.payerId == null
 			|| (selectedIndex = names.indexOf(
-				orderTotals.totals.shippingMethod)) == -1) {
+				orderTotals.totals.payerId)) == -1) {
 		    selectedIndex = 0;
                 }
                 methodList.select(selectedIndex);
@@ -288,8 +288,8 @@ public class PaymentPanel extends FocusPanel implements Titled {
 		// Index 0 is both a match and the fallback, so stored card values are put back only when
 		// the stored method is a later entry.
 		if (selectedIndex > 0) {
-		    secondField.setText(orderTotals.totals.secondValue);
-		    thirdField.setText(orderTotals.totals.thirdValue);
+		    secondField.setText(orderTotals.totals.payerName);
+		    thirdField.setText(orderTotals.totals.payerPhone);
                 }
             } else {
                 // Without methods, updateFieldVisibility(null) hides all three entry fields and
@@ -317,7 +317,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
                 optionLabel.hide();
                 optionList.hide();
                 // A null optionIds means there are no shipping options, and refreshTotals and
-                // getTitle then leave optionId alone.
+                // getTitle then leave shippingKey alone.
                 optionIds = null;
             }
         }
@@ -409,13 +409,13 @@ public class PaymentPanel extends FocusPanel implements Titled {
     }
 
     /**
-     * The note stays empty unless noteAmount is above zero.
+     * The note stays empty unless sellerAmount is above zero.
      */
     void showTotalNote() {
-        if (orderTotals.totals.noteAmount > 0)
+        if (orderTotals.totals.sellerAmount > 0)
             totalNote.setText(applet.config.getString("PAYMENT LABEL", "24", "")
 			+ " "
-                        + FormatUtils.formatAmount(orderTotals.totals.noteAmount)
+                        + FormatUtils.formatAmount(orderTotals.totals.sellerAmount)
                         + " "
                         + applet.config.getString("PAYMENT LABEL", "25", ""));
         else
@@ -469,22 +469,22 @@ public class PaymentPanel extends FocusPanel implements Titled {
 
     /**
      * Only an empty first field is filled, so text the user typed is kept. Parts are joined with
-     * spaces. Street "A", city "B", zip "C" give "A B C". Without a zip the result is "A B ".
+     * spaces. First name "A", initial "B", last name "C" give "A B C"; no last name gives "A B ".
      */
     public void prefillAddress() {
-	// prefill the first field with the address when it is empty
+	// prefill the first field with the buyer's name when it is empty
 	String someText = firstField.getText();
 	if (someText == null || someText.length() == 0) {
 	    String addressText = "";
-	    if (orderTotals.location.street != null
-			&& orderTotals.location.street.length() > 0)
-		addressText = orderTotals.location.street + " ";
+	    if (orderTotals.location.firstName != null
+			&& orderTotals.location.firstName.length() > 0)
+		addressText = orderTotals.location.firstName + " ";
 	    if (orderTotals.location.city != null
 			&& orderTotals.location.city.length() > 0)
 		addressText += orderTotals.location.city + " ";
-	    if (orderTotals.location.zip != null
-			&& orderTotals.location.zip.length() > 0)
-		addressText += orderTotals.location.zip;
+	    if (orderTotals.location.lastName != null
+			&& orderTotals.location.lastName.length() > 0)
+		addressText += orderTotals.location.lastName;
 	    if (addressText != null && addressText.length() > 0)
 		firstField.setText(addressText);
 	}
@@ -503,12 +503,12 @@ public class PaymentPanel extends FocusPanel implements Titled {
             if (optionIds != null) {
                 // calculate shipment charge with specified shipment method
                 int selectedIndex = optionList.getSelectedIndex();
-                // The stored optionId has the form id ":" description. Id "std" with entry
+                // The stored shippingKey has the form id ":" description. Id "std" with entry
                 // "Standard" gives "std:Standard". With no selection it is empty.
                 if (selectedIndex < 0 || selectedIndex >= optionIds.size())
-                    orderTotals.totals.optionId = "";
+                    orderTotals.totals.shippingKey = "";
                 else
-                    orderTotals.totals.optionId = optionIds.elementAt(selectedIndex)
+                    orderTotals.totals.shippingKey = optionIds.elementAt(selectedIndex)
                             + ":" + optionList.getSelectedItem();
             }
             orderTotals.recalculate();
@@ -516,28 +516,28 @@ public class PaymentPanel extends FocusPanel implements Titled {
             showTotalNote();
             chargeValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
-                                            orderTotals.totals.chargeAmount));
+                                            orderTotals.totals.subtotal));
             // give out the amount for handling as well
             handlingValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
-                                            orderTotals.totals.handlingAmount));
+                                            orderTotals.totals.discount));
             // apply the selected percentage for a single-choice table
             if (orderTotals.taxTable.tableKind.equals("S")) {
                 int selectedIndex = installmentList.getSelectedIndex();
                 if (selectedIndex >= 0 && selectedIndex < percents.size()) {
                     discountValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
-                                            orderTotals.totals.discountAmount));
-                    // The discount is the chosen percentage of the charge, added to the total. A
-                    // charge of 50 at 8 % gives 50 / 100 * 8 = 4, and the total grows by 4.
-                    orderTotals.totals.discountAmount = orderTotals.totals.chargeAmount / 100
+                                            orderTotals.totals.tax));
+                    // The tax is the chosen percentage of the subtotal, added to the total. A
+                    // subtotal of 50 at 8 % gives 50 / 100 * 8 = 4, and the total grows by 4.
+                    orderTotals.totals.tax = orderTotals.totals.subtotal / 100
                                             * ((Double)
                                                     percents.elementAt(
                                                             selectedIndex)
                                             ).doubleValue();
-                    orderTotals.totals.totalAmount += orderTotals.totals.discountAmount;
+                    orderTotals.totals.total += orderTotals.totals.tax;
                 }
-            } else if (orderTotals.totals.discountAmount > 0) {
+            } else if (orderTotals.totals.tax > 0) {
                 // replace the list by the tax label
 	        installmentList.delItems(0, installmentList.countItems() - 1);
 	        if (orderTotals.taxLabel != null) {
@@ -550,13 +550,13 @@ public class PaymentPanel extends FocusPanel implements Titled {
 
             subtotalValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
-                                            orderTotals.totals.subtotalAmount));
+                                            orderTotals.totals.shipping));
             discountValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
-                                            orderTotals.totals.discountAmount));
+                                            orderTotals.totals.tax));
             totalValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
-                                            orderTotals.totals.totalAmount));
+                                            orderTotals.totals.total));
         }
 
 	// scroll according to recently transferred data
@@ -613,15 +613,15 @@ public class PaymentPanel extends FocusPanel implements Titled {
      */
     public String getTitle() {
 	// getting the parameters from the form
-	orderTotals.totals.shippingMethod = (String)(methodList.getSelectedItem());
-	orderTotals.totals.secondValue = secondField.getText();
-	orderTotals.totals.thirdValue = thirdField.getText();
-	orderTotals.totals.firstValue = firstField.getText();
+	orderTotals.totals.payerId = (String)(methodList.getSelectedItem());
+	orderTotals.totals.payerName = secondField.getText();
+	orderTotals.totals.payerPhone = thirdField.getText();
+	orderTotals.totals.payerEmail = firstField.getText();
 
         // the details of shipping are taken from the shipment option box
         if (optionIds != null) {
             int selectedIdx = optionList.getSelectedIndex();
-            orderTotals.totals.optionId = optionIds.elementAt(selectedIdx)
+            orderTotals.totals.shippingKey = optionIds.elementAt(selectedIdx)
                             + ":" + optionList.getSelectedItem();
         }
 
@@ -630,23 +630,23 @@ public class PaymentPanel extends FocusPanel implements Titled {
 	if (secondField.isVisible()) {
 	    // Emptiness is checked both before and after the separators are removed. "- -" passes the
 	    // first check but fails the second.
-	    if (orderTotals.totals.secondValue == null
-			|| orderTotals.totals.secondValue.length() <= 0)
+	    if (orderTotals.totals.payerName == null
+			|| orderTotals.totals.payerName.length() <= 0)
 		return "1007";
 	    // remove separator characters
-	    char[] tempChars = new char[orderTotals.totals.secondValue.length()];
+	    char[] tempChars = new char[orderTotals.totals.payerName.length()];
 	    int charCount = 0;
-	    for (int i = 0; i < orderTotals.totals.secondValue.length(); i++) {
-		if (orderTotals.totals.secondValue.charAt(i) != ' '
-			&& orderTotals.totals.secondValue.charAt(i) != '-'
-			&& orderTotals.totals.secondValue.charAt(i) != '_')
-		    tempChars[charCount++] = orderTotals.totals.secondValue.charAt(i);
+	    for (int i = 0; i < orderTotals.totals.payerName.length(); i++) {
+		if (orderTotals.totals.payerName.charAt(i) != ' '
+			&& orderTotals.totals.payerName.charAt(i) != '-'
+			&& orderTotals.totals.payerName.charAt(i) != '_')
+		    tempChars[charCount++] = orderTotals.totals.payerName.charAt(i);
             }
 	    if (charCount == 0)
 		return "1007";
 	    // Spaces, hyphens and underscores are dropped before the format check, so "4 1-2_3" is
 	    // compared as "4123".
-	    orderTotals.totals.secondValue = new String(tempChars, 0, charCount);
+	    orderTotals.totals.payerName = new String(tempChars, 0, charCount);
             // compare structure
             String paymentSettingsFormat = paymentSettings.getCardFormat(
 				methodList.getSelectedItem());
@@ -655,7 +655,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
 	    // accepts "4123" and rejects "5123" and "41234".
 	    if (paymentSettingsFormat != null
 			&& paymentSettingsFormat.charAt(0) != '*') {
-		String formattedString = orderTotals.totals.secondValue;
+		String formattedString = orderTotals.totals.payerName;
 		if (paymentSettingsFormat.length() != formattedString.length())
 		    return "1008";
 		for (int i = 0; i < paymentSettingsFormat.length(); i++) {
@@ -667,13 +667,13 @@ public class PaymentPanel extends FocusPanel implements Titled {
         }
 	// Fields hidden for the chosen method are never checked.
 	if (firstField.isVisible()) {
-	    if (orderTotals.totals.firstValue == null
-			|| orderTotals.totals.firstValue.length() <= 0)
+	    if (orderTotals.totals.payerEmail == null
+			|| orderTotals.totals.payerEmail.length() <= 0)
 		return "1009";
         }
 	if (thirdField.isVisible()) {
-	    if (orderTotals.totals.thirdValue == null
-			|| orderTotals.totals.thirdValue.length() <= 0)
+	    if (orderTotals.totals.payerPhone == null
+			|| orderTotals.totals.payerPhone.length() <= 0)
 		return "1010";
         }
 	return null;

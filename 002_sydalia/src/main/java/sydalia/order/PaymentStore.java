@@ -15,15 +15,15 @@ public class PaymentStore extends PaymentSettings {
         Vector keyList = listLowerCase();
 	if (keyList != null && keyList.size() > 0) {
             // Removal goes through the clone, so the vector being walked is not changed by
-            // removeEntry.
+            // clearSection.
             Vector correctedKeys = (Vector) keyList.clone();
 	    for (int i = 0; i < correctedKeys.size(); i++)
-                removeEntry((String) correctedKeys.elementAt(i));
+                clearSection((String) correctedKeys.elementAt(i));
 	}
     }
 
     public void deleteKey(String key) {
-	    removeEntry(key);
+	    clearSection(key);
     }
 
     /**
@@ -33,15 +33,15 @@ public class PaymentStore extends PaymentSettings {
         // The four values go under sub-keys "1" to "4" in argument order.
         if (key == null || key.length() <= 0)
             return;
-	setField(key, "1", cred);
-	setField(key, "2", ref);
-	setField(key, "3", account);
-	setField(key, "4", storeList);
+	putEntry(key, "1", cred);
+	putEntry(key, "2", ref);
+	putEntry(key, "3", account);
+	putEntry(key, "4", storeList);
     }
 
     public int addPayment(String orderKey, int method, String paypalAddr, String chequeRef) {
         // The path embeds paypalAddr, e.g. "x" gives "folder1/x/folder9/payment.db".
-        return super.insertRecord(orderKey, method, paypalAddr, chequeRef, "folder1/" + paypalAddr + "/" + "folder9/payment.db");
+        return super.saveToServer(orderKey, method, paypalAddr, chequeRef, "folder1/" + paypalAddr + "/" + "folder9/payment.db");
     }
 
 }

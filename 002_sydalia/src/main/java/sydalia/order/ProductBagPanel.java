@@ -235,7 +235,7 @@ public class ProductBagPanel extends Panel implements Titled {
                 if (currentItem != null && currentItem.link != null && currentItem.link.length() > 0) {
                     String url = "";
                     if (currentItem.link.equalsIgnoreCase("Default")) {
-                        String custId = (String)(((ShopWizard)host).sessionData.get("1", ""));
+                        String custId = (String)(((ShopWizard)host).sessionData.getSetting("1", ""));
                         String path = messages.getString("GENERAL", "31", "");
                         if (path.length() > 0) {
                             // A path starting with '/' is prefixed with http and the applet's
@@ -302,9 +302,10 @@ public class ProductBagPanel extends Panel implements Titled {
                 msg = String.valueOf(qty);
             }
             else {
-                // Only the list row is removed here. When the last row goes, Globals.config is
-                // cleared and the view is rebuilt from it.
+                // The row and its item in Globals.config are removed. When the last row goes,
+                // Globals.config is cleared and the view is rebuilt from it.
                 itemList.delItem(idx);
+                Globals.config.removeByKey(currentItem.code);
                 int count = itemList.countItems();
                 if (count == 0) {
                     if (Globals.config != null) {

@@ -113,10 +113,10 @@ public class RecordTable {
     }
 
 	/**
-	 * Only last() and find() trigger the lazy load; first() and get() see only what is already
-	 * loaded.
+	 * last(), first() and find() trigger the lazy load; get() sees only what is already loaded.
 	 */
 	public LineItem first() {
+        loadRecords();
 		return records.first();
     }
 

@@ -142,9 +142,9 @@ public class RemoteDatabase {
 	resultCode = ot.prepareQuote();
 	if (resultCode == 0)
 	    return ot;
-	// On failure, resultCode is taken from ot.errorCode rather than from prepareQuote's return
+	// On failure, resultCode is taken from ot.resultCode rather than from prepareQuote's return
 	// value.
-	resultCode = ot.errorCode;
+	resultCode = ot.resultCode;
 	return null;
   }
 

@@ -18,6 +18,9 @@ public class SessionInfo implements Cloneable {
      */
     static final char DEFAULT_KIND = 'b';
     char kind = DEFAULT_KIND;
+    // AddressPanel keeps its initial field in city, phone in street, fax in street2 and notes in
+    // state; CustomerDialog keeps a customer's username, password, home page, discount level,
+    // start, reset, total, quantity, discount and credit in cookie .. shippingCost and updated.
     public String firstName;
     public String lastName;
     public String company;

@@ -45,7 +45,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
     protected boolean[] panelAdded;
     protected boolean[] tabEnabled;
 
-    protected SettingsReader sessionData;
+    protected SettingsStore sessionData;
     protected static CategoryList settings;
     protected OrderTotals order;
 
@@ -113,10 +113,10 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         loaded = false;
 
         Color appBg = sydalia.util.FormatUtils.parseColor(
-                config.lookup("COLOR", "1", ""), Color.white);
+                config.getString("COLOR", "1", ""), Color.white);
         setBackground(appBg);
         Color cardBg = sydalia.util.FormatUtils.parseColor(
-                config.lookup("COLOR", "2", ""), Color.white);
+                config.getString("COLOR", "2", ""), Color.white);
 
         cardPanel = new Panel();
         cardLayout = new CardLayout();
@@ -194,7 +194,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         // A missing message key shows the code itself, and with no config at all the raw code is
         // shown.
         String shown = (config != null)
-                ? config.lookup("SYS MESSAGE", code, code)
+                ? config.getString("SYS MESSAGE", code, code)
                 : code;
         // Output goes to the status field, else the message area, else standard output, so
         // messages still appear after a failed config load.
@@ -231,7 +231,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
             if (((String) arg).equals("Submit")) {
                 showPage("3", true);
                 // Submitting with an empty order jumps to the basket tab instead.
-                if (order.items.itemCount() == 0) {
+                if (order.items.size() == 0) {
                     showTab(basketIndex);
                     tabBar.setSelected(currentIndex, false);
                 }
@@ -256,7 +256,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                 return true;
             }
             if (((String) arg).equals("EmptyBasket")) {
-                Globals.basket.cartClear();
+                Globals.config.clear();
                 paymentPanel.refreshTotals();
                 order.message = "";
                 return true;
@@ -349,7 +349,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                     panelAdded[tabCode] = true;
                 }
                 cardLayout.show(cardPanel, "Basket");
-                basketPanel.loadItems(Globals.basket);
+                basketPanel.loadItems(Globals.config);
                 showPage("9", true);
             }
             currentIndex = tabCode;
@@ -385,7 +385,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
             }
             currentIndex = tabCode;
             updateNavButtons();
-            footerLabel.setText(config.lookup("SYS MESSAGE", "5", "5"));
+            footerLabel.setText(config.getString("SYS MESSAGE", "5", "5"));
         }
         cardPanel.show();
     }
@@ -395,8 +395,8 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
      * to that card.
      */
     private boolean hasItems() {
-        if (Globals.basket.itemCount() == 0) {
-            messageArea.setText(config.lookup("SYS MESSAGE", "1000", "1000"));
+        if (Globals.config.size() == 0) {
+            messageArea.setText(config.getString("SYS MESSAGE", "1000", "1000"));
             cardLayout.show(cardPanel, "Message");
             showPage("", true);
             return false;
@@ -436,12 +436,12 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
             tabBar = createTabBar(2);
         toolbar.add(tabBar);
 
-        navButtons[1] = new Button(config.lookup("LABEL", "1", ""));
+        navButtons[1] = new Button(config.getString("LABEL", "1", ""));
         navButtons[1].disable();
         toolbar.add(navButtons[1]);
         navEnabled[1] = true;
 
-        navButtons[0] = new Button(config.lookup("LABEL", "2", ""));
+        navButtons[0] = new Button(config.getString("LABEL", "2", ""));
         navButtons[0].disable();
         toolbar.add(navButtons[0]);
         navEnabled[0] = true;
@@ -449,7 +449,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         // The help button exists only in full mode with a non-empty label, otherwise it is null,
         // which mouseEnter checks.
         if (mode == MODE_FULL) {
-            String buttonText = config.lookup("LABEL", "4", "");
+            String buttonText = config.getString("LABEL", "4", "");
             if (buttonText != null && buttonText.length() > 0) {
                 helpButton = new Button(buttonText);
                 toolbar.add(helpButton);
@@ -461,15 +461,15 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
         top.add("North", toolbar);
 
-        statusField = new TextField(config.lookup("SYS MESSAGE", "1", "1"), 60);
+        statusField = new TextField(config.getString("SYS MESSAGE", "1", "1"), 60);
         statusField.setEditable(false);
 
         statusBackground = sydalia.util.FormatUtils.parseColor(
-                config.lookup("COLOR", "3", ""), Color.yellow);
+                config.getString("COLOR", "3", ""), Color.yellow);
         statusField.setBackground(statusBackground);
 
         statusForeground = sydalia.util.FormatUtils.parseColor(
-                config.lookup("COLOR", "4", ""), Color.black);
+                config.getString("COLOR", "4", ""), Color.black);
         statusField.setForeground(statusForeground);
 
         statusField.setFont(new Font("TimesRoman", Font.PLAIN, 12));
@@ -484,7 +484,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         // first tab switches the whole bar to image mode.
         String[] keys  = { "1", "2", "3", "4", "5" };
         String[] keys2 = { "11", "12", "13", "14", "15" };
-        String ky = config.lookup("CONTROL TAB", keys2[first], "");
+        String ky = config.getString("CONTROL TAB", keys2[first], "");
         boolean imgMode = (ky != null) && ky.length() != 0;
 
         // For example, first = 2 gives three labels, from keys "3", "4" and "5".
@@ -493,9 +493,9 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         int i = first;
         while (i < keys.length) {
             if (imgMode)
-                lbls[j] = config.lookup("CONTROL TAB", keys2[i], "");
+                lbls[j] = config.getString("CONTROL TAB", keys2[i], "");
             else
-                lbls[j] = config.lookup("CONTROL TAB", keys[i], "").replace('|', '\n');
+                lbls[j] = config.getString("CONTROL TAB", keys[i], "").replace('|', '\n');
             ++i;
             ++j;
         }
@@ -506,8 +506,8 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
             tg = new TextGrid(this, imgs, 1, imgs.length, 72, 30);
         }
         else {
-            String family = config.lookup("CONTROL TAB", "21", "TimesRoman");
-            String sz = config.lookup("CONTROL TAB", "22", "12");
+            String family = config.getString("CONTROL TAB", "21", "TimesRoman");
+            String sz = config.getString("CONTROL TAB", "22", "12");
             int intFontSz;
             try {
                 intFontSz = (new Integer(sz)).intValue();
@@ -521,9 +521,9 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
             tg = new TextGrid(this, lbls, 1, lbls.length, f, fm,
                     sydalia.util.FormatUtils.parseColor(
-                        config.lookup("COLOR", "8", ""), Color.blue),
+                        config.getString("COLOR", "8", ""), Color.blue),
                     sydalia.util.FormatUtils.parseColor(
-                        config.lookup("COLOR", "7", ""), Color.red));
+                        config.getString("COLOR", "7", ""), Color.red));
         }
 
         // Every tab starts disabled; tabs are enabled one by one elsewhere.
@@ -531,11 +531,11 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
             tg.disable(i);
 
         String[] tips = {
-            config.lookup("SYS MESSAGE", "25", ""),
-            config.lookup("SYS MESSAGE", "26", ""),
-            config.lookup("SYS MESSAGE", "27", ""),
-            config.lookup("SYS MESSAGE", "28", ""),
-            config.lookup("SYS MESSAGE", "29", "")
+            config.getString("SYS MESSAGE", "25", ""),
+            config.getString("SYS MESSAGE", "26", ""),
+            config.getString("SYS MESSAGE", "27", ""),
+            config.getString("SYS MESSAGE", "28", ""),
+            config.getString("SYS MESSAGE", "29", "")
         };
         tg.setTooltips(statusField, tips);
         return tg;

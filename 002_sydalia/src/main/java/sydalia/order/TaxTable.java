@@ -85,6 +85,27 @@ public class TaxTable extends MessageBundle {
         return result;
     }
 
+    /** Removes the code's name, rate, state and country. */
+    public void setAllText(String code) {
+        removeEntry(NAME_KEY, code);
+        removeEntry(RATE_KEY, code);
+        removeEntry(STATE_KEY, code);
+        removeEntry(COUNTRY_KEY, code);
+    }
+
+    public void setEntry(String code, String name, double rate, String state, String country) {
+        putEntry(NAME_KEY, code, name);
+        putEntry(RATE_KEY, code, new Double(rate));
+        putEntry(STATE_KEY, code, state);
+        putEntry(COUNTRY_KEY, code, country);
+    }
+
+    /** Stores tableKind under group entry "1", then sends the table to the vendor's folder9/tax.db. */
+    public int saveWithTax(String host, int port, String vendor, String password) {
+        putEntry(GROUP_KEY, DEFAULT_ID, tableKind);
+        return saveToServer(host, port, vendor, password, "folder1/" + vendor + "/" + "folder9/tax.db");
+    }
+
     /** Returns the entries of the rate section. */
     public Vector allRates() {
         return keys(RATE_KEY);

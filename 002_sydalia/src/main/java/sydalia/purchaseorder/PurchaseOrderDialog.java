@@ -321,7 +321,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         messagePanel.add("South", textField);
         add("Center", mainPanel);
         add("South", messagePanel);
-        setBackground(owner.background);
+        setBackground(owner.backgroundColor);
         // The fields are filled before show, so the dialog never shows empty values. This needs a
         // non-null order and owner.vendorFile.
         populate();
@@ -347,30 +347,30 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
     public void populate () {
 
         // For convenience
-        MessageBundle msg = owner.vendorFile.messages;
+        MessageBundle msg = owner.vendorFile.config;
 
         // Each label is looked up by section and key, falling back to "" when the entry is
         // missing.
-        subtotalLabel.setText(msg.lookup("PAYMENT LABEL", "8", ""));
-        shippingLabel.setText(msg.lookup("PAYMENT LABEL", "10", ""));
-        taxLabel.setText(msg.lookup("PAYMENT LABEL", "11", ""));
-        creditLabel.setText(msg.lookup("PAYMENT LABEL", "15", ""));
-        orderNumberLabel.setText(msg.lookup("LABEL", "21", ""));
-        discountLabel.setText(msg.lookup("PAYMENT LABEL", "9", ""));
-        totalLabel.setText(msg.lookup("PAYMENT LABEL", "23", ""));
-        payerIdLabel.setText(msg.lookup("PAYMENT LABEL", "14", ""));
-        payerNameLabel.setText(msg.lookup("PAYMENT LABEL", "6", ""));
-        payerPhoneLabel.setText(msg.lookup("PAYMENT LABEL", "7", ""));
-        payerEmailLabel.setText(msg.lookup("PAYMENT LABEL", "5", ""));
+        subtotalLabel.setText(msg.getString("PAYMENT LABEL", "8", ""));
+        shippingLabel.setText(msg.getString("PAYMENT LABEL", "10", ""));
+        taxLabel.setText(msg.getString("PAYMENT LABEL", "11", ""));
+        creditLabel.setText(msg.getString("PAYMENT LABEL", "15", ""));
+        orderNumberLabel.setText(msg.getString("LABEL", "21", ""));
+        discountLabel.setText(msg.getString("PAYMENT LABEL", "9", ""));
+        totalLabel.setText(msg.getString("PAYMENT LABEL", "23", ""));
+        payerIdLabel.setText(msg.getString("PAYMENT LABEL", "14", ""));
+        payerNameLabel.setText(msg.getString("PAYMENT LABEL", "6", ""));
+        payerPhoneLabel.setText(msg.getString("PAYMENT LABEL", "7", ""));
+        payerEmailLabel.setText(msg.getString("PAYMENT LABEL", "5", ""));
         // These buttons reuse the shipping and tax label keys, so they read the same as those
         // labels.
-        confirmButton.setLabel(msg.lookup("PAYMENT LABEL", "10", ""));
-        taxButton.setLabel(msg.lookup("PAYMENT LABEL", "11", ""));
-        actionButton.setLabel(msg.lookup("V_LABEL", "1", ""));
-        dateLabel.setText(msg.lookup("PAYMENT LABEL", "12", ""));
-        statusLabel.setText(msg.lookup("PAYMENT LABEL", "17", ""));
-        sellerLabel.setText(msg.lookup("PAYMENT LABEL", "24", ""));
-        referenceLabel.setText(msg.lookup("PAYMENT LABEL", "16", ""));
+        confirmButton.setLabel(msg.getString("PAYMENT LABEL", "10", ""));
+        taxButton.setLabel(msg.getString("PAYMENT LABEL", "11", ""));
+        actionButton.setLabel(msg.getString("V_LABEL", "1", ""));
+        dateLabel.setText(msg.getString("PAYMENT LABEL", "12", ""));
+        statusLabel.setText(msg.getString("PAYMENT LABEL", "17", ""));
+        sellerLabel.setText(msg.getString("PAYMENT LABEL", "24", ""));
+        referenceLabel.setText(msg.getString("PAYMENT LABEL", "16", ""));
 
         // Shipping
 
@@ -425,7 +425,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         // Default notes are filled in only when editing an order that has none. A '|' in the
         // message text becomes a line break.
         if (!action.equals("view") && (order.orderRef == null || order.orderRef.length() == 0))
-            order.orderRef = msg.lookup("GENERAL", "5", "").replace('|', '\n');
+            order.orderRef = msg.getString("GENERAL", "5", "").replace('|', '\n');
 
         updateFields();
     }
@@ -605,7 +605,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         setMessage("Validating...");
 
         if (!recalculate()) {
-            setMessage("");
+            return;
         }
 
         // Typed notes are copied into the order before saving so that they are stored with it.
@@ -614,7 +614,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
         // A zero result means the save succeeded.
         if (order.save() == 0) {
-            owner.showStatus("PO " + order.message + " processed. Confirmation number ready for customer");
+            owner.setText2("PO " + order.message + " processed. Confirmation number ready for customer");
             owner.postEvent(new Event(this, Event.ACTION_EVENT, MODE_PROCESS + ""));
             // super.closeDialog skips this class's override, so the mode is not reset and no
             // confirmation dialog is closed here.
@@ -636,7 +636,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         // reloaded.
         if (order.refresh() == 0) {
 
-            owner.showStatus("PO " + order.message + " deleted");
+            owner.setText2("PO " + order.message + " deleted");
             owner.refreshList();
             super.closeDialog();
             return;

@@ -72,7 +72,7 @@ public class PurchaseOrderProcessDialog extends ButtonDialog {
         add("Center", mainPanel);
         add("South", messagePanel);
 
-        setBackground(owner.background);
+        setBackground(owner.backgroundColor);
         pack();
         show();
     }
@@ -106,7 +106,7 @@ public class PurchaseOrderProcessDialog extends ButtonDialog {
     public void closeDialog () {
 
         // This is the cancel path, so the status says the order was not processed.
-        owner.showStatus("Purchase order " + order.message + " not processed");
+        owner.setText2("Purchase order " + order.message + " not processed");
         super.closeDialog();
     }
 

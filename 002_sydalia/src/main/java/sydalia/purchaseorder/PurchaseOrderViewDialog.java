@@ -61,7 +61,7 @@ public class PurchaseOrderViewDialog extends ButtonDialog {
         add("Center", mainPanel);
         add("South", messagePanel);
 
-        setBackground(owner.background);
+        setBackground(owner.backgroundColor);
         pack();
         show();
     }

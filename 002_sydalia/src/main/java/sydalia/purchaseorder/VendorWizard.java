@@ -164,6 +164,7 @@ public class VendorWizard extends InfoFrame
 		orderList.setFont(new Font("Courier", Font.PLAIN, 14));
 		setBackground(backgroundColor);
 		exiting = false;
+		disableOrderMenus(); // only activate after successful login
 	}
 	public synchronized void show () {
 		// Before any login attempt (' ') the button keeps its label. After a failed or cancelled
@@ -179,7 +180,7 @@ public class VendorWizard extends InfoFrame
 	{
 		// The button stays disabled while the dialog is open, so a second dialog cannot be
 		// started. handleLoginState re-enables it only for states '0', '1' and '2'.
-		if (config.checkVendorFile(vendorFile) == 0) {
+		if (config.loadVendorDb(vendorFile) == 0) {
 			if ((actionButton != null) && (actionButton.isEnabled())) {
 				actionButton.disable();
 			}
@@ -443,7 +444,7 @@ public class VendorWizard extends InfoFrame
 		if(error == 0) {
 			String accountId;
 			URL url;
-			accountId = vendorFile.config.getValue("V_GENERAL", "1", "");
+			accountId = vendorFile.config.getString("V_GENERAL", "1", "");
 			// With an account value of "acct/" and setting "S1", the path becomes
 			// "acct/S1/folder5/ottemp/A123.html" for id A123. With no account value, the setting
 			// is not added either.
@@ -595,7 +596,7 @@ public class VendorWizard extends InfoFrame
 		String id;
 		URL url;
 		String accountId;
-		accountId = vendorFile.config.getValue("V_GENERAL", "1", "");
+		accountId = vendorFile.config.getString("V_GENERAL", "1", "");
 		if(accountId.length() > 0)
 			accountId += (String)config.getSetting("1", "") + "/";
 		// The file name here must match downloadFileName, the file exportOrders writes to.
