@@ -146,6 +146,7 @@ public class ObjectServer {
 		else if (ns.equals("%VENDOR%")) {
 			int result = checkAdmin(password);
 			out.writeObject(Integer.valueOf(result));
+			out.flush();
 			if (result == 0)
 				account(cmd, in, out);
 		}

@@ -73,6 +73,7 @@ public class OrderCommands {
 			order.readState(in);
 			in.readObject();
 			File file = orderFile(id);
+			new File(folder, "po1").mkdirs();
 			if (file == null || ! write(order, new File(folder, "po1/" + id + ".db"))) {
 				out.writeObject(Integer.valueOf(-60));
 				out.writeObject("");
@@ -126,7 +127,6 @@ public class OrderCommands {
 				id = String.valueOf(100000 + (int) (Math.random() * 900000));
 			while (orderFile(id) != null);
 			order.message = id;
-			order.orderRef = id;
 			new File(folder, "po0").mkdirs();
 			if (! write(order, new File(folder, "po0/" + id + ".db"))) {
 				out.writeObject(Integer.valueOf(-60));

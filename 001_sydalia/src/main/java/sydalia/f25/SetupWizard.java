@@ -66,7 +66,9 @@ public class SetupWizard extends InfoFrame implements Codes {
 		this.server = this.host.getHost();
 		this.factor = factor;
 
-		setLayout(new BorderLayout());
+		// No layout manager while the list and button are added, so they keep the places their
+		// reshape calls give them; the BorderLayout set below places only the status line.
+		setLayout(null);
 		// The peer must exist before insets() reports real border sizes, so addNotify comes before
 		// resize and reshape.
 		addNotify();
@@ -109,6 +111,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 
 		setMenuBar(bar);
 
+		setLayout(new BorderLayout());
 		add("South", display);
 		display.setBackground(bgColor);
 		vendorList.setBackground(bgColor);

@@ -390,7 +390,7 @@ public class ProductEditPanel extends FocusPanel {
            data.weight = 0.0;
            productList.select(lastSelectedIndex);
         }
-        data.code = productIdField.getText();
+        catalog.records.rekey(data.code, productIdField.getText());
         data.link        = hotLinkField.getText();
         data.imagePath   = pictureField.getText();
         data.description = descriptionArea.getText();

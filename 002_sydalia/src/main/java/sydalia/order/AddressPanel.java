@@ -360,8 +360,7 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	    notesArea.setText("");
         else
 	    notesArea.setText(order.state);
-	// If the checked box is already lastChecked, selectAddress returns early and the address
-	// fields keep their current text.
+	lastChecked = null;
 	selectAddress(false, billCheckbox.getState() ? billCheckbox : shipCheckbox);
     }
 

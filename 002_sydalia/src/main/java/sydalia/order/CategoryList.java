@@ -238,6 +238,10 @@ public class CategoryList {
     }
 
     public void insertItem ( RecordTable record, int index ) {
+        // A new category of an option catalog keeps its products in a po_ file, as parsed ones do.
+        if ( prefix.equals ( "co_" ) ) {
+            record.usePoPrefix ();
+        }
         records.insertElementAt ( record, index );
         keys.insertElementAt ( record.code, index );
     }

@@ -83,9 +83,11 @@ public class CategoryPanel extends Panel implements Titled {
          */
         list.replaceItem ( '-' + record.name, position );
         /*
-         * Remove any existing child lines...
+         * Remove any existing child lines (on the last row there are none: the List peer would
+         * take an empty range as that row)...
          */
-        list.delItems ( position + 1, list.countItems () - 1 );
+        if ( position + 1 < list.countItems () )
+            list.delItems ( position + 1, list.countItems () - 1 );
         /*
          * The categories file is already pre-ordered in the sequence of insertion/addition to the
          * tree-like list (displayed to the user).  Therefore, we need to simply append to
