@@ -20,6 +20,7 @@ import sydalia.io.ObjectReader;
 import sydalia.io.ObjectWriter;
 import sydalia.order.LineItem;
 import sydalia.order.OrderTotals;
+import sydalia.util.FormatUtils;
 
 public class OrderCommands {
 	protected ObjectServer server;
@@ -219,10 +220,10 @@ public class OrderCommands {
 				for (int i = 0; i < order.items.size(); i++) {
 					LineItem item = order.items.getAt(i);
 					html.println("<tr><td>" + text(item.code) + "</td><td>" + text(item.description) + "</td><td>"
-						+ item.quantity + "</td><td>" + item.unitPrice + "</td></tr>");
+						+ item.quantity + "</td><td>" + FormatUtils.formatPrice(item.unitPrice) + "</td></tr>");
 				}
 				html.println("</table>");
-				html.println("<p>Total: " + order.totals.total + " " + text(order.currency) + "</p>");
+				html.println("<p>Total: " + FormatUtils.formatPrice(order.totals.total) + " " + text(order.currency) + "</p>");
 				html.println("</body></html>");
 			}
 			return true;
