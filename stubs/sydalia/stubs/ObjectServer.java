@@ -84,7 +84,10 @@ public class ObjectServer {
 			out.writeObject(Double.valueOf(1.0));
 			out.writeObject(Integer.valueOf(1));
 			out.flush();
-			if (((Integer) in.readObject()).intValue() > 0) {
+			Object echo = in.readObject();
+			if (in.atEnd())
+				return;		// a caller that only looked whether the port is open
+			if (((Integer) echo).intValue() > 0) {
 				SecureRandom random = new SecureRandom();
 				int words[] = new int[18];
 				for (int i = 0; i < words.length; i++)

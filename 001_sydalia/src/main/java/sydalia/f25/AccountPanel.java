@@ -377,7 +377,6 @@ public boolean handleEvent(Event evt)
 public void populate(SettingsStore theAccount, ProviderOptions theProvider)
 {
 	folderField.setText((String) theAccount.getSetting("1", ""));
-	// The port is read through getMinCode(), not key "2", although collect stores it under "2".
 	portField.setText(String.valueOf(theAccount.getMinCode()));
 	homeField.setText((String) theAccount.getSetting("5", ""));
 	dataPathField.setText((String) theAccount.getSetting("6", ""));

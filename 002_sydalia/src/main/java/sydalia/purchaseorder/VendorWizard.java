@@ -92,7 +92,9 @@ public class VendorWizard extends InfoFrame
 		super("Vendor Wizard by Sample Software Co.");
 		vendorFile = applet;
 
-		setLayout(new BorderLayout());
+		// No layout manager while the list, button and labels are added, so they keep the places
+		// their reshape calls give them; the BorderLayout set below places only the status line.
+		setLayout(null);
 
 		// The peer must exist before insets() returns the real border sizes that the resize and
 		// reshape calls below add in.
@@ -159,6 +161,7 @@ public class VendorWizard extends InfoFrame
 		add(bottomPanel);
 		bottomPanel.reshape(insets().left,insets().bottom+225,550,20);
 		bottomPanel.setBackground(backgroundColor);
+		setLayout(new BorderLayout());
 		add("South",display);
 		orderList.setBackground(backgroundColor);
 		orderList.setFont(new Font("Courier", Font.PLAIN, 14));
