@@ -1,8 +1,8 @@
 package sydalia.order;
 
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import sydalia.applet.StatusCodes;
 import sydalia.io.ObjectReader;
@@ -17,31 +17,16 @@ public class ProviderOptions {
     static final char TAG = 'P';
 
     Hashtable options = new Hashtable();
-    /** The keys in the order they were first put, so writeRecord always writes the same order. */
-    Vector keys = new Vector();
 
-    /**
-     * Stores value under key. A null value removes the key; a null key is ignored.
-     */
+    /** Stores value under key; a null value removes the key. */
     public void putOption(String key, String value) {
-        if (key == null)
-            return;
-        if (value == null) {
+        if (value == null)
             options.remove(key);
-            keys.removeElement(key);
-            return;
-        }
-        if (!options.containsKey(key))
-            keys.addElement(key);
-        options.put(key, value);
+        else
+            options.put(key, value);
     }
 
-    /**
-     * The value under key, or dflt when there is none (or key is null).
-     */
     public String getOption(String key, String dflt) {
-        if (key == null)
-            return dflt;
         String value = (String) options.get(key);
         return value != null ? value : dflt;
     }
@@ -51,63 +36,39 @@ public class ProviderOptions {
      * "9" country (Address's field order). A null field leaves its key as it is.
      */
     public void setAddress(Address address) {
-        if (address == null)
-            return;
-        if (address.line1 != null) putOption("4", address.line1);
-        if (address.line2 != null) putOption("5", address.line2);
-        if (address.city != null) putOption("6", address.city);
-        if (address.state != null) putOption("7", address.state);
-        if (address.postalCode != null) putOption("8", address.postalCode);
-        if (address.country != null) putOption("9", address.country);
+        String fields[] = { address.line1, address.line2, address.city, address.state, address.postalCode, address.country };
+        for (int i = 0; i < fields.length; i++)
+            if (fields[i] != null)
+                putOption(String.valueOf(i + 4), fields[i]);
     }
 
     /**
      * Reads exactly what writeRecord writes: a Character tag 'P', an Integer count, then count
-     * key and value Strings. The options are replaced only when the whole record was read.
-     *
-     * @return 0 (StatusCodes.OK), or StatusCodes.ERROR_INVALID_DATA / ERROR_IO
+     * key and value Strings. Returns 0, or ERROR_BAD_DATABASE for anything else.
      */
     public int readRecord(ObjectReader in) {
-        if (in == null)
-            return StatusCodes.ERROR_INVALID_DATA;
         try {
-            Object tag = in.readObject();
-            if (!(tag instanceof Character) || ((Character) tag).charValue() != TAG)
-                return StatusCodes.ERROR_INVALID_DATA;
-            Object count = in.readObject();
-            if (!(count instanceof Integer))
-                return StatusCodes.ERROR_INVALID_DATA;
-            int n = ((Integer) count).intValue();
-            if (n < 0)
-                return StatusCodes.ERROR_INVALID_DATA;
-            Hashtable readOptions = new Hashtable();
-            Vector readKeys = new Vector();
-            for (int i = 0; i < n; i++) {
-                Object key = in.readObject();
-                Object value = in.readObject();
-                if (!(key instanceof String) || !(value instanceof String))
-                    return StatusCodes.ERROR_INVALID_DATA;
-                if (!readOptions.containsKey(key))
-                    readKeys.addElement(key);
-                readOptions.put(key, value);
-            }
-            options = readOptions;
-            keys = readKeys;
+            if (((Character) in.readObject()).charValue() != TAG)
+                return StatusCodes.ERROR_BAD_DATABASE;
+            int n = ((Integer) in.readObject()).intValue();
+            Hashtable read = new Hashtable();
+            for (int i = 0; i < n; i++)
+                read.put((String) in.readObject(), (String) in.readObject());
+            options = read;
             return StatusCodes.OK;
         }
-        catch (IOException e) {
-            return StatusCodes.ERROR_IO;
+        catch (Exception ex) {
+            return StatusCodes.ERROR_BAD_DATABASE;
         }
     }
 
     public void writeRecord(ObjectWriter out) throws IOException {
         out.writeObject(new Character(TAG));
-        out.writeObject(new Integer(keys.size()));
-        for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.elementAt(i);
+        out.writeObject(new Integer(options.size()));
+        for (Enumeration keys = options.keys(); keys.hasMoreElements();) {
+            Object key = keys.nextElement();
             out.writeObject(key);
-            out.writeObject((String) options.get(key));
+            out.writeObject(options.get(key));
         }
     }
-
 }
