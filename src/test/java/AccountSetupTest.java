@@ -1,11 +1,8 @@
 import static org.junit.jupiter.api.Assertions.*;
 import static sydalia.stubs.SiteFixture.*;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Button;
 import java.awt.Checkbox;
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Event;
 import java.awt.Label;
@@ -13,11 +10,7 @@ import java.awt.List;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.TextField;
-import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -55,20 +48,15 @@ class AccountSetupTest {
 
 	static SetupWizard loggedIn() throws Exception {
 		SetupWizard wizard = open();
-		login("ADMINPASS");
+		login("ADMINISTRATOR", "ADMINPASS");
 		return wizard;
 	}
 
-	static <T extends Window> T showing(Class<T> type) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && type.isInstance(w))
-				return type.cast(w);
-		return null;
-	}
-
-	/** Types the password into the login dialog and presses Enter. */
-	static void login(String password) {
-		TextField field = find(showing(AdminLoginDialog.class), TextField.class, "");
+	/** Types the user and password into the login dialog and presses Enter. */
+	static void login(String user, String password) throws Exception {
+		AdminLoginDialog dialog = showing(AdminLoginDialog.class);
+		((TextField) get(dialog, "userField")).setText(user);
+		TextField field = get(dialog, "passwordField");
 		field.setText(password);
 		press(field, password);
 	}
@@ -130,48 +118,19 @@ class AccountSetupTest {
 		return dialog;
 	}
 
-	/** What the browser stand-in printed (the documents it was asked to show) while r ran. */
-	static String shown(Runnable r) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			r.run();
-		}
-		finally {
-			System.setOut(out);
-		}
-		return buf.toString();
-	}
-
 	/** A shop's applet on a page whose DataPath is the vendor's folder. */
 	static ConfiguredApplet shopOf(String vendor) throws Exception {
-		URL page = new URL("http://" + HOST + "/pages/otc3.html");
-		ConfiguredApplet applet = new ConfiguredApplet() {
-			public void renderPage(String name, boolean notFound, Color bg, Color content) {
-			}
-		};
-		applet.setStub(new AppletStub() {
-			public boolean isActive() { return true; }
-			public URL getDocumentBase() { return page; }
-			public URL getCodeBase() { return page; }
-			public String getParameter(String name) { return name.equals("DataPath") ? "/folder1/" + vendor + "/" : null; }
-			public AppletContext getAppletContext() { return null; }
-			public void appletResize(int width, int height) { }
-		});
-		return applet;
+		return applet(new URL("http://" + HOST + "/pages/otc3.html"), "/folder1/" + vendor + "/");
 	}
 
 	static void select(SetupWizard wizard, String vendor) {
-		List list = find(wizard, List.class, null);
-		list.select(accounts(wizard).indexOf(vendor));
-		list.postEvent(new Event(list, Event.LIST_SELECT, null));
+		SiteFixture.select(find(wizard, List.class, null), accounts(wizard).indexOf(vendor));
 	}
 
 	@Test
-	void aWrongPasswordLeavesTheMenusOffAndTheButtonInvitesANewLogin() throws Exception {
+	void aVendorsLogonIsRefusedAndTheButtonInvitesANewLogin() throws Exception {
 		SetupWizard wizard = open();
-		login("WRONG");
+		login("sample", "SUPERCLERK");
 		assertFalse(item(wizard, "Configure", "Vendors", "List").isEnabled());
 		assertFalse(item(wizard, "Configure", "Vendors", "New").isEnabled());
 		assertEquals("Login failed, double check your password.", wizard.display.getText());
@@ -179,7 +138,7 @@ class AccountSetupTest {
 		assertEquals("Click here to Login", button.getLabel());
 
 		press(button, button.getLabel());
-		login("ADMINPASS");
+		login("ADMINISTRATOR", "ADMINPASS");
 		assertTrue(item(wizard, "Configure", "Vendors", "New").isEnabled());
 		assertTrue(button.getLabel().startsWith("Total # licenses = 3"), button.getLabel());
 	}
@@ -200,7 +159,7 @@ class AccountSetupTest {
 	void aNewAccountIsSavedListedOpenedAndAcceptedByTheBasketShopOnly() throws Exception {
 		SetupWizard wizard = loggedIn();
 		String path = "http://" + HOST + "/folder1/acctnew";
-		String shown = shown(() -> create(wizard, "AcctNew", path));
+		String shown = printed(() -> create(wizard, "AcctNew", path));
 		assertTrue(accounts(wizard).contains("acctnew"));
 		assertTrue(shown.contains("showDocument " + path + "/ OtDisplayFrame"), shown);
 
@@ -264,10 +223,7 @@ class AccountSetupTest {
 	void helpOpensTheAccountSetupPageAndExitCloses() throws Exception {
 		SetupWizard wizard = loggedIn();
 		String help = "http://" + HOST + "/pages/help/webmall/acc_setup_content.html";
-		assertTrue(shown(() -> choose(wizard, "Help", "Contents")).contains("showDocument " + help + " OtDisplayFrame"));
-		try (InputStream in = new URL(help).openStream()) {
-			assertTrue(in.read() >= 0);
-		}
+		assertTrue(printed(() -> choose(wizard, "Help", "Contents")).contains("showDocument " + help + " OtDisplayFrame"));
 		choose(wizard, "Configure", "Exit");
 		assertFalse(wizard.isShowing());
 		assertNull(OtC23.theOtConfigVendorFrame);

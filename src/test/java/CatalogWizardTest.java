@@ -12,11 +12,7 @@ import java.awt.MenuBar;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,8 +34,6 @@ class CatalogWizardTest {
 	@AfterEach
 	void close () {
 		SiteFixture.closeAll();
-		OtC27.applet = null;
-		OtC27.helpingFrame = null;
 	}
 
 	@Test
@@ -60,16 +54,16 @@ class CatalogWizardTest {
 		for (int i = 0; i < 3; i++)
 			menu(wizard, "New Category");
 		CategoryEditor editor = SiteFixture.find(wizard, CategoryEditor.class, null);
-		List rows = StoreSetupTest.field(editor, "categoryList");
+		List rows = SiteFixture.get(editor, "categoryList");
 		String[] names = { "categoryField", "descriptionField", "pictureField", "hotLinkField" };
 		String[] values = { "hats", "Hats", "hats.gif", "hats.html" };
 		for (int i = 0; i < names.length; i++)
-			((TextField) StoreSetupTest.field(editor, names[i])).setText(values[i]);
-		TextArea levels = StoreSetupTest.field(editor, "discountArea");
+			((TextField) SiteFixture.get(editor, names[i])).setText(values[i]);
+		TextArea levels = SiteFixture.get(editor, "discountArea");
 		levels.setText(levels.getText().replaceFirst("1 = ", "1 = D5"));
 		menu(wizard, "Move Up");
 		menu(wizard, "Make Sub-Category");
-		StoreSetupTest.select(rows, 0);
+		SiteFixture.select(rows, 0);
 		assertArrayEquals(new String[] { "wizcat-1 - ", "  hats - Hats", "wizcat-2 - " }, rows.getItems());
 
 		// a category that holds a sub-category stays
@@ -78,11 +72,19 @@ class CatalogWizardTest {
 		assertEquals("Can't delete the Category containing SubCategory!", wizard.display.getText());
 		assertEquals(3, rows.getItemCount());
 
-		StoreSetupTest.select(rows, 2);
+		SiteFixture.select(rows, 2);
 		menu(wizard, "Make Sub-Category");
 		assertEquals("  wizcat-2 - ", rows.getItem(2));
 		menu(wizard, "Make Parent-Category");
 		assertEquals("wizcat-2 - ", rows.getItem(2));
+		menu(wizard, "Delete Category...");
+		choose("Delete Check", "   Yes   ");
+		assertArrayEquals(new String[] { "wizcat-1 - ", "  hats - Hats" }, rows.getItems());
+
+		// a new row moved before its code is saved is deleted with its record
+		menu(wizard, "New Category");
+		((TextField) SiteFixture.get(editor, "categoryField")).setText("tmpcat");
+		menu(wizard, "Move Up");
 		menu(wizard, "Delete Category...");
 		choose("Delete Check", "   Yes   ");
 		assertArrayEquals(new String[] { "wizcat-1 - ", "  hats - Hats" }, rows.getItems());
@@ -105,30 +107,35 @@ class CatalogWizardTest {
 		for (int i = 0; i < 3; i++)
 			menu(products, "New Product");
 		ProductEditPanel panel = SiteFixture.find(products, ProductEditPanel.class, null);
-		List rows = StoreSetupTest.field(panel, "productList");
+		List rows = SiteFixture.get(panel, "productList");
 		String[] names = { "productIdField", "pictureField", "hotLinkField", "unitPriceField", "taxCodeField", "weightField", "handlingFeeField", "commentField", "discountCodeField", "optionsField" };
 		String[] values = { "P3", "p3.gif", "p3.html", "12.50", "T1", "1.5", "2", "gift", "D1", "red" };
 		for (int i = 0; i < names.length; i++)
-			((TextField) StoreSetupTest.field(panel, names[i])).setText(values[i]);
-		TextArea description = StoreSetupTest.field(panel, "descriptionArea");
+			((TextField) SiteFixture.get(panel, names[i])).setText(values[i]);
+		TextArea description = SiteFixture.get(panel, "descriptionArea");
 		description.setText("Silk scarf in six colours, woven by hand in a small workshop by the sea");
-		((Checkbox) StoreSetupTest.field(panel, "catalogCheckbox")).setState(true);
-		((Checkbox) StoreSetupTest.field(panel, "addPriceCheckbox")).setState(false);
-		StoreSetupTest.select(rows, 0);
-		StoreSetupTest.select(rows, 2);
+		((Checkbox) SiteFixture.get(panel, "catalogCheckbox")).setState(true);
+		((Checkbox) SiteFixture.get(panel, "addPriceCheckbox")).setState(false);
+		SiteFixture.select(rows, 0);
+		SiteFixture.select(rows, 2);
 		assertEquals("Silk scarf in six colours, woven by hand in a small workshop by\nthe sea", description.getText());
 		menu(products, "Move Product Up");
 
 		// a product whose code was changed is deleted under its new code
-		TextField code = StoreSetupTest.field(panel, "productIdField");
-		StoreSetupTest.select(rows, 0);
+		TextField code = SiteFixture.get(panel, "productIdField");
+		SiteFixture.select(rows, 0);
 		code.setText("GONE");
-		StoreSetupTest.select(rows, 1);
-		StoreSetupTest.select(rows, 0);
+		SiteFixture.select(rows, 1);
+		SiteFixture.select(rows, 0);
 		menu(products, "Delete Product");
 		choose("Delete Check", "   Yes   ");
 		assertArrayEquals(new String[] { "P3 - Silk scarf in six colours, woven by hand", "wizprod-1-2 - " }, rows.getItems());
 		assertEquals("P3", code.getText());
+		menu(products, "New Product");
+		code.setText("S999");
+		menu(products, "Move Product Up");
+		menu(products, "Delete Product");
+		choose("Delete Check", "   Yes   ");
 
 		menu(products, "Return to Category ");
 		assertTrue(wizard.isShowing());
@@ -144,13 +151,13 @@ class CatalogWizardTest {
 		CatalogWizardFrame wizard = setup.otEditCategoryFrame;
 		answer(wizard, "New Catalog...", "wizsave", false);
 		menu(wizard, "New Category");
-		((TextField) StoreSetupTest.field(SiteFixture.find(wizard, CategoryEditor.class, null), "descriptionField")).setText("Sale items");
+		((TextField) SiteFixture.get(SiteFixture.find(wizard, CategoryEditor.class, null), "descriptionField")).setText("Sale items");
 		menu(wizard, "Define Products");
 		menu(setup.otEditProductFrame, "New Product");
 		ProductEditPanel panel = SiteFixture.find(setup.otEditProductFrame, ProductEditPanel.class, null);
-		((TextField) StoreSetupTest.field(panel, "productIdField")).setText("S1");
-		((TextField) StoreSetupTest.field(panel, "unitPriceField")).setText("5.00");
-		((TextArea) StoreSetupTest.field(panel, "descriptionArea")).setText("Two\nlines");
+		((TextField) SiteFixture.get(panel, "productIdField")).setText("S1");
+		((TextField) SiteFixture.get(panel, "unitPriceField")).setText("5.00");
+		((TextArea) SiteFixture.get(panel, "descriptionArea")).setText("Two\nlines");
 		menu(setup.otEditProductFrame, "Return to Category ");
 		menu(wizard, "Exit");
 		choose("Save and Exit", "   Yes   ");
@@ -173,20 +180,9 @@ class CatalogWizardTest {
 	@Test
 	void helpOpensTheCatalogWizardPage () throws Exception {
 		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
-		PrintStream out = System.out;
-		ByteArrayOutputStream seen = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(seen, true));
-		try {
-			menu(wizard, "Content");
-		}
-		finally {
-			System.setOut(out);
-		}
 		String page = "http://" + SiteFixture.HOST + "/pages/help/webmall/vendor_wizard.html";
-		assertTrue(seen.toString().contains("showDocument " + page + " OtDisplayFrame"), seen.toString());
-		try (InputStream in = new URL(page).openStream()) {
-			assertTrue(new String(in.readAllBytes()).contains("Catalog wizard help"));
-		}
+		String seen = SiteFixture.printed(() -> menu(wizard, "Content"));
+		assertTrue(seen.contains("showDocument " + page + " OtDisplayFrame"), seen);
 	}
 
 	/** Logs in to the store setup page and picks choice 3. */

@@ -1,15 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.applet.Applet;
 import java.awt.Button;
-import java.awt.Event;
 import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,7 +17,6 @@ import sydalia.maintenance.CustomerDialog;
 import sydalia.order.Globals;
 import sydalia.order.OrderTotals;
 import sydalia.order.SessionInfo;
-import sydalia.purchaseorder.LoginDialog;
 import sydalia.stubs.SiteFixture;
 
 /** OtC27 choice 5: the customer database, through the dialog, the replacement server and the shop's read path. */
@@ -46,9 +42,9 @@ public class CustomerDatabaseTest {
 		assertEquals("cdtshow1", text(dialog, "usernameField"));
 		assertEquals("pw-cdtshow1", text(dialog, "passwordField"));
 		assertEquals("4", text(dialog, "discountField"));
-		assertEquals("BEN", text(get(dialog, "customerPanel"), "line2Field"));
-		assertEquals("2 SHOW RD", text(get(dialog, "customerPanel"), "line5Field"));
-		assertTrue(((TextArea) get(dialog, "statusArea")).getText().contains("Quantity = 7"));
+		assertEquals("BEN", text(SiteFixture.get(dialog, "customerPanel"), "line2Field"));
+		assertEquals("2 SHOW RD", text(SiteFixture.get(dialog, "customerPanel"), "line5Field"));
+		assertTrue(((TextArea) SiteFixture.get(dialog, "statusArea")).getText().contains("Quantity = 7"));
 	}
 
 	@Test
@@ -59,8 +55,8 @@ public class CustomerDatabaseTest {
 		save(dialog);
 		assertTrue(items(dialog).contains("cdtnew1"));
 		select(dialog, "cdtnew1");
-		assertEquals("CAROL", text(get(dialog, "customerPanel"), "line2Field"));
-		((TextField) get(dialog, "discountField")).setText("5");
+		assertEquals("CAROL", text(SiteFixture.get(dialog, "customerPanel"), "line2Field"));
+		((TextField) SiteFixture.get(dialog, "discountField")).setText("5");
 		save(dialog);
 
 		// the shop page with OtC16 naming the customer reads the record back (LoaderThread)
@@ -104,21 +100,7 @@ public class CustomerDatabaseTest {
 
 	/** Opens the OtC27 page, logs in as SUPER/CLERK and picks the customer choice (grid cell 4). */
 	static CustomerDialog openDialog() throws Exception {
-		OtC27 applet = (OtC27) SiteFixture.open("otc27")[0];
-		LoginDialog login = (LoginDialog) showing(LoginDialog.class);
-		((TextField) get(login, "supervisorField")).setText("SUPER");
-		((TextField) get(login, "processorField")).setText("CLERK");
-		SiteFixture.press(SiteFixture.find(login, Button.class, "Submit"), "Submit");
-		assertEquals("SUPERCLERK", applet.vendor.storeName);
-		applet.postEvent(new Event(applet.otButtonBar, Event.ACTION_EVENT, Integer.valueOf(4)));
-		return (CustomerDialog) showing(CustomerDialog.class);
-	}
-
-	static Window showing(Class<?> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return w;
-		throw new AssertionError("no " + type.getSimpleName() + " showing");
+		return StoreSetupTest.choose(StoreSetupTest.loggedIn(), 4, CustomerDialog.class);
 	}
 
 	/** A customer record in the server's store, written as the dialog writes it. */
@@ -142,48 +124,34 @@ public class CustomerDatabaseTest {
 
 	/** Types a customer into the dialog: username, password and the fields the sample config requires. */
 	static void fill(CustomerDialog dialog, String username, String password) throws Exception {
-		((TextField) get(dialog, "usernameField")).setText(username);
-		((TextField) get(dialog, "passwordField")).setText(password);
-		Object panel = get(dialog, "customerPanel");
+		((TextField) SiteFixture.get(dialog, "usernameField")).setText(username);
+		((TextField) SiteFixture.get(dialog, "passwordField")).setText(password);
+		Object panel = SiteFixture.get(dialog, "customerPanel");
 		String[][] values = { { "line2Field", "Carol" }, { "line4Field", "White" }, { "phoneField", "555-0100" },
 			{ "emailField", "carol@example.com" }, { "line5Field", "3 New Ave" }, { "line6Field", "Springfield" },
 			{ "line7Field", "IL" }, { "line8Field", "62701" } };
 		for (String[] v : values)
-			((TextField) get(panel, v[0])).setText(v[1]);
+			((TextField) SiteFixture.get(panel, v[0])).setText(v[1]);
 	}
 
 	/** Ok, then OK in the "To save the change?" confirmation. */
 	static void save(CustomerDialog dialog) throws Exception {
 		SiteFixture.press(SiteFixture.find(dialog, Button.class, "Ok"), "Ok");
-		Window confirm = (Window) get(dialog, "confirmDialog");
+		Window confirm = SiteFixture.get(dialog, "confirmDialog");
 		SiteFixture.press(SiteFixture.find(confirm, Button.class, "OK"), "OK");
 	}
 
 	static void select(CustomerDialog dialog, String username) throws Exception {
-		List list = (List) get(dialog, "customerList");
 		int index = items(dialog).indexOf(username);
 		assertTrue(index >= 0, username + " listed");
-		list.select(index);
-		list.postEvent(new Event(list, Event.LIST_SELECT, Integer.valueOf(index)));
+		SiteFixture.select(SiteFixture.get(dialog, "customerList"), index);
 	}
 
 	static java.util.List<String> items(CustomerDialog dialog) throws Exception {
-		return java.util.Arrays.asList(((List) get(dialog, "customerList")).getItems());
+		return java.util.Arrays.asList(((List) SiteFixture.get(dialog, "customerList")).getItems());
 	}
 
 	static String text(Object owner, String name) throws Exception {
-		return ((TextField) get(owner, name)).getText();
-	}
-
-	static Object get(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			}
-			catch (NoSuchFieldException ex) {
-			}
-		throw new NoSuchFieldException(name);
+		return ((TextField) SiteFixture.get(owner, name)).getText();
 	}
 }

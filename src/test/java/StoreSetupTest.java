@@ -7,7 +7,6 @@ import java.awt.List;
 import java.awt.TextField;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -36,8 +35,6 @@ class StoreSetupTest {
 	@AfterEach
 	void close () {
 		SiteFixture.closeAll();
-		OtC27.applet = null;
-		OtC27.helpingFrame = null;
 	}
 
 	@Test
@@ -64,17 +61,17 @@ class StoreSetupTest {
 		try {
 			OtC27 applet = loggedIn();
 			PaymentMethodDialog dialog = choose(applet, 0, PaymentMethodDialog.class);
-			List cards = field(dialog, "cardTypeList");
-			Checkbox accept = field(dialog, "acceptCardBox");
-			select(cards, 2);
+			List cards = SiteFixture.get(dialog, "cardTypeList");
+			Checkbox accept = SiteFixture.get(dialog, "acceptCardBox");
+			SiteFixture.select(cards, 2);
 			assertEquals("american express", cards.getSelectedItem());
 			assertFalse(accept.getState());
 			accept.setState(true);
-			((Checkbox) field(dialog, "secondOptionBox")).setState(true);
-			((TextField) field(dialog, "accountField")).setText("AMEX-9");
-			((TextField) field(dialog, "referenceField")).setText("Ref AX");
-			((List) field(dialog, "serverList")).select(1);
-			select(cards, 3);
+			((Checkbox) SiteFixture.get(dialog, "secondOptionBox")).setState(true);
+			((TextField) SiteFixture.get(dialog, "accountField")).setText("AMEX-9");
+			((TextField) SiteFixture.get(dialog, "referenceField")).setText("Ref AX");
+			((List) SiteFixture.get(dialog, "serverList")).select(1);
+			SiteFixture.select(cards, 3);
 			assertTrue(accept.getState());
 			accept.setState(false);
 			save(dialog);
@@ -99,15 +96,15 @@ class StoreSetupTest {
 		try {
 			OtC27 applet = loggedIn();
 			TaxDialog dialog = choose(applet, 1, TaxDialog.class);
-			((TextField) field(dialog, "rateField")).setText("8.5");
-			select(field(dialog, "taxList"), 1);
-			SiteFixture.press(field(dialog, "deleteButton"), "Delete");
-			SiteFixture.press(field(dialog, "addButton"), "Add");
-			((TextField) field(dialog, "nameField")).setText("Oregon tax");
-			((TextField) field(dialog, "rateField")).setText("2");
-			((TextField) field(dialog, "regionField")).setText("or");
-			((TextField) field(dialog, "categoryField")).setText("usa");
-			((Checkbox) field(dialog, "averageBox")).setState(true);
+			((TextField) SiteFixture.get(dialog, "rateField")).setText("8.5");
+			SiteFixture.select(SiteFixture.get(dialog, "taxList"), 1);
+			SiteFixture.press(SiteFixture.get(dialog, "deleteButton"), "Delete");
+			SiteFixture.press(SiteFixture.get(dialog, "addButton"), "Add");
+			((TextField) SiteFixture.get(dialog, "nameField")).setText("Oregon tax");
+			((TextField) SiteFixture.get(dialog, "rateField")).setText("2");
+			((TextField) SiteFixture.get(dialog, "regionField")).setText("or");
+			((TextField) SiteFixture.get(dialog, "categoryField")).setText("usa");
+			((Checkbox) SiteFixture.get(dialog, "averageBox")).setState(true);
 			save(dialog);
 			assertFalse(dialog.isShowing());
 
@@ -142,16 +139,16 @@ class StoreSetupTest {
 		try {
 			OtC27 applet = loggedIn();
 			ShippingDialog dialog = choose(applet, 2, ShippingDialog.class);
-			((TextField) field(dialog, "amountField")).setText("6.5");
-			select(field(dialog, "categoryList"), 1);
-			SiteFixture.press(field(dialog, "deleteButton"), "Delete");
-			SiteFixture.press(field(dialog, "addButton"), "Add");
-			((TextField) field(dialog, "nameField")).setText("Bulk");
-			((TextField) field(dialog, "amountField")).setText("3");
-			Checkbox byQuantity = field(dialog, "quantityBox");
+			((TextField) SiteFixture.get(dialog, "amountField")).setText("6.5");
+			SiteFixture.select(SiteFixture.get(dialog, "categoryList"), 1);
+			SiteFixture.press(SiteFixture.get(dialog, "deleteButton"), "Delete");
+			SiteFixture.press(SiteFixture.get(dialog, "addButton"), "Add");
+			((TextField) SiteFixture.get(dialog, "nameField")).setText("Bulk");
+			((TextField) SiteFixture.get(dialog, "amountField")).setText("3");
+			Checkbox byQuantity = SiteFixture.get(dialog, "quantityBox");
 			byQuantity.setState(true);
 			SiteFixture.press(byQuantity, Boolean.TRUE);
-			((TextField) field(dialog, "extraField")).setText("weight.txt");
+			((TextField) SiteFixture.get(dialog, "extraField")).setText("weight.txt");
 			save(dialog);
 			assertFalse(dialog.isShowing());
 
@@ -180,7 +177,7 @@ class StoreSetupTest {
 			type(dialog, "short", "short", "clerk2", "clerk2");
 			SiteFixture.press(dialog.secondButton, "Ok");
 			assertEquals("Passwords must be at least 8 characters", dialog.textField.getText());
-			assertNull(showing(ChoiceDialog.class));
+			assertNull(SiteFixture.showing(ChoiceDialog.class));
 
 			type(dialog, "newsuper1", "newsuper1", "newclerk1", "newclerk1");
 			save(dialog);
@@ -207,9 +204,9 @@ class StoreSetupTest {
 	}
 
 	static void login (String supervisor, String processor) throws Exception {
-		LoginDialog dialog = showing(LoginDialog.class);
-		((TextField) field(dialog, "supervisorField")).setText(supervisor);
-		((TextField) field(dialog, "processorField")).setText(processor);
+		LoginDialog dialog = SiteFixture.showing(LoginDialog.class);
+		((TextField) SiteFixture.get(dialog, "supervisorField")).setText(supervisor);
+		((TextField) SiteFixture.get(dialog, "processorField")).setText(processor);
 		SiteFixture.press(dialog.secondButton, "Submit");
 	}
 
@@ -223,46 +220,20 @@ class StoreSetupTest {
 	/** A choice as a click on the image grid delivers it, and the dialog it opens. */
 	static <T extends Window> T choose (OtC27 applet, int cell, Class<T> type) {
 		applet.postEvent(new Event(applet.otButtonBar, Event.ACTION_EVENT, Integer.valueOf(cell)));
-		return showing(type);
+		return SiteFixture.showing(type);
 	}
 
 	/** Ok, then OK in the confirmation. */
 	static void save (ButtonDialog dialog) {
 		SiteFixture.press(dialog.secondButton, "Ok");
-		ChoiceDialog confirm = showing(ChoiceDialog.class);
+		ChoiceDialog confirm = SiteFixture.showing(ChoiceDialog.class);
 		SiteFixture.press(SiteFixture.find(confirm, Button.class, "OK"), "OK");
-	}
-
-	static void select (List list, int index) {
-		list.select(index);
-		list.postEvent(new Event(list, Event.LIST_SELECT, Integer.valueOf(index)));
 	}
 
 	static void type (PasswordDialog dialog, String... texts) throws Exception {
 		String[] names = { "supervisorField", "supervisorConfirmField", "processorField", "processorConfirmField" };
 		for (int i = 0; i < names.length; i++)
-			((TextField) field(dialog, names[i])).setText(texts[i]);
-	}
-
-	static <T extends Window> T showing (Class<T> type) {
-		T found = null;
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				found = type.cast(w);
-		return found;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field (Object of, String name) throws Exception {
-		for (Class<?> c = of.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(of);
-			}
-			catch (NoSuchFieldException ex) {
-			}
-		throw new NoSuchFieldException(name);
+			((TextField) SiteFixture.get(dialog, names[i])).setText(texts[i]);
 	}
 
 	static File file (String name) throws Exception {

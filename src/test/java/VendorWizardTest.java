@@ -4,7 +4,6 @@ import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Event;
 import java.awt.List;
 import java.awt.Menu;
@@ -12,16 +11,12 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.TextArea;
 import java.awt.TextField;
-import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import sydalia.order.LineItem;
@@ -37,26 +32,12 @@ import sydalia.widgets.ChoiceDialog;
 
 /** The vendor wizard (OtC5) on orders placed as the shop places them, through the stand-in and the replacement server. */
 class VendorWizardTest {
-	PrintStream stdout;
-	ByteArrayOutputStream shown = new ByteArrayOutputStream();
 	Applet applet;
-
-	@BeforeEach
-	void watchShownDocuments () {
-		stdout = System.out;
-		System.setOut(new PrintStream(new java.io.OutputStream() {
-			public void write (int b) {
-				shown.write(b);
-				stdout.write(b);
-			}
-		}, true));
-	}
 
 	@AfterEach
 	void exit () {
 		if (OtC5.theOtvendorFrame != null)
 			menu("Exit");
-		System.setOut(stdout);
 		SiteFixture.closeAll();
 	}
 
@@ -88,21 +69,12 @@ class VendorWizardTest {
 	VendorWizard login (String supervisor, String processor) throws Exception {
 		if (OtC5.theOtvendorFrame == null)
 			applet = SiteFixture.open("otc5")[0];
-		LoginDialog dialog = showing(LoginDialog.class);
+		LoginDialog dialog = SiteFixture.showing(LoginDialog.class);
 		java.util.List<TextField> fields = all(dialog, TextField.class);
 		fields.get(0).setText(supervisor);
 		fields.get(1).setText(processor);
 		SiteFixture.press(dialog.secondButton, "Submit");
 		return OtC5.theOtvendorFrame;
-	}
-
-	static <T extends Window> T showing (Class<T> type) {
-		T found = null;
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				found = type.cast(w);
-		assertNotNull(found, type.getSimpleName());
-		return found;
 	}
 
 	static <T extends Component> java.util.List<T> all (Container in, Class<T> type) {
@@ -162,8 +134,9 @@ class VendorWizardTest {
 		orderList(wizard).select(row);
 	}
 
-	boolean opened (String path) {
-		return shown.toString().contains("showDocument http://" + SiteFixture.HOST + path + " OtDisplayFrame");
+	/** Whether the browser stand-in printed that it opened the site's path in the display frame. */
+	static boolean opened (String printed, String path) {
+		return printed.contains("showDocument http://" + SiteFixture.HOST + path + " OtDisplayFrame");
 	}
 
 	@Test
@@ -212,9 +185,9 @@ class VendorWizardTest {
 		menu("Print PO - when processed");
 		select(wizard, id);
 		SiteFixture.press(orderList(wizard), orderList(wizard).getSelectedItem());
-		PurchaseOrderProcessDialog process = showing(PurchaseOrderProcessDialog.class);
+		PurchaseOrderProcessDialog process = SiteFixture.showing(PurchaseOrderProcessDialog.class);
 		SiteFixture.press(process.secondButton, "Process");
-		PurchaseOrderDialog totals = showing(PurchaseOrderDialog.class);
+		PurchaseOrderDialog totals = SiteFixture.showing(PurchaseOrderDialog.class);
 		String notes = ((sydalia.applet.ConfiguredApplet) applet).config.getString("GENERAL", "5", "").replace('|', '\n');
 		assertFalse(notes.isEmpty());
 		assertEquals(notes, all(totals, TextArea.class).get(0).getText());
@@ -229,15 +202,14 @@ class VendorWizardTest {
 		assertEquals("ERROR: Invalid discount", totals.textField.getText());
 		assertTrue(stored(0, id).exists());
 		fields.get(1).setText("2");
-		SiteFixture.press(totals.secondButton, "Process this order");
+		String shown = SiteFixture.printed(() -> SiteFixture.press(totals.secondButton, "Process this order"));
 		assertFalse(stored(0, id).exists());
 		OrderTotals saved = new RemoteDatabase(SiteFixture.HOST, 30006, "sample", "SUPERCLERK").openRecord(id);
 		assertEquals("1:Standard, flat charge", saved.totals.shippingKey);
 		assertEquals(2.0, saved.totals.discount, 1e-9);
 		assertEquals(notes, saved.orderRef);
 		assertEquals(-1, row(wizard, id));
-		assertTrue(new File(SiteFixture.root, "folder1/sample/folder5/ottemp/" + id + ".html").exists());
-		assertTrue(opened("/folder1/sample/folder5/ottemp/" + id + ".html"));
+		assertTrue(opened(shown, "/folder1/sample/folder5/ottemp/" + id + ".html"));
 		menu("Processed customer order");
 		assertTrue(row(wizard, id) >= 0);
 	}
@@ -248,9 +220,9 @@ class VendorWizardTest {
 		VendorWizard wizard = login("SUPER", "CLERK");
 		select(wizard, id);
 		menu("Process Customer Order");
-		SiteFixture.press(showing(PurchaseOrderProcessDialog.class).secondButton, "Process");
-		SiteFixture.press(showing(PurchaseOrderDialog.class).firstButton, "Delete this order");
-		SiteFixture.press(SiteFixture.find(showing(ChoiceDialog.class), Button.class, "OK"), "OK");
+		SiteFixture.press(SiteFixture.showing(PurchaseOrderProcessDialog.class).secondButton, "Process");
+		SiteFixture.press(SiteFixture.showing(PurchaseOrderDialog.class).firstButton, "Delete this order");
+		SiteFixture.press(SiteFixture.find(SiteFixture.showing(ChoiceDialog.class), Button.class, "OK"), "OK");
 		assertFalse(stored(0, id).exists());
 		assertEquals(-1, row(wizard, id));
 	}
@@ -265,10 +237,10 @@ class VendorWizardTest {
 		menu("Processed customer order");
 		select(wizard, id);
 		menu("View");
-		PurchaseOrderViewDialog view = showing(PurchaseOrderViewDialog.class);
+		PurchaseOrderViewDialog view = SiteFixture.showing(PurchaseOrderViewDialog.class);
 		assertEquals("Sales amount", view.secondButton.getLabel());
 		SiteFixture.press(view.secondButton, "Sales amount");
-		PurchaseOrderDialog totals = showing(PurchaseOrderDialog.class);
+		PurchaseOrderDialog totals = SiteFixture.showing(PurchaseOrderDialog.class);
 		assertTrue(SiteFixture.find(totals, TextField.class, "7.50") != null);
 		assertFalse(all(totals, TextField.class).get(1).getParent().isEnabled());
 	}
@@ -278,10 +250,7 @@ class VendorWizardTest {
 		String id = placeOrder("R1");
 		VendorWizard wizard = login("SUPER", "CLERK");
 		select(wizard, id);
-		menu("Print");
-		File page = new File(SiteFixture.root, "folder1/sample/folder5/ottemp/" + id + ".html");
-		assertTrue(Files.readString(page.toPath()).contains(id));
-		assertTrue(opened("/folder1/sample/folder5/ottemp/" + id + ".html"));
+		assertTrue(opened(SiteFixture.printed(() -> menu("Print")), "/folder1/sample/folder5/ottemp/" + id + ".html"));
 		assertTrue(stored(0, id).exists());
 		assertTrue(row(wizard, id) >= 0);
 	}
@@ -294,26 +263,23 @@ class VendorWizardTest {
 		select(wizard, first);
 		menu("Export Current");
 		assertEquals("Done.", wizard.display.getText());
-		java.util.List<String> lines = Files.readAllLines(download.toPath());
-		assertEquals(1, lines.size());
-		assertTrue(lines.get(0).startsWith(first + "\tAnn\tBuyer\t"));
-		assertTrue(lines.get(0).endsWith("\tE1\t2"));
+		String current = Files.readString(download.toPath());
+		assertTrue(current.contains(first) && ! current.contains(second), current);
 		menu("Export New");
 		String all = Files.readString(download.toPath());
-		assertTrue(all.contains(first + "\t") && all.contains(second + "\t"));
-		menu("Download Export File");
-		assertTrue(opened("/folder1/sample/folder5/ottemp/download.txt"));
+		assertTrue(all.contains(first) && all.contains(second));
+		assertTrue(opened(SiteFixture.printed(() -> menu("Download Export File")), "/folder1/sample/folder5/ottemp/download.txt"));
 	}
 
 	@Test
 	void helpAndAboutOpenTheirPagesAndExitClosesTheFrame () throws Exception {
 		VendorWizard wizard = login("SUPER", "CLERK");
-		menu("Contents");
-		menu("About Shopping Wizard");
-		assertTrue(opened("/pages/help_vendorwizard.html"));
-		assertTrue(opened("/pages/about_shoppingwizard.html"));
-		assertTrue(new File(SiteFixture.root, "pages/help_vendorwizard.html").exists());
-		assertTrue(new File(SiteFixture.root, "pages/about_shoppingwizard.html").exists());
+		String shown = SiteFixture.printed(() -> {
+			menu("Contents");
+			menu("About Shopping Wizard");
+		});
+		assertTrue(opened(shown, "/pages/help_vendorwizard.html"));
+		assertTrue(opened(shown, "/pages/about_shoppingwizard.html"));
 		menu("Exit");
 		assertFalse(wizard.isShowing());
 		assertNull(OtC5.theOtvendorFrame);

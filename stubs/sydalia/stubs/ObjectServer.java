@@ -118,8 +118,8 @@ public class ObjectServer {
 
 	/** Answers one command after its header: the header's Integer first. */
 	protected void command(int cmd, String ns, String user, String password, ObjectReader in, ObjectWriter out) throws IOException {
-		if (ns.equals("%VENDOR%") && cmd == 4) {
-			out.writeObject(Integer.valueOf(ADMIN.equals(user) ? checkAdmin(password) : checkVendor(user, password)));
+		if (ns.equals("%VENDOR%") && (cmd == 4 || cmd == 7)) {
+			out.writeObject(Integer.valueOf(cmd == 7 ? checkAdmin(user, password) : checkVendor(user, password)));
 		}
 		else if (ns.equals("%VENDOR%") && cmd == 6) {
 			int result = checkVendor(user, password);
@@ -147,7 +147,7 @@ public class ObjectServer {
 			out.writeObject(Integer.valueOf(result));
 		}
 		else if (ns.equals("%VENDOR%")) {
-			int result = checkAdmin(password);
+			int result = checkAdmin(user, password);
 			out.writeObject(Integer.valueOf(result));
 			out.flush();
 			if (result == 0)
@@ -167,7 +167,7 @@ public class ObjectServer {
 			out.writeObject(Integer.valueOf(-63));
 	}
 
-	/** The administrator's commands on the vendor accounts: list (5), read (2), save (0), delete (3). */
+	/** The administrator's commands on the vendor accounts: list (5), read (2), save (0), delete (3); login (7) is the header alone. */
 	protected void account(int cmd, ObjectReader in, ObjectWriter out) throws IOException {
 		if (cmd == 5) {
 			out.writeObject(vendors());
@@ -177,8 +177,14 @@ public class ObjectServer {
 			String vendor = (String) in.readObject();
 			SettingsStore record = new SettingsStore();
 			ProviderOptions options = new ProviderOptions();
-			readFile(record, options, vendor);
 			out.writeObject(vendor);
+			try {
+				readFile(record, options, vendor);
+			}
+			catch (IOException ex) {
+				out.writeObject(Integer.valueOf(-50));	// in place of the record: the client's read fails
+				return;
+			}
 			record.writeRecord(out);
 			options.writeRecord(out);
 		}
@@ -230,11 +236,9 @@ public class ObjectServer {
 
 	protected void readFile(SettingsStore record, ProviderOptions options, String vendor) throws IOException {
 		if (! OrderCommands.safe(vendor))
-			return;
+			throw new IOException("bad vendor name " + vendor);
 		try (FileInputStream file = new FileInputStream(new File(root, "folder1/" + vendor + "/folder9/vendor.db"))) {
 			record.readRecord(new ObjectReader(file));
-		}
-		catch (IOException ex) {
 		}
 		try (FileInputStream file = new FileInputStream(new File(root, "folder2/" + vendor + "/provider.db"))) {
 			options.readRecord(new ObjectReader(file));
@@ -259,8 +263,8 @@ public class ObjectServer {
 		}
 	}
 
-	protected int checkAdmin(String password) {
-		return adminPassword.length() > 0 && adminPassword.equals(password) ? 0 : -1;
+	protected int checkAdmin(String user, String password) {
+		return ADMIN.equals(user) && adminPassword.length() > 0 && adminPassword.equals(password) ? 0 : -1;
 	}
 
 	protected synchronized int checkVendor(String vendor, String password) {

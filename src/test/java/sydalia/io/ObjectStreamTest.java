@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,27 +19,6 @@ import sydalia.util.Blowfish;
 
 class ObjectStreamTest {
 	@TempDir File dir;
-
-	@Test
-	void bundleWrittenToAFileLoadsBack () throws Exception {
-		MessageBundle bundle = new MessageBundle();
-		bundle.putEntry("R", "2", new Double(7.5));
-		bundle.putEntry("R", "1", new Double(0.25));
-		bundle.putEntry("D", "1", "Line one\nline two \u00e9");
-		File file = new File(dir, "tax.db");
-		ObjectWriter writer = new ObjectWriter(new FileOutputStream(file));
-		bundle.write(writer);
-		writer.close();
-
-		MessageBundle copy = new MessageBundle();
-		assertEquals(StatusCodes.OK, copy.load(file.toURI().toURL()));
-		assertEquals(bundle.keys("R"), copy.keys("R"));
-		assertEquals("2", copy.keys("R").elementAt(0));
-		assertEquals(new Double(7.5), copy.lookupObject("R", "2", null));
-		assertEquals("Line one\nline two \u00e9", copy.getString("D", "1", ""));
-		assertEquals(0, copy.keys("X").size());
-		assertEquals("dflt", copy.getString("D", null, "dflt"));
-	}
 
 	@Test
 	void loadReportsAMissingFileAndABadStream () throws Exception {

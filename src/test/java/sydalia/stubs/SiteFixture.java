@@ -1,18 +1,28 @@
 package sydalia.stubs;
 
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.List;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+
+import sydalia.applet.ConfiguredApplet;
 
 /** The site copied to a temporary folder, served on HOST:80 with the replacement server on HOST:30006. */
 public class SiteFixture {
@@ -108,6 +118,71 @@ public class SiteFixture {
 		target.postEvent(new Event(target, Event.ACTION_EVENT, arg));
 	}
 
+	/** Selects a row the way a click does: the list reports LIST_SELECT up to its parents. */
+	public static void select(List list, int row) {
+		list.select(row);
+		list.postEvent(new Event(list, Event.LIST_SELECT, Integer.valueOf(row)));
+	}
+
+	/** The last showing window of the type, or null. */
+	public static <T extends Window> T showing(Class<T> type) {
+		T found = null;
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				found = type.cast(w);
+		return found;
+	}
+
+	/** A field of the object, declared in its class or a superclass, whatever its access. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object of, String name) throws Exception {
+		for (Class<?> c = of.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(of);
+			}
+			catch (NoSuchFieldException ex) {
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	public interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+
+	/** What the browser stand-in printed (status, documents shown) while the action ran. */
+	public static String printed(ThrowingRunnable action) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			action.run();
+		}
+		finally {
+			System.setOut(out);
+		}
+		return bytes.toString();
+	}
+
+	/** A shop's applet outside any page: its document base and its DataPath parameter alone. */
+	public static ConfiguredApplet applet(URL base, String dataPath) {
+		ConfiguredApplet applet = new ConfiguredApplet() {
+			public void renderPage(String name, boolean notFound, Color bg, Color content) {
+			}
+		};
+		applet.setStub(new AppletStub() {
+			public boolean isActive() { return true; }
+			public URL getDocumentBase() { return base; }
+			public URL getCodeBase() { return base; }
+			public String getParameter(String name) { return name.equals("DataPath") ? dataPath : null; }
+			public AppletContext getAppletContext() { return null; }
+			public void appletResize(int width, int height) { }
+		});
+		return applet;
+	}
+
+	/** What every test ends with: the windows it opened are closed. */
 	public static void closeAll() {
 		for (Frame f : Frame.getFrames())
 			f.dispose();

@@ -16,14 +16,14 @@ import sydalia.widgets.InfoFrame;
 
 /**
  * Administrator login dialog. It shows itself when built, lets the server check the login
- * (command 4 on %VENDOR%), and posts the result to its parent as an action event with a String
- * argument: "2\tuser\tpassword\tserver\tport" when the server accepted the login, "1" when it
- * refused it or could not be reached, "0" when the dialog was cancelled or closed. It then
- * disposes of itself.
+ * (command 7 on %VENDOR%, the administrator's own), and posts the result to its parent as an
+ * action event with a String argument: "2\tuser\tpassword\tserver\tport" when the server
+ * accepted the login, "1" when it refused it or could not be reached, "0" when the dialog was
+ * cancelled or closed. It then disposes of itself.
  */
 public class AdminLoginDialog extends ButtonDialog {
-	/** The login check command, answered by the header's Integer: 0 ok, -1 wrong password. */
-	static final int CMD_LOGIN = 4;
+	/** The administrator's login check, answered by the header's Integer: 0 ok, -1 wrong user or password. */
+	static final int CMD_LOGIN = 7;
 
 	Frame parent;
 	Panel inputPanel;

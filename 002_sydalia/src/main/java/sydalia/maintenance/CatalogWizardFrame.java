@@ -294,7 +294,13 @@ public class CatalogWizardFrame extends InfoFrame {
 				// Key 0 marks the OK answer. The dialog answers in the form "name\ttrue", where
 				// the part after the tab says whether the catalog already exists.
 				if (evt.key == 0) {
-					catalogName = trimName((String) evt.arg);
+					catalogName = (String) evt.arg;
+					// Only the name before the tab is trimmed; the flag after it stays.
+					catalogName = catalogName.substring(0, catalogName.indexOf('\t')).trim() + catalogName.substring(catalogName.indexOf('\t'));
+
+					// An empty name falls back to "file2" as a new catalog.
+					if (catalogName == null || catalogName.startsWith("\t"))
+						catalogName = "file2" + '\t' + "false";
 
 					// The catalog name in arg format "name\ttrue"
 					int tab = catalogName.indexOf('\t');
@@ -488,18 +494,6 @@ public class CatalogWizardFrame extends InfoFrame {
 
 		return super.handleEvent(evt);
 	} // end handleEvent
-
-	/**
-	 * Trims the name part of the dialog's "name\tflag" answer. An empty name falls back to
-	 * "file2\tfalse".
-	 */
-	static String trimName(String answer) {
-		int tab = answer.indexOf('\t');
-		String name = answer.substring(0, tab).trim();
-		if (name.length() == 0)
-			return "file2" + '\t' + "false";
-		return name + answer.substring(tab);
-	}
 
 	void saveCatalog() {
 

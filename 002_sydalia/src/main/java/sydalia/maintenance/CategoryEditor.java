@@ -402,6 +402,7 @@ public class CategoryEditor extends FocusPanel
 		{	frame.setText2("Category field can't be empty...");
 			return;
 		}
+		saveEdits();
 
 		String dc = categoryList.getSelectedItem();
 		int rtn = dc.indexOf(" - ");
@@ -429,6 +430,7 @@ public class CategoryEditor extends FocusPanel
 		{	frame.setText2("Category field can't be empty...");
 			return;
 		}
+		saveEdits();
 
 		String dc = categoryList.getSelectedItem();
 		int rtn = dc.indexOf(" - ");
@@ -455,6 +457,7 @@ public class CategoryEditor extends FocusPanel
 				categoryList.select(itemIndex);
 				return;
 			}
+			saveEdits();
 			// The catalog and list are swapped together so catalog index i keeps matching list row
 			// i.
 			catalog.swapItems(itemIndex - 1, itemIndex);
@@ -493,6 +496,7 @@ public class CategoryEditor extends FocusPanel
 				categoryList.select(itemIndex);
 				return;
 			}
+			saveEdits();
 			catalog.swapItems(itemIndex + 1, itemIndex);
 			String temp = categoryList.getItem(itemIndex + 1);
 			categoryList.replaceItem(categoryList.getSelectedItem(), itemIndex + 1);

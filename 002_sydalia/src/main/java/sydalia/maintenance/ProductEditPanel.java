@@ -460,6 +460,7 @@ public class ProductEditPanel extends FocusPanel {
                 productList.select(idx);
                 return ;
             }
+            saveCurrentProduct();
             catalog.setRange(idx-1, idx);
             String tmp = productList.getItem(idx-1);
             productList.replaceItem(productList.getSelectedItem(), idx-1);
@@ -467,7 +468,7 @@ public class ProductEditPanel extends FocusPanel {
             // Points at the moved record's new position, so the next save writes the form into the
             // moved record.
             lastSelectedIndex = idx-1;
-            // The moved row is relabeled from the form, which may hold edits not yet saved.
+            // The moved row is relabeled from the form, saved into its record before the move.
             if(productList.getItem(lastSelectedIndex) != productIdField.getText()) {
                String item =
                    (descriptionArea.getText().length() > 40 ) ?
@@ -493,6 +494,7 @@ public class ProductEditPanel extends FocusPanel {
                 productList.select(idx);
                 return;
             }
+            saveCurrentProduct();
             catalog.setRange(idx+1, idx);
             String tmp = productList.getItem(idx+1);
             productList.replaceItem(productList.getSelectedItem(), idx+1);

@@ -322,6 +322,7 @@ public class ProductBagPanel extends Panel implements Titled {
                     itemList.select(idx);
                     itemList.makeVisible(idx);
                     showSelectedDetails();
+                    return;
                 }
             }
         }

@@ -46,7 +46,7 @@ public class ShippingStore extends ShippingRates {
 
     public int loadShipping(String country, int mass, String state,
                             String zipCode) {
-        // For example, state "X" reads folder1/X/folder9/shipping.db.
+        // For example, state "X" uploads the table to folder1/X/folder9/shipping.db.
         return super.saveToServer(country, mass, state, zipCode,
                        "folder1/" + state + "/" + "folder9/shipping.db");
     }
