@@ -131,6 +131,8 @@ class CatalogWizardTest {
 		choose("Delete Check", "   Yes   ");
 		assertArrayEquals(new String[] { "P3 - Silk scarf in six colours, woven by hand", "wizprod-1-2 - " }, rows.getItems());
 		assertEquals("P3", code.getText());
+
+		// a new product moved before its code is saved is deleted with its record
 		menu(products, "New Product");
 		code.setText("S999");
 		menu(products, "Move Product Up");

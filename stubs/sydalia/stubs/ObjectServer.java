@@ -167,7 +167,7 @@ public class ObjectServer {
 			out.writeObject(Integer.valueOf(-63));
 	}
 
-	/** The administrator's commands on the vendor accounts: list (5), read (2), save (0), delete (3); login (7) is the header alone. */
+	/** The administrator's commands on the vendor accounts: list (5), read (2), save (0), delete (3). */
 	protected void account(int cmd, ObjectReader in, ObjectWriter out) throws IOException {
 		if (cmd == 5) {
 			out.writeObject(vendors());
