@@ -11,7 +11,6 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.TextArea;
 import java.awt.TextField;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -230,9 +229,9 @@ class CatalogWizardTest {
 
 	static <T extends Dialog> T waitFor (Class<T> type, String title) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((Dialog) w).getTitle())))
-					return type.cast(w);
+			T shown = SiteFixture.showing(type);
+			if (shown != null && (title == null || title.equals(shown.getTitle())))
+				return shown;
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " showing");
