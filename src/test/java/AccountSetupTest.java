@@ -13,6 +13,7 @@ import java.awt.TextField;
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -169,6 +170,20 @@ class AccountSetupTest {
 		assertEquals(30006, vendor.getMinCode());
 		assertTrue(vendor.hasSetting("NJN"));
 		assertFalse(vendor.hasSetting("JNN"));
+	}
+
+	@Test
+	void aNewAccountIsSavedUnderAGermanLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SetupWizard wizard = loggedIn();
+			VendorDialog dialog = create(wizard, "acctnew", "http://" + HOST + "/folder1/acctnew/");
+			assertFalse(dialog.isShowing(), dialog.textField.getText());
+			assertTrue(accounts(wizard).contains("acctnew"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

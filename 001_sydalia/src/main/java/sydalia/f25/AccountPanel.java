@@ -411,7 +411,7 @@ public void populate(SettingsStore theAccount, ProviderOptions theProvider)
 	}
 	// With no stored date, today's date is shown. collect parses this text back with Date(String).
 	Date theDate = (Date) theAccount.getSetting("9", new Date());
-	startDateField.setText(theDate.toLocaleString());
+	startDateField.setText(theDate.toGMTString());
 
 	Integer serviceLength = (Integer) theAccount.getSetting("11", new Integer(0));
 	serviceLengthField.setText(serviceLength.toString());
