@@ -46,6 +46,7 @@ public class FormatUtils
 				}
 				catch (Exception ex)
 				{
+					red = -1;
 				}
 
 				// make color
@@ -86,6 +87,7 @@ public class FormatUtils
 	{
 		String formatted = "";
 
+		String sign = "";
 		String digits = null;
 		String decimals = null;
 		int digits_length = 0;
@@ -100,7 +102,11 @@ public class FormatUtils
 			round3 = (round3 - round2 * 10) >= 5 ? 1 : 0;
 
 			// split into parts and add 0 for missing decimal digits
-			digits = String.valueOf (round2 + round3);
+			digits = String.valueOf (Math.abs (round2 + round3));
+			if (round2 + round3 < 0)
+			{
+				sign = "-";
+			}
 			digits_length = digits.length ();
 
 			if (digits_length > 2)
@@ -122,7 +128,7 @@ public class FormatUtils
 		}
 
 		// recombine
-		formatted = digits + decimalSeparator + decimals;
+		formatted = sign + digits + decimalSeparator + decimals;
 
 		return formatted;
 	}
@@ -173,6 +179,12 @@ public class FormatUtils
 			str_index = str_length;
 		}
 		else
+		if (alignment == ALIGN_CENTER)
+		{
+			fmt_tab_index = (width - str_length) / 2;
+			str_index = fmt_tab_index + str_length;
+		}
+		else
 		{
 			fmt_tab_index = width - str_length;
 			str_index = 0;
@@ -184,10 +196,10 @@ public class FormatUtils
 			pad_chars[j] = str.charAt (i);
 		}
 
-		// fill string with pad char
+		// fill string with pad char, going on at the start after the end (centred strings)
 		for (int i = 0, j = str_index; i < width - str_length; i++, j++)
 		{
-			pad_chars[j] = pad_char;
+			pad_chars[j % width] = pad_char;
 		}
 
 		// done
@@ -228,7 +240,7 @@ public class FormatUtils
 			return "";
 		}
 		// make year, month and day digits
-		int year = date.getYear ();
+		int year = date.getYear () % 100;
 		String formated_date = (year < 10 ? "0" + year : String.valueOf (year));
 		int month = date.getMonth() + 1;
 		formated_date += (month < 10 ? "0" + month : String.valueOf (month));
