@@ -130,6 +130,11 @@ public class NetworkConnection {
     catch (Exception e) {
       Logger.log(0, "Close network connection exception "+e+
                                   out+", "+in+", "+socket);
+      try {
+        if (socket != null) socket.close();
+      }
+      catch (Exception e2) {
+      }
     }
   }
   

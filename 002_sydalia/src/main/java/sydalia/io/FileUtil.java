@@ -253,7 +253,15 @@ public class FileUtil {
 			dataStr.close();
 			return vct;
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			Logger.log(0, Logger.getMessage("1000") + "readLines(" + url + "), = " + ex);
+			if (dataStr != null)
+				try {
+					dataStr.close();
+				}
+				catch (Exception e) {
+				}
+		}
 		return vct;
 	}
 }

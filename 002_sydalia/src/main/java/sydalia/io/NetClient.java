@@ -100,6 +100,12 @@ public class NetClient {
 		}
 		catch (Exception ex) {
 			Logger.log(0, "Close network connection exception " + ex + writer + ", " + reader + ", " + socket);
+			try {
+				if (socket != null)
+					socket.close();
+			}
+			catch (Exception e) {
+			}
 		}
 	}
 	public static final int CODE_0 	= 0;
