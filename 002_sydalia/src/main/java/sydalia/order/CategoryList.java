@@ -54,12 +54,13 @@ public class CategoryList {
      * Attach the discount table...
      */
     public void attachDiscounts ( int pricing, DiscountTable discounts ) {
-        // Only records parsed later get these values. The constructor has already loaded the file,
-        // with pricing 0 and null discounts.
+        // The constructor has already loaded the file, so its records get these values here too.
         this.pricing =
                 pricing;
         this.discounts =
                 discounts;
+        for ( int i = 0; i < records.size (); i++ )
+            ( (RecordTable) records.elementAt ( i ) ).setPricing ( pricing, discounts );
     }
 
     private void loadFile ( String fileName ) {

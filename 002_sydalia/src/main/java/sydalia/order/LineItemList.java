@@ -192,7 +192,9 @@ counter. */
 					for	( LineItem i = first(); i != null; i = next() )
 						if	( ( i.quantity == 0 ) || 
 								( removeGifts && ( i.unitPrice == 0 ) ) )	{
-							removeByKey(i.code);
+							// the item at this position, not the first one with its code
+							items.removeElementAt(cursor - 1);
+							keys.removeElementAt(cursor - 1);
 // Step back so the item that moved into this slot is not skipped
 							cursor--;
 						}

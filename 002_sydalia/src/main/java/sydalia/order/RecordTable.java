@@ -97,10 +97,11 @@ public class RecordTable {
 	 * Add a record, applying the pricing table discount if one is set
 	 */
 	public void addRecord(LineItem r) {
-        // Only a positive index applies a discount, and the discount is subtracted from unitPrice.
+        // Only a positive index applies a discount (levels count from 1, lines from 0), and the
+        // discount is subtracted from unitPrice.
         // Adding any record marks the table loaded, so a later lazy load is skipped.
         if (pricing != null && index > 0 && index <= lines.size())
-			r.unitPrice -= pricing.getDiscount((String) lines.elementAt(index), 1.0, r.unitPrice);
+			r.unitPrice -= pricing.getDiscount((String) lines.elementAt(index - 1), 1.0, r.unitPrice);
 		r.agentCode = code;
 		records.add(r);
 		needsLoad = false;
