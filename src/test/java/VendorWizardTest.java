@@ -12,6 +12,10 @@ import java.awt.MenuItem;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,6 +23,8 @@ import java.util.Date;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import sydalia.io.ObjectReader;
+import sydalia.io.ObjectWriter;
 import sydalia.order.LineItem;
 import sydalia.order.OrderTotals;
 import sydalia.order.RemoteDatabase;
@@ -269,6 +275,31 @@ class VendorWizardTest {
 		String all = Files.readString(download.toPath());
 		assertTrue(all.contains(first) && all.contains(second));
 		assertTrue(opened(SiteFixture.printed(() -> menu("Download Export File")), "/folder1/sample/folder5/ottemp/download.txt"));
+	}
+
+	@Test
+	void printAndExportReportAConnectionLostBeforeTheServersAnswer () throws Exception {
+		try (ServerSocket lost = new ServerSocket(0, 5, InetAddress.getByName(SiteFixture.HOST))) {
+			// a server that takes the header and closes the connection
+			new Thread(() -> {
+				for (int n = 0; n < 2; n++)
+					try (Socket s = lost.accept()) {
+						ObjectReader in = new ObjectReader(s.getInputStream());
+						ObjectWriter out = new ObjectWriter(s.getOutputStream());
+						out.writeObject(Integer.valueOf(0));
+						out.flush();
+						for (int i = 0; i < 4; i++)
+							in.readObject();
+						out.writeObject(Integer.valueOf(0));
+						out.flush();
+					}
+					catch (IOException ex) {
+					}
+			}).start();
+			RemoteDatabase db = new RemoteDatabase(SiteFixture.HOST, lost.getLocalPort(), "sample", "SUPERCLERK");
+			assertNotEquals(0, db.deleteKey("1"));
+			assertNotEquals(0, db.saveValue("1", "folder1/sample/folder5/ottemp/download.txt", true));
+		}
 	}
 
 	@Test

@@ -2,7 +2,11 @@ package sydalia.order;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import sydalia.stubs.SiteFixture;
 
@@ -24,5 +28,24 @@ class ProductBagPanelTest {
 		assertEquals(1, Globals.config.size());
 		basket.incrementQuantity();
 		assertEquals(3, Globals.config.getByKey("B").quantity);
+	}
+
+	@Test
+	void anOrderedCodeAddedAgainShowsTheDiscountOfItsNewQuantity (@TempDir File dir) throws Exception {
+		new File(dir, "folder9").mkdirs();
+		Files.writeString(new File(dir, "folder9/file9.db").toPath(), "1\t2\t>Q\t1$\tOne off from two\n");
+		Globals.config.clear();
+		Globals.config.mergeDuplicates = true;
+		LineItem item = new LineItem();
+		item.code = "A";
+		item.category = "1";
+		item.unitPrice = 5;
+		Globals.config.add(item);
+		ProductBagPanel basket = new ProductBagPanel(SiteFixture.applet(null, null), new DiscountTable(dir.getPath()), ProductBagPanel.BAG_KIND);
+		basket.loadItems(Globals.config);
+		basket.addToOrder(item);
+		Globals.config.mergeDuplicates = false;
+		assertEquals(1.0, item.discount, 1e-9);
+		assertEquals(basket.formatLine(item), basket.itemList.getItem(0));
 	}
 }

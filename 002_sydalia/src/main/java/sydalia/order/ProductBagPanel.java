@@ -532,6 +532,9 @@ public class ProductBagPanel extends Panel implements Titled {
             configItem.quantity++;
             currentItem = configItem;
             if (kind != PRODUCT_KIND) {
+                if (pricer != null) {
+                    currentItem.discount = pricer.getDiscount(currentItem.category, currentItem.quantity, currentItem.unitPrice);
+                }
                 int idx = itemList.getSelectedIndex();
                 itemList.replaceItem(formatLine(currentItem), idx);
             }

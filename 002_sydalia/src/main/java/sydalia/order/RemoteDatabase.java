@@ -103,6 +103,8 @@ public class RemoteDatabase {
 		    resultCode = -51;
 	        }
 	    }
+	    else
+	        client.disconnect();
 	}
         return result;
     }
@@ -163,7 +165,9 @@ public class RemoteDatabase {
 	        client.writer.writeObject(key);
                 client.writer.flush();
 	        resultCode = ((Integer) client.reader.readObject()).intValue();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+	        resultCode = -51;
+	    }
 	}
 	client.disconnect();
         return resultCode;
@@ -201,7 +205,9 @@ public class RemoteDatabase {
 	            client.writer.writeObject(vals[i]);
                 client.writer.flush();
 	        resultCode = ((Integer) client.reader.readObject()).intValue();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+	        resultCode = -51;
+	    }
 	}
 	client.disconnect();
 	return resultCode;
