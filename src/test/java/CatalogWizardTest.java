@@ -94,6 +94,22 @@ class CatalogWizardTest {
 	}
 
 	@Test
+	void discountLevelsWithALineOrTheLastLineBreakDeletedAreKept () throws Exception {
+		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		answer(wizard, "New Catalog...", "wizdisc", false);
+		menu(wizard, "New Category");
+		menu(wizard, "New Category");
+		CategoryEditor editor = SiteFixture.find(wizard, CategoryEditor.class, null);
+		List rows = SiteFixture.get(editor, "categoryList");
+		TextArea levels = SiteFixture.get(editor, "discountArea");
+		levels.setText(levels.getText().replaceFirst("1 = ", "1 = D5").replaceFirst("2 = \n", "").replaceFirst("20 = \n", "20 = D9"));
+		SiteFixture.select(rows, 0);
+		SiteFixture.select(rows, 1);
+		assertTrue(levels.getText().startsWith("1 = D5\n2 = \n"), levels.getText());
+		assertTrue(levels.getText().endsWith("\n19 = D9\n20 = \n"), levels.getText());
+	}
+
+	@Test
 	void productsOfACategoryAreAddedEditedMovedAndDeleted () throws Exception {
 		OtC27 setup = wizard();
 		CatalogWizardFrame wizard = setup.otEditCategoryFrame;

@@ -190,12 +190,16 @@ public class CategoryEditor extends FocusPanel
 		String val = "";
 
 		// Parses the discount text in the "n = value\n" form written by showDiscountLevels, one
-		// line per existing level. Each line needs a trailing '\n' and an '=' for substring to
-		// succeed.
+		// line per existing level. A missing line break ends the text's last line, and a level past
+		// the text's lines is empty; a line without '=' is read whole.
 		for (int i = 0; i < record.lines.size(); i++)
 		{
+			if (text1.indexOf('\n') == -1)
+				text1 += '\n';
 			int totalOffset = text1.indexOf('=');
 			int lineEnd = text1.indexOf('\n');
+			if (totalOffset > lineEnd)
+				totalOffset = -1;
 			val = text1.substring(totalOffset + 1, lineEnd);
 			text1 = text1.substring(lineEnd + 1);
 			val = val.trim();
@@ -564,6 +568,7 @@ public class CategoryEditor extends FocusPanel
           hotLinkField.setText("");
           String discount = "";
           showDiscountLevels(record);
+          selectedRow = -1;
 			 return;
         }
         categoryList.select(0);
