@@ -134,6 +134,24 @@ class StoreSetupTest {
 	}
 
 	@Test
+	void aTaxRateThatIsNoNumberKeepsItsRowAndIsNotUploaded () throws Exception {
+		byte[] kept = keep("tax.db");
+		try {
+			TaxDialog dialog = choose(loggedIn(), 1, TaxDialog.class);
+			List codes = SiteFixture.get(dialog, "taxList");
+			((TextField) SiteFixture.get(dialog, "rateField")).setText("7,5");
+			SiteFixture.select(codes, 1);
+			assertEquals(0, codes.getSelectedIndex());
+			save(dialog);
+			assertTrue(dialog.isShowing());
+			assertArrayEquals(kept, keep("tax.db"));
+		}
+		finally {
+			restore("tax.db", kept);
+		}
+	}
+
+	@Test
 	void shippingRowsChangedDeletedAndAddedAreUploadedAndOfferedByTheShop () throws Exception {
 		byte[] kept = keep("shipping.db");
 		try {

@@ -256,7 +256,7 @@ public class TaxDialog extends ButtonDialog {
 
 	public boolean saveTaxTable() {
 		setMessage("Saving...");
-		storeFields(true);
+		if(!storeFields(true)) return false;
 		int host = -1;
 		MessageBundle messages = session.config;
 		String permission = messages.getString("GENERAL", "22", "1");
@@ -333,13 +333,18 @@ public class TaxDialog extends ButtonDialog {
 		showSelected();
 	}
 
-	public void storeFields(boolean doType) {
+	// Returns false, keeping the entry as it was, when the rate is neither empty (0) nor a number.
+	public boolean storeFields(boolean doType) {
 		if((selectedCode != null) && (selectedCode.length() > 0)) {
 			double rate;
 			try {
 				rate = (new Double(rateField.getText())).doubleValue();
 			}
 			catch(Exception sax) {
+				if(rateField.getText().trim().length() > 0) {
+					setMessage("Tax rate must be a number");
+					return false;
+				}
 				rate = 0.0;
 			}
 			String state = regionField.getText();
@@ -366,13 +371,17 @@ public class TaxDialog extends ButtonDialog {
 				taxTable.tableKind = "S";
 			}
 		}
+		return true;
 	}
 
 	void showSelected() {
 		String code = firstToken(taxList.getSelectedItem());
 		if((selectedCode != null) && (selectedCode.length() > 0)) {
 			if(selectedCode.equals(code)) return;
-			storeFields(false);
+			if(!storeFields(false)) {
+				taxList.select(selectedIndex);
+				return;
+			}
 		}
 		for(int ii = 0; ii < focusOrder.length; ii++) {
 			((TextField) focusOrder[ii]).setText("");
