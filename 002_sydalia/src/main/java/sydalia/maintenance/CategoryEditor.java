@@ -101,7 +101,8 @@ public class CategoryEditor extends FocusPanel
 		{
 			frame.setText2("Retrieving data..");
 			onCategorySelected();
-			frame.setText2("");
+			if (frame.display.getText().equals("Retrieving data.."))	// a message of saveEdits stays
+				frame.setText2("");
 			return true;
 		}
 		return super.handleEvent(evt);

@@ -211,12 +211,14 @@ public class CustomerDialog extends ButtonDialog {
 		&&  (socket.sendCommand(command, program) == 0)) {
 			return socket;
 		}
+		socket.disconnect();
 		return null;
 	}
 
 	void loadCustomers() {
 		Vector lines;
 		String program = "%CUSTOMER%";
+		String message = "";
 		setMessage("Retrieving...");
 		lines = null;
 		NetClient socket = runQuery(
@@ -241,10 +243,11 @@ public class CustomerDialog extends ButtonDialog {
 			}
 			catch (Exception ex) {
 				lines = null;
+				message = "Error";
 			}
 			socket.disconnect();
 		}
-		setMessage("");
+		setMessage(message);
 	}
 
 	void showRecord() {

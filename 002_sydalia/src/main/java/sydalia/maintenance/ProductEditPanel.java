@@ -217,10 +217,12 @@ public class ProductEditPanel extends FocusPanel {
         if (e.id  == Event.LIST_SELECT &&
             e.target == productList) {
 
-            // Shows a status message only while the selected product is loaded, then clears it.
+            // Shows a status message only while the selected product is loaded, then clears it;
+            // a message the save of the shown product left stays.
             owner.setText2("Retrieving data...");
             showSelectedProduct();
-            owner.setText2("");
+            if (owner.display.getText().equals("Retrieving data..."))
+                owner.setText2("");
 
             return true;
         }
