@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Label;
 import java.awt.List;
 import java.awt.TextComponent;
 import java.awt.TextField;
@@ -163,6 +164,21 @@ class ShopTest {
 		SiteFixture.select(methods, 1);
 		card.setText("");
 		assertNull(payment.getTitle());
+	}
+
+	@Test
+	void shippingOptionUpdatesTheTotalsOfAnOrderWithoutTaxTable () throws Exception {
+		ShopWizard shop = loaded(SiteFixture.open("otc2")[0]);
+		LineItem item = new LineItem();
+		item.code = "B102";
+		item.unitPrice = 9.99;
+		Globals.config.add(item);
+		OrderTotals order = SiteFixture.get(shop, "order");
+		order.setRateSources(null, SiteFixture.get(order, "shippingRates"), SiteFixture.get(order, "feeCalc"));
+		tab(shop, 4);
+		PaymentPanel payment = SiteFixture.get(shop, "paymentPanel");
+		SiteFixture.select(SiteFixture.get(payment, "optionList"), 0);
+		assertEquals("$ 14.99", ((Label) SiteFixture.get(payment, "totalValue")).getText());	// 9.99 and 5 flat, no tax
 	}
 
 	static ShopWizard loaded (Applet applet) throws Exception {

@@ -86,4 +86,13 @@ class OrderTotalsTest {
 		assertEquals(5 * 0.08, order.totals.tax, 1e-9);
 		assertEquals(100 - 10 + 0.4 + 5, order.totals.total, 1e-9);
 	}
+
+	@Test
+	void withoutTaxTableTheTaxedShippingRowAddsNoTax () throws Exception {
+		OrderTotals order = order("S");
+		order.setRateSources(null, order.shippingRates, order.feeCalc);
+		order.recalculate();
+		assertEquals(0, order.totals.tax, 1e-9);
+		assertEquals(100 - 10 + 5, order.totals.total, 1e-9);
+	}
 }

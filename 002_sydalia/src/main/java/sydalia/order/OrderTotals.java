@@ -491,9 +491,9 @@ the shipping rates and the discounts. */
 								location.shipping.city, 
 								location.shipping.country);
 						zone = shippingRates.taxTitle(zone);
-						// Shipping is taxed at the rate named by the row's tax title, which needs
-						// taxTable to be set.
-						if	( ( zone != null ) && ( zone.length() > 0 ) )
+						// Shipping is taxed at the rate named by the row's tax title; without a
+						// taxTable it is not taxed.
+						if	( ( taxTable != null ) && ( zone != null ) && ( zone.length() > 0 ) )
 							totals.tax += totals.shipping * (taxTable.rateFor(zone, 
 									location.billing.state, 
 									location.billing.country) / 100);

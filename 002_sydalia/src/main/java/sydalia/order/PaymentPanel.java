@@ -522,7 +522,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
                                     + FormatUtils.formatAmount(
                                             orderTotals.totals.discount));
             // apply the selected percentage for a single-choice table
-            if (orderTotals.taxTable.tableKind.equals("S")) {
+            if (orderTotals.taxTable != null && orderTotals.taxTable.tableKind.equals("S")) {
                 int selectedIndex = installmentList.getSelectedIndex();
                 if (selectedIndex >= 0 && selectedIndex < percents.size()) {
                     discountValue.setText(currencyPrefix
@@ -544,7 +544,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
 		    installmentList.addItem(orderTotals.taxLabel);
 		    installmentList.select(0);
 	        }
-	    } else {
+	    } else if (orderTotals.taxTable != null) {
 	        fillInstallments(orderTotals.taxTable);
 	    }
 
