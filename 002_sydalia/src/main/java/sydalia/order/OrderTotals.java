@@ -276,7 +276,7 @@ port number and user credentials */
 											showStatus(sourceApplet, "23");
 											resultCode = ((Integer) nc.reader.readObject()).intValue();
 										}
-										mode = MODE_SUBMIT;
+										mode = ( resultCode == 0 ) ? MODE_SUBMIT : UNKNOWN_STATE;
 									}
 									else
 										if	( interest == 1 )	{

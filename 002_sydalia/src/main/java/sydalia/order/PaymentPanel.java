@@ -621,7 +621,10 @@ public class PaymentPanel extends FocusPanel implements Titled {
         // the details of shipping are taken from the shipment option box
         if (optionIds != null) {
             int selectedIdx = optionList.getSelectedIndex();
-            orderTotals.totals.shippingKey = optionIds.elementAt(selectedIdx)
+            if (selectedIdx < 0 || selectedIdx >= optionIds.size())
+                orderTotals.totals.shippingKey = "";
+            else
+                orderTotals.totals.shippingKey = optionIds.elementAt(selectedIdx)
                             + ":" + optionList.getSelectedItem();
         }
 
