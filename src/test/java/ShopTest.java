@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Event;
 import java.awt.List;
 import java.awt.TextComponent;
 import java.awt.TextField;
@@ -163,6 +164,15 @@ class ShopTest {
 		SiteFixture.select(methods, 1);
 		card.setText("");
 		assertNull(payment.getTitle());
+	}
+
+	@Test
+	void hoveringATabShowsItsHintInTheStatusLine () throws Exception {
+		ShopWizard shop = loaded(SiteFixture.open("otc3")[0]);
+		TextGrid tabs = SiteFixture.find(shop, TextGrid.class, null);
+		int margin = SiteFixture.get(tabs, "margin"), width = SiteFixture.get(tabs, "cellWidth");
+		tabs.postEvent(new Event(tabs, 0, Event.MOUSE_MOVE, margin + width / 2, margin + 2, 0, 0));
+		assertEquals(shop.config.getString("SYS MESSAGE", "27", ""), ((TextField) SiteFixture.get(shop, "statusField")).getText());
 	}
 
 	static ShopWizard loaded (Applet applet) throws Exception {

@@ -56,6 +56,24 @@ class StoreSetupTest {
 	}
 
 	@Test
+	void aStartAfterTheConfigFailedToLoadLoadsItAgain () throws Exception {
+		byte[] kept = keep("config.db");
+		OtC27 applet;
+		try {
+			file("config.db").delete();
+			applet = open();
+		}
+		finally {
+			restore("config.db", kept);
+		}
+		assertNull(OtC27.helpingFrame);
+		applet.start();
+		assertNotNull(SiteFixture.showing(LoginDialog.class));
+		login("SUPER", "CLERK");
+		assertTrue(applet.loginOK);
+	}
+
+	@Test
 	void anAcceptedCardIsUploadedAndOfferedByTheShopAndAnUncheckedOneIsRemoved () throws Exception {
 		byte[] kept = keep("payment.db");
 		try {

@@ -161,6 +161,23 @@ class VendorWizardTest {
 	}
 
 	@Test
+	void aStartAfterTheConfigFailedToLoadBuildsTheFrame () throws Exception {
+		File config = new File(SiteFixture.start(), "folder1/sample/folder9/config.db");
+		byte[] kept = Files.readAllBytes(config.toPath());
+		try {
+			config.delete();
+			applet = SiteFixture.open("otc5")[0];
+		}
+		finally {
+			Files.write(config.toPath(), kept);
+		}
+		assertNull(OtC5.theOtvendorFrame);
+		applet.start();
+		assertNotNull(login("SUPER", "CLERK"));
+		assertTrue(item("Process Customer Order").isEnabled());
+	}
+
+	@Test
 	void theListsShowTheUnprocessedAndProcessedOrdersWithTheirDates () throws Exception {
 		String first = placeOrder("L1");
 		VendorWizard wizard = login("SUPER", "CLERK");

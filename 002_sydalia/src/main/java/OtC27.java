@@ -32,7 +32,7 @@ public class OtC27 extends ConfiguredApplet {
   static InfoFrame helpingFrame = null;
 
   /**
-   * Shared by all instances; the first instance to start keeps this slot.
+   * Shared by all instances; the first instance to start with its config loaded keeps this slot.
    */
   static OtC27 applet = null;
 
@@ -77,11 +77,13 @@ public class OtC27 extends ConfiguredApplet {
     if (msgNo == 0) {
       helpingFrame.show();
     }
-    if (applet == null) {
+    // An instance whose config failed to load stays unregistered, so the next start reloads.
+    if (applet == null && msgNo == 0) {
       applet = this;
     }
     else if (applet != this) {
-      // A later instance destroys itself, leaving the first one registered.
+      // A later instance, or one whose config failed to load, destroys itself; the first loaded
+      // one stays registered.
       super.destroy();
     }
   }

@@ -53,11 +53,13 @@ public class OtC5 extends ConfiguredApplet {
       theOtvendorFrame.show();
       theOtvendorFrame.resize(insets().left + insets().right + 566, insets().top + insets().bottom + 324);
     }
-    if (applet == null) {
+    // An instance whose config failed to load stays unregistered, so the next start rebuilds.
+    if (applet == null && msgNo == 0) {
       applet = this;
     }
     else if (applet != this) {
-      // A later instance destroys itself, leaving the first one registered.
+      // A later instance, or one whose config failed to load, destroys itself; the first loaded
+      // one stays registered.
       super.destroy();
     }
   }

@@ -76,7 +76,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
     String copyrightText;
 
     ImageButton logoImage;
-    Button[]    navButtons;
+    Button[]    navButtons = new Button[2];
     boolean[]   navEnabled = { false, false };
 
     protected boolean loaded = false;
@@ -95,8 +95,8 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         setLayout(new BorderLayout(4, 4));
 
         // On a config load failure only the error label is added and the method returns, so
-        // statusField, tabBar, navButtons and the footer stay null for the rest of the applet's
-        // life.
+        // statusField, tabBar, the two navButtons and the footer stay null for the rest of the
+        // applet's life.
         if (loadConfig(6, 10, "folder9/config.db", false) != 0) {
             add("North", new Label("ERROR: reading folder9/config.db"));
             return;
@@ -428,6 +428,9 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         Panel toolbar = new Panel();
         toolbar.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
 
+        // Created before the tab bar, which binds its tab hints to it.
+        statusField = new TextField(config.getString("SYS MESSAGE", "1", "1"), 60);
+
         // Compact mode starts the bar at the first tab (five tabs); full mode starts at index 2,
         // giving three tabs.
         if (mode == MODE_COMPACT)
@@ -461,7 +464,6 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
         top.add("North", toolbar);
 
-        statusField = new TextField(config.getString("SYS MESSAGE", "1", "1"), 60);
         statusField.setEditable(false);
 
         statusBackground = sydalia.util.FormatUtils.parseColor(
@@ -537,7 +539,10 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
             config.getString("SYS MESSAGE", "28", ""),
             config.getString("SYS MESSAGE", "29", "")
         };
-        tg.setTooltips(statusField, tips);
+        // The hints are keyed like the labels, so the bar's first cell takes the hint of tab first.
+        String[] shownTips = new String[lbls.length];
+        System.arraycopy(tips, first, shownTips, 0, lbls.length);
+        tg.setTooltips(statusField, shownTips);
         return tg;
     }
 }

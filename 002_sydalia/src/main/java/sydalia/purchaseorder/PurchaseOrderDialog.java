@@ -514,7 +514,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         // Resetting the mode keeps a late confirmation answer from processing or deleting.
         mode = MODE_NONE;
 
-        if (action.equals(null))
+        if (!action.equals("view"))
             parent.setMessage("PO " + order.message + " not processed");
 
         if (confirmDialog != null)
