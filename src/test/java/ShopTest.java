@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Event;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextComponent;
@@ -179,6 +180,15 @@ class ShopTest {
 		PaymentPanel payment = SiteFixture.get(shop, "paymentPanel");
 		SiteFixture.select(SiteFixture.get(payment, "optionList"), 0);
 		assertEquals("$ 14.99", ((Label) SiteFixture.get(payment, "totalValue")).getText());	// 9.99 and 5 flat, no tax
+	}
+
+	@Test
+	void hoveringATabShowsItsHintInTheStatusLine () throws Exception {
+		ShopWizard shop = loaded(SiteFixture.open("otc3")[0]);
+		TextGrid tabs = SiteFixture.find(shop, TextGrid.class, null);
+		int margin = SiteFixture.get(tabs, "margin"), width = SiteFixture.get(tabs, "cellWidth");
+		tabs.postEvent(new Event(tabs, 0, Event.MOUSE_MOVE, margin + width / 2, margin + 2, 0, 0));
+		assertEquals(shop.config.getString("SYS MESSAGE", "27", ""), ((TextField) SiteFixture.get(shop, "statusField")).getText());
 	}
 
 	static ShopWizard loaded (Applet applet) throws Exception {
