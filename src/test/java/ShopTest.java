@@ -98,6 +98,15 @@ class ShopTest {
 	}
 
 	@Test
+	void aDisabledTabIsNotShownWhenSelected () throws Exception {
+		ShopWizard shop = loaded(SiteFixture.open("otc2")[0]);
+		TextGrid tabs = SiteFixture.find(shop, TextGrid.class, null);
+		tabs.disable(4);	// as while the shop loads
+		tabs.select(4);
+		assertEquals(0, (int) SiteFixture.get(shop, "currentIndex"));
+	}
+
+	@Test
 	void buyButtonsFillTheBasketOfTheBasketShop () throws Exception {
 		Applet[] page = SiteFixture.open("otc3");
 		ShopWizard shop = loaded(page[0]);

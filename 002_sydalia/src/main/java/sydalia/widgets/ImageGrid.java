@@ -11,10 +11,10 @@ public class ImageGrid extends SelectableGrid {
 	Image[] images;
 	Component listener;
 
-	public ImageGrid(Component listener, Image[] images, int columns, int rows, int cellWidth, int cellHeight,
+	public ImageGrid(Component listener, Image[] images, int rows, int columns, int cellWidth, int cellHeight,
 			int borderWidth, int vgap) {
 	
-		super(columns, rows, cellWidth, cellHeight, borderWidth, vgap);
+		super(rows, columns, cellWidth, cellHeight, borderWidth, vgap);
 		this.images = images;
 		this.listener = listener;
 	}
@@ -50,7 +50,7 @@ public class ImageGrid extends SelectableGrid {
 			Event evClick = new Event(this, Event.ACTION_EVENT, new Integer(idx));
 			listener.postEvent(evClick);
 		}
-		if (idx != -1) {
+		if (idx != -1 && enabled[idx]) {
 			Graphics g = getGraphics();
 			if (g != null) {
 				selected = idx;

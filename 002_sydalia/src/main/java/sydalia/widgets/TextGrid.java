@@ -131,7 +131,7 @@ public class TextGrid extends SelectableGrid {
 
         /**
          * Nothing happens when which is already current. A disabled target leaves the current cell
-         * as it is. With fire false, the listener is not told.
+         * as it is and is not reported. With fire false, the listener is not told.
          */
         public void setSelected( int which, boolean fire ){
                 if( selected != which ){
@@ -145,7 +145,7 @@ public class TextGrid extends SelectableGrid {
                         clearCell( g, selected );
                         drawUnselected(g, selected );
                         g.dispose();
-                        if( fire ){
+                        if( fire && enabled[which] ){
                                 fireAction( which );
                         }
                 }
