@@ -47,6 +47,20 @@ class CatalogWizardTest {
 	}
 
 	@Test
+	void theCursorKeysMoveInTheCatalogNameWithoutConfirmingIt () throws Exception {
+		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		EventQueue.invokeLater(() -> menu(wizard, "New Catalog..."));
+		InputDialog dialog = waitFor(InputDialog.class, null);
+		TextField name = SiteFixture.find(dialog, TextField.class, null);
+		name.setText("wizcat");
+		name.postEvent(new Event(name, 0L, Event.KEY_ACTION, 0, 0, Event.LEFT, 0));
+		assertTrue(dialog.isShowing());
+		SiteFixture.press(SiteFixture.find(dialog, Button.class, "OK"), "OK");
+		EventQueue.invokeAndWait(() -> {});
+		assertEquals("wizcat", wizard.getTitle());
+	}
+
+	@Test
 	void categoriesAreAddedMovedNestedEditedAndDeleted () throws Exception {
 		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
 		answer(wizard, "New Catalog...", "wizcat", false);

@@ -102,9 +102,10 @@ public class InputDialog extends Dialog {
   }
 
   public boolean handleEvent(Event event) {
-    // Closing the window only hides the dialog. Nothing is posted to the owner.
+    // Closing the window hides and disposes the dialog. Nothing is posted to the owner.
     if (event.id == Event.WINDOW_DESTROY) {
       hide();
+      dispose();
       return true;
     }
     if (event.id == Event.ACTION_EVENT) {
@@ -117,8 +118,8 @@ public class InputDialog extends Dialog {
         return true;
       }
     }
-    // Any action key, such as an arrow or function key, confirms as if OK were pressed.
-    if (event.id == Event.KEY_ACTION) {
+    // The Enter key confirms as if OK were pressed.
+    if (event.id == Event.KEY_PRESS && event.key == '\n') {
       finish(0);
       return true;
     }
