@@ -33,8 +33,8 @@ public class ImageButton
    * @param image The image.
    */
   public ImageButton(Image image) {
-    width = image.getWidth(this) + BORDER;
-    height = image.getHeight(this) + BORDER;
+    width = image.getWidth(this) + 2*BORDER;
+    height = image.getHeight(this) + 2*BORDER;
     setImage(image);
   }
 
@@ -44,8 +44,8 @@ public class ImageButton
     setImage(image);
   }
   public ImageButton(Image image1, Image image2) {
-    width = image1.getWidth(this) + BORDER;
-    height = image1.getHeight(this) + BORDER;
+    width = image1.getWidth(this) + 2*BORDER;
+    height = image1.getHeight(this) + 2*BORDER;
     setImages(image1, image2);
   }
 
@@ -113,6 +113,7 @@ public class ImageButton
     if (!toggle) {
       pressed = true;
       currentImage = alternateImage;
+      repaint();
     }
     else if (!disabled) {
       if (pressed) {
@@ -133,6 +134,7 @@ public class ImageButton
     if (pressed && !toggle) {
       pressed = false;
       currentImage = normalImage;
+      repaint();
       if (x >= 0 && y >= 0 && x < width && y < height) {
         fireAction();
       }

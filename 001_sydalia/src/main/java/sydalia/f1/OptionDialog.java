@@ -86,7 +86,7 @@ public class OptionDialog extends Dialog
     this.setLayout(new BorderLayout(10, 30));
     Component c;
     int nlPosition = message.indexOf('\n');
-    if (nlPosition > 0) {
+    if (nlPosition >= 0) {
       c = new TextArea(message);
       ((TextArea) c).setEditable(false);
       height += 250;

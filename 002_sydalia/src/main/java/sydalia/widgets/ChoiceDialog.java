@@ -85,10 +85,10 @@ public class ChoiceDialog extends Dialog {
         int extra = 100;
 
         Component messageComp = null;
-        // A line break after the first character gives a read-only TextArea and a height of 350
-        // (100+250); otherwise a Label and a height of 130. The width is always 550.
+        // A line break anywhere gives a read-only TextArea and a height of 350 (100+250);
+        // otherwise a Label and a height of 130. The width is always 550.
         int count = message.indexOf('\n');
-        if (count > 0) {
+        if (count >= 0) {
             messageComp = new TextArea(message);
             ((TextArea) messageComp).setEditable(false);
             extra += 250;

@@ -28,11 +28,11 @@ public class ImageButton extends Canvas implements ImageObserver {
   String caption;
 
   /**
-   * AWT reports -1 for sizes that are not yet loaded. A loaded 32x32 image gives a 36x36 button.
+   * AWT reports -1 for sizes that are not yet loaded. A loaded 32x32 image gives a 40x40 button.
    */
   public ImageButton(Image image) {
-    this.width = image.getWidth(this) + BORDER;
-    this.height = image.getHeight(this) + BORDER;
+    this.width = image.getWidth(this) + 2 * BORDER;
+    this.height = image.getHeight(this) + 2 * BORDER;
     setImage(image);
   }
 
@@ -43,8 +43,8 @@ public class ImageButton extends Canvas implements ImageObserver {
   }
 
   public ImageButton(Image image, Image pressedImage) {
-    this.width = image.getWidth(this) + BORDER;
-    this.height = image.getHeight(this) + BORDER;
+    this.width = image.getWidth(this) + 2 * BORDER;
+    this.height = image.getHeight(this) + 2 * BORDER;
     setImages(image, pressedImage);
   }
 
@@ -99,6 +99,7 @@ public class ImageButton extends Canvas implements ImageObserver {
     if (!toggle) {
       pressed = true;
       currentImage = pressedImage;
+      repaint();
     }
     else {
       if (!disabled) {
@@ -121,6 +122,7 @@ public class ImageButton extends Canvas implements ImageObserver {
     if (pressed && !toggle) {
       pressed = false;
       currentImage = image;
+      repaint();
       // Fires only if the mouse is released inside the button, so dragging off cancels the click.
       if (x >= 0 && y >= 0 && x < width && y < height) {
         fireAction();
