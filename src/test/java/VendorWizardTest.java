@@ -168,14 +168,13 @@ class VendorWizardTest {
 
 	@Test
 	void aStartAfterTheConfigFailedToLoadBuildsTheFrame () throws Exception {
-		File config = new File(SiteFixture.start(), "folder1/sample/folder9/config.db");
-		byte[] kept = Files.readAllBytes(config.toPath());
+		byte[] kept = StoreSetupTest.keep("config.db");
 		try {
-			config.delete();
+			StoreSetupTest.file("config.db").delete();
 			applet = SiteFixture.open("otc5")[0];
 		}
 		finally {
-			Files.write(config.toPath(), kept);
+			StoreSetupTest.restore("config.db", kept);
 		}
 		assertNull(OtC5.theOtvendorFrame);
 		applet.start();
