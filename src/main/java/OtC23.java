@@ -46,10 +46,10 @@ public class OtC23 extends ConfiguredApplet
     }
   }
 
-  public void renderPage(String key,
-                boolean bDone,
-                Color objColor,
-                Color objForeColor)
+  public void renderPage(String pageName,
+                boolean remember,
+                Color background,
+                Color foreground)
   {
   }
     

@@ -66,12 +66,12 @@ public class ButtonDialog extends Dialog
    *
    * @param owner            Parent frame
    * @param title            Title of the frame
-   * @param readOnly         Ignored; the text field is always non-editable
+   * @param modal            Ignored; the dialog is always non-modal
    * @param firstLabel       Label for first button
    * @param secondLabel      Label for second button
    * @param thirdLabel       Label for third button
    */
-  public ButtonDialog(Frame owner, String title, boolean readOnly, 
+  public ButtonDialog(Frame owner, String title, boolean modal, 
                       String firstLabel, String secondLabel, String thirdLabel)
   {
     super(owner, title, false);
@@ -110,7 +110,7 @@ public class ButtonDialog extends Dialog
                                   evt.id == Event.KEY_ACTION)) {
       int i=0;
       for ( ; i < nFocusables; i++)
-        if (evt.target == (Component) focusables[i]) break;
+        if (evt.target == focusables[i]) break;
 
       if ((evt.key == Event.TAB && evt.modifiers ==
            Event.SHIFT_MASK) || evt.key == Event.UP) {

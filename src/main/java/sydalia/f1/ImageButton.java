@@ -43,16 +43,16 @@ public class ImageButton
     this.height = height;
     setImage(image);
   }
-  public ImageButton(Image image1, Image image2) {
-    width = image1.getWidth(this) + 2*BORDER;
-    height = image1.getHeight(this) + 2*BORDER;
-    setImages(image1, image2);
+  public ImageButton(Image image, Image alternateImage) {
+    width = image.getWidth(this) + 2*BORDER;
+    height = image.getHeight(this) + 2*BORDER;
+    setImages(image, alternateImage);
   }
 
-  public ImageButton(Image image1, Image image2, int width, int height) {
+  public ImageButton(Image image, Image alternateImage, int width, int height) {
     this.width = width;
     this.height = height;
-    setImages(image1, image2);
+    setImages(image, alternateImage);
   }
 
   /**

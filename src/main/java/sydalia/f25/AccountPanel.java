@@ -96,161 +96,161 @@ public AccountPanel()
 	resize(534, 326);
 	planGroup = new CheckboxGroup();
 
-	folderLabel = new Label("Folder Name", 2);
-	folderLabel.setFont(new Font("Dialog", 0, 10));
+	folderLabel = new Label("Folder Name", Label.RIGHT);
+	folderLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(folderLabel);
 	folderLabel.reshape(5, 13, 77, 13);
 	folderField = new TextField(23);
-	folderField.setFont(new Font("Dialog", 0, 10));
+	folderField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(folderField);
 	folderField.reshape(91, 13, 196, 20);
 
-	companyLabel = new Label("Company", 2);
-	companyLabel.setFont(new Font("Dialog", 0, 10));
+	companyLabel = new Label("Company", Label.RIGHT);
+	companyLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(companyLabel);
 	companyLabel.reshape(7, 55, 77, 13);
 	companyField = new TextField(52);
-	companyField.setFont(new Font("Dialog", 0, 10));
+	companyField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(companyField);
 	companyField.reshape(91, 55, 436, 20);
 
-	homeLabel = new Label("Home Page", 2);
-	homeLabel.setFont(new Font("Dialog", 0, 10));
+	homeLabel = new Label("Home Page", Label.RIGHT);
+	homeLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(homeLabel);
 	homeLabel.reshape(5, 34, 77, 13);
 	homeField = new TextField(23);
-	homeField.setFont(new Font("Dialog", 0, 10));
+	homeField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(homeField);
 	homeField.reshape(91, 34, 196, 20);
-	dataPathLabel = new Label("Data Path", 2);
-	dataPathLabel.setFont(new Font("Dialog", 0, 10));
+	dataPathLabel = new Label("Data Path", Label.RIGHT);
+	dataPathLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(dataPathLabel);
 	dataPathLabel.reshape(296, 34, 63, 13);
 	dataPathField = new TextField(19);
-	dataPathField.setFont(new Font("Dialog", 0, 10));
+	dataPathField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(dataPathField);
 	dataPathField.reshape(368, 34, 159, 20);
-	portLabel = new Label("Port Number:", 2);
-	portLabel.setFont(new Font("Dialog", 0, 10));
+	portLabel = new Label("Port Number:", Label.RIGHT);
+	portLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(portLabel);
 	portLabel.reshape(329, 13, 91, 13);
 
 	portField = new TextField(10);
-	portField.setFont(new Font("Dialog", 0, 10));
+	portField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(portField);
 	portField.reshape(443, 13, 84, 20);
-	streetLabel = new Label("Street:", 2);
-	streetLabel.setFont(new Font("Dialog", 0, 10));
+	streetLabel = new Label("Street:", Label.RIGHT);
+	streetLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(streetLabel);
 	streetLabel.reshape(5, 76, 77, 13);
 	streetField = new TextField(52);
-	streetField.setFont(new Font("Dialog", 0, 10));
+	streetField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(streetField);
 	streetField.reshape(91, 76, 436, 20);
-	cityLabel = new Label("City:", 2);
-	cityLabel.setFont(new Font("Dialog", 0, 10));
+	cityLabel = new Label("City:", Label.RIGHT);
+	cityLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(cityLabel);
 	cityLabel.reshape(5, 98, 77, 13);
 	cityField = new TextField(23);
-	cityField.setFont(new Font("Dialog", 0, 10));
+	cityField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(cityField);
 	cityField.reshape(91, 98, 196, 19);
-	stateLabel = new Label("State/Prov.", 2);
-	stateLabel.setFont(new Font("Dialog", 0, 10));
+	stateLabel = new Label("State/Prov.", Label.RIGHT);
+	stateLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(stateLabel);
 	stateLabel.reshape(5, 119, 77, 13);
 	stateField = new TextField(23);
-	stateField.setFont(new Font("Dialog", 0, 10));
+	stateField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(stateField);
 	stateField.reshape(91, 119, 196, 19);
-	zipLabel = new Label("Zip:", 2);
-	zipLabel.setFont(new Font("Dialog", 0, 10));
+	zipLabel = new Label("Zip:", Label.RIGHT);
+	zipLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(zipLabel);
 	zipLabel.reshape(294, 117, 28, 13);
 	zipField = new TextField(6);
-	zipField.setFont(new Font("Dialog", 0, 10));
+	zipField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(zipField);
 	zipField.reshape(329, 117, 56, 20);
-	countryLabel = new Label("Country:", 2);
-	countryLabel.setFont(new Font("Dialog", 0, 10));
+	countryLabel = new Label("Country:", Label.RIGHT);
+	countryLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(countryLabel);
 	countryLabel.reshape(392, 117, 56, 13);
 	countryField = new TextField(7);
-	countryField.setFont(new Font("Dialog", 0, 10));
+	countryField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(countryField);
 	countryField.reshape(464, 117, 63, 20);
-	phoneLabel = new Label("Phone:", 2);
-	phoneLabel.setFont(new Font("Dialog", 0, 10));
+	phoneLabel = new Label("Phone:", Label.RIGHT);
+	phoneLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(phoneLabel);
 	phoneLabel.reshape(5, 140, 77, 13);
 	phoneField = new TextField(23);
-	phoneField.setFont(new Font("Dialog", 0, 10));
+	phoneField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(phoneField);
 	phoneField.reshape(91, 140, 196, 19);
-	faxLabel = new Label("Fax:", 2);
-	faxLabel.setFont(new Font("Dialog", 0, 10));
+	faxLabel = new Label("Fax:", Label.RIGHT);
+	faxLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(faxLabel);
 	faxLabel.reshape(324, 140, 35, 13);
 	faxField = new TextField(19);
-	faxField.setFont(new Font("Dialog", 0, 10));
+	faxField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(faxField);
 	faxField.reshape(368, 140, 159, 19);
-	emailLabel = new Label("Email:", 2);
-	emailLabel.setFont(new Font("Dialog", 0, 10));
+	emailLabel = new Label("Email:", Label.RIGHT);
+	emailLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(emailLabel);
 	emailLabel.reshape(5, 161, 77, 13);
 	emailField = new TextField(52);
-	emailField.setFont(new Font("Dialog", 0, 10));
+	emailField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(emailField);
 	emailField.reshape(91, 161, 436, 19);
 	javaPlatinum = new Checkbox("Platium");
-	javaPlatinum.setFont(new Font("Dialog", 0, 10));
+	javaPlatinum.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(javaPlatinum);
 	javaPlatinum.reshape(203, 184, 56, 16);
 	javaGold = new Checkbox("Gold");
-	javaGold.setFont(new Font("Dialog", 0, 10));
+	javaGold.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(javaGold);
 	javaGold.reshape(147, 184, 49, 16);
 	searchEngine = new Checkbox("Search Engine");
-	searchEngine.setFont(new Font("Dialog", 0, 10));
+	searchEngine.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(searchEngine);
 	searchEngine.reshape(5, 229, 161, 16);
-	shopperStyleLabel = new Label("Shopper Style", 2);
-	shopperStyleLabel.setFont(new Font("Dialog", 0, 10));
+	shopperStyleLabel = new Label("Shopper Style", Label.RIGHT);
+	shopperStyleLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(shopperStyleLabel);
 	shopperStyleLabel.reshape(5, 197, 77, 16);
 	cgiPlatinum = new Checkbox("Platium");
-	cgiPlatinum.setFont(new Font("Dialog", 0, 10));
+	cgiPlatinum.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(cgiPlatinum);
 	cgiPlatinum.reshape(203, 206, 56, 16);
 	cgiGold = new Checkbox("Gold");
-	cgiGold.setFont(new Font("Dialog", 0, 10));
+	cgiGold.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(cgiGold);
 	cgiGold.reshape(147, 206, 49, 16);
 	otherCheck = new Checkbox("Other");
-	otherCheck.setFont(new Font("Dialog", 0, 10));
+	otherCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(otherCheck);
 	otherCheck.reshape(203, 229, 77, 16);
-	planTypeLabel = new Label("Plan Type", 2);
-	planTypeLabel.setFont(new Font("Dialog", 0, 10));
+	planTypeLabel = new Label("Plan Type", Label.RIGHT);
+	planTypeLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(planTypeLabel);
 	planTypeLabel.reshape(7, 249, 77, 13);
 
 	// Both share planGroup, so at most one can be on. Both start off, and nothing forces a choice.
 	flatFee = new Checkbox("Flat Fee", planGroup, false);
-	flatFee.setFont(new Font("Dialog", 0, 10));
+	flatFee.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(flatFee);
 	flatFee.reshape(95, 249, 77, 13);
 	percentage = new Checkbox("Percentage", planGroup, false);
-	percentage.setFont(new Font("Dialog", 0, 10));
+	percentage.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(percentage);
 	percentage.reshape(203, 249, 112, 13);
-	serviceLengthLabel = new Label("Service Length (month)", 2);
-	serviceLengthLabel.setFont(new Font("Dialog", 0, 10));
+	serviceLengthLabel = new Label("Service Length (month)", Label.RIGHT);
+	serviceLengthLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(serviceLengthLabel);
 	serviceLengthLabel.reshape(294, 205, 152, 16);
 	serviceLengthField = new TextField(7);
-	serviceLengthField.setFont(new Font("Dialog", 0, 10));
+	serviceLengthField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(serviceLengthField);
 	serviceLengthField.reshape(464, 205, 63, 19);
 	javaLabel = new Label("Java-->");
@@ -259,7 +259,7 @@ public AccountPanel()
 	cgiLabel = new Label("CGI-->");
 	this.add(cgiLabel);
 	cgiLabel.reshape(95, 206, 45, 13);
-	startDateLabel = new Label("Start Date", 2);
+	startDateLabel = new Label("Start Date", Label.RIGHT);
 	this.add(startDateLabel);
 	startDateLabel.reshape(273, 184, 112, 16);
 	startDateField = new TextField(15);
@@ -270,23 +270,23 @@ public AccountPanel()
 	this.add(notesArea);
 	notesArea.reshape(16, 278, 511, 44);
 
-	currencyLabel = new Label("Currency", 2);
-	currencyLabel.setFont(new Font("Dialog", 0, 10));
+	currencyLabel = new Label("Currency", Label.RIGHT);
+	currencyLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(currencyLabel);
 	currencyLabel.reshape(327, 228, 119, 16);
 
 	currencyField = new TextField(7);
-	currencyField.setFont(new Font("Dialog", 0, 10));
+	currencyField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(currencyField);
 	currencyField.reshape(464, 226, 63, 19);
 
-	partitionLabel = new Label("Public Partition", 2);
-	partitionLabel.setFont(new Font("Dialog", 0, 10));
+	partitionLabel = new Label("Public Partition", Label.RIGHT);
+	partitionLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(partitionLabel);
 	partitionLabel.reshape(324, 249, 98, 20);
 
 	partitionField = new TextField(11);
-	partitionField.setFont(new Font("Dialog", 0, 10));
+	partitionField.setFont(new Font("Dialog", Font.PLAIN, 10));
 	this.add(partitionField);
 	partitionField.reshape(429, 247, 98, 20);
 	partitionField.setText(lastPartition);
@@ -324,21 +324,21 @@ private void initInputFields()
 /**
  * Only null hides the area; any other string, even an empty one, shows it.
  */
-public void setNotes(String arg)
+public void setNotes(String text)
 {
-	if (arg == null)
+	if (text == null)
 	{
 		notesArea.hide();
 	} else
 	{
-		notesArea.setText(arg);
+		notesArea.setText(text);
 		notesArea.show();
 	}
 }
 
 public boolean handleEvent(Event evt)
 {
-	// Key 9 is Tab and 13 is Enter. The single | evaluates every test, with the same result as ||.
+	// Key 13 is Enter. The single | evaluates every test, with the same result as ||.
 	if ((evt.id == Event.ACTION_EVENT | evt.id == Event.KEY_ACTION | evt.id == Event.KEY_PRESS))
 	{
 		int i = 0;
@@ -349,7 +349,7 @@ public boolean handleEvent(Event evt)
 		}
 		// The modifier test is exact, so Tab with Shift plus another modifier takes the forward
 		// branch.
-		if ((evt.key == 9 && evt.modifiers == Event.SHIFT_MASK) || (evt.key == Event.UP))
+		if ((evt.key == Event.TAB && evt.modifiers == Event.SHIFT_MASK) || (evt.key == Event.UP))
 		{
 			--i;
 			if (i < 0) i = FIELD_COUNT - 1;
@@ -359,7 +359,7 @@ public boolean handleEvent(Event evt)
 		{
 			// Any action event lands here. One from a component outside the list, such as a
 			// checkbox, moves focus to the first field and is consumed.
-			if (evt.id == Event.ACTION_EVENT | (evt.key == 9)
+			if (evt.id == Event.ACTION_EVENT | (evt.key == Event.TAB)
 				| (evt.key == Event.DOWN)
 				| (evt.key == 13))
 			{

@@ -1,6 +1,5 @@
 package sydalia.f25;
 
-import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Color;
@@ -72,19 +71,19 @@ public class SetupWizard extends InfoFrame implements Codes {
 		// The peer must exist before insets() reports real border sizes, so addNotify comes before
 		// resize and reshape.
 		addNotify();
-		resize(insets().left + insets().right + (int) (594),
-				insets().top + insets().bottom + (int) (300));
+		resize(insets().left + insets().right + 594,
+				insets().top + insets().bottom + 300);
 
 		vendorList = new List();
 		add(vendorList);
-		vendorList.reshape(insets().left + (int) (172), insets().top + (int) (57),
-				(int) (376), (int) (170));
+		vendorList.reshape(insets().left + 172, insets().top + 57,
+				376, 170);
 
 		loginButton = new Button("List of Current Accounts");
 
 		add(loginButton);
-		loginButton.reshape(insets().left + (int) (171), insets().top + (int) (16),
-				(int) (378), (int) (32));
+		loginButton.reshape(insets().left + 171, insets().top + 16,
+				378, 32);
 
 		MenuBar bar = new MenuBar();
 		configureMenu = new Menu("Configure");
@@ -136,7 +135,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 	public void login() {
 		try {
 			// Falls back to 30006 when the parameter is missing or not a number.
-			port = (new Integer(((Applet) host).getParameter("PortNumber"))).intValue();
+			port = (new Integer(host.getParameter("PortNumber"))).intValue();
 		} catch (Exception e) {
 			port = 30006;
 		}
@@ -282,7 +281,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 		recordType = 'V';
 		operation = 'N';
 		dialog = new VendorDialog(this, "New vendor record",
-			"Ok", "Cancel", (String) null, true);
+			"Ok", "Cancel", null, true);
 		setText2("");
 	}
 
@@ -291,7 +290,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 		recordType = 'V';
 		operation = 'M';
 		dialog = new VendorDialog(this, "Modify vendor record",
-			"Ok", "Cancel", (String) null, true);
+			"Ok", "Cancel", null, true);
 		setText2("");
 	}
 
@@ -300,14 +299,14 @@ public class SetupWizard extends InfoFrame implements Codes {
 		recordType = 'V';
 		operation = 'D';
 		dialog = new VendorDialog(this, "Delete vendor record",
-			"Ok", "Cancel", (String) null, true);
+			"Ok", "Cancel", null, true);
 		setText2("");
 	}
 
 	public void exit() {
 		exiting = true;
 		hide();
-		((Applet) host).destroy();
+		host.destroy();
 	}
 
 	void refreshAfterDialog(String which) {
@@ -357,7 +356,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 		if (selectedVendor != null) {
 			// Only the text before the first space is kept. When there is no space, or the entry
 			// starts with a space, the whole entry is used.
-			int pos = selectedVendor.indexOf((int) ' ');
+			int pos = selectedVendor.indexOf(' ');
 			if (pos > 0)
 				selectedVendor = selectedVendor.substring(0, pos);
 		}
@@ -394,7 +393,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 			} else {
 				setText2("Command failed");
 			}
-			// The success path already closed the connection at line 352 before returning.
+			// The success path already closed the connection before returning.
 			conn.disconnect();
 		} else
 			setText2("Connection failed");
