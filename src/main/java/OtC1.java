@@ -143,23 +143,23 @@ public class OtC1 extends ConfiguredApplet {
       buyMeButton.setLabel(buttonLabel);
       return;
     }
-    String productQuantity = quantityLabel;
+    String labelFormat = quantityLabel;
     String newLabel;
     // For example, "Quantity = %Q" with quantity 3 finds q = 11 and gives "Quantity = 3".
-    int q = productQuantity.indexOf("%Q");
+    int q = labelFormat.indexOf("%Q");
     if (q == 0) {
       newLabel = String.valueOf(quantity);
     }
     else if (q > 0) {
-      newLabel = productQuantity.substring(0, q) + String.valueOf(quantity);
+      newLabel = labelFormat.substring(0, q) + String.valueOf(quantity);
     }
     else {
       // without a %Q placeholder the item number is shown
       newLabel = itemNumber;
     }
     // Text after the first %Q is appended; any later %Q stays literal.
-    if (q >= 0 && q + 2 < productQuantity.length())
-      newLabel = newLabel + productQuantity.substring(q + 2);
+    if (q >= 0 && q + 2 < labelFormat.length())
+      newLabel = newLabel + labelFormat.substring(q + 2);
     buyMeButton.setLabel(newLabel);
   }
 
@@ -175,5 +175,5 @@ public class OtC1 extends ConfiguredApplet {
     Globals.serverUrl = getDocumentBase();
   }
 
-  public void renderPage(String buf, boolean f, Color background, Color foreground) {};
+  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
 }

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Label;
 
 import sydalia.applet.ConfiguredApplet;
+import sydalia.applet.StatusCodes;
 import sydalia.maintenance.CatalogWizardFrame;
 import sydalia.maintenance.CustomerDialog;
 import sydalia.maintenance.PasswordDialog;
@@ -53,7 +54,7 @@ public class OtC27 extends ConfiguredApplet {
    * Javas function called when the Web document is displayed.
    */
   public void start() {
-    int msgNo = 0;
+    int status = StatusCodes.OK;
     // Reloads only on the first start, or when a frame is left over from an earlier start.
     if (applet == null || helpingFrame != null) {
       if (helpingFrame != null) {
@@ -62,7 +63,7 @@ public class OtC27 extends ConfiguredApplet {
       }
       // A nonzero result means the config failed to load; the applet then shows only an error
       // label.
-      if ((msgNo = loadConfig(6, 10, "folder9/config.db", true)) != 0) {
+      if ((status = loadConfig(6, 10, "folder9/config.db", true)) != StatusCodes.OK) {
         setLayout(new BorderLayout());
         Label error = new Label("ERROR: reading folder9/config.db");
         add("North", error);
@@ -74,11 +75,11 @@ public class OtC27 extends ConfiguredApplet {
       }
     }
     // Also true when nothing was reloaded, so the existing choices frame is shown again.
-    if (msgNo == 0) {
+    if (status == StatusCodes.OK) {
       helpingFrame.show();
     }
     // An instance whose config failed to load stays unregistered, so the next start reloads.
-    if (applet == null && msgNo == 0) {
+    if (applet == null && status == StatusCodes.OK) {
       applet = this;
     }
     else if (applet != this) {
@@ -103,7 +104,7 @@ public class OtC27 extends ConfiguredApplet {
     if (vendor == null)
       vendor = new SettingsStore();
     // The vendor file is reopened for every login attempt.
-    if (vendor.loadVendorDb(this) != 0) {
+    if (vendor.loadVendorDb(this) != StatusCodes.OK) {
       showStatus("Can't continue! Vendor file not opened");
       return;
     }
@@ -297,5 +298,5 @@ public class OtC27 extends ConfiguredApplet {
     }
   }
 
-  public void renderPage(String buf, boolean f, Color background, Color foreground) {};
+  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
 }

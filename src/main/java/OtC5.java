@@ -3,6 +3,7 @@ import java.awt.Color;
 import java.awt.Label;
 
 import sydalia.applet.ConfiguredApplet;
+import sydalia.applet.StatusCodes;
 import sydalia.purchaseorder.VendorWizard;
 
 /**
@@ -28,7 +29,7 @@ public class OtC5 extends ConfiguredApplet {
    * Javas function called when the Web document is displayed.
    */
   public void start() {
-    int msgNo = 0;
+    int status = StatusCodes.OK;
     // Rebuilds on the first start, or when a frame exists and VendorWizard.loginState is ' '.
     if (applet == null
      || theOtvendorFrame != null && VendorWizard.loginState == ' ') {
@@ -36,7 +37,7 @@ public class OtC5 extends ConfiguredApplet {
         theOtvendorFrame.hide();
         theOtvendorFrame.dispose();
       }
-      if ((msgNo = loadConfig(6, 10, "folder9/config.db", true)) != 0) {
+      if ((status = loadConfig(6, 10, "folder9/config.db", true)) != StatusCodes.OK) {
         setLayout(new BorderLayout());
         Label error = new Label("ERROR: reading folder9/config.db");
         add("North", error);
@@ -49,12 +50,12 @@ public class OtC5 extends ConfiguredApplet {
     }
     // Also true when nothing was rebuilt, so the existing frame is shown again and resized to 566
     // by 324 plus insets.
-    if (msgNo == 0) {
+    if (status == StatusCodes.OK) {
       theOtvendorFrame.show();
       theOtvendorFrame.resize(insets().left + insets().right + 566, insets().top + insets().bottom + 324);
     }
     // An instance whose config failed to load stays unregistered, so the next start rebuilds.
-    if (applet == null && msgNo == 0) {
+    if (applet == null && status == StatusCodes.OK) {
       applet = this;
     }
     else if (applet != this) {
@@ -78,5 +79,5 @@ public class OtC5 extends ConfiguredApplet {
     }
   }
 
-  public void renderPage(String buf, boolean f, Color background, Color foreground) {};
+  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
 }

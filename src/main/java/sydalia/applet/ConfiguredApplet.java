@@ -280,10 +280,10 @@ public abstract class ConfiguredApplet extends Applet
 	// Parent page API
 	//
 
-	public void showPage (String page_name, boolean not_found)
+	public void showPage (String page_name, boolean remember)
 	{
-		renderPage (page_name, not_found, null, null);
+		renderPage (page_name, remember, null, null);
 	}
 
-	public abstract void renderPage (String page_name, boolean not_found, Color page_bg, Color content_bg);
+	public abstract void renderPage (String page_name, boolean remember, Color page_bg, Color page_fg);
 }

@@ -17,9 +17,9 @@ public class FileUtil {
 		ObjectReader reader = null;
 		try {
 			reader = new ObjectReader(new BufferedInputStream(new FileInputStream(fileName)));
-			int n = copyObjects (reader, out);
+			int result = copyObjects (reader, out);
 			reader.close();
-			return n;
+			return result;
 		}
 		catch (Exception ex) {
 			Logger.log(0, Logger.getMessage("1000") + "pipe(" + fileName + "), = " + ex);
@@ -36,9 +36,9 @@ public class FileUtil {
 		ObjectWriter writer = null;
 		try {
 			writer = new ObjectWriter(new BufferedOutputStream(new FileOutputStream(fileName)));
-			int n = copyObjects (in, writer);
+			int result = copyObjects (in, writer);
 			writer.close();
-			return n;
+			return result;
 		}
 		catch (Exception ex) {
 			Logger.log(0, Logger.getMessage("1000") + " pipe(" + fileName + ") = " + ex);
@@ -221,26 +221,26 @@ public class FileUtil {
 	}
 	public static String randomString(int padSize) {
 		Random rand = new Random();
-		char seed[] = new char[padSize];
+		char chars[] = new char[padSize];
 		// map random numbers onto the ranges 0-9, A-Z and a-z
 		for (int i = 0; i < padSize; i++) {
-			int add = Math.abs(rand.nextInt());
-			if (add > 122) 
-				add = add % 122;
-			if (add < 48) 
-				add += 48;
-			if (add > 57 && add < 65) 
-				add += 7;
-			else if (add > 90 && add < 97) 
-				add += 6;
+			int code = Math.abs(rand.nextInt());
+			if (code > 122) 
+				code = code % 122;
+			if (code < 48) 
+				code += 48;
+			if (code > 57 && code < 65) 
+				code += 7;
+			else if (code > 90 && code < 97) 
+				code += 6;
 			try {
-				seed[i] = (char) add;
+				chars[i] = (char) code;
 			}
 			catch (Exception ex) {
-				seed[i] = 'A';
+				chars[i] = 'A';
 			}
 		}
-		return new String(seed);
+		return new String(chars);
 	}
 	public static Vector readLines(String url) {
 		Vector vct = new Vector(20);

@@ -121,7 +121,7 @@ public class MessageBundle {
 	public int saveToServer (String host, int port, String user, String password, String path) {
 		NetClient conn = new NetClient(host, port, user, password);
 		int result = conn.connect();
-		if (result == 0 && (result = conn.sendCommand(NetClient.CODE_20, "%FILE%")) == 0) {
+		if (result == StatusCodes.OK && (result = conn.sendCommand(NetClient.CODE_20, "%FILE%")) == StatusCodes.OK) {
 			try {
 				conn.writer.writeObject(path);
 				write(conn.writer);

@@ -223,7 +223,7 @@ public class Blowfish
 	{
 		int i, j;
 
-		byte[] dummy = new byte[src.length];
+		byte[] output = new byte[src.length];
 		byte[] block = new byte[BLOCK_SIZE];
 		byte[] destArray = new byte[BLOCK_SIZE];
 
@@ -239,10 +239,10 @@ public class Blowfish
 			// encrypt it
 			destArray = encryptBlock (block);
 
-			// put it back into the dummy array
+			// put it back into the output array
 			for (j = 0; j < BLOCK_SIZE; j++)
 			{
-				dummy[j + (i * BLOCK_SIZE)] = destArray[j];
+				output[j + (i * BLOCK_SIZE)] = destArray[j];
 			}
 		}
 
@@ -250,10 +250,10 @@ public class Blowfish
 		if (numCycles == 0)
 		{
 			// could not proceed - no complete blocks
-			dummy = null;
+			output = null;
 		}
 
-		return dummy;
+		return output;
 	}
 
 	//

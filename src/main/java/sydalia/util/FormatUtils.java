@@ -170,34 +170,34 @@ public class FormatUtils
 		int str_length = str != null ? str.length () : 0;
 
 		// init indexes: where the string starts and where the padding starts
-		int fmt_tab_index = 0;
-		int str_index = 0;
+		int str_start = 0;
+		int pad_start = 0;
 
 		if (alignment == ALIGN_LEFT)
 		{
-			fmt_tab_index = 0;
-			str_index = str_length;
+			str_start = 0;
+			pad_start = str_length;
 		}
 		else
 		if (alignment == ALIGN_CENTER)
 		{
-			fmt_tab_index = (width - str_length) / 2;
-			str_index = fmt_tab_index + str_length;
+			str_start = (width - str_length) / 2;
+			pad_start = str_start + str_length;
 		}
 		else
 		{
-			fmt_tab_index = width - str_length;
-			str_index = 0;
+			str_start = width - str_length;
+			pad_start = 0;
 		}
 
 		// fill strings chars
-		for (int i = 0, j = fmt_tab_index; i < str_length; i++, j++)
+		for (int i = 0, j = str_start; i < str_length; i++, j++)
 		{
 			pad_chars[j] = str.charAt (i);
 		}
 
 		// fill string with pad char, going on at the start after the end (centred strings)
-		for (int i = 0, j = str_index; i < width - str_length; i++, j++)
+		for (int i = 0, j = pad_start; i < width - str_length; i++, j++)
 		{
 			pad_chars[j % width] = pad_char;
 		}
