@@ -32,7 +32,7 @@ public class CatalogWizardFrame extends InfoFrame {
 	ChoiceDialog deleteConfirm;
 	ChoiceDialog exitConfirm;
 	InputDialog catalogNameDialog;
-	SettingsStore catalogData;
+	SettingsStore vendor;
 	boolean needsSave = true;
 	String catalogName;
 	MessageBundle settings;
@@ -67,7 +67,7 @@ public class CatalogWizardFrame extends InfoFrame {
 
 		session = callSession;
 		settings = session.config;
-		catalogData = settingsData;
+		vendor = settingsData;
 
 		setLayout(new BorderLayout());
 		// The peer must exist before insets() gives real values. The frame is sized to a 580x440
@@ -177,11 +177,11 @@ public class CatalogWizardFrame extends InfoFrame {
 		if (catalogPanel == null)
 			catalogPanel = new CategoryEditor(session, this);
 
-		Container pp2 = new Panel();
-		pp2.setLayout(new BorderLayout(0, 5));
-		pp2.add("North", toolbars);
-		pp2.add("South", display);
-		add("North", pp2);
+		Container northPanel = new Panel();
+		northPanel.setLayout(new BorderLayout(0, 5));
+		northPanel.add("North", toolbars);
+		northPanel.add("South", display);
+		add("North", northPanel);
 		add("Center", catalogPanel);
 	} // end buildlayout
 
@@ -210,14 +210,14 @@ public class CatalogWizardFrame extends InfoFrame {
 		// Window close event
 		if (evt.id == Event.WINDOW_DESTROY) {
 			// needsSave starts true, so closing normally asks first. Otherwise the frame hides and
-			// tells the session to refresh, using id 1001, the value of Event.ACTION_EVENT.
+			// tells the session to refresh with an Event.ACTION_EVENT.
 			if (needsSave) {
 				confirmSaveBeforeExit();
 			} // end if
 			else {
 				hide();
 				catalogPanel.clearFields();
-				session.postEvent(new Event(this, 1001, "Refresh"));
+				session.postEvent(new Event(this, Event.ACTION_EVENT, "Refresh"));
 			} // end else
 			return true;
 		} // end if
@@ -259,12 +259,12 @@ public class CatalogWizardFrame extends InfoFrame {
 						saveCatalog();
 						catalogPanel.clearFields();
 						hide();
-						session.postEvent(new Event(this, 1001, "Refresh"));
+						session.postEvent(new Event(this, Event.ACTION_EVENT, "Refresh"));
 						break;
 					case 1:
 						catalogPanel.clearFields();
 						hide();
-						session.postEvent(new Event(this, 1001, "Refresh"));
+						session.postEvent(new Event(this, Event.ACTION_EVENT, "Refresh"));
 						break;
 					case 2:
 						exitConfirm.close();
@@ -292,33 +292,33 @@ public class CatalogWizardFrame extends InfoFrame {
 			// Input dialog event
 			if (evt.target instanceof InputDialog) {
 				// Key 0 marks the OK answer. The dialog answers in the form "name\ttrue", where
-				// the part after the tab says whether the catalog already exists.
+				// the part after the tab says whether the Option Catalog box is ticked.
 				if (evt.key == 0) {
 					catalogName = (String) evt.arg;
 					// Only the name before the tab is trimmed; the flag after it stays.
 					catalogName = catalogName.substring(0, catalogName.indexOf('\t')).trim() + catalogName.substring(catalogName.indexOf('\t'));
 
-					// An empty name falls back to "file2" as a new catalog.
+					// An empty name falls back to "file2" as a plain (not option) catalog.
 					if (catalogName == null || catalogName.startsWith("\t"))
 						catalogName = "file2" + '\t' + "false";
 
 					// The catalog name in arg format "name\ttrue"
 					int tab = catalogName.indexOf('\t');
-					boolean existing = false;
+					boolean optionCatalog = false;
 
 					try {
 						// Only "true", ignoring case, gives true. "shoes\ttrue" opens "shoes" as
-						// an existing catalog.
-						existing = ((Boolean) (new Boolean(catalogName.substring(tab + 1)))).booleanValue();
+						// an option catalog.
+						optionCatalog = new Boolean(catalogName.substring(tab + 1)).booleanValue();
 					}
 					catch (Exception any) {
-						existing = false;
+						optionCatalog = false;
 					} // end catch
 
 					catalogName = catalogName.substring(0, tab);
 					setText2("Catalog is openning...");
 					catalogPanel.clearFields();
-					catalogPanel.loadCatalog(catalogName, existing);
+					catalogPanel.loadCatalog(catalogName, optionCatalog);
 					setTitle(catalogName);
 					setText2("");
 				} // end if
@@ -369,10 +369,10 @@ public class CatalogWizardFrame extends InfoFrame {
 						catalogPanel.moveCategoryDown();
 						break;
 					case 4:
-						catalogPanel.renameCategory();
+						catalogPanel.makeParentCategory();
 						break;
 					case 5:
-						catalogPanel.addSubCategory();
+						catalogPanel.makeSubCategory();
 					} // end switch
 					return true;
 				} // end if
@@ -383,7 +383,7 @@ public class CatalogWizardFrame extends InfoFrame {
 					// session as the event argument.
 					if (catalogPanel.getSelectedCategory() != null) {
 						catalogPanel.prepareProductView();
-						session.postEvent(new Event(this, 1001, catalogPanel.getSelectedCategory()));
+						session.postEvent(new Event(this, Event.ACTION_EVENT, catalogPanel.getSelectedCategory()));
 					} // end if
 				} // end if
 			} // end if
@@ -425,7 +425,7 @@ public class CatalogWizardFrame extends InfoFrame {
 
 					if (catalogPanel.getSelectedCategory() != null) {
 						catalogPanel.prepareProductView();
-						session.postEvent(new Event(this, 1001, catalogPanel.getSelectedCategory()));
+						session.postEvent(new Event(this, Event.ACTION_EVENT, catalogPanel.getSelectedCategory()));
 					}
 					return true;
 				} // end if
@@ -448,7 +448,7 @@ public class CatalogWizardFrame extends InfoFrame {
 					else {
 						catalogPanel.clearFields();
 						hide();
-						session.postEvent(new Event(this, 1001, "Refresh"));
+						session.postEvent(new Event(this, Event.ACTION_EVENT, "Refresh"));
 					} // end else
 					return true;
 				} // end if
@@ -465,12 +465,12 @@ public class CatalogWizardFrame extends InfoFrame {
 
 				// These two items call the same methods as toolbar buttons 5 and 4.
 				if (evt.target == makeSubCategoryItem) {
-					catalogPanel.addSubCategory();
+					catalogPanel.makeSubCategory();
 					return true;
 				} // end if
 
 				if (evt.target == makeParentCategoryItem) {
-					catalogPanel.renameCategory();
+					catalogPanel.makeParentCategory();
 					return true;
 				} // end if
 
@@ -502,7 +502,7 @@ public class CatalogWizardFrame extends InfoFrame {
 		if (settings.getString("GENERAL", "22", "1").equals("1")) {
 			setCursor(Frame.WAIT_CURSOR);
 			setText2("Saving...");
-			catalogPanel.loadFromRequest(catalogData);
+			catalogPanel.saveCatalog(vendor);
 			setText2("");
 			setCursor(Frame.DEFAULT_CURSOR);
 		} // end if

@@ -44,32 +44,32 @@ public class CategoryEditor extends FocusPanel
 		// Components are placed with absolute coordinates. Each reshape sets position and size in
 		// pixels.
 		setLayout(null);
-		listPanel = new Panel(); listPanel.setFont(new Font("Courier", 1, 14));
+		listPanel = new Panel(); listPanel.setFont(new Font("Courier", Font.BOLD, 14));
 		listPanel.setLayout(new BorderLayout());
 		add(listPanel); listPanel.reshape(9, 31, 504, 114);
-		categoryLabel = new Label("Category:", 2);
-		categoryLabel.setFont(new Font("Dialog", 1, 10));
+		categoryLabel = new Label("Category:", Label.RIGHT);
+		categoryLabel.setFont(new Font("Dialog", Font.BOLD, 10));
 		add(categoryLabel); categoryLabel.reshape(9, 156, 92, 16);
 		categoryField = new TextField(45);
-		categoryField.setFont(new Font("Dialog", 1, 10));
+		categoryField.setFont(new Font("Dialog", Font.BOLD, 10));
 		add(categoryField); categoryField.reshape(110, 152, 459, 24);
-		descriptionLabel = new Label("Description:", 2);
-		descriptionLabel.setFont(new Font("Dialog", 0, 10));
+		descriptionLabel = new Label("Description:", Label.RIGHT);
+		descriptionLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(descriptionLabel); descriptionLabel.reshape(9, 178, 92, 16);
 		descriptionField = new TextField(45);
-		descriptionField.setFont(new Font("Dialog", 0, 10));
+		descriptionField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(descriptionField); descriptionField.reshape(110, 180, 459, 24);
-		pictureLabel = new Label("Picture:", 2);
-		pictureLabel.setFont(new Font("Dialog", 0, 10));
+		pictureLabel = new Label("Picture:", Label.RIGHT);
+		pictureLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(pictureLabel); pictureLabel.reshape(9, 208, 92, 16);
 		pictureField = new TextField(45);
-		pictureField.setFont(new Font("Dialog", 0, 10));
+		pictureField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(pictureField); pictureField.reshape(110, 208, 459, 24);
-		hotLinkLabel = new Label("Hot Link:", 2);
-		hotLinkLabel.setFont(new Font("Dialog", 0, 10));
+		hotLinkLabel = new Label("Hot Link:", Label.RIGHT);
+		hotLinkLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(hotLinkLabel); hotLinkLabel.reshape(9, 240, 92, 16);
 		hotLinkField = new TextField(45);
-		hotLinkField.setFont(new Font("Dialog", 0, 10));
+		hotLinkField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(hotLinkField); hotLinkField.reshape(110, 236, 459, 24);
 		listLabel = new Label("List of Categories and SubCategories in this Catalog:");
 		add(listLabel); listLabel.reshape(9, 1, 405, 24);
@@ -77,10 +77,10 @@ public class CategoryEditor extends FocusPanel
 		listPanel.add("Center", categoryList);
 		categoryList.reshape(19, 37, 457, 56);
 		discountLabel = new Label("Discount Level  (  Level = DiscountCode ):");
-		discountLabel.setFont(new Font("Dialog", 0, 10));
+		discountLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(discountLabel); discountLabel.reshape(20, 265, 459, 20);
 		discountArea = new TextArea(3, 45);
-		discountArea.setFont(new Font("Dialog", 0, 10));
+		discountArea.setFont(new Font("Dialog", Font.PLAIN, 10));
 		add(discountArea);
 		discountArea.reshape(110, 287, 459, 66);
 
@@ -150,30 +150,29 @@ public class CategoryEditor extends FocusPanel
 			// is lastIndexOf(' ') in the text before " - ". For example, "    B-3 - Shoes" gives 3
 			// and "B-3 - Shoes" gives -1.
 			if (selectedIndex < categoryList.countItems()-1)
-			{	int _cntLvl = -1, cntLvl2 = -1;
-				String _category = categoryList.getItem(selectedIndex);
-				String _category2 = categoryList.getItem(selectedIndex+1);
+			{	int itemLevel = -1, nextLevel = -1;
+				String itemString = categoryList.getItem(selectedIndex);
+				String nextString = categoryList.getItem(selectedIndex+1);
 
-				int offset  = _category.indexOf(" - "),	offset2 = _category2.indexOf(" - ");
-				String _code = _category.substring(0,offset), _code2 = _category2.substring(0,offset2);
+				int offset  = itemString.indexOf(" - "),	offset2 = nextString.indexOf(" - ");
+				String itemCode = itemString.substring(0,offset), nextCode = nextString.substring(0,offset2);
 
-				_cntLvl = _code.lastIndexOf(' ');
-				cntLvl2 = _code2.lastIndexOf(' ');
-				if (_cntLvl < cntLvl2)
-				  frame.postEvent( new Event(this, 1001,"Disable Product Button"));
+				itemLevel = itemCode.lastIndexOf(' ');
+				nextLevel = nextCode.lastIndexOf(' ');
+				if (itemLevel < nextLevel)
+				  frame.postEvent( new Event(this, Event.ACTION_EVENT,"Disable Product Button"));
 				else
-				   frame.postEvent( new Event(this, 1001,"Enable Product Button"));
+				   frame.postEvent( new Event(this, Event.ACTION_EVENT,"Enable Product Button"));
 			}
 			// The last entry can have no children, so the product button is always enabled for it.
 			if (selectedIndex == categoryList.countItems()-1)
-				frame.postEvent( new Event(this, 1001,"Enable Product Button"));
+				frame.postEvent( new Event(this, Event.ACTION_EVENT,"Enable Product Button"));
 		}
 		selectedRow = selectedIndex;
 	}
 	void saveEdits()
 	{	if (selectedRow == -1)	return;		// Nothing to save
 
-		int counter = 0;
 		String text = categoryField.getText();
 		if (text!=null) text = text.trim();
 		if (text==null || text.length()==0)
@@ -187,7 +186,7 @@ public class CategoryEditor extends FocusPanel
 		record.path = hotLinkField.getText();
 		record.host = pictureField.getText();
 		record.name = descriptionField.getText();
-		String text1 = discountArea.getText();
+		String discountText = discountArea.getText();
 		String val = "";
 
 		// Parses the discount text in the "n = value\n" form written by showDiscountLevels, one
@@ -195,14 +194,14 @@ public class CategoryEditor extends FocusPanel
 		// the text's lines is empty; a line without '=' is read whole.
 		for (int i = 0; i < record.lines.size(); i++)
 		{
-			if (text1.indexOf('\n') == -1)
-				text1 += '\n';
-			int totalOffset = text1.indexOf('=');
-			int lineEnd = text1.indexOf('\n');
-			if (totalOffset > lineEnd)
-				totalOffset = -1;
-			val = text1.substring(totalOffset + 1, lineEnd);
-			text1 = text1.substring(lineEnd + 1);
+			if (discountText.indexOf('\n') == -1)
+				discountText += '\n';
+			int equalsOffset = discountText.indexOf('=');
+			int lineEnd = discountText.indexOf('\n');
+			if (equalsOffset > lineEnd)
+				equalsOffset = -1;
+			val = discountText.substring(equalsOffset + 1, lineEnd);
+			discountText = discountText.substring(lineEnd + 1);
 			val = val.trim();
 			if (val == null)
 				record.lines.setElementAt("", i);
@@ -212,34 +211,34 @@ public class CategoryEditor extends FocusPanel
 
 		// The indent is taken from the list entry rather than the record, so the rebuilt entry
 		// stays at the same depth.
-		String _category = categoryList.getItem(selectedRow);
-		int offset = _category.indexOf(" - ");
-		String _code = _category.substring(0, offset);
-		int cntLvl = _code.lastIndexOf(' ');
-		cntLvl++;
+		String itemString = categoryList.getItem(selectedRow);
+		int offset = itemString.indexOf(" - ");
+		String itemCode = itemString.substring(0, offset);
+		int level = itemCode.lastIndexOf(' ');
+		level++;
 
-		if (_code.trim() != record.code)
+		if (itemCode.trim() != record.code)
 		{	catalog.updateItem(record);
-			String val1 = "";
+			String description = "";
 			if (descriptionField.getText().length() > 40)
-				val1 = descriptionField.getText().substring(0,40);
+				description = descriptionField.getText().substring(0,40);
 			else
-				val1 = descriptionField.getText();
+				description = descriptionField.getText();
 			int ind = categoryList.getSelectedIndex();
 			// The description shown in the list is cut to 40 characters, as in loadCatalog.
-			categoryList.replaceItem( _code.substring(0, cntLvl ) + record.code + " - " + (val1),selectedRow );
+			categoryList.replaceItem( itemCode.substring(0, level ) + record.code + " - " + (description),selectedRow );
 			categoryList.select(ind);
 		}
 	}
 	public void addCategory()
 	{	if (catalog == null)	return;			// Nothing to add
-		String dc = "";
+		String itemCode = "";
 		int level = -1;
 		if (categoryList.countItems() != 0)
-		{	dc = categoryList.getSelectedItem();
-			int offset = dc.indexOf(" - ");
-			dc = dc.substring(0, offset);
-			level = dc.lastIndexOf(' ');
+		{	itemCode = categoryList.getSelectedItem();
+			int offset = itemCode.indexOf(" - ");
+			itemCode = itemCode.substring(0, offset);
+			level = itemCode.lastIndexOf(' ');
 		}
 		level++;			// Calculate necessary indenting amount
 		int insertAt = categoryList.getSelectedIndex() + 1;
@@ -258,32 +257,32 @@ public class CategoryEditor extends FocusPanel
 		catalog.insertItem(record, insertAt);
 		// The new entry gets the selected item's indent (level characters) and is placed directly
 		// after it. With an empty list, level is 0 and it goes to the top level.
-		categoryList.addItem(dc.substring(0, level) + code + " - ", insertAt);
+		categoryList.addItem(itemCode.substring(0, level) + code + " - ", insertAt);
 
 		categoryList.select(insertAt);
 		onCategorySelected();
 		categoryField.setText(code);
 	}
 
-	public void loadCatalog(String url, boolean secure)
-	{	catalog = new CategoryList(session, url, secure);
+	public void loadCatalog(String name, boolean optionCatalog)
+	{	catalog = new CategoryList(session, name, optionCatalog);
 		RecordTable record = catalog.first();
 		categoryList.clear();
 		selectedRow = -1;
 		int counter = 0;
-		String val;
-		// placeHolder.get(d) holds the code of the open parent at depth d. A record whose label
+		String description;
+		// parentCodes.get(d) holds the code of the open parent at depth d. A record whose label
 		// matches no entry restarts the hierarchy at top level.
-		Vector<String> placeHolder = new Vector(4);
+		Vector<String> parentCodes = new Vector(4);
 		int depth = -1;
 
 		while (record != null)
-		{	String dc = "";
+		{	String indent = "";
 			depth = -1;
-			if (placeHolder.size() != 0)
-			{	depth = placeHolder.indexOf(record.label);
+			if (parentCodes.size() != 0)
+			{	depth = parentCodes.indexOf(record.label);
 				if (depth == -1)
-					placeHolder.removeAllElements();
+					parentCodes.removeAllElements();
 			}
 
 			depth++;
@@ -291,19 +290,19 @@ public class CategoryEditor extends FocusPanel
 			// follow.
 			if (record.flag)
 			{
-				if (depth > placeHolder.size() - 1)
-					placeHolder.addElement(record.code);
+				if (depth > parentCodes.size() - 1)
+					parentCodes.addElement(record.code);
 				else
-					placeHolder.setElementAt(record.code, depth);
+					parentCodes.setElementAt(record.code, depth);
 			}
 			for (int i = 0; i < depth; i++)
-				dc = "  " + dc;
+				indent = "  " + indent;
 
 			if (record.name.length() > 40)
-				val = record.name.substring(0, 40);
+				description = record.name.substring(0, 40);
 			else
-				val = record.name;
-			categoryList.addItem(dc + record.code + " - " + val);
+				description = record.name;
+			categoryList.addItem(indent + record.code + " - " + description);
 			record = catalog.next();
 			counter++;
 		}
@@ -331,15 +330,15 @@ public class CategoryEditor extends FocusPanel
 	/**
 	 * Rebuilds each record's label (parent code) and flag (has children) from the list
 	 * indentation, after saving pending edits. Parents are stored by newDepth/2. For example, an
-	 * entry with 4 spaces of indent (newDepth 4) takes its parent from table slot 1.
+	 * entry with 4 spaces of indent (newDepth 4) takes its parent from parentCodes slot 1.
 	 */
 	void updateHierarchy()
 	{	saveEdits();
-		Vector table = new Vector(4);
+		Vector parentCodes = new Vector(4);
 		int depth = -1;
 		int i = 0, newDepth = 0;
 		for (i = 0; i < categoryList.countItems(); i++)
-		{	RecordTable cat = catalog.getAt(i);
+		{	RecordTable record = catalog.getAt(i);
 			String itemString = categoryList.getItem(i);
 			String nextString;
 			if (i < categoryList.countItems() - 1)
@@ -347,60 +346,60 @@ public class CategoryEditor extends FocusPanel
 			else
 				nextString = categoryList.getItem(i);
 
-			int rtn = itemString.indexOf(" - ");
-			int rtn2 = nextString.indexOf(" - ");
-			String itemCode = itemString.substring(0, rtn);
-			String nextCode = nextString.substring(0, rtn2);
+			int offset = itemString.indexOf(" - ");
+			int offset2 = nextString.indexOf(" - ");
+			String itemCode = itemString.substring(0, offset);
+			String nextCode = nextString.substring(0, offset2);
 
-			int prevLvl = itemCode.lastIndexOf(' ');
-			int nextLvl = nextCode.lastIndexOf(' ');
+			int itemLevel = itemCode.lastIndexOf(' ');
+			int nextLevel = nextCode.lastIndexOf(' ');
 
 			// The flag is cleared when the next entry is not deeper. The last entry compares with
 			// itself, so its flag is always cleared.
-			if (prevLvl >= nextLvl)
-				cat.flag = false;
+			if (itemLevel >= nextLevel)
+				record.flag = false;
 
-			newDepth = prevLvl +1;
+			newDepth = itemLevel +1;
 
 			if (newDepth == 0)
 			{
-				table.removeAllElements();
-				cat.label = "";
+				parentCodes.removeAllElements();
+				record.label = "";
 			}
 			else
 			{
-				RecordTable cat2;
+				RecordTable parent;
 				// If the indent skips a level beyond the known parents, the deepest known parent
 				// is used.
-				if ((newDepth-2) / 2 >= table.size())
+				if ((newDepth-2) / 2 >= parentCodes.size())
 				{
-					cat.label = (String)table.elementAt(table.size() - 1);
-					cat2 = catalog.seekTo(cat.label);
+					record.label = (String)parentCodes.elementAt(parentCodes.size() - 1);
+					parent = catalog.seekTo(record.label);
 				}
 				else
 				{
-					cat.label = (String) table.elementAt((newDepth-2) / 2);
-					cat2 = catalog.seekTo(cat.label);
+					record.label = (String) parentCodes.elementAt((newDepth-2) / 2);
+					parent = catalog.seekTo(record.label);
 				}
 				// Any record that receives a child is marked as having children.
-				if (cat2.flag == false)
-					cat2.flag = true;
+				if (parent.flag == false)
+					parent.flag = true;
 			}
 
-			if (newDepth/2 >= table.size())
-				table.addElement(itemCode.trim());
+			if (newDepth/2 >= parentCodes.size())
+				parentCodes.addElement(itemCode.trim());
 			else
-				table.setElementAt(itemCode.trim(), newDepth/2);
+				parentCodes.setElementAt(itemCode.trim(), newDepth/2);
 		}
 	}
-	public void loadFromRequest(SettingsStore str)
+	public void saveCatalog(SettingsStore vendor)
 	{	if(catalog != null)
 		{	updateHierarchy();
-			str.loadVendorDb(session);
-			catalog.sendCatalog(session.getHost(), str.getMinCode(), (String) str.getSetting("1",""), str.storeName);
+			vendor.loadVendorDb(session);
+			catalog.sendCatalog(session.getHost(), vendor.getMinCode(), (String) vendor.getSetting("1",""), vendor.storeName);
 		}
 	}
-	public void renameCategory()
+	public void makeParentCategory()
 	{	String code = categoryField.getText();
 		if (code!=null) code = code.trim();
 		if (code ==null || code.length()==0)
@@ -409,26 +408,26 @@ public class CategoryEditor extends FocusPanel
 		}
 		saveEdits();
 
-		String dc = categoryList.getSelectedItem();
-		int rtn = dc.indexOf(" - ");
-		dc = dc.substring(0, rtn);
-		int cntLvl = dc.lastIndexOf(' ');
-		cntLvl++;			// Calculate necessary indenting amount
+		String itemCode = categoryList.getSelectedItem();
+		int offset = itemCode.indexOf(" - ");
+		itemCode = itemCode.substring(0, offset);
+		int level = itemCode.lastIndexOf(' ');
+		level++;			// Calculate necessary indenting amount
 
-		if (cntLvl > 0)
+		if (level > 0)
 		{	int itemIndex = categoryList.getSelectedIndex();
-			String val = "";
+			String description = "";
 			if (descriptionField.getText().length() > 40)
-				val = descriptionField.getText().substring(0, 40);
+				description = descriptionField.getText().substring(0, 40);
 			else
-				val = descriptionField.getText();
+				description = descriptionField.getText();
 			// Dropping the first two characters of the indent moves the entry up one level.
 			// Top-level entries (no indent) are not changed.
-			categoryList.replaceItem(dc.substring(2, cntLvl) + code + " - " + val, itemIndex);
+			categoryList.replaceItem(itemCode.substring(2, level) + code + " - " + description, itemIndex);
 			categoryList.select(itemIndex);
 		}
 	}
-	public void addSubCategory()
+	public void makeSubCategory()
 	{	String code = categoryField.getText();
 		if (code!=null) code = code.trim();
 		if (code==null || code.length()==0)
@@ -437,19 +436,19 @@ public class CategoryEditor extends FocusPanel
 		}
 		saveEdits();
 
-		String dc = categoryList.getSelectedItem();
-		int rtn = dc.indexOf(" - ");
-		dc = dc.substring(0, rtn);
-		int cntLvl = dc.lastIndexOf(' ');
-		cntLvl++;			// Calculate necessary indenting amount
+		String itemCode = categoryList.getSelectedItem();
+		int offset = itemCode.indexOf(" - ");
+		itemCode = itemCode.substring(0, offset);
+		int level = itemCode.lastIndexOf(' ');
+		level++;			// Calculate necessary indenting amount
 		int itemIndex = categoryList.getSelectedIndex();
-		String val = "";
+		String description = "";
 		if (descriptionField.getText().length() > 40)
-			val = descriptionField.getText().substring(0, 40);
+			description = descriptionField.getText().substring(0, 40);
 		else
-			val = descriptionField.getText();
+			description = descriptionField.getText();
 		// Two extra leading spaces move the entry one level deeper.
-		categoryList.replaceItem("  " + dc.substring(0, cntLvl) + code + " - " + (val), itemIndex);
+		categoryList.replaceItem("  " + itemCode.substring(0, level) + code + " - " + (description), itemIndex);
 		categoryList.select(itemIndex);
 	}
 	public void moveCategoryUp()
@@ -473,20 +472,20 @@ public class CategoryEditor extends FocusPanel
 			// record swapped into its old row.
 			selectedRow = itemIndex - 1 ;
 
-			String dc2 = categoryList.getItem(selectedRow);
-			int rtn2 = dc2.indexOf(" - ");
-			dc2 = dc2.substring(0, rtn2);
-			int cntLvl2 = dc2.lastIndexOf(' ');
-			cntLvl2++;			// Calculate necessary indenting amount
+			String itemCode = categoryList.getItem(selectedRow);
+			int offset = itemCode.indexOf(" - ");
+			itemCode = itemCode.substring(0, offset);
+			int level = itemCode.lastIndexOf(' ');
+			level++;			// Calculate necessary indenting amount
 
-			if (dc2.trim() != categoryField.getText().trim())
-			{	String val = "";
+			if (itemCode.trim() != categoryField.getText().trim())
+			{	String description = "";
 				if (descriptionField.getText().length() > 40)
-					val = descriptionField.getText().substring(0, 40);
+					description = descriptionField.getText().substring(0, 40);
 				else
-					val = descriptionField.getText();
+					description = descriptionField.getText();
 				// The moved entry is rebuilt from the edit fields, keeping its own indent.
-				categoryList.replaceItem(dc2.substring(0, cntLvl2) + categoryField.getText().trim() + " - " + (val), selectedRow);
+				categoryList.replaceItem(itemCode.substring(0, level) + categoryField.getText().trim() + " - " + (description), selectedRow);
 			}
 			categoryList.select(itemIndex -1);
 		}
@@ -508,19 +507,19 @@ public class CategoryEditor extends FocusPanel
 			categoryList.replaceItem(temp, itemIndex);
 			selectedRow = itemIndex + 1 ;
 
-			String dc2 = categoryList.getItem(selectedRow);
-			int rtn2 = dc2.indexOf(" - ");
-			dc2 = dc2.substring(0, rtn2);
-			int cntLvl2 = dc2.lastIndexOf(' ');
-			cntLvl2++;			// Calculate necessary indenting amount
+			String itemCode = categoryList.getItem(selectedRow);
+			int offset = itemCode.indexOf(" - ");
+			itemCode = itemCode.substring(0, offset);
+			int level = itemCode.lastIndexOf(' ');
+			level++;			// Calculate necessary indenting amount
 
-			if (dc2.trim() != categoryField.getText().trim())
-			{	String val = "";
+			if (itemCode.trim() != categoryField.getText().trim())
+			{	String description = "";
 				if (descriptionField.getText().length() > 40)
-					val = descriptionField.getText().substring(0, 40);
+					description = descriptionField.getText().substring(0, 40);
 				else
-					val = descriptionField.getText();
-				categoryList.replaceItem(dc2.substring(0, cntLvl2) + categoryField.getText().trim() + " - " + (val), selectedRow);
+					description = descriptionField.getText();
+				categoryList.replaceItem(itemCode.substring(0, level) + categoryField.getText().trim() + " - " + (description), selectedRow);
 			}
 			categoryList.select(itemIndex + 1);
 		}
@@ -533,27 +532,27 @@ public class CategoryEditor extends FocusPanel
 		int selIndex = categoryList.getSelectedIndex();
 		// A category whose next entry is indented deeper has subcategories and is not deleted.
 		if (selIndex < categoryList.countItems() - 1)
-		{	int _cntLvl = -1, cntLvl2 = -1;
-			String _category = categoryList.getItem(selIndex);
-			String _category2 = categoryList.getItem(selIndex+1);
+		{	int itemLevel = -1, nextLevel = -1;
+			String itemString = categoryList.getItem(selIndex);
+			String nextString = categoryList.getItem(selIndex+1);
 
-			int offset  = _category.indexOf(" - "),	offset2 = _category2.indexOf(" - ");
-			String _code = _category.substring(0,offset), _code2 = _category2.substring(0,offset2);
+			int offset  = itemString.indexOf(" - "),	offset2 = nextString.indexOf(" - ");
+			String itemCode = itemString.substring(0,offset), nextCode = nextString.substring(0,offset2);
 
-			_cntLvl = _code.lastIndexOf(' ');
-			cntLvl2 = _code2.lastIndexOf(' ');
-			if (_cntLvl < cntLvl2)
+			itemLevel = itemCode.lastIndexOf(' ');
+			nextLevel = nextCode.lastIndexOf(' ');
+			if (itemLevel < nextLevel)
 			{
 				frame.setText2("Can't delete the Category containing SubCategory!");
 				return;
 			}
 		}
-		String dc2 = categoryList.getSelectedItem();
-		int rtn2 = dc2.indexOf(" - ");
-		dc2 = dc2.substring(0, rtn2);
-		dc2 = dc2.trim();
+		String itemCode = categoryList.getSelectedItem();
+		int offset = itemCode.indexOf(" - ");
+		itemCode = itemCode.substring(0, offset);
+		itemCode = itemCode.trim();
 		// The record is removed by its code, taken from the list text without indent.
-		catalog.removeItem(dc2);
+		catalog.removeItem(itemCode);
 		frame.setText2("Category is deleted");
 		categoryList.delItem(selIndex);
 
@@ -567,7 +566,6 @@ public class CategoryEditor extends FocusPanel
           descriptionField.setText("");
           pictureField.setText("");
           hotLinkField.setText("");
-          String discount = "";
           showDiscountLevels(record);
           selectedRow = -1;
 			 return;

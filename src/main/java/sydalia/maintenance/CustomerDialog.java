@@ -32,7 +32,7 @@ public class CustomerDialog extends ButtonDialog {
 	OrderTotals customer;
 	AddressPanel customerPanel;
 	MessageBundle messages;
-	ShippingStore helper;
+	ShippingStore shipping;
 	ChoiceDialog confirmDialog;
 
 	Panel topPanel;
@@ -53,16 +53,16 @@ public class CustomerDialog extends ButtonDialog {
 	public CustomerDialog
 		(InfoFrame owner, 
 		 ConfiguredApplet applet, SettingsStore context, String title,
-		 String okay, String cancel, String help, boolean modal) {
+		 String btn1, String btn2, String btn3, boolean modal) {
 
-		super(owner, title, modal, okay, cancel, help);
+		super(owner, title, modal, btn1, btn2, btn3);
 
 		this.customer = new OrderTotals();
 		this.session = applet;
 		this.context = context;
 		this.owner = owner;
-		helper = new ShippingStore();
-		helper.loadFromSite(session);
+		shipping = new ShippingStore();
+		shipping.loadFromSite(session);
 		messages = session.config;
 
 		setLayout(new BorderLayout(0, 0));
@@ -90,7 +90,7 @@ public class CustomerDialog extends ButtonDialog {
 		newButton = new Button("");
 		topPanel.add(newButton);
 		newButton.reshape(286,56,80,32);
-		usernameLabel = new Label("username",1);
+		usernameLabel = new Label("username", Label.CENTER);
 		usernameLabel.setFont(new Font("Dialog", Font.BOLD, 10));
 		topPanel.add(usernameLabel);
 		usernameLabel.reshape(6,104,144,16);
@@ -98,21 +98,21 @@ public class CustomerDialog extends ButtonDialog {
 		usernameField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		topPanel.add(usernameField);
 		usernameField.reshape(6,128,144,24);
-		passwordLabel = new Label("Password",1);
+		passwordLabel = new Label("Password", Label.CENTER);
 		topPanel.add(passwordLabel);
 		passwordLabel.reshape(152,104,144,16);
 		passwordField = new TextField(14);
 		passwordField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		topPanel.add(passwordField);
 		passwordField.reshape(152,128,144,24);
-		homePageLabel = new Label("Home Page",1);
+		homePageLabel = new Label("Home Page", Label.CENTER);
 		topPanel.add(homePageLabel);
 		homePageLabel.reshape(298,104,144,16);
 		homePageField = new TextField(14);
 		homePageField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		topPanel.add(homePageField);
 		homePageField.reshape(298,128,144,24);
-		discountLabel = new Label("Discount Level",1);
+		discountLabel = new Label("Discount Level", Label.CENTER);
 		topPanel.add("North", discountLabel);
 		discountLabel.reshape(444,104,144,16);
 		discountField = new TextField(14);
@@ -203,10 +203,10 @@ public class CustomerDialog extends ButtonDialog {
 	// Connects and sends the command; returns null if either step fails.
 	NetClient runQuery(int command, String program, String arg) {
 		NetClient socket;
-		String password;
+		String vendorId;
 
-		password = (String) context.getSetting("1", "");
-		socket = new NetClient(session.getHost(), context.getMinCode(), password, arg);
+		vendorId = (String) context.getSetting("1", "");
+		socket = new NetClient(session.getHost(), context.getMinCode(), vendorId, arg);
 		if ((socket.connect() == 0) 
 		&&  (socket.sendCommand(command, program) == 0)) {
 			return socket;

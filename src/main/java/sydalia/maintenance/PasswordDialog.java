@@ -38,21 +38,21 @@ public class PasswordDialog extends ButtonDialog {
   Label firstHintLabel, secondHintLabel;
 
   public PasswordDialog(
-      InfoFrame p,
-      ConfiguredApplet c,
-      SettingsStore sl,
+      InfoFrame parent,
+      ConfiguredApplet applet,
+      SettingsStore store,
       String title,
-      String b1,
-      String b2,
-      String b3,
-      boolean m,
+      String btn1,
+      String btn2,
+      String btn3,
+      boolean modal,
       boolean inputPanel) {
 
-    super(p, title, m, b1, b2, b3);
+    super(parent, title, modal, btn1, btn2, btn3);
 
-    owner = p;
-    context = c;
-    passwordStore = sl;
+    owner = parent;
+    context = applet;
+    passwordStore = store;
 
     setLayout( new BorderLayout() );
 
@@ -124,10 +124,10 @@ public class PasswordDialog extends ButtonDialog {
 
     // Centres the dialog over its parent. Example: parent at 100,100 of size 800x600 and dialog
     // 376x298 give x = 100 + (800-376)/2 = 312 and y = 100 + (600-298)/2 = 251.
-    Rectangle rc = getParent().bounds();
-    Rectangle rp = bounds();
+    Rectangle parentBounds = getParent().bounds();
+    Rectangle ownBounds = bounds();
 
-    this.move(rc.x + (rc.width - rp.width)/2, rc.y + (rc.height - rp.height)/2);
+    this.move(parentBounds.x + (parentBounds.width - ownBounds.width)/2, parentBounds.y + (parentBounds.height - ownBounds.height)/2);
 
     super.show();
 
@@ -228,31 +228,31 @@ public void closeDialog() {
    * comparisons use the trimmed text, case-sensitively.
    */
   public boolean validateInput() {
-    String p0 = supervisorField.getText().trim();
-    String p1 = processorField.getText().trim();
-    String p2 = supervisorConfirmField.getText().trim();
-    String p3 = processorConfirmField.getText().trim();
+    String supervisor = supervisorField.getText().trim();
+    String processor = processorField.getText().trim();
+    String supervisorConfirm = supervisorConfirmField.getText().trim();
+    String processorConfirm = processorConfirmField.getText().trim();
 
-    if (FormatUtils.isBlank(p0) || FormatUtils.isBlank(p2) ||
-        FormatUtils.isBlank(p1) || FormatUtils.isBlank(p3)
+    if (FormatUtils.isBlank(supervisor) || FormatUtils.isBlank(supervisorConfirm) ||
+        FormatUtils.isBlank(processor) || FormatUtils.isBlank(processorConfirm)
        ) {
       setMessage("All fields must be filled");
       return false;
     }
-    else if (p0.length() < 8 || p2.length() < 8 ||
-             p1.length() < 8 || p3.length() < 8 ) {
+    else if (supervisor.length() < 8 || supervisorConfirm.length() < 8 ||
+             processor.length() < 8 || processorConfirm.length() < 8 ) {
       setMessage("Passwords must be at least 8 characters");
       return false;
     }
-    else if (!p0.equals(p2)) {
+    else if (!supervisor.equals(supervisorConfirm)) {
       setMessage("The first 'Confirm' does not match its 'Enter'");
       return false;
     }
-    else if (!p1.equals(p3)) {
+    else if (!processor.equals(processorConfirm)) {
       setMessage("The second 'Confirm' does not match its 'Enter'");
         return false;
     }
-    else if (p0.equals(p1)) {
+    else if (supervisor.equals(processor)) {
       setMessage("Supervisor and processor passwords must differ");
       return false;
     }

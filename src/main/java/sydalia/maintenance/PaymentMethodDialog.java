@@ -28,7 +28,7 @@ import sydalia.widgets.InfoFrame;
 public class PaymentMethodDialog extends ButtonDialog {
 	InfoFrame owner;
 	
-	SettingsStore order;
+	SettingsStore vendor;
 	
 	ConfiguredApplet context;
   
@@ -54,19 +54,19 @@ public class PaymentMethodDialog extends ButtonDialog {
     Checkbox secondOptionBox;
 
 	public PaymentMethodDialog(
-		InfoFrame p,
-		ConfiguredApplet c,
-		SettingsStore o,
+		InfoFrame parent,
+		ConfiguredApplet applet,
+		SettingsStore store,
 		String title,
-		String b1,
-		String b2,
-		String b3,
-				boolean m) {
-		super(p, title, m, b1, b2, b3);
+		String btn1,
+		String btn2,
+		String btn3,
+				boolean modal) {
+		super(parent, title, modal, btn1, btn2, btn3);
 
-		owner = p;
-		order = o;
-		context = c;
+		owner = parent;
+		vendor = store;
+		context = applet;
 
 		// The store must be loaded before populateFields, which reads its stored names and deletes
 		// those not in the settings.
@@ -126,13 +126,13 @@ public class PaymentMethodDialog extends ButtonDialog {
         mainPanel.add(secondOptionBox);
         secondOptionBox.reshape(11,176,216,24);
 
-    Container p2 = new Panel();
-	p2.setLayout(new BorderLayout());
+    Container bottomPanel = new Panel();
+	bottomPanel.setLayout(new BorderLayout());
 	
-	p2.add("North", buttonPanel);
-	p2.add("South", textField);
+	bottomPanel.add("North", buttonPanel);
+	bottomPanel.add("South", textField);
 	
-	add("South", p2);
+	add("South", bottomPanel);
 	// Re-adding moves mainPanel into the Center region. AWT takes a component out of its current
 	// parent first, so it is not added twice.
 	add("Center", mainPanel);
@@ -171,10 +171,10 @@ void populateFields(MessageBundle settings) {
 	
 	// put the cardTypeList items from settings
 
-	Vector lines = settings.keys("V_CARD TYPE");
+	Vector cardTypes = settings.keys("V_CARD TYPE");
 
-	for (int i = 0; i < lines.size(); i++)
-		cardTypeList.addItem((String)lines.elementAt(i));
+	for (int i = 0; i < cardTypes.size(); i++)
+		cardTypeList.addItem((String)cardTypes.elementAt(i));
 		
 	// put the serverList items from settings
 
@@ -207,8 +207,8 @@ void populateFields(MessageBundle settings) {
 		for (int i = 0; i < cloneStore.size(); i++) {
             // A stored key is kept only if its lowercase form appears exactly in the settings
             // list. A null settings list deletes every stored key.
-            if (lines == null || (s = (String)cloneStore.elementAt(i)) == null || 
-					lines.indexOf(s.toLowerCase()) == -1) {
+            if (cardTypes == null || (s = (String)cloneStore.elementAt(i)) == null || 
+					cardTypes.indexOf(s.toLowerCase()) == -1) {
                 paymentStore.deleteKey(s);
 			}
 		}
@@ -274,7 +274,7 @@ public boolean saveRecord() {
     // stays false and the error message is shown.
     if (context.config.getString("GENERAL", "22", "1").equals("1")) {
         // addPayment returns 0 on success.
-        status = (paymentStore.addPayment(context.getHost(), order.getMinCode(), (String)order.getSetting("1", ""), order.storeName) == 0);
+        status = (paymentStore.addPayment(context.getHost(), vendor.getMinCode(), (String)vendor.getSetting("1", ""), vendor.storeName) == 0);
     }
 
 	if (status) {

@@ -100,41 +100,41 @@ public class ProductEditorFrame
 
     // arrays of image names
 
-    String[] buttons1 = {"/sydalia/images/new.gif"};
-    String[] buttons2 = {"/sydalia/images/delete.gif",
+    String[] newImages = {"/sydalia/images/new.gif"};
+    String[] editImages = {"/sydalia/images/delete.gif",
                         "/sydalia/images/up.gif",
 	                    "/sydalia/images/down.gif"};
-    String[] buttons3 = {"/sydalia/images/back.gif"};
+    String[] backImages = {"/sydalia/images/back.gif"};
 
     Container buttons = new Panel();
     buttons.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
 
     // Each tooltip array must match its image count: 1, 3 and 1. The tooltips use display, the
     // same component placed under the buttons.
-    newButtonBar = new ImageGrid(this, context.loadImages(buttons1), 1, buttons1.length, 15, 15, 1, 1);
+    newButtonBar = new ImageGrid(this, context.loadImages(newImages), 1, newImages.length, 15, 15, 1, 1);
 		String newTip[] = {settings.getString("V_CATALOG WIZARD", "30", "")};
 	newButtonBar.setTooltips(display, newTip);
     buttons.add(newButtonBar);
 
     // The image order sets the index seen in handleEvent: 0 delete, 1 up, 2 down.
-    editButtonBar = new ImageGrid(this, context.loadImages(buttons2), 1, buttons2.length, 15, 15, 1, 1);
+    editButtonBar = new ImageGrid(this, context.loadImages(editImages), 1, editImages.length, 15, 15, 1, 1);
 		String editTips[] = {settings.getString("V_CATALOG WIZARD", "31", ""),
 								settings.getString("V_CATALOG WIZARD", "32", ""),
 									settings.getString("V_CATALOG WIZARD", "33", "")};
 	editButtonBar.setTooltips(display, editTips);
     buttons.add(editButtonBar);
 
-    backButtonBar = new ImageGrid(this, context.loadImages(buttons3), 1, buttons3.length, 15, 15, 1, 1);
+    backButtonBar = new ImageGrid(this, context.loadImages(backImages), 1, backImages.length, 15, 15, 1, 1);
 		String backTip[] = {settings.getString("V_CATALOG WIZARD", "34", "")};
 	backButtonBar.setTooltips(display, backTip);
     buttons.add(backButtonBar);
 
-    Container p2 = new Panel();
-    p2.setLayout(new BorderLayout(0,5));
-    p2.add("North", buttons);
-    p2.add("South", display);
+    Container topPanel = new Panel();
+    topPanel.setLayout(new BorderLayout(0,5));
+    topPanel.add("North", buttons);
+    topPanel.add("South", display);
 
-    add("North", p2);
+    add("North", topPanel);
     add("Center", productPanel);
 
   }

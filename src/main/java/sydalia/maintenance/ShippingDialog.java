@@ -33,9 +33,9 @@ public class ShippingDialog extends ButtonDialog {
 	 * Frame handed to the confirmation dialog, since the inherited parent field is typed for the
 	 * superclass.
 	 */
-	InfoFrame parentFrame2;
+	InfoFrame owner;
 	ConfiguredApplet session;
-	SettingsStore catalogData;
+	SettingsStore vendor;
 	ShippingStore categories;
 	ChoiceDialog confirmDialog;
 	MessageBundle settings;
@@ -62,13 +62,13 @@ public class ShippingDialog extends ButtonDialog {
 
 	public ShippingDialog(InfoFrame parentframe,
 			ConfiguredApplet callSession, SettingsStore settingsData,
-			String title, String message, String button1, String button2,
+			String title, String btn1, String btn2, String btn3,
 			boolean modal) {
 
-		super(parentframe, title, modal, message, button1, button2);
-		parentFrame2 = parentframe;
+		super(parentframe, title, modal, btn1, btn2, btn3);
+		owner = parentframe;
 		session = callSession;
-		catalogData = settingsData;
+		vendor = settingsData;
 		categories = new ShippingStore();
 		categories.loadFromSite(session);
 		settings = session.config;
@@ -199,13 +199,13 @@ public class ShippingDialog extends ButtonDialog {
 		promptLabel.hide();
 		extraField.hide();
 		flatBox.setState(true);
-		Vector could = categories.rateKeys();
+		Vector keys = categories.rateKeys();
 
-		if (could.size() > 0) {
+		if (keys.size() > 0) {
 			nextNumber = 1;
 
-			for (int count = 0; count < could.size(); count++) {
-				String code = (String) could.elementAt(count);
+			for (int count = 0; count < keys.size(); count++) {
+				String code = (String) keys.elementAt(count);
 				categoryList.addItem(code + "  " + categories.description(code));
 				// A code that is not a number counts as 1.
 				int number = 1;
@@ -321,9 +321,9 @@ public class ShippingDialog extends ButtonDialog {
 
 		if(code!=null)
 			if(code.length()>0) {
-				int number = categoryList.getSelectedIndex();
-				categoryList.deselect(number);
-				categoryList.delItem(number);
+				int index = categoryList.getSelectedIndex();
+				categoryList.deselect(index);
+				categoryList.delItem(index);
 				categories.clearForKey(code);
 				// Cleared before loadSelected, so the deleted record is not written back to the
 				// store.
@@ -332,8 +332,8 @@ public class ShippingDialog extends ButtonDialog {
 				int total = categoryList.countItems();
 
 				// Keep the same position if a row remains there, otherwise take the new last row.
-				if(number<total)
-					categoryList.select(number);
+				if(index<total)
+					categoryList.select(index);
 				else
 					if(total>0)
 						categoryList.select(total-1);
@@ -404,8 +404,7 @@ public class ShippingDialog extends ButtonDialog {
 				} // end if
 
 				String title = nameField.getText();
-				String country = detailField.getText();
-				categories.storeRecord(selectedCode, title, cost, country, (char) way, info);
+				categories.storeRecord(selectedCode, title, cost, detailField.getText(), (char) way, info);
 
 				// Refresh the row text so the list shows the edited name.
 				if (selectedIndex != -1)
@@ -478,12 +477,12 @@ public class ShippingDialog extends ButtonDialog {
 		if (selectedCode != null) {
 			if (selectedCode.length() > 0) {
 				categoryList.makeVisible(selectedIndex);
-				Vector couldBe = categories.rateKeys();
+				Vector keys = categories.rateKeys();
 
 				// Codes not yet in the store, such as a fresh "???" row, keep blank fields and no
 				// checked method.
-				if (couldBe != null) {
-					if (couldBe.indexOf(selectedCode) != -1) {
+				if (keys != null) {
+					if (keys.indexOf(selectedCode) != -1) {
 						nameField.setText(categories.description(selectedCode));
 						amountField.setText(FormatUtils.formatPrice(categories.rate(selectedCode)));
 						detailField.setText(categories.taxTitle(selectedCode));
@@ -516,7 +515,7 @@ public class ShippingDialog extends ButtonDialog {
 	public void onSecondAction() {
 
 		if (confirmDialog == null)
-			confirmDialog = new ChoiceDialog(parentFrame2, "Confirm", false, "To save the change?", this);
+			confirmDialog = new ChoiceDialog(owner, "Confirm", false, "To save the change?", this);
 		else
 			confirmDialog.show(true);
 	} // end onSecondAction
@@ -548,8 +547,8 @@ public class ShippingDialog extends ButtonDialog {
 		// GENERAL/22 defaults to "1". Any other value skips the upload, so the method returns
 		// false and shows "Error".
 		if (session.config.getString("GENERAL", "22", "1").equals("1"))
-			ready = categories.loadShipping(session.getHost(), catalogData.getMinCode(), (String) catalogData.getSetting("1", ""),
-					catalogData.storeName) == 0;
+			ready = categories.loadShipping(session.getHost(), vendor.getMinCode(), (String) vendor.getSetting("1", ""),
+					vendor.storeName) == 0;
 
 		if (ready)
 			setMessage("Records saved");

@@ -26,7 +26,7 @@ public class TaxDialog extends ButtonDialog {
 
 	InfoFrame owner;
 	ConfiguredApplet session;
-	SettingsStore context;
+	SettingsStore vendor;
 	TaxTable taxTable;
 	ChoiceDialog confirmDialog;
 	String selectedCode = "";
@@ -56,14 +56,14 @@ public class TaxDialog extends ButtonDialog {
 
 	public TaxDialog
 		(InfoFrame owner, 
-		 ConfiguredApplet applet, SettingsStore context, String title,
-		 String okay, String cancel, String help, boolean modal) {
+		 ConfiguredApplet applet, SettingsStore vendor, String title,
+		 String btn1, String btn2, String btn3, boolean modal) {
 
-		super(owner, title, modal, okay, cancel, help);
+		super(owner, title, modal, btn1, btn2, btn3);
 
 		this.owner = owner;
 		this.session = applet;
-		this.context = context;
+		this.vendor = vendor;
 		taxTable = new TaxTable();
 		taxTable.loadFromUrl(this.session);
 
@@ -87,7 +87,7 @@ public class TaxDialog extends ButtonDialog {
 		taxList.setFont(new Font("Dialog", Font.PLAIN, 10));
 		listPanel.add("Center", taxList);
 		taxList.reshape(28,47,331,46);
-		codeLabel = new Label("",2);
+		codeLabel = new Label("",Label.RIGHT);
 		codeLabel.setFont(new Font("Dialog", Font.BOLD, 10));
 		mainPanel.add(codeLabel);
 		codeLabel.reshape(20,132,157,16);
@@ -95,28 +95,28 @@ public class TaxDialog extends ButtonDialog {
 		codeField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		mainPanel.add(codeField);
 		codeField.reshape(193,132,115,24);
-		nameLabel = new Label("",2);
+		nameLabel = new Label("",Label.RIGHT);
 		mainPanel.add(nameLabel);
 		nameLabel.reshape(20,160,157,16);
 		nameField = new TextField(33);
 		nameField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		mainPanel.add(nameField);
 		nameField.reshape(193,160,340,24);
-		rateLabel = new Label("",2);
+		rateLabel = new Label("",Label.RIGHT);
 		mainPanel.add(rateLabel);
 		rateLabel.reshape(20,188,157,16);
 		rateField = new TextField(10);
 		rateField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		mainPanel.add(rateField);
 		rateField.reshape(193,188,110,24);
-		regionLabel = new Label("",2);
+		regionLabel = new Label("",Label.RIGHT);
 		mainPanel.add(regionLabel);
 		regionLabel.reshape(20,216,157,16);
 		regionField = new TextField(11);
 		regionField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		mainPanel.add(regionField);
 		regionField.reshape(193,216,115,24);
-		categoryLabel = new Label("",2);
+		categoryLabel = new Label("",Label.RIGHT);
 		mainPanel.add(categoryLabel);
 		categoryLabel.reshape(20,244,157,16);
 		categoryField = new TextField(11);
@@ -143,11 +143,11 @@ public class TaxDialog extends ButtonDialog {
 		optionPanel.add(percentBox);
 		percentBox.reshape(11,74,504,20);
 
-		Panel tmpPanel = new Panel();
-		tmpPanel.setLayout(new BorderLayout(0, 0));
-		tmpPanel.add("North", buttonPanel);
-		tmpPanel.add("South", textField);
-		add("South", tmpPanel);
+		Panel bottomPanel = new Panel();
+		bottomPanel.setLayout(new BorderLayout(0, 0));
+		bottomPanel.add("North", buttonPanel);
+		bottomPanel.add("South", textField);
+		add("South", bottomPanel);
 
 		add("Center", mainPanel);
 		loadLabels(this.session.config);
@@ -257,17 +257,15 @@ public class TaxDialog extends ButtonDialog {
 	public boolean saveTaxTable() {
 		setMessage("Saving...");
 		if(!storeFields(true)) return false;
-		int host = -1;
-		MessageBundle messages = session.config;
-		String permission = messages.getString("GENERAL", "22", "1");
-		if(permission.equals("1")) {
-			host = taxTable.saveWithTax(
+		int result = -1;
+		if(session.config.getString("GENERAL", "22", "1").equals("1")) {
+			result = taxTable.saveWithTax(
 				session.getHost(),
-				context.getMinCode(),
-				(String) context.getSetting("1", ""),
-				context.storeName);
+				vendor.getMinCode(),
+				(String) vendor.getSetting("1", ""),
+				vendor.storeName);
 		}
-		boolean saved = (host == 0);
+		boolean saved = (result == 0);
 		if(saved) {
 			setMessage("Records saved");
 		}
@@ -289,18 +287,18 @@ public class TaxDialog extends ButtonDialog {
 	}
 
 	int nextCode() {
-		int newMax = 1;
+		int number = 1;
 		if(maxCode == -1) {
 			maxCode = 0;
 			for(int ii = 0; ii < taxList.countItems(); ii++) {
 				String code = firstToken(taxList.getItem(ii));
 				try {
-					newMax = new Integer(code).intValue();
+					number = new Integer(code).intValue();
 				}
-				catch(Exception sax) {
-					newMax = 1;
+				catch(Exception e) {
+					number = 1;
 				}
-				if(newMax > maxCode) maxCode = newMax;
+				if(number > maxCode) maxCode = number;
 			}
 		}
 		return ++maxCode;
@@ -309,15 +307,15 @@ public class TaxDialog extends ButtonDialog {
 	void deleteSelected() {
 		String code = firstToken(taxList.getSelectedItem());
 		if((code == null) || (code.length() <= 0)) return;
-		int thisYear = taxList.getSelectedIndex();
-		taxList.deselect(thisYear);
-		taxList.delItem(thisYear);
+		int index = taxList.getSelectedIndex();
+		taxList.deselect(index);
+		taxList.delItem(index);
 		taxTable.setAllText(code);
 		selectedCode = null;
 		selectedIndex = -1;
 		int itemCount = taxList.countItems();
-		if(thisYear < itemCount) {
-			taxList.select(thisYear);
+		if(index < itemCount) {
+			taxList.select(index);
 		}
 		else if(itemCount > 0) {
 			taxList.select(itemCount - 1);
@@ -340,7 +338,7 @@ public class TaxDialog extends ButtonDialog {
 			try {
 				rate = (new Double(rateField.getText())).doubleValue();
 			}
-			catch(Exception sax) {
+			catch(Exception e) {
 				if(rateField.getText().trim().length() > 0) {
 					setMessage("Tax rate must be a number");
 					return false;
