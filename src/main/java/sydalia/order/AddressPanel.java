@@ -100,7 +100,7 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
      * Layout is null, so each control gets absolute bounds. Either the label or the component may
      * be null; setupField is called in both cases.
      */
-    void layoutField(MessageBundle bundle, String group, String item, int itemIndex, boolean ignoreDB,
+    void layoutField(MessageBundle bundle, String group, String item, int itemIndex, boolean hasFlag,
 		     Label l, int x1, int y1, int w1, int h1,
         Component c, int x2, int y2, int w2, int h2) {
         if (l != null) {
@@ -113,7 +113,7 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	    add(c);
 	    c.reshape(x2, y2, w2, h2);
         }
-        setupField(bundle, group, item, itemIndex, ignoreDB, l, c, fieldEnabled);
+        setupField(bundle, group, item, itemIndex, hasFlag, l, c, fieldEnabled);
     }
 
     private void buildControls() {
@@ -176,9 +176,9 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	radioPanel.add(billCheckbox);
 	// The shipping option is only added when its label text is non-empty. shipCheckbox is created
 	// either way, so it is never null.
-	String note = context.config.getString("ADDRESS LABEL", "14", "");
+	String shipLabel = context.config.getString("ADDRESS LABEL", "14", "");
         shipCheckbox = new Checkbox(context.config.getString("ADDRESS LABEL", "14", ""), checkboxGroup, false);
-	if (note != null && note.length() > 0)
+	if (shipLabel != null && shipLabel.length() > 0)
 	    radioPanel.add(shipCheckbox);
 
         line5Label = new Label("", Label.RIGHT);

@@ -41,12 +41,12 @@ public class CategoryList {
      * Constructs a new CategoryList instance which will be built using the specified filename
      * @param source The applet used to resolve the file, or a directory name as a string.
      */
-    public CategoryList ( Object source, String fileName, boolean forProduct ) {
+    public CategoryList ( Object source, String fileName, boolean optionCatalog ) {
         this.source =
                 source;
         this.fileName = fileName;
-        // Product lists read "co_" files, and their records get usePoPrefix.
-        prefix = ( forProduct ) ? "co_" : "c_";
+        // Option catalogs read "co_" files, and their records get usePoPrefix.
+        prefix = ( optionCatalog ) ? "co_" : "c_";
         loadFile ( this.fileName );
     }
 
@@ -134,9 +134,9 @@ public class CategoryList {
                 }
                 String key = LineItem.nextField ( buffer, tokenPositions );
                 String parent = LineItem.nextField ( buffer, tokenPositions );
-                String _flag = LineItem.nextField ( buffer, tokenPositions );
+                String flagText = LineItem.nextField ( buffer, tokenPositions );
                 // A flag of "Y" in any case marks a parent category.
-                boolean flag = ( _flag != null && _flag.equalsIgnoreCase ( "Y" ) );
+                boolean flag = ( flagText != null && flagText.equalsIgnoreCase ( "Y" ) );
                 for ( i = 0; i < 20; i++ ) {
                     extras.addElement ( LineItem.nextField ( buffer, tokenPositions ) );
                 }

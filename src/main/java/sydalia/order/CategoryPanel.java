@@ -25,19 +25,19 @@ public class CategoryPanel extends Panel implements Titled {
         setLayout ( new BorderLayout () );
         list = new List ();
         // CATEGORY option 2 is the font size; it falls back to 20 if it does not parse.
-        String smin = host.config.getString ( "CATEGORY", "2", "20" );
-        int min;
+        String sizeText = host.config.getString ( "CATEGORY", "2", "20" );
+        int fontSize;
         try {
-            min = new Integer ( smin ).intValue ();
+            fontSize = new Integer ( sizeText ).intValue ();
         }
         catch ( Exception ex ) {
-            min = 20;
+            fontSize = 20;
         }
         /*
          * Set the <list> field's item font
          */
         String fontName = host.config.getString ( "CATEGORY", "1", "Courier" );
-        Font font = new Font ( fontName, Font.PLAIN, min );
+        Font font = new Font ( fontName, Font.PLAIN, fontSize );
         list.setFont ( font );
         add ( "Center", list );
         RecordTable record;
@@ -76,8 +76,8 @@ public class CategoryPanel extends Panel implements Titled {
         int level;
         int i;
         String indent;
-        String extra;
-        Vector categoryList = new Vector ( 4 );
+        String shownName;
+        Vector parentCodes = new Vector ( 4 );
         /*
          * Modify the list entry at <position> to indicate it's expanded...
          */
@@ -101,14 +101,14 @@ public class CategoryPanel extends Panel implements Titled {
              */
             level = 0;
             indent = "   ";
-            // categoryList holds parent codes by depth. A record whose label is a known parent
+            // parentCodes holds parent codes by depth. A record whose label is a known parent
             // goes one level deeper. An unknown label clears the list and restarts at depth 0.
-            if ( categoryList.size () == 0 )
+            if ( parentCodes.size () == 0 )
                 level = -1;
             else {
-                level = categoryList.indexOf ( record.label );
+                level = parentCodes.indexOf ( record.label );
                 if ( level == -1 ) {		// parent not among the known ones: start over
-                    categoryList.removeAllElements ();
+                    parentCodes.removeAllElements ();
                 }
             }
             level++;
@@ -117,10 +117,10 @@ public class CategoryPanel extends Panel implements Titled {
              */
             if ( record.flag ) {
                 // Stores this parent at its depth so that deeper records can find it by label.
-                if ( level > categoryList.size () - 1 )
-                    categoryList.addElement ( record.code );
+                if ( level > parentCodes.size () - 1 )
+                    parentCodes.addElement ( record.code );
                 else
-                    categoryList.setElementAt ( record.code, level );
+                    parentCodes.setElementAt ( record.code, level );
             }
             /*
              * Determine the current indent level...
@@ -132,8 +132,8 @@ public class CategoryPanel extends Panel implements Titled {
             if ( record.flag )
                 indent = indent + '-';
             // Names longer than 40 characters are cut to 40 and followed by "...".
-            extra = ( record.name.length () > 40 ) ? ( record.name.substring ( 0, 40 ) + "..." ) : record.name;
-            list.addItem ( indent + extra );
+            shownName = ( record.name.length () > 40 ) ? ( record.name.substring ( 0, 40 ) + "..." ) : record.name;
+            list.addItem ( indent + shownName );
             itemKeys.addElement ( record.code );
         }
         /*
@@ -164,7 +164,7 @@ public class CategoryPanel extends Panel implements Titled {
                 {
                     // Only a row starting with '+' expands; '-' rows and indented parent rows do
                     // nothing.
-                    if ( ( (String) list.getSelectedItem () ).charAt ( 0 ) == '+' ) {
+                    if ( list.getSelectedItem ().charAt ( 0 ) == '+' ) {
                         // Trims itemKeys to the rows kept, so that the keys appended during
                         // expansion line up with the new rows.
                         itemKeys.setSize ( index + 1 );
@@ -173,7 +173,7 @@ public class CategoryPanel extends Panel implements Titled {
                 } else {
                     // A leaf is reported to the host as an ACTION_EVENT carrying its category
                     // code.
-                    host.postEvent ( new Event ( this, Event.ACTION_EVENT, (String) itemKeys.elementAt ( index ) ) );
+                    host.postEvent ( new Event ( this, Event.ACTION_EVENT, itemKeys.elementAt ( index ) ) );
                 }
             }
             return true;

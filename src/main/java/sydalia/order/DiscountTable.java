@@ -10,13 +10,13 @@ import java.util.Vector;
 import sydalia.applet.ConfiguredApplet;
 
 /**
- * Holds the discount file as parallel vectors, where index i of codes, rates, conditions, formulas
- * and descriptions all describe row i. If the file cannot be opened, the vectors stay null,
- * getDescription returns "" and getDiscount returns 0.0.
+ * Holds the discount file as parallel vectors, where index i of codes, thresholds, conditions,
+ * formulas and descriptions all describe row i. If the file cannot be opened, the vectors stay
+ * null, getDescription returns "" and getDiscount returns 0.0.
  */
 public class DiscountTable {
     Vector codes;
-    Vector rates;
+    Vector thresholds;
     Vector conditions;
     Vector formulas;
     Vector descriptions;
@@ -34,12 +34,12 @@ public class DiscountTable {
     private void load () {
         String buffer;
         String setCode;
-        String sdiscount;
+        String thresholdText;
         String condition;
         String formula;
         String description;
         StringTokenizer f;
-        Double dval;
+        Double threshold;
         DataInputStream in = null;
         URL url;
         /*
@@ -73,33 +73,33 @@ public class DiscountTable {
         try {
             /* Now we've got an open stream, let's read its records into the tables */
             codes = new Vector ( 10, 10 );
-            rates = new Vector ( 10, 10 );
+            thresholds = new Vector ( 10, 10 );
             conditions = new Vector ( 10, 10 );
             formulas = new Vector ( 10, 10 );
             descriptions = new Vector ( 10, 10 );
-            // Each line is tab-separated as code, rate, condition, formula and an optional
+            // Each line is tab-separated as code, threshold, condition, formula and an optional
             // description.
             while ( ( buffer = in.readLine () ) != null ) {
                 f = new StringTokenizer ( buffer, "\t\n", false );
                 setCode = ( f.hasMoreTokens () ) ? f.nextToken ().trim () : null;
-                sdiscount = ( f.hasMoreTokens () ) ? f.nextToken ().trim () : null;
+                thresholdText = ( f.hasMoreTokens () ) ? f.nextToken ().trim () : null;
                 condition = ( f.hasMoreTokens () ) ? f.nextToken ().trim () : null;
                 formula = ( f.hasMoreTokens () ) ? f.nextToken ().trim () : null;
                 // Rows with fewer than four fields are skipped before anything is added, so the
                 // vectors stay the same length.
-                if ( setCode == null || sdiscount == null ||
+                if ( setCode == null || thresholdText == null ||
                         condition == null || formula == null )
                     continue;
                 codes.addElement ( setCode );
                 try {
-                    dval = new Double ( sdiscount );
+                    threshold = new Double ( thresholdText );
                 }
                 catch ( Exception ex ) {
-                    // A rate that does not parse becomes 0.0 rather than dropping the row, which
-                    // would break the alignment with codes.
-                    dval = new Double ( 0.0 );
+                    // A threshold that does not parse becomes 0.0 rather than dropping the row,
+                    // which would break the alignment with codes.
+                    threshold = new Double ( 0.0 );
                 }
-                rates.addElement ( dval );
+                thresholds.addElement ( threshold );
                 conditions.addElement ( condition );
                 formulas.addElement ( formula );
                 description = ( f.hasMoreTokens () ) ? f.nextToken ().trim () : "";
@@ -174,15 +174,14 @@ public class DiscountTable {
      * The formula is "N%" (fraction of w), "N%u" (fraction per unit), "N$" (fixed), "N$u" (fixed
      * per unit), or a plain number times unitPrice. The symbol must not be the first character.
      */
-    private double computeAmount ( int record, double quantity, double unitPrice ) {
+    private double computeAmount ( int row, double quantity, double unitPrice ) {
         double amount;
         double result = 0.0;
         // These character codes act as flags; ' ' and 't' mean no percent or unit mode.
-        int percent = (int) ( ' ' );
-        int units = (int) ( 't' );
-        double nothing = 0.0;
-        String sDiscount = (String) formulas.elementAt ( record );
-        String setCode = (String) codes.elementAt ( record );
+        int percent = ' ';
+        int units = 't';
+        String formula = (String) formulas.elementAt ( row );
+        String setCode = (String) codes.elementAt ( row );
         int setNum;
         try {
             setNum = new Integer ( setCode ).intValue ();
@@ -197,64 +196,64 @@ public class DiscountTable {
         // 4 gets w = 5.0 and code 12 gets w = 15.0.
         double w = ( setNum >= 1 && setNum <= 10 ) ? unitPrice : quantity * unitPrice;
         int p;
-        if ( ( p = sDiscount.indexOf ( '%' ) ) > 0 ) {
-            percent = (int) ( '%' );
+        if ( ( p = formula.indexOf ( '%' ) ) > 0 ) {
+            percent = '%';
             try {
-                amount = ( new Double ( sDiscount.substring ( 0, p ) ) ).doubleValue () / 100;
+                amount = ( new Double ( formula.substring ( 0, p ) ) ).doubleValue () / 100;
             }
             catch ( Exception ex ) {
                 amount = 0.0;
             }
-            if ( sDiscount.substring ( p ).equalsIgnoreCase ( "%u" ) )
-                units = (int) ( 'u' );
+            if ( formula.substring ( p ).equalsIgnoreCase ( "%u" ) )
+                units = 'u';
             else
                 amount *= w;
-        } else if ( ( p = sDiscount.indexOf ( '$' ) ) > 0 ) {
-            percent = (int) ( '$' );
+        } else if ( ( p = formula.indexOf ( '$' ) ) > 0 ) {
+            percent = '$';
             try {
-                amount = ( new Double ( sDiscount.substring ( 0, p ) ) ).doubleValue ();
+                amount = ( new Double ( formula.substring ( 0, p ) ) ).doubleValue ();
             }
             catch ( Exception ex ) {
                 amount = 0.0;
             }
-            if ( sDiscount.substring ( p ).equalsIgnoreCase ( "$u" ) )
-                units = (int) ( 'u' );
+            if ( formula.substring ( p ).equalsIgnoreCase ( "$u" ) )
+                units = 'u';
         } else {
             try {
-                amount = ( ( new Double ( sDiscount ) ).doubleValue () ) * unitPrice;
+                amount = ( ( new Double ( formula ) ).doubleValue () ) * unitPrice;
             }
             catch ( Exception ex ) {
                 amount = 0.0;
             }
         }
-        // The rate field serves as the threshold for the condition.
-        double q = ( (Double) rates.elementAt ( record ) ).doubleValue ();
-        String cond = (String) conditions.elementAt ( record );
+        // The second field of the row is the threshold for the condition.
+        double threshold = ( (Double) thresholds.elementAt ( row ) ).doubleValue ();
+        String cond = (String) conditions.elementAt ( row );
         // The condition needs at least two characters: ">Q" compares quantity and ">$" compares w
         // against the threshold.
-        if ( ( cond.charAt ( 1 ) == 'Q' && cond.charAt ( 0 ) == '>' && quantity >= q ) ||
-                ( cond.charAt ( 1 ) == '$' && cond.charAt ( 0 ) == '>' && w >= q ) ) {
-            if ( units == (int) ( 'u' ) ) {
+        if ( ( cond.charAt ( 1 ) == 'Q' && cond.charAt ( 0 ) == '>' && quantity >= threshold ) ||
+                ( cond.charAt ( 1 ) == '$' && cond.charAt ( 0 ) == '>' && w >= threshold ) ) {
+            if ( units == 'u' ) {
                 // Counts units from the threshold on. For quantity 5 and threshold 3, "10%u" at
                 // 4.0 gives 0.1 * 4.0 * 3 = 1.2.
-                if ( percent == (int) ( '%' ) )
-                    result = amount * unitPrice * (quantity - q + 1.0);
+                if ( percent == '%' )
+                    result = amount * unitPrice * (quantity - threshold + 1.0);
                 else
-                    result = amount * (quantity - q + 1.0);
+                    result = amount * (quantity - threshold + 1.0);
             } else
                 result = amount;
         } else {
             int n;
             if ( cond.charAt ( 1 ) == 'Q' )
-                n = (int) ( quantity / q );
+                n = (int) ( quantity / threshold );
             else
-                n = (int) ( w / q );
+                n = (int) ( w / threshold );
             // Converts a percentage of w back to a per-unit amount and counts the units in whole
             // groups. For quantity 7, threshold 3, price 2.0 and "10%" on code 12: 1.4 / 7 = 0.2,
             // with 2 groups of 3 units giving 0.2 * 6 = 1.2.
-            if ( percent == (int) ( '%' ) && cond.charAt ( 1 ) == 'Q' ) {
+            if ( percent == '%' && cond.charAt ( 1 ) == 'Q' ) {
                 amount /= quantity;
-                n = (int) ( n * q );
+                n = (int) ( n * threshold );
             }
             result = n * amount;
         }

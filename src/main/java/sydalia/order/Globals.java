@@ -10,6 +10,6 @@ public class Globals {
     public static URL serverUrl = null;
     public static String promoCode = null;
     public static SessionInfo session = new SessionInfo ();
-    public static ItemRecord rules = new ItemRecord ();
+    public static ItemRecord totals = new ItemRecord ();
     public static LineItemList config = new LineItemList ();
 }

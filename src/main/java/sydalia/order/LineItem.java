@@ -64,7 +64,7 @@ public class LineItem implements Cloneable {
      * code, imagePath, link, description and unitPrice have already been overwritten by then. A
      * price, weight or volume that fails to parse keeps its previous value.
      */
-    public boolean parseLine(String line, boolean ml) {
+    public boolean parseLine(String line, boolean multiline) {
 
         int extent[] = {0, line.length()};
         code = LineItem.nextField(line, extent);
@@ -73,7 +73,7 @@ public class LineItem implements Cloneable {
         if (imagePath.equalsIgnoreCase("null")) imagePath = "";
         link = LineItem.nextField(line, extent);
         if (link.equalsIgnoreCase("null")) link = "";
-        if (ml) {
+        if (multiline) {
             description = LineItem.nextField(line, extent).replace('|', '\n');
         }
         else {

@@ -34,7 +34,7 @@ quantity to the listed item. */
 			add(LineItem i)
 				{
 					if	( i != null )	{
-						LineItem	replacement = null;
+						LineItem	existing = null;
 						// Merging keeps the listed item and drops the new one; with merging off,
 						// codes may repeat and key lookups act on the first match.
 						if	( mergeDuplicates && 
@@ -42,11 +42,11 @@ quantity to the listed item. */
 								( i.variants.size() == 0 ) ) )	{
 							int	q = keys.indexOf(i.code);
 							if	( q != -1 )	{
-								replacement = (LineItem) items.elementAt(q);
-								replacement.quantity += i.quantity;
+								existing = (LineItem) items.elementAt(q);
+								existing.quantity += i.quantity;
 							}
 						}
-						if	( replacement == null )	{
+						if	( existing == null )	{
 							items.addElement(i);
 							keys.addElement(i.code);
 						}
@@ -216,13 +216,13 @@ counter. */
 				}
 
 		public void 
-			writeItems(ObjectWriter inp)
+			writeItems(ObjectWriter out)
 				throws IOException
 				{
 					// The count comes first, as readItems expects; writing also resets the shared
 					// cursor.
-					inp.writeObject(new Integer(size()));
+					out.writeObject(new Integer(size()));
 					for	( LineItem i = first(); i != null; i = next() )
-						i.writeTo(inp);
+						i.writeTo(out);
 				}
 	} // sydalia.order.LineItemList

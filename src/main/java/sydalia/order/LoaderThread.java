@@ -33,10 +33,10 @@ public class LoaderThread extends Thread {
      * order, and finally the address and payment panels. Only a full run sets applet.loaded.
      */
     private synchronized void initialize () {
-        boolean crossSellFlag = false;
+        boolean tabShown = false;
         String value = applet.config.getString ( "COLOR", "2", "" );
         Color backColor = FormatUtils.parseColor ( value, Color.white );
-        String url, menuKey = null;
+        String categoryFile, menuKey = null;
         /*
          * Load the vendor name as key #1 from the setup db
          */
@@ -57,10 +57,10 @@ public class LoaderThread extends Thread {
          */
         switch ( applet.mode ) {
             // Modes other than 0 and 1 leave menuKey null.
-            case 0:
+            case ShopWizard.MODE_FULL:
                 menuKey = "NJN";
                 break;
-            case 1:    // shopper style is database and multilevel menu
+            case ShopWizard.MODE_COMPACT:    // shopper style is database and multilevel menu
                 menuKey = "JNN";	// yes, show products
                 break;
             default:
@@ -82,14 +82,14 @@ public class LoaderThread extends Thread {
         /*
          * Database mode has multilevel category/product selection
          */
-        if ( applet.mode == 1 ) {
+        if ( applet.mode == ShopWizard.MODE_COMPACT ) {
             // CategoryList adds the folder, the "c_" prefix and ".db" to this name.
-            url = applet.getParameter ( "CategoryFile" );
-            if ( url == null || url.length () == 0 ) {
-                url = "file2";	// default categories db filename
+            categoryFile = applet.getParameter ( "CategoryFile" );
+            if ( categoryFile == null || categoryFile.length () == 0 ) {
+                categoryFile = "file2";	// default categories db filename
             }
             ShopWizard.settings = new CategoryList
-                    ( applet, url );
+                    ( applet, categoryFile );
             applet.categoryPanel = new CategoryPanel
                     ( applet, ShopWizard.settings );
             applet.categoryPanel.setBackground ( backColor );
@@ -98,11 +98,11 @@ public class LoaderThread extends Thread {
              * In database shopper mode, if we don't have anything
              * in the line items list, jump to the category tab
              */
-            if ( !crossSellFlag && Globals.config.size () == 0 ) {
-                // With an empty basket the category tab is shown first. crossSellFlag then stops
+            if ( !tabShown && Globals.config.size () == 0 ) {
+                // With an empty basket the category tab is shown first. tabShown then stops
                 // the later jump to the basket tab.
                 applet.showTab ( applet.categoryIndex );
-                crossSellFlag = true;
+                tabShown = true;
                 // Yields between steps to let other threads run while loading continues.
                 Thread.yield ();
             }
@@ -124,17 +124,17 @@ public class LoaderThread extends Thread {
          */
         applet.basketPanel = new ProductBagPanel
                 ( applet, discounts, ProductBagPanel.BAG_KIND );
-        if ( applet.mode == 1 )
+        if ( applet.mode == ShopWizard.MODE_COMPACT )
             applet.productPanel.setAutoPrice ( false );
         applet.basketPanel.setBackground ( backColor );
         setPanelVisible ( applet.basketIndex, true );
         /*
          * Jump to the Basket Tab unless another tab was already shown:
          */
-        if ( !crossSellFlag ) {
+        if ( !tabShown ) {
             applet.showTab ( applet.basketIndex );
             applet.tabBar.setSelected ( applet.currentIndex, false );
-            crossSellFlag = true;
+            tabShown = true;
         }
         Thread.yield ();
         /*
@@ -167,13 +167,13 @@ public class LoaderThread extends Thread {
          * Create this request's OrderTotals instance
          */
         String currency = (String) applet.sessionData.getSetting ( "12", "usd" );
-        // Needs the vendor, promo code, session, line items and rules already set. prepareQuote
+        // Needs the vendor, promo code, session, line items and totals already set. prepareQuote
         // runs only with a non-empty promo code.
         applet.order = new OrderTotals
                 ( applet.getHost (),
                         applet.sessionData.getMinCode (),
                         thisVendor, ( Globals.promoCode ),
-                        currency, Globals.session, Globals.config, Globals.rules );
+                        currency, Globals.session, Globals.config, Globals.totals );
         if ( Globals.promoCode != null && Globals.promoCode.length () > 0 ) {
             applet.order.prepareQuote ();
         }

@@ -10,6 +10,7 @@ import sydalia.io.NetClient;
 import sydalia.io.ObjectReader;
 import sydalia.io.ObjectWriter;
 import sydalia.applet.ConfiguredApplet;
+import sydalia.applet.StatusCodes;
 
 /**The client version of the application's order object */
 	public class	OrderTotals
@@ -209,10 +210,10 @@ port number and user credentials */
 					}
 				}
 				
-/** interest: 0 submit, 1 save, 2 read the order back, 3 recalculate,
+/** command: 0 submit, 1 save, 2 read the order back, 3 recalculate,
 10 fetch the message; any read or write failure gives -51 */
 		private int 
-			exchange(ConfiguredApplet sourceApplet, int interest)
+			exchange(ConfiguredApplet sourceApplet, int command)
 				{
 					// The steps below must match the server's order of reads and writes exactly;
 					// one object too many or too few shifts every later read.
@@ -223,17 +224,17 @@ port number and user credentials */
 					// is returned as is.
 					resultCode = nc.connect();
 					if	( resultCode == 0 )
-						resultCode = nc.sendCommand(interest, "%PO%");
+						resultCode = nc.sendCommand(command, "%PO%");
 					if	( resultCode == 0 )
 						try	{
-							if ( interest == 10 )
+							if ( command == 10 )
 								message = (String) nc.reader.readObject();
 							else	{
 								// Every request except 10 starts by sending the current message
 								// text.
 								nc.writer.writeObject(message);
 								nc.writer.flush();
-								if ( interest == 0 )	{
+								if ( command == 0 )	{
 									nc.writer.writeObject(submitPayload);
 									nc.writer.flush();
 									// For a submit the server answers the payload with a status
@@ -241,8 +242,8 @@ port number and user credentials */
 									resultCode = ((Integer) nc.reader.readObject()).intValue();
 								}
 								if	( resultCode == 0 && 
-										( interest == 0 || 
-										  interest == 1 ) ) {
+										( command == 0 || 
+										  command == 1 ) ) {
 									showStatus(sourceApplet, "4");
 									// The full order is sent only for submit and save, and only
 									// when no error was reported so far.
@@ -254,7 +255,7 @@ port number and user credentials */
 									resultCode = ((Integer) nc.reader.readObject()).intValue();
 								if	( resultCode != 0 )	{
 									// A failed save is followed by two strings for totals.
-									if	( interest == 1 ) {
+									if	( command == 1 ) {
 										totals.summary = (String) nc.reader.readObject();
 										totals.reference = (String) nc.reader.readObject();
 									}
@@ -262,7 +263,7 @@ port number and user credentials */
 									mode = UNKNOWN_STATE;
 								}
 								else
-									if	( interest == 0 )	{
+									if	( command == 0 )	{
 										// A submit is confirmed in three more steps; each status
 										// is read only if the previous one was 0, and the last one
 										// read decides resultCode.
@@ -279,11 +280,11 @@ port number and user credentials */
 										mode = ( resultCode == 0 ) ? MODE_SUBMIT : UNKNOWN_STATE;
 									}
 									else
-										if	( interest == 1 )	{
+										if	( command == 1 )	{
 											mode = MODE_SAVE;
 										}
 										else
-											if	( interest == 2 )	{
+											if	( command == 2 )	{
 												// The state comes before its status; quoted is set
 												// even when that status is non-zero, so later
 												// prepareQuote calls return 0 without asking again.
@@ -293,9 +294,9 @@ port number and user credentials */
 											}
 								// A submit always ends with the message and targetPage strings,
 								// whatever its status; a save only on success.
-								if	( ( interest == 0 ) || 
+								if	( ( command == 0 ) || 
 										( ( resultCode == 0 ) && 
-										( interest == 1 ) ) )	{
+										( command == 1 ) ) )	{
 									message = (String) nc.reader.readObject();
 									totals.targetPage = (String) nc.reader.readObject();
 								}
@@ -304,7 +305,7 @@ port number and user credentials */
 						catch (Exception e)	{
 							// Any exception, including a failed cast of a server reply, becomes
 							// -51; the connection is still closed below.
-							resultCode = -51;
+							resultCode = StatusCodes.ERROR_INVALID_DATA;
 						}
 					nc.disconnect();
 					return resultCode;
@@ -384,7 +385,7 @@ stop before the later fields. */
 									selectedCodes = (String) rates.elementAt(q);
 								else
 									selectedCodes = selectedCodes + 
-											"," + (String) rates.elementAt(q);
+											"," + rates.elementAt(q);
 							}
 						}
 				}
@@ -396,7 +397,7 @@ the shipping rates and the discounts. */
 				{
 					double
 							itemPrice,
-							taxCharge = 0,
+							taxRate = 0,
 							discountSum = 0,
 							freeSubtotal = 0;
 					int		computableCount = 0,
@@ -414,14 +415,14 @@ the shipping rates and the discounts. */
 					// A table-wide rate from selectedCodes; when positive it later replaces any
 					// per-item tax.
 					if	( ( taxTable != null ) && ( selectedCodes != null ) )	{
-						taxCharge = taxTable.rateFor(selectedCodes, 
+						taxRate = taxTable.rateFor(selectedCodes, 
 								location.billing.state, 
 								location.billing.country);
-						if	( taxCharge > 0 ) {
+						if	( taxRate > 0 ) {
 							taxLabel = taxTable.nameFor(selectedCodes, 
 									location.billing.state, 
 									location.billing.country) + " = " + 
-									taxCharge + " percent";
+									taxRate + " percent";
 						}
 					}
 					for	( LineItem i = items.first(); i != null; i = items.next() )	{
@@ -449,17 +450,17 @@ the shipping rates and the discounts. */
 						if	( ( taxTable != null ) && ( i.unitLabel != null ) && 
 								( i.unitLabel.length() > 0 ) && 
 								( taxTable.tableKind.equals("P") ) )	{
-							double	itemTax = taxTable.rateFor(i.unitLabel, 
+							double	itemTaxRate = taxTable.rateFor(i.unitLabel, 
 									location.billing.state, 
 									location.billing.country);
-							if	( itemTax > 0 )	{
+							if	( itemTaxRate > 0 )	{
 								totals.tax += 
-										itemPrice * itemTax / 100;
+										itemPrice * itemTaxRate / 100;
 								if	( taxLabel == null )
 									taxLabel = taxTable.nameFor(i.unitLabel, 
 											location.billing.state, 
 											location.billing.country) + " = " + 
-											itemTax + " percent";
+											itemTaxRate + " percent";
 							}
 						}
 						// shipping starts as the summed volume and the shipping charge is added
@@ -475,10 +476,10 @@ the shipping rates and the discounts. */
 										discountCount, freeSubtotal);
 					// Overwrites the per-item tax. Example: subtotal 100, discounts 10, rate 8
 					// give (100 - 10) * 8 / 100 = 7.2.
-					if	( taxCharge > 0 )
+					if	( taxRate > 0 )
 						totals.tax = 
 								( totals.subtotal - totals.discount ) * 
-								taxCharge / 100;
+								taxRate / 100;
 					// A non-empty totals.shippingKey must contain ':'; the trimmed text before it is the
 					// shipping row.
 					if	( ( shippingRates != null ) && 

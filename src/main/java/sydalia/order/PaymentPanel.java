@@ -34,7 +34,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
      */
     PaymentSettings paymentSettings;
     /**
-     * Percentages of the entries shown in the installment list.
+     * Percentages of the entries shown in the tax rate list.
      */
     Vector percents;
     /**
@@ -62,19 +62,19 @@ public class PaymentPanel extends FocusPanel implements Titled {
     TextField thirdField;
     Label optionLabel;
     java.awt.List optionList;
-    Label installmentLabel;
-    Label chargeLabel;
-    Label chargeValue;
+    Label taxRateLabel;
     Label subtotalLabel;
     Label subtotalValue;
-    Label discountLabel;
-    Label discountValue;
+    Label shippingLabel;
+    Label shippingValue;
+    Label taxLabel;
+    Label taxValue;
     Label totalLabel;
     Label totalValue;
     Button payButton;
-    java.awt.List installmentList;
-    Label handlingLabel;
-    Label handlingValue;
+    java.awt.List taxRateList;
+    Label discountLabel;
+    Label discountValue;
     Label totalNote;
     Button confirmButton;
     Button cancelButton;
@@ -83,7 +83,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
     /**
      * Passed to allocateFocus before any setupField call in populateLists.
      */
-    static final int stepIndex = 3;
+    static final int focusCount = 3;
 
     public PaymentPanel(ConfiguredApplet applet, OrderTotals orderTotals) {
         this.orderTotals = orderTotals;
@@ -103,12 +103,12 @@ public class PaymentPanel extends FocusPanel implements Titled {
         add(topPanel);
         topPanel.reshape(0, 0, 297, 96);
         middlePanel = new Panel();
-        middlePanel.setFont(new Font("Dialog", 0, 10));
+        middlePanel.setFont(new Font("Dialog", Font.PLAIN, 10));
         middlePanel.setLayout(new BorderLayout());
         add("North", middlePanel);
         middlePanel.reshape(0, 104, 297, 80);
         bottomPanel = new Panel();
-        bottomPanel.setFont(new Font("Dialog", 0, 10));
+        bottomPanel.setFont(new Font("Dialog", Font.PLAIN, 10));
         bottomPanel.setLayout(new BorderLayout());
         add(bottomPanel);
         bottomPanel.reshape(0, 190, 297, 80);
@@ -151,33 +151,33 @@ public class PaymentPanel extends FocusPanel implements Titled {
         optionList = new java.awt.List();
         middlePanel.add("Center", optionList);
         optionList.reshape(19, 55, 255, 10);
-        installmentLabel = new Label("");
-        bottomPanel.add("North", installmentLabel);
-        installmentLabel.reshape(9, 16, 270, 16);
-        chargeLabel = new Label("", Label.RIGHT);
-        chargeLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
-        add(chargeLabel);
-        chargeLabel.reshape(306, 103, 171, 16);
-        chargeValue = new Label("", Label.RIGHT);
-        chargeValue.setFont(new Font("Dialog", Font.PLAIN, 10));
-        add(chargeValue);
-        chargeValue.reshape(495, 103, 90, 16);
+        taxRateLabel = new Label("");
+        bottomPanel.add("North", taxRateLabel);
+        taxRateLabel.reshape(9, 16, 270, 16);
         subtotalLabel = new Label("", Label.RIGHT);
         subtotalLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         add(subtotalLabel);
-        subtotalLabel.reshape(306, 145, 171, 16);
+        subtotalLabel.reshape(306, 103, 171, 16);
         subtotalValue = new Label("", Label.RIGHT);
         subtotalValue.setFont(new Font("Dialog", Font.PLAIN, 10));
         add(subtotalValue);
-        subtotalValue.reshape(495, 145, 90, 16);
-        discountLabel = new Label("", Label.RIGHT);
-        discountLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
-        add(discountLabel);
-        discountLabel.reshape(306, 166, 171, 16);
-        discountValue = new Label("", Label.RIGHT);
-        discountValue.setFont(new Font("Dialog", Font.PLAIN, 10));
-        add(discountValue);
-        discountValue.reshape(495, 166, 90, 16);
+        subtotalValue.reshape(495, 103, 90, 16);
+        shippingLabel = new Label("", Label.RIGHT);
+        shippingLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
+        add(shippingLabel);
+        shippingLabel.reshape(306, 145, 171, 16);
+        shippingValue = new Label("", Label.RIGHT);
+        shippingValue.setFont(new Font("Dialog", Font.PLAIN, 10));
+        add(shippingValue);
+        shippingValue.reshape(495, 145, 90, 16);
+        taxLabel = new Label("", Label.RIGHT);
+        taxLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
+        add(taxLabel);
+        taxLabel.reshape(306, 166, 171, 16);
+        taxValue = new Label("", Label.RIGHT);
+        taxValue.setFont(new Font("Dialog", Font.PLAIN, 10));
+        add(taxValue);
+        taxValue.reshape(495, 166, 90, 16);
         totalLabel = new Label("", Label.RIGHT);
         totalLabel.setFont(new Font("Dialog", Font.BOLD, 10));
         add(totalLabel);
@@ -189,15 +189,15 @@ public class PaymentPanel extends FocusPanel implements Titled {
         payButton = new Button("");
         add(payButton);
         payButton.reshape(306, 236, 288, 28);
-        installmentList = new java.awt.List();
-        bottomPanel.add("Center", installmentList);
-        installmentList.reshape(19, 57, 255, 12);
-        handlingLabel = new Label("", Label.RIGHT);
-        add(handlingLabel);
-        handlingLabel.reshape(306, 124, 171, 16);
-        handlingValue = new Label("", Label.RIGHT);
-        add(handlingValue);
-        handlingValue.reshape(495, 124, 90, 16);
+        taxRateList = new java.awt.List();
+        bottomPanel.add("Center", taxRateList);
+        taxRateList.reshape(19, 57, 255, 12);
+        discountLabel = new Label("", Label.RIGHT);
+        add(discountLabel);
+        discountLabel.reshape(306, 124, 171, 16);
+        discountValue = new Label("", Label.RIGHT);
+        add(discountValue);
+        discountValue.reshape(495, 124, 90, 16);
         totalNote = new Label("", Label.CENTER);
         add(totalNote);
         totalNote.reshape(306, 211, 288, 16);
@@ -228,7 +228,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
      */
     private void populateLists() {
         MessageBundle config = applet.config;
-	allocateFocus(stepIndex);
+	allocateFocus(focusCount);
         setupField(config, "PAYMENT LABEL", 
 			"1", -1, false, methodLabel, methodList, null);
         setupField(config, "PAYMENT LABEL", 
@@ -240,15 +240,15 @@ public class PaymentPanel extends FocusPanel implements Titled {
         setupField(config, "PAYMENT LABEL", 
 			"2", -1, false, optionLabel, optionList, null);
         setupField(config, "PAYMENT LABEL", 
-			"4", -1, false, installmentLabel, installmentList, null);
+			"4", -1, false, taxRateLabel, taxRateList, null);
         setupField(config, "PAYMENT LABEL", 
-			"8", -1, false, chargeLabel, null, null);
+			"8", -1, false, subtotalLabel, null, null);
         setupField(config, "PAYMENT LABEL", 
-			"9", -1, false, handlingLabel, null, null);
+			"9", -1, false, discountLabel, null, null);
         setupField(config, "PAYMENT LABEL", 
-			"10",-1, false, subtotalLabel, null, null);
+			"10",-1, false, shippingLabel, null, null);
         setupField(config, "PAYMENT LABEL", 
-			"11", -1, false, discountLabel, null, null);
+			"11", -1, false, taxLabel, null, null);
         setupField(config, "PAYMENT LABEL", 
 			"12", -1, false, totalLabel, null, null);
         confirmButton.setLabel(applet.config.getString(
@@ -322,28 +322,28 @@ public class PaymentPanel extends FocusPanel implements Titled {
             }
         }
 
-        if (installmentList.isVisible() && installmentList.countItems() <= 0
+        if (taxRateList.isVisible() && taxRateList.countItems() <= 0
                 && orderTotals.taxTable != null) {
             TaxTable taxTable = orderTotals.taxTable;
             // Only a single-choice table ("S") gets label 4 and a preselected first entry. Other
             // tables get label 3.
             if (taxTable.tableKind.equals("S"))
-                installmentLabel.setText(applet.config.getString(
+                taxRateLabel.setText(applet.config.getString(
                         "PAYMENT LABEL", "4", ""));
             else
-                installmentLabel.setText(applet.config.getString(
+                taxRateLabel.setText(applet.config.getString(
                         "PAYMENT LABEL", "3", ""));
 
             Vector ids = taxTable.allRates();
             // fill up the list of tax percentages
             if (ids != null && ids.size() > 0) {
-		fillInstallments(taxTable);
+		fillTaxRates(taxTable);
                 if (taxTable.tableKind.equals("S"))
-                    installmentList.select(0);
+                    taxRateList.select(0);
             } else {
-                installmentLabel.hide();
-                installmentList.hide();
-                // A null percents goes with a hidden installment list.
+                taxRateLabel.hide();
+                taxRateList.hide();
+                // A null percents goes with a hidden tax rate list.
                 percents = null;
             }
         }
@@ -388,9 +388,9 @@ public class PaymentPanel extends FocusPanel implements Titled {
                 refreshTotals();
                 return true;
             } else if (event.target == methodList) {
-                updateFieldVisibility((String)(methodList.getSelectedItem()));
+                updateFieldVisibility(methodList.getSelectedItem());
                 return true;
-            } else if (event.target == installmentList) {
+            } else if (event.target == taxRateList) {
                 // The selection changes totals only for a single-choice table. Otherwise the list
                 // is for display only.
                 if (orderTotals.taxTable.tableKind.equals("S"))
@@ -454,15 +454,14 @@ public class PaymentPanel extends FocusPanel implements Titled {
     /**
      * Rebuilds the list and percents in parallel, so percents entry i is the rate of list entry i.
      */
-    private void fillInstallments(TaxTable taxTable) {
-        installmentList.delItems(0, installmentList.countItems() - 1);
+    private void fillTaxRates(TaxTable taxTable) {
+        taxRateList.delItems(0, taxRateList.countItems() - 1);
         Vector ids = taxTable.allRates();
-	int someSize = ids.size();
-	percents = new Vector(someSize);
+	percents = new Vector(ids.size());
 	for (int i = 0; i < ids.size(); i++) {
                 String id = (String)(ids.elementAt(i));
                 percents.addElement(new Double(taxTable.rateOf(id)));
-                installmentList.addItem(taxTable.nameOf(id) + "  =  "
+                taxRateList.addItem(taxTable.nameOf(id) + "  =  "
                         + FormatUtils.formatAmount(taxTable.rateOf(id)) + " %");
         }
     }
@@ -473,8 +472,8 @@ public class PaymentPanel extends FocusPanel implements Titled {
      */
     public void prefillAddress() {
 	// prefill the first field with the buyer's name when it is empty
-	String someText = firstField.getText();
-	if (someText == null || someText.length() == 0) {
+	String typedText = firstField.getText();
+	if (typedText == null || typedText.length() == 0) {
 	    String addressText = "";
 	    if (orderTotals.location.firstName != null
 			&& orderTotals.location.firstName.length() > 0)
@@ -514,18 +513,18 @@ public class PaymentPanel extends FocusPanel implements Titled {
             orderTotals.recalculate();
 
             showTotalNote();
-            chargeValue.setText(currencyPrefix
+            subtotalValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
                                             orderTotals.totals.subtotal));
-            // give out the amount for handling as well
-            handlingValue.setText(currencyPrefix
+            // give out the discount as well
+            discountValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
                                             orderTotals.totals.discount));
             // apply the selected percentage for a single-choice table
             if (orderTotals.taxTable != null && orderTotals.taxTable.tableKind.equals("S")) {
-                int selectedIndex = installmentList.getSelectedIndex();
+                int selectedIndex = taxRateList.getSelectedIndex();
                 if (selectedIndex >= 0 && selectedIndex < percents.size()) {
-                    discountValue.setText(currencyPrefix
+                    taxValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
                                             orderTotals.totals.tax));
                     // The tax is the chosen percentage of the subtotal, added to the total. A
@@ -539,19 +538,19 @@ public class PaymentPanel extends FocusPanel implements Titled {
                 }
             } else if (orderTotals.totals.tax > 0) {
                 // replace the list by the tax label
-	        installmentList.delItems(0, installmentList.countItems() - 1);
+	        taxRateList.delItems(0, taxRateList.countItems() - 1);
 	        if (orderTotals.taxLabel != null) {
-		    installmentList.addItem(orderTotals.taxLabel);
-		    installmentList.select(0);
+		    taxRateList.addItem(orderTotals.taxLabel);
+		    taxRateList.select(0);
 	        }
 	    } else if (orderTotals.taxTable != null) {
-	        fillInstallments(orderTotals.taxTable);
+	        fillTaxRates(orderTotals.taxTable);
 	    }
 
-            subtotalValue.setText(currencyPrefix
+            shippingValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
                                             orderTotals.totals.shipping));
-            discountValue.setText(currencyPrefix
+            taxValue.setText(currencyPrefix
                                     + FormatUtils.formatAmount(
                                             orderTotals.totals.tax));
             totalValue.setText(currencyPrefix
@@ -564,8 +563,8 @@ public class PaymentPanel extends FocusPanel implements Titled {
 	// Scroll each list so its current selection is in view.
 	if ((selectedIndex = optionList.getSelectedIndex()) >= 0)
 	    optionList.makeVisible(selectedIndex);
-	if ((selectedIndex = installmentList.getSelectedIndex()) >= 0)
-	    installmentList.makeVisible(selectedIndex);
+	if ((selectedIndex = taxRateList.getSelectedIndex()) >= 0)
+	    taxRateList.makeVisible(selectedIndex);
 	if ((selectedIndex = methodList.getSelectedIndex()) >= 0)
 	    methodList.makeVisible(selectedIndex);
     }
@@ -613,18 +612,18 @@ public class PaymentPanel extends FocusPanel implements Titled {
      */
     public String getTitle() {
 	// getting the parameters from the form
-	orderTotals.totals.payerId = (String)(methodList.getSelectedItem());
+	orderTotals.totals.payerId = methodList.getSelectedItem();
 	orderTotals.totals.payerName = secondField.getText();
 	orderTotals.totals.payerPhone = thirdField.getText();
 	orderTotals.totals.payerEmail = firstField.getText();
 
         // the details of shipping are taken from the shipment option box
         if (optionIds != null) {
-            int selectedIdx = optionList.getSelectedIndex();
-            if (selectedIdx < 0 || selectedIdx >= optionIds.size())
+            int selectedIndex = optionList.getSelectedIndex();
+            if (selectedIndex < 0 || selectedIndex >= optionIds.size())
                 orderTotals.totals.shippingKey = "";
             else
-                orderTotals.totals.shippingKey = optionIds.elementAt(selectedIdx)
+                orderTotals.totals.shippingKey = optionIds.elementAt(selectedIndex)
                             + ":" + optionList.getSelectedItem();
         }
 
@@ -637,33 +636,33 @@ public class PaymentPanel extends FocusPanel implements Titled {
 			|| orderTotals.totals.payerName.length() <= 0)
 		return "1007";
 	    // remove separator characters
-	    char[] tempChars = new char[orderTotals.totals.payerName.length()];
+	    char[] cardChars = new char[orderTotals.totals.payerName.length()];
 	    int charCount = 0;
 	    for (int i = 0; i < orderTotals.totals.payerName.length(); i++) {
 		if (orderTotals.totals.payerName.charAt(i) != ' '
 			&& orderTotals.totals.payerName.charAt(i) != '-'
 			&& orderTotals.totals.payerName.charAt(i) != '_')
-		    tempChars[charCount++] = orderTotals.totals.payerName.charAt(i);
+		    cardChars[charCount++] = orderTotals.totals.payerName.charAt(i);
             }
 	    if (charCount == 0)
 		return "1007";
 	    // Spaces, hyphens and underscores are dropped before the format check, so "4 1-2_3" is
 	    // compared as "4123".
-	    orderTotals.totals.payerName = new String(tempChars, 0, charCount);
+	    orderTotals.totals.payerName = new String(cardChars, 0, charCount);
             // compare structure
-            String paymentSettingsFormat = paymentSettings.getCardFormat(
+            String cardFormat = paymentSettings.getCardFormat(
 				methodList.getSelectedItem());
 	    // A format starting with '*' skips the structure check. Otherwise lengths must be equal, a
 	    // '#' accepts any character and every other character must match exactly. Format "4###"
 	    // accepts "4123" and rejects "5123" and "41234".
-	    if (paymentSettingsFormat != null
-			&& paymentSettingsFormat.charAt(0) != '*') {
-		String formattedString = orderTotals.totals.payerName;
-		if (paymentSettingsFormat.length() != formattedString.length())
+	    if (cardFormat != null
+			&& cardFormat.charAt(0) != '*') {
+		String cardNumber = orderTotals.totals.payerName;
+		if (cardFormat.length() != cardNumber.length())
 		    return "1008";
-		for (int i = 0; i < paymentSettingsFormat.length(); i++) {
-		    if (paymentSettingsFormat.charAt(i) != '#'
-			&& paymentSettingsFormat.charAt(i) != formattedString.charAt(i))
+		for (int i = 0; i < cardFormat.length(); i++) {
+		    if (cardFormat.charAt(i) != '#'
+			&& cardFormat.charAt(i) != cardNumber.charAt(i))
 		    return "1008";
 		}
             }

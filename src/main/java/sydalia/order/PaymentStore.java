@@ -6,8 +6,8 @@ import sydalia.io.MessageBundle;
 
 public class PaymentStore extends PaymentSettings {
 
-   public PaymentStore(MessageBundle props) {
-        super(props);
+   public PaymentStore(MessageBundle config) {
+        super(config);
     }
 
     // removes every entry, iterating over a copy of the key list
@@ -16,9 +16,9 @@ public class PaymentStore extends PaymentSettings {
 	if (keyList != null && keyList.size() > 0) {
             // Removal goes through the clone, so the vector being walked is not changed by
             // clearSection.
-            Vector correctedKeys = (Vector) keyList.clone();
-	    for (int i = 0; i < correctedKeys.size(); i++)
-                clearSection((String) correctedKeys.elementAt(i));
+            Vector keysCopy = (Vector) keyList.clone();
+	    for (int i = 0; i < keysCopy.size(); i++)
+                clearSection((String) keysCopy.elementAt(i));
 	}
     }
 
@@ -29,19 +29,19 @@ public class PaymentStore extends PaymentSettings {
     /**
 	* Store four values under the given key; does nothing for an empty key
 	*/
-    public void saveLines(String key, String cred, String ref, String account, String storeList) {
+    public void saveLines(String key, String account, String reference, String server, String requiredFlag) {
         // The four values go under sub-keys "1" to "4" in argument order.
         if (key == null || key.length() <= 0)
             return;
-	putEntry(key, "1", cred);
-	putEntry(key, "2", ref);
-	putEntry(key, "3", account);
-	putEntry(key, "4", storeList);
+	putEntry(key, "1", account);
+	putEntry(key, "2", reference);
+	putEntry(key, "3", server);
+	putEntry(key, "4", requiredFlag);
     }
 
-    public int addPayment(String orderKey, int method, String paypalAddr, String chequeRef) {
-        // The path embeds paypalAddr, e.g. "x" gives "folder1/x/folder9/payment.db".
-        return super.saveToServer(orderKey, method, paypalAddr, chequeRef, "folder1/" + paypalAddr + "/" + "folder9/payment.db");
+    public int addPayment(String host, int port, String user, String password) {
+        // The path embeds user, e.g. "x" gives "folder1/x/folder9/payment.db".
+        return super.saveToServer(host, port, user, password, "folder1/" + user + "/" + "folder9/payment.db");
     }
 
 }

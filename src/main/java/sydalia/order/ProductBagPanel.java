@@ -30,7 +30,7 @@ public class ProductBagPanel extends Panel implements Titled {
     MessageBundle messages;
     LineItemList items;
     boolean autoPrice = true;
-    String labelPrefix;
+    String currencyPrefix;
     
     List headerList;
     List itemList;
@@ -40,21 +40,21 @@ public class ProductBagPanel extends Panel implements Titled {
     TextArea descriptionArea;
     ImageButton imagePanel;
     TextField detailField;
-    Label productLabel;
+    Label quantityLabel;
     TextField quantityField;
     TextField totalField;    
     
     int quantityWidth;
-    int detailWidth;
-    int taxWidth;
+    int discountWidth;
+    int priceWidth;
     int netWidth;
     int nameWidth;
-    int extraWidth;
+    int noteWidth;
     int wrapWidth;
     
     static final String PRODUCT_SECTION = "Product Panel";
     static final String BAG_SECTION = "Bag Panel";    
-    String productTitle;
+    String quantityTitle;
     boolean wrapText, showNote;
     RecordTable currentOrder;
     
@@ -64,8 +64,8 @@ public class ProductBagPanel extends Panel implements Titled {
         this.pricer = pricer;
         this.kind = kind;
         messages = host.config;
-        // labelPrefix, with its trailing space, goes in front of every amount shown in the rows.
-        labelPrefix = messages.getString("LABEL", "41", "") + " ";
+        // currencyPrefix, with its trailing space, goes in front of every amount shown in the rows.
+        currencyPrefix = messages.getString("LABEL", "41", "") + " ";
 
         Font font = new Font("Courier", Font.PLAIN, 14);
         Panel p = null;
@@ -92,8 +92,8 @@ public class ProductBagPanel extends Panel implements Titled {
                 primaryButton = new Button(messages.getString("LABEL", "13", ""));
             }
             topPanel.add(primaryButton);
-            productLabel = new Label(messages.getString("PRODUCT LABEL", "5", ""));
-            topPanel.add(productLabel);
+            quantityLabel = new Label(messages.getString("PRODUCT LABEL", "5", ""));
+            topPanel.add(quantityLabel);
             quantityField = new TextField(5);
             topPanel.add(quantityField);
             // In the product view the quantity is display only. The bag view gets "-" and "+"
@@ -157,23 +157,23 @@ public class ProductBagPanel extends Panel implements Titled {
         wrapWidth = 60;
         if (kind == PRODUCT_KIND) {
             nameWidth = readIntOption(PRODUCT_SECTION, "3", "63");
-            taxWidth = readIntOption(PRODUCT_SECTION, "4", "8");
-            String note = messages.getString("PRODUCT LABEL", "2", "");
-            if (note == null || note.length() == 0) {
-                extraWidth = 0;
+            priceWidth = readIntOption(PRODUCT_SECTION, "4", "8");
+            String descriptionTitle = messages.getString("PRODUCT LABEL", "2", "");
+            if (descriptionTitle == null || descriptionTitle.length() == 0) {
+                noteWidth = 0;
             }
             else {
-                extraWidth = readIntOption(PRODUCT_SECTION, "5", "10");
+                noteWidth = readIntOption(PRODUCT_SECTION, "5", "10");
             }
-            // The note column narrows the wrapped description; for example, the default extra
+            // The note column narrows the wrapped description; for example, the default note
             // width of 10 leaves lines of 50 characters.
-            wrapWidth -= extraWidth;
+            wrapWidth -= noteWidth;
         }
         else {
             nameWidth = readIntOption(BAG_SECTION, "3", "39");
-            taxWidth = readIntOption(BAG_SECTION, "4", "8");
+            priceWidth = readIntOption(BAG_SECTION, "4", "8");
             quantityWidth = readIntOption(BAG_SECTION, "5", "8");
-            detailWidth = readIntOption(BAG_SECTION, "6", "8");
+            discountWidth = readIntOption(BAG_SECTION, "6", "8");
             netWidth = readIntOption(BAG_SECTION, "7", "8");
         }
         String flag = messages.getString("GENERAL", "10", "1");
@@ -181,27 +181,27 @@ public class ProductBagPanel extends Panel implements Titled {
         flag = messages.getString("GENERAL", "11", "1");
         showNote = flag.equals("1");
         
-        productTitle = messages.getString("PRODUCT LABEL", "5", "");
+        quantityTitle = messages.getString("PRODUCT LABEL", "5", "");
         String title = messages.getString("PRODUCT LABEL", "1", "") + " - " + messages.getString("PRODUCT LABEL", "2", "");
         // Header columns use the same padding as the rows in formatLine (name to nameWidth - 3,
         // then a space, then right-aligned columns), so any layout change must be made in both
         // places.
-        title = FormatUtils.padStringWithMetrics(null, title, nameWidth - 3, ' ', 0) + " ";
+        title = FormatUtils.padStringWithMetrics(null, title, nameWidth - 3, ' ', FormatUtils.ALIGN_LEFT) + " ";
 
         String msg = null;
         if (kind == PRODUCT_KIND) {
             msg = title;
-            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "3", ""), taxWidth, ' ', 1);
-            if (extraWidth > 0) {
+            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "3", ""), priceWidth, ' ', FormatUtils.ALIGN_RIGHT);
+            if (noteWidth > 0) {
                 msg += " " + messages.getString("PRODUCT LABEL", "4", "");
             }
         }
         else {
             msg = title;
-            msg += FormatUtils.padStringWithMetrics(null, productTitle, quantityWidth, ' ', 1) + " ";
-            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "3", ""), taxWidth, ' ', 1) + " ";
-            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "6", ""), detailWidth, ' ', 1) + " ";
-            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "7", ""), netWidth, ' ', 1);
+            msg += FormatUtils.padStringWithMetrics(null, quantityTitle, quantityWidth, ' ', FormatUtils.ALIGN_RIGHT) + " ";
+            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "3", ""), priceWidth, ' ', FormatUtils.ALIGN_RIGHT) + " ";
+            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "6", ""), discountWidth, ' ', FormatUtils.ALIGN_RIGHT) + " ";
+            msg += FormatUtils.padStringWithMetrics(null, messages.getString("PRODUCT LABEL", "7", ""), netWidth, ' ', FormatUtils.ALIGN_RIGHT);
         }
         headerList.addItem(msg);
         if (kind != LIST_KIND) {
@@ -584,36 +584,36 @@ public class ProductBagPanel extends Panel implements Titled {
     String formatLine(LineItem currentItem) {
 
         String msg = null;
-        int mlIndex = currentItem.description.indexOf('\n');
+        int newlineIndex = currentItem.description.indexOf('\n');
         // Only the first line of a multi-line description goes into the row. A newline at index 0
         // is not treated as a break, and the whole text is used.
-        if (mlIndex > 0) {
-            msg = currentItem.code + " " + currentItem.description.substring(0, mlIndex);
+        if (newlineIndex > 0) {
+            msg = currentItem.code + " " + currentItem.description.substring(0, newlineIndex);
         }
         else {
             msg = currentItem.code + " " + currentItem.description;
         }
-        msg = FormatUtils.padStringWithMetrics(null, msg, nameWidth - 3, ' ', 0);
-        String totalStr = msg + " ";
+        msg = FormatUtils.padStringWithMetrics(null, msg, nameWidth - 3, ' ', FormatUtils.ALIGN_LEFT);
+        String line = msg + " ";
         if (kind == PRODUCT_KIND) {
-            msg = labelPrefix + FormatUtils.formatAmount(currentItem.unitPrice);
-            totalStr = totalStr + FormatUtils.padStringWithMetrics(null, msg, taxWidth, ' ', 1);
-            if (extraWidth > 0) {
-                totalStr += " " + currentItem.note;
+            msg = currencyPrefix + FormatUtils.formatAmount(currentItem.unitPrice);
+            line = line + FormatUtils.padStringWithMetrics(null, msg, priceWidth, ' ', FormatUtils.ALIGN_RIGHT);
+            if (noteWidth > 0) {
+                line += " " + currentItem.note;
             }
         }
         else {
             msg = String.valueOf(currentItem.quantity);
-            totalStr += FormatUtils.padStringWithMetrics(null, msg, quantityWidth, ' ', 1) + " ";
-            msg = labelPrefix + FormatUtils.formatAmount(currentItem.unitPrice);
-            totalStr += FormatUtils.padStringWithMetrics(null, msg, taxWidth, ' ', 1) + " ";
-            msg = labelPrefix + FormatUtils.formatAmount(currentItem.discount);
-            totalStr += FormatUtils.padStringWithMetrics(null, msg, detailWidth, ' ', 1) + " ";
+            line += FormatUtils.padStringWithMetrics(null, msg, quantityWidth, ' ', FormatUtils.ALIGN_RIGHT) + " ";
+            msg = currencyPrefix + FormatUtils.formatAmount(currentItem.unitPrice);
+            line += FormatUtils.padStringWithMetrics(null, msg, priceWidth, ' ', FormatUtils.ALIGN_RIGHT) + " ";
+            msg = currencyPrefix + FormatUtils.formatAmount(currentItem.discount);
+            line += FormatUtils.padStringWithMetrics(null, msg, discountWidth, ' ', FormatUtils.ALIGN_RIGHT) + " ";
             // Net is quantity times unit price less discount, e.g. 3 x 2.50 - 1.00 = 6.50.
-            msg = labelPrefix + FormatUtils.formatAmount((currentItem.quantity * currentItem.unitPrice - currentItem.discount));
-            totalStr += FormatUtils.padStringWithMetrics(null, msg, netWidth, ' ', 1);
+            msg = currencyPrefix + FormatUtils.formatAmount((currentItem.quantity * currentItem.unitPrice - currentItem.discount));
+            line += FormatUtils.padStringWithMetrics(null, msg, netWidth, ' ', FormatUtils.ALIGN_RIGHT);
         }
-        return totalStr;
+        return line;
     }
 
     public void loadItems(LineItemList items) {

@@ -40,7 +40,7 @@ public class RecordTable {
 	public LineItemList records;
 
 	Object source;
-	int index;
+	int discountLevel;
 	DiscountTable pricing;
 
 	String filePrefix = "p_";
@@ -48,8 +48,8 @@ public class RecordTable {
 	/**
 	 * -1 for the row limits and null for keyFilter mean no limit.
 	 */
-	public int startRow = -1;
-	public int endRow = -1;
+	public int maxRows = -1;
+	public int firstRow = -1;
 	public String keyFilter;
 	public long rowCount;
 
@@ -81,8 +81,8 @@ public class RecordTable {
 	/**
 	 * Set a pricing table that adjusts the unit price of records as they are added
 	 */
-	public void setPricing(int r, DiscountTable d) {
-		index = r;
+	public void setPricing(int level, DiscountTable d) {
+		discountLevel = level;
 		pricing = d;
 	}
 
@@ -97,11 +97,11 @@ public class RecordTable {
 	 * Add a record, applying the pricing table discount if one is set
 	 */
 	public void addRecord(LineItem r) {
-        // Only a positive index applies a discount (levels count from 1, lines from 0), and the
+        // Only a positive level applies a discount (levels count from 1, lines from 0), and the
         // discount is subtracted from unitPrice.
         // Adding any record marks the table loaded, so a later lazy load is skipped.
-        if (pricing != null && index > 0 && index <= lines.size())
-			r.unitPrice -= pricing.getDiscount((String) lines.elementAt(index - 1), 1.0, r.unitPrice);
+        if (pricing != null && discountLevel > 0 && discountLevel <= lines.size())
+			r.unitPrice -= pricing.getDiscount((String) lines.elementAt(discountLevel - 1), 1.0, r.unitPrice);
 		r.agentCode = code;
 		records.add(r);
 		needsLoad = false;
@@ -159,7 +159,7 @@ public class RecordTable {
 		if (needsLoad) {
             DataInputStream data = null;
 			if (source == null || source instanceof String) {
-				String target = (String) source + "/folder7";
+				String target = source + "/folder7";
 				// An empty code leaves the target as the folder7 directory itself. E.g. source
 				// "/data", prefix "p_", code "ab" gives "/data/folder7/p_ab.db".
 				if (code.length() > 0)
@@ -195,21 +195,21 @@ public class RecordTable {
 					    String line = data.readLine().trim();
 						if (line != null && line.length() <= 0)
 							continue;
-						if (startRow != -1 && row >= startRow) {
+						if (maxRows != -1 && row >= maxRows) {
 							// limit reached: only count the remaining rows
 							rowCount++;
-							if (row > startRow)
+							if (row > maxRows)
 								break;
 						} else {
 							if (r == null)
 								r = new LineItem();
 							if (r.parseLine(line, strict)) {
 								// A line is kept when no filter is set, once rowCount reaches
-								// endRow (the first endRow parsed lines are skipped), or when its
+								// firstRow (the first firstRow parsed lines are skipped), or when its
 								// code matches keyFilter ignoring case. A rejected line's LineItem
 								// is reused for the next line, but it still counts in rowCount.
-								if ((endRow == -1 && keyFilter == null) ||
-                                    (endRow != -1 && rowCount >= endRow) ||
+								if ((firstRow == -1 && keyFilter == null) ||
+                                    (firstRow != -1 && rowCount >= firstRow) ||
                                     (keyFilter != null && keyFilter.equalsIgnoreCase(r.code))) {
 								    addRecord(r);
 									r = null;

@@ -3,6 +3,7 @@ package sydalia.order;
 import java.util.Date;
 import java.util.Vector;
 
+import sydalia.applet.StatusCodes;
 import sydalia.io.NetClient;
 
 /**
@@ -100,7 +101,7 @@ public class RemoteDatabase {
 		    names[quoteFolder].removeAllElements();
 		    dates[quoteFolder].removeAllElements();
 		    result = -1;
-		    resultCode = -51;
+		    resultCode = StatusCodes.ERROR_INVALID_DATA;
 	        }
 	    }
 	    else
@@ -166,7 +167,7 @@ public class RemoteDatabase {
                 client.writer.flush();
 	        resultCode = ((Integer) client.reader.readObject()).intValue();
             } catch (Exception e) {
-	        resultCode = -51;
+	        resultCode = StatusCodes.ERROR_INVALID_DATA;
 	    }
 	}
 	client.disconnect();
@@ -174,21 +175,21 @@ public class RemoteDatabase {
     }
 
 	/**
-	Send a single value; see saveValues()
+	Send a single id; see saveValues()
 	*/
-	public int saveValue(String val, String key, boolean numeric) {
-        String [] vals = new String[1];
-	vals[0] = val;
-        return saveValues(vals, key, numeric);
+	public int saveValue(String id, String fileName, boolean onlySelected) {
+        String [] ids = new String[1];
+	ids[0] = id;
+        return saveValues(ids, fileName, onlySelected);
     }
 
 	/**
-	Send the key, the flag and all values to the server
-	@return The server's result code, or 0 if no values were given
+	Send the file name, the flag and all ids to the server
+	@return The server's result code, or 0 if no ids were given
 	*/
-	public int saveValues(String [] vals, String key, boolean random) {
+	public int saveValues(String [] ids, String fileName, boolean onlySelected) {
         // An empty array returns 0 without connecting or touching resultCode.
-        if (vals.length == 0)
+        if (ids.length == 0)
 	    return 0;
 	resultCode = 0;
 	NetClient client = new NetClient(host, port, database, login);
@@ -197,16 +198,16 @@ public class RemoteDatabase {
 	    resultCode = client.sendCommand(8, "%PO%");
         if (resultCode == 0) {
 	    try {
-		// Wire order: key, Boolean flag, Integer count, each value, then an Integer reply is read.
-		client.writer.writeObject(key);
-		client.writer.writeObject(new Boolean(random));
-		client.writer.writeObject(new Integer(vals.length));
-	        for (int i = 0; i < vals.length; i++)
-	            client.writer.writeObject(vals[i]);
+		// Wire order: file name, Boolean flag, Integer count, each id, then an Integer reply is read.
+		client.writer.writeObject(fileName);
+		client.writer.writeObject(new Boolean(onlySelected));
+		client.writer.writeObject(new Integer(ids.length));
+	        for (int i = 0; i < ids.length; i++)
+	            client.writer.writeObject(ids[i]);
                 client.writer.flush();
 	        resultCode = ((Integer) client.reader.readObject()).intValue();
             } catch (Exception e) {
-	        resultCode = -51;
+	        resultCode = StatusCodes.ERROR_INVALID_DATA;
 	    }
 	}
 	client.disconnect();

@@ -137,7 +137,7 @@ data files of a folder or of the applet's site. */
 							path;
 					if	( source instanceof String )
 						return new ObjectReader(
-								new FileInputStream((String) source + "/" + path));
+								new FileInputStream(source + "/" + path));
 					else	{
 						URLConnection	c = ((ConfiguredApplet) source).resolveUrl(path).openConnection();
 						c.setUseCaches(false);
@@ -156,17 +156,17 @@ data files of a folder or of the applet's site. */
 					rowInfo.addElement(rates);
 					Double	amount;
 					int		colon;
-					String	line, amountKey;
+					String	line, rateText;
 					// Each line is "threshold:rate text"; lines without a colon after the first
 					// character, with a non-numeric threshold or with empty rate text are skipped.
 					while	( ( line = reader.readLine() ) != null )	{
 						try	{
 							if	( ( colon = line.indexOf(':') ) > 0 )	{
 								amount = new Double(line.substring(0, colon));
-								amountKey = line.substring(colon + 1).trim();
-								if	( amountKey.length() > 0 )	{
+								rateText = line.substring(colon + 1).trim();
+								if	( rateText.length() > 0 )	{
 									amounts.addElement(amount);
-									rates.addElement(amountKey);
+									rates.addElement(rateText);
 								}
 							}
 						}
@@ -212,8 +212,8 @@ data files of a folder or of the applet's site. */
 				throws IOException
 				{
 					Vector	ids = new Vector(10),
-							descriptions = new Vector(10),
-							extra = new Vector(10);
+							names = new Vector(10),
+							regions = new Vector(10);
 					int		colon;
 					String	line;
 					Integer			zoneId;
@@ -236,12 +236,12 @@ data files of a folder or of the applet's site. */
 										zoneName = token.toLowerCase();
 								}
 								ids.addElement(zoneId);
-								descriptions.addElement(zoneName);
+								names.addElement(zoneName);
 								// No regions is stored as null, which zoneIndex takes to match any
 								// region.
 								if	( regs.size() == 0 )
 									regs = null;
-								extra.addElement(regs);
+								regions.addElement(regs);
 							}
 						}
 						catch	( Exception e )	{
@@ -250,8 +250,8 @@ data files of a folder or of the applet's site. */
 					// ids, names and regions are three parallel lists sharing one index.
 					if	( ids.size() > 0 )	{
 						putEntry(KEY_ZONES, ZONE_SLOT_IDS, ids);
-						putEntry(KEY_ZONES, ZONE_SLOT_NAMES, descriptions);
-						putEntry(KEY_ZONES, ZONE_SLOT_REGIONS, extra);
+						putEntry(KEY_ZONES, ZONE_SLOT_NAMES, names);
+						putEntry(KEY_ZONES, ZONE_SLOT_REGIONS, regions);
 						return ids;
 					}
 					else
@@ -281,17 +281,17 @@ data files of a folder or of the applet's site. */
 				}
 				
 		int 
-			zoneIndex(String n, String s, String c)
+			zoneIndex(String state, String city, String country)
 				{
 					Vector	zones = zones(), 
 							names = (Vector) lookupObject(KEY_ZONES, ZONE_SLOT_NAMES, null), 
 							regions = (Vector) lookupObject(KEY_ZONES, ZONE_SLOT_REGIONS, null);
 					if	( zones != null )	{
-						// Scans every zone named c in file order and returns the id of the first
-						// that lists n or lists no regions; 0 when nothing matches.
-						for	( int q = 0; ( q = names.indexOf(c, q) ) != -1; q++ )	{
+						// Scans every zone named country in file order and returns the id of the first
+						// that lists state or lists no regions; 0 when nothing matches.
+						for	( int q = 0; ( q = names.indexOf(country, q) ) != -1; q++ )	{
 							Vector	r = (Vector) regions.elementAt(q);
-							if	( ( r == null ) || ( r.indexOf(n) != -1 ) )	{
+							if	( ( r == null ) || ( r.indexOf(state) != -1 ) )	{
 								try	{
 									return 
 										((Integer) zones.elementAt(q)).intValue();
@@ -369,7 +369,7 @@ data files of a folder or of the applet's site. */
 				
 		public double 
 			shippingCharge(String row, double weight, double pieces, 
-					double total, String country, String state, String slug)
+					double total, String state, String city, String country)
 				{
 					double	basis, result = rate(row);
 					// P charges by order total, Q by piece count, W by weight; any other code is a
@@ -387,21 +387,21 @@ data files of a folder or of the applet's site. */
 						default:
 							return result;
 					}
-					// Without slug the flat rate is returned. Text is lower-cased to match the
-					// zone data; slug selects zone names and country is matched against their
+					// Without country the flat rate is returned. Text is lower-cased to match the
+					// zone data; country selects zone names and state is matched against their
 					// regions.
-					if	( slug != null )	{
-						slug = slug.toLowerCase();
-						if	( country == null )
-							country = "";
-						else
-							country = country.toLowerCase();
+					if	( country != null )	{
+						country = country.toLowerCase();
 						if	( state == null )
 							state = "";
 						else
 							state = state.toLowerCase();
+						if	( city == null )
+							city = "";
+						else
+							city = city.toLowerCase();
 						result = lookupRate(row, result, basis, 
-								zoneIndex(country, state, slug));
+								zoneIndex(state, city, country));
 					}
 					return result;
 				}

@@ -2,8 +2,8 @@ package sydalia.order;
 
 /**
  * Read-write extension of {@link ShippingRates} for the shipping table.
- * Each record, identified by a key, has description, rate, mode, type and
- * preferred-payment entries.
+ * Each record, identified by a key, has description, rate, method, tax title and
+ * price file entries.
  */
 public class ShippingStore extends ShippingRates {
 
@@ -23,17 +23,17 @@ public class ShippingStore extends ShippingRates {
         clearPayment(key);
     }
 
-    public void storeRecord(String key, String label, double rate, String icon,
-                            char m, String preferredPayment) {
+    public void storeRecord(String key, String label, double rate, String taxTitle,
+                            char method, String priceFile) {
         // Records with a null or empty key or label are skipped and nothing is written.
         if (key == null || key.length() <= 0) return;
         if (label == null || label.length() <= 0) return;
         putEntry("D", key, label);
         putEntry("R", key, new Double(rate));
-        // The mode character is stored as a one-character string.
-        putEntry("M", key, String.valueOf(m));
-        putEntry("T", key, icon);
-        putEntry("PF", key, preferredPayment);
+        // The method character is stored as a one-character string.
+        putEntry("M", key, String.valueOf(method));
+        putEntry("T", key, taxTitle);
+        putEntry("PF", key, priceFile);
     }
 
     /**
@@ -44,10 +44,10 @@ public class ShippingStore extends ShippingRates {
         putEntry("P", key, null);
     }
 
-    public int loadShipping(String country, int mass, String state,
-                            String zipCode) {
-        // For example, state "X" uploads the table to folder1/X/folder9/shipping.db.
-        return super.saveToServer(country, mass, state, zipCode,
-                       "folder1/" + state + "/" + "folder9/shipping.db");
+    public int loadShipping(String host, int port, String vendor,
+                            String password) {
+        // For example, vendor "X" uploads the table to folder1/X/folder9/shipping.db.
+        return super.saveToServer(host, port, vendor, password,
+                       "folder1/" + vendor + "/" + "folder9/shipping.db");
     }
 }

@@ -16,6 +16,7 @@ import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
 
+import sydalia.applet.StatusCodes;
 import sydalia.widgets.ImageButton;
 import sydalia.widgets.TextGrid;
 
@@ -77,10 +78,10 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
     ImageButton logoImage;
     Button[]    navButtons = new Button[2];
-    boolean[]   navEnabled = { false, false };
+    boolean[]   navCreated = { false, false };
 
     protected boolean loaded = false;
-    RecordTable selectedItem;
+    RecordTable selectedCategory;
 
     // ----- lifecycle ---------------------------------------------------------
 
@@ -97,7 +98,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         // On a config load failure only the error label is added and the method returns, so
         // statusField, tabBar, the two navButtons and the footer stay null for the rest of the
         // applet's life.
-        if (loadConfig(6, 10, "folder9/config.db", false) != 0) {
+        if (loadConfig(6, 10, "folder9/config.db", false) != StatusCodes.OK) {
             add("North", new Label("ERROR: reading folder9/config.db"));
             return;
         }
@@ -226,7 +227,6 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
     }
 
     public boolean action(Event evt, Object arg) {
-        Object c = null;
         if (evt.target == paymentPanel) {
             if (((String) arg).equals("Submit")) {
                 showPage("3", true);
@@ -236,16 +236,16 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                     tabBar.setSelected(currentIndex, false);
                 }
                 else {
-                    String q;
+                    String message;
                     // A non-null title from the address panel is shown as the message and sends
                     // the user back to that tab; payment is checked only once the address passes.
-                    if ((q = addressPanel.getTitle()) != null) {
+                    if ((message = addressPanel.getTitle()) != null) {
                         showTab(addressIndex);
                         tabBar.setSelected(currentIndex, false);
-                        showPage(q, true);
+                        showPage(message, true);
                     }
-                    else if ((q = paymentPanel.getTitle()) != null) {
-                        showPage(q, true);
+                    else if ((message = paymentPanel.getTitle()) != null) {
+                        showPage(message, true);
                         paymentPanel.resetPayButton();
                     }
                     else {
@@ -292,89 +292,89 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
     // ----- page switcher -----------------------------------------------------
 
-    /** Activates the panel associated with {@code tabCode}. */
-    public synchronized void showTab(int tabCode) {
+    /** Activates the panel associated with {@code tabIndex}. */
+    public synchronized void showTab(int tabIndex) {
         showPage("2", true);
 
         // Runs before currentIndex changes, so leaving the address tab always commits its form,
         // while reselecting it does not.
-        if (currentIndex != tabCode && currentIndex == addressIndex)
+        if (currentIndex != tabIndex && currentIndex == addressIndex)
             addressPanel.commitForm();
 
         footerLabel.setText(copyrightText);
         // The card panel is hidden during the swap and shown again at the end of this method.
         cardPanel.hide();
 
-        if (tabCode == categoryIndex) {
+        if (tabIndex == categoryIndex) {
             currentPanel = categoryPanel;
             // Each panel is added to the card layout only on first visit, since panelAdded stops a
             // second add under the same name.
-            if (!panelAdded[tabCode]) {
+            if (!panelAdded[tabIndex]) {
                 cardPanel.add("Category", categoryPanel);
-                panelAdded[tabCode] = true;
+                panelAdded[tabIndex] = true;
                 // Scrolling to the selection happens only on that first visit.
                 categoryPanel.ensureSelectedVisible();
             }
             cardLayout.show(cardPanel, "Category");
-            currentIndex = tabCode;
+            currentIndex = tabIndex;
             updateNavButtons();
             showPage("6", true);
         }
-        else if (tabCode == productIndex) {
+        else if (tabIndex == productIndex) {
             currentPanel = productPanel;
-            if (!panelAdded[tabCode]) {
+            if (!panelAdded[tabIndex]) {
                 cardPanel.add("Product", productPanel);
-                panelAdded[tabCode] = true;
+                panelAdded[tabIndex] = true;
             }
             cardLayout.show(cardPanel, "Product");
             cardPanel.show();
 
             // The selection is re-read on every visit but passed on only once the basket tab is
             // enabled.
-            selectedItem = categoryPanel.getSelectedCategory();
+            selectedCategory = categoryPanel.getSelectedCategory();
             if (tabEnabled[basketIndex])
-                productPanel.setCurrentOrder(selectedItem);
+                productPanel.setCurrentOrder(selectedCategory);
 
-            currentIndex = tabCode;
+            currentIndex = tabIndex;
             updateNavButtons();
             showPage("8", true);
         }
-        else if (tabCode == basketIndex) {
+        else if (tabIndex == basketIndex) {
             currentPanel = basketPanel;
             // With an empty basket, hasItems shows the message card instead; currentIndex still
             // moves, so the tab bar and nav buttons follow the choice.
             if (hasItems()) {
-                if (!panelAdded[tabCode]) {
+                if (!panelAdded[tabIndex]) {
                     cardPanel.add("Basket", basketPanel);
-                    panelAdded[tabCode] = true;
+                    panelAdded[tabIndex] = true;
                 }
                 cardLayout.show(cardPanel, "Basket");
                 basketPanel.loadItems(Globals.config);
                 showPage("9", true);
             }
-            currentIndex = tabCode;
+            currentIndex = tabIndex;
             updateNavButtons();
         }
-        else if (tabCode == addressIndex) {
+        else if (tabIndex == addressIndex) {
             currentPanel = addressPanel;
             if (hasItems()) {
-                if (!panelAdded[tabCode]) {
+                if (!panelAdded[tabIndex]) {
                     cardPanel.add("Address", addressPanel);
-                    panelAdded[tabCode] = true;
+                    panelAdded[tabIndex] = true;
                 }
                 cardLayout.show(cardPanel, "Address");
                 addressPanel.highlightError();
                 showPage("10", true);
             }
-            currentIndex = tabCode;
+            currentIndex = tabIndex;
             updateNavButtons();
         }
-        else if (tabCode == paymentIndex) {
+        else if (tabIndex == paymentIndex) {
             currentPanel = paymentPanel;
             if (hasItems()) {
-                if (!panelAdded[tabCode]) {
+                if (!panelAdded[tabIndex]) {
                     cardPanel.add("Payment", paymentPanel);
-                    panelAdded[tabCode] = true;
+                    panelAdded[tabIndex] = true;
                 }
                 // Totals are recomputed before the card is shown, so basket changes made elsewhere
                 // show up.
@@ -383,7 +383,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                 paymentPanel.focusSecondField();
                 showPage("11", true);
             }
-            currentIndex = tabCode;
+            currentIndex = tabIndex;
             updateNavButtons();
             footerLabel.setText(config.getString("SYS MESSAGE", "5", "5"));
         }
@@ -405,12 +405,12 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
     }
 
     public synchronized void updateNavButtons() {
-        // navEnabled is set once the buttons exist. Back is disabled on tab 0, and forward is
+        // navCreated is set once the buttons exist. Back is disabled on tab 0, and forward is
         // toggled only after the payment tab is enabled, so until then it stays disabled as
         // created.
-        if (currentIndex == 0 && navEnabled[1])
+        if (currentIndex == 0 && navCreated[1])
             navButtons[1].disable();
-        else if (navEnabled[1])
+        else if (navCreated[1])
             navButtons[1].enable();
 
         if (currentIndex == paymentIndex && tabEnabled[paymentIndex])
@@ -442,12 +442,12 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         navButtons[1] = new Button(config.getString("LABEL", "1", ""));
         navButtons[1].disable();
         toolbar.add(navButtons[1]);
-        navEnabled[1] = true;
+        navCreated[1] = true;
 
         navButtons[0] = new Button(config.getString("LABEL", "2", ""));
         navButtons[0].disable();
         toolbar.add(navButtons[0]);
-        navEnabled[0] = true;
+        navCreated[0] = true;
 
         // The help button exists only in full mode with a non-empty label, otherwise it is null,
         // which mouseEnter checks.
@@ -482,12 +482,12 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
     /** Builds the tab bar TextGrid for the tabs starting at {@code first}. */
     public TextGrid createTabBar(int first) {
-        // keys and keys2 are parallel, so first must be 0 to 4. A non-empty image entry for the
+        // keys and imageKeys are parallel, so first must be 0 to 4. A non-empty image entry for the
         // first tab switches the whole bar to image mode.
         String[] keys  = { "1", "2", "3", "4", "5" };
-        String[] keys2 = { "11", "12", "13", "14", "15" };
-        String ky = config.getString("CONTROL TAB", keys2[first], "");
-        boolean imgMode = (ky != null) && ky.length() != 0;
+        String[] imageKeys = { "11", "12", "13", "14", "15" };
+        String firstImage = config.getString("CONTROL TAB", imageKeys[first], "");
+        boolean imgMode = (firstImage != null) && firstImage.length() != 0;
 
         // For example, first = 2 gives three labels, from keys "3", "4" and "5".
         String[] lbls = new String[keys.length - first];
@@ -495,7 +495,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         int i = first;
         while (i < keys.length) {
             if (imgMode)
-                lbls[j] = config.getString("CONTROL TAB", keys2[i], "");
+                lbls[j] = config.getString("CONTROL TAB", imageKeys[i], "");
             else
                 lbls[j] = config.getString("CONTROL TAB", keys[i], "").replace('|', '\n');
             ++i;
@@ -510,15 +510,15 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         else {
             String family = config.getString("CONTROL TAB", "21", "TimesRoman");
             String sz = config.getString("CONTROL TAB", "22", "12");
-            int intFontSz;
+            int fontSize;
             try {
-                intFontSz = (new Integer(sz)).intValue();
+                fontSize = (new Integer(sz)).intValue();
             }
             catch (Exception e) {
                 // A size that cannot be parsed falls back to 12 points.
-                intFontSz = 12;
+                fontSize = 12;
             }
-            Font f = new Font(family, Font.BOLD, intFontSz);
+            Font f = new Font(family, Font.BOLD, fontSize);
             FontMetrics fm = getFontMetrics(f);
 
             tg = new TextGrid(this, lbls, 1, lbls.length, f, fm,

@@ -37,12 +37,12 @@ public class TaxTable extends MessageBundle {
      * Returns load's result, or -1 when the file cannot be opened or read. If a later step throws,
      * tableKind keeps its previous value.
      */
-    public int loadFromFolder(String countryCode) {
+    public int loadFromFolder(String folderPath) {
         int result = -1;
         ObjectReader src = null;
         try {
             src = new ObjectReader(
-                    new FileInputStream(countryCode + "/" + "folder9/tax.db"));
+                    new FileInputStream(folderPath + "/" + "folder9/tax.db"));
             result = load(src);
             src.close();
             // The table kind comes from group entry "1"; when it is missing the kind stays
