@@ -27,17 +27,17 @@ public class LoginDialog extends ButtonDialog
 	 */
 	String loginStatus = "0";
 	InfoFrame parent;
-	ConfiguredApplet vendorFile;
+	ConfiguredApplet applet;
 	SettingsStore config;
 
 /****************
 *	Dialog constructor
 */
-public LoginDialog(InfoFrame parent, ConfiguredApplet applet, SettingsStore config, String title, String text, String firstButton, String secondButton, boolean includeText, boolean includeCancel)
+public LoginDialog(InfoFrame parent, ConfiguredApplet applet, SettingsStore config, String title, String btn1, String btn2, String btn3, boolean modal, boolean includeCancel)
 {
-	super(parent, title, includeText, text, firstButton, secondButton);
+	super(parent, title, modal, btn1, btn2, btn3);
 	this.parent = parent;
-	vendorFile = applet;
+	this.applet = applet;
 	this.config = config;
 
 	Label supervisorLabel, processorLabel;
@@ -124,9 +124,8 @@ public boolean handleEvent(Event event)
 public void closeDialog() {
 	if(loginStatus.equals("0"))
 		parent.setText2("Cancel");
-	// Id 1001 is Event.ACTION_EVENT, so the parent receives the status through action() with a
-	// String argument.
-	parent.postEvent(new Event(this, 1001, new String(loginStatus)));
+	// As an ACTION_EVENT, the status reaches the parent through action() with a String argument.
+	parent.postEvent(new Event(this, Event.ACTION_EVENT, new String(loginStatus)));
 	super.closeDialog();
 }
 
@@ -155,7 +154,7 @@ public boolean authenticate() {
 	boolean passedTests = true;
 
 	setMessage("Looking for server...");
-	String host = vendorFile.getHost();
+	String host = applet.getHost();
 	setMessage("Server found, validating password...");
 	if(fieldsFilled()) {
 		setMessage("Connecting to server...");

@@ -52,14 +52,14 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
      * Each vector has one entry per list row, in the same order, so a list's selected index picks
      * the matching rate or id.
      */
-    Vector discountRates;
+    Vector taxRates;
     Vector shippingIds;
 
     /**
      * A negative value means no tax row has been picked yet, so recalculate keeps the order's
      * stored tax instead of recomputing it.
      */
-    double discountPercent = -1.0;
+    double taxPercent = -1.0;
 
     /*
      *** Panels and controls
@@ -74,7 +74,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
             taxLabel, payerIdLabel, payerNameLabel, payerPhoneLabel, payerEmailLabel;
     TextField payerIdField, payerNameField, payerPhoneField, payerEmailField;
     TextArea notesArea;
-    Button confirmButton, taxButton, actionButton;
+    Button shippingButton, taxButton, actionButton;
     Label dateLabel, statusLabel, paidLabel;
     TextField paidField;
     Label sellerLabel;
@@ -249,9 +249,9 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         mainPanel.add (payerEmailLabel);
         payerEmailLabel.reshape(9,330,126,16);
 
-        confirmButton = new Button("");
-        leftPanel.add ("North", confirmButton);
-        confirmButton.reshape(4,14,156,28);
+        shippingButton = new Button("");
+        leftPanel.add ("North", shippingButton);
+        shippingButton.reshape(4,14,156,28);
 
         taxButton = new Button("");
         rightPanel.add ("North", taxButton);
@@ -323,7 +323,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         add("South", messagePanel);
         setBackground(owner.backgroundColor);
         // The fields are filled before show, so the dialog never shows empty values. This needs a
-        // non-null order and owner.vendorFile.
+        // non-null order and owner.applet.
         populate();
         show();
     }
@@ -347,7 +347,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
     public void populate () {
 
         // For convenience
-        MessageBundle msg = owner.vendorFile.config;
+        MessageBundle msg = owner.applet.config;
 
         // Each label is looked up by section and key, falling back to "" when the entry is
         // missing.
@@ -364,7 +364,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         payerEmailLabel.setText(msg.getString("PAYMENT LABEL", "5", ""));
         // These buttons reuse the shipping and tax label keys, so they read the same as those
         // labels.
-        confirmButton.setLabel(msg.getString("PAYMENT LABEL", "10", ""));
+        shippingButton.setLabel(msg.getString("PAYMENT LABEL", "10", ""));
         taxButton.setLabel(msg.getString("PAYMENT LABEL", "11", ""));
         actionButton.setLabel(msg.getString("V_LABEL", "1", ""));
         dateLabel.setText(msg.getString("PAYMENT LABEL", "12", ""));
@@ -377,7 +377,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         shippingList.delItems(0, shippingList.countItems()-1);
 
         ShippingRates shipping = new ShippingRates();
-        shipping.loadFromSite(owner.vendorFile);
+        shipping.loadFromSite(owner.applet);
         shippingIds = shipping.rateKeys();
         // The stored key has the form "id:description", as written by selectShipping. Only the id
         // is compared, so "R1:Ground" becomes "R1".
@@ -403,18 +403,18 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         taxList.delItems(0, taxList.countItems()-1);
 
         TaxTable taxes = new TaxTable();
-        taxes.loadFromUrl(owner.vendorFile);
+        taxes.loadFromUrl(owner.applet);
         Vector v = taxes.allRates();
         if (v != null && v.size() > 0) {
 
             // If the table has no rates, this is never built, and selectTax then ignores clicks on
             // the tax list.
-            discountRates = new Vector(v.size());
+            taxRates = new Vector(v.size());
             for (i = 0; i < v.size(); i++) {
 
                 String label = (String) v.elementAt(i);
                 taxList.addItem (taxes.nameOf(label) + " = " + FormatUtils.formatAmount(taxes.rateOf(label)) + " %");
-                discountRates.addElement(new Double(taxes.rateOf(label)));
+                taxRates.addElement(new Double(taxes.rateOf(label)));
             }
         }
 
@@ -457,14 +457,14 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
     }
 
     /**
-     * Any key clears the message line. Tab (9) or the down arrow recalculates and is reported as
+     * Any key clears the message line. Tab or the down arrow recalculates and is reported as
      * handled.
      */
     public boolean keyDown (Event event, int key) {
 
         this.setMessage("");
 
-        if (key == 9 || key == Event.DOWN) {
+        if (key == Event.TAB || key == Event.DOWN) {
 
             recalculate();
             return true;
@@ -478,7 +478,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         if (event.id == Event.ACTION_EVENT) {
 
             // Presses on these two buttons are swallowed. The choice itself is made in the lists.
-            if (event.target == confirmButton || event.target == taxButton)
+            if (event.target == shippingButton || event.target == taxButton)
                 return true;
             else if (event.target == actionButton) {
                 recalculate();
@@ -563,16 +563,16 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
     public void selectTax () {
 
-        if (discountRates != null) {
+        if (taxRates != null) {
 
             int i = taxList.getSelectedIndex();
 
             // Picking no row, or a row without a matching rate, sets 0 percent, so the tax becomes
             // 0 instead of being left alone.
-            if (i >= 0 && i < discountRates.size())
-                discountPercent = ((Double) discountRates.elementAt(i)).doubleValue();
+            if (i >= 0 && i < taxRates.size())
+                taxPercent = ((Double) taxRates.elementAt(i)).doubleValue();
             else
-                discountPercent = 0.0;
+                taxPercent = 0.0;
 
             recalculate();
         }
@@ -690,15 +690,15 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
         // For example, subtotal 100, discount 10 and credit 5 give a net of 85. At 8 % the tax is
         // 6.80, and with shipping 4 the total is 95.80.
-        double subtotal = order.totals.subtotal - order.totals.discount - order.totals.credit;
-        if (discountPercent >= 0.0)
-            order.totals.tax = subtotal*discountPercent/100.0;
+        double net = order.totals.subtotal - order.totals.discount - order.totals.credit;
+        if (taxPercent >= 0.0)
+            order.totals.tax = net*taxPercent/100.0;
 
         taxField.setText(FormatUtils.formatAmount(order.totals.tax));
 
         // The amount paid is read and stored but does not change the total.
-        order.totals.total = subtotal+order.totals.shipping+order.totals.tax;
-        netField.setText(FormatUtils.formatAmount(subtotal));
+        order.totals.total = net+order.totals.shipping+order.totals.tax;
+        netField.setText(FormatUtils.formatAmount(net));
         totalField.setText(FormatUtils.formatAmount(order.totals.total));
 
         return true;

@@ -41,11 +41,11 @@ public class PurchaseOrderViewDialog extends ButtonDialog {
         Container mainPanel = new Panel();
         mainPanel.setLayout(new BorderLayout(1,4));
 
-        itemsPanel = new ProductBagPanel(owner.vendorFile, null, ProductBagPanel.LIST_KIND);
+        itemsPanel = new ProductBagPanel(owner.applet, null, ProductBagPanel.LIST_KIND);
         itemsPanel.resize(590,75);
         itemsPanel.loadItems(order.items);
 
-        header = new AddressPanel(false, order.location, owner.vendorFile);
+        header = new AddressPanel(false, order.location, owner.applet);
         header.loadOrder();
 
         mainPanel.add ("North", header);

@@ -29,7 +29,7 @@ import sydalia.widgets.InfoFrame;
 public class VendorWizard extends InfoFrame
 {
 	static final String downloadFileName = "download.txt";
-	ConfiguredApplet vendorFile;
+	ConfiguredApplet applet;
 	SettingsStore config = new SettingsStore();
 
 	// Fields
@@ -59,8 +59,8 @@ public class VendorWizard extends InfoFrame
 	public static char loginState = ' ';
 	static LoginDialog loginDialog = null;
 
-	Font romanFont = new Font("Roman", 0, 12);;
-	Font courierBoldFont = new Font("Courier", 1, 14);
+	Font romanFont = new Font("Roman", Font.PLAIN, 12);;
+	Font courierBoldFont = new Font("Courier", Font.BOLD, 14);
 
 	MenuBar menuBar;
 	Menu fileMenu,
@@ -90,7 +90,7 @@ public class VendorWizard extends InfoFrame
 
 	public VendorWizard(ConfiguredApplet applet) {
 		super("Vendor Wizard by Sample Software Co.");
-		vendorFile = applet;
+		this.applet = applet;
 
 		// No layout manager while the list, button and labels are added, so they keep the places
 		// their reshape calls give them; the BorderLayout set below places only the status line.
@@ -183,11 +183,11 @@ public class VendorWizard extends InfoFrame
 	{
 		// The button stays disabled while the dialog is open, so a second dialog cannot be
 		// started. handleLoginState re-enables it only for states '0', '1' and '2'.
-		if (config.loadVendorDb(vendorFile) == 0) {
+		if (config.loadVendorDb(applet) == 0) {
 			if ((actionButton != null) && (actionButton.isEnabled())) {
 				actionButton.disable();
 			}
-			loginDialog = new LoginDialog(this, vendorFile, config, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
+			loginDialog = new LoginDialog(this, applet, config, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
 		}
 		else
 			setText2("Can't continue! Vendor file not opened");
@@ -202,7 +202,7 @@ public class VendorWizard extends InfoFrame
 		setText2("Initialize...");
 		// Built only after a passed login, because LoginDialog sets config.storeName from the two
 		// passwords.
-		remoteDb = new RemoteDatabase(vendorFile.getHost(), config.getMinCode(), (String)config.getSetting("1", ""), config.storeName);
+		remoteDb = new RemoteDatabase(applet.getHost(), config.getMinCode(), (String)config.getSetting("1", ""), config.storeName);
 		refreshList();
 	}
 
@@ -218,7 +218,7 @@ public class VendorWizard extends InfoFrame
 		if(event.id == Event.WINDOW_DESTROY) {
 			exiting = true;
 			hide();
-			vendorFile.destroy();
+			applet.destroy();
 			return true;
 		}
 		return super.handleEvent(event);
@@ -447,15 +447,15 @@ public class VendorWizard extends InfoFrame
 		if(error == 0) {
 			String accountId;
 			URL url;
-			accountId = vendorFile.config.getString("V_GENERAL", "1", "");
+			accountId = applet.config.getString("V_GENERAL", "1", "");
 			// With an account value of "acct/" and setting "S1", the path becomes
 			// "acct/S1/folder5/ottemp/A123.html" for id A123. With no account value, the setting
 			// is not added either.
 			if(accountId.length() > 0)
-				accountId += (String)config.getSetting("1", "") + "/";
+				accountId += config.getSetting("1", "") + "/";
 			accountId += "folder5/ottemp/" + id + ".html";
-			if((url = vendorFile.resolveUrl(accountId)) != null)
-				vendorFile.showDocumentInTarget(url, "OtDisplayFrame");
+			if((url = applet.resolveUrl(accountId)) != null)
+				applet.showDocumentInTarget(url, "OtDisplayFrame");
 			setText2("");
 		} else
 			setText2("Sorry, server may be down");
@@ -466,7 +466,7 @@ public class VendorWizard extends InfoFrame
 		exiting = true;
 		// hide the frame and shut down the applet
 		hide();
-		vendorFile.destroy();
+		applet.destroy();
 	}
 
 	void viewOrder() {
@@ -501,10 +501,10 @@ public class VendorWizard extends InfoFrame
 	void showHelp()
 	{
 		URL url;
-		url = vendorFile.buildUrl(false, false, "help_vendorwizard.html");
+		url = applet.buildUrl(false, false, "help_vendorwizard.html");
 		if(url != null) {
 			setText2(url.toString());
-			vendorFile.showDocumentInTarget(url, "OtDisplayFrame");
+			applet.showDocumentInTarget(url, "OtDisplayFrame");
 		} else
 			setText2("No help found");
 	}
@@ -512,20 +512,20 @@ public class VendorWizard extends InfoFrame
 	void showAbout()
 	{
 		URL url;
-		url = vendorFile.buildUrl(false, false, "about_shoppingwizard.html");
+		url = applet.buildUrl(false, false, "about_shoppingwizard.html");
 		if(url != null) {
 			setText2(url.toString());
-			vendorFile.showDocumentInTarget(url, "OtDisplayFrame");
+			applet.showDocumentInTarget(url, "OtDisplayFrame");
 		} else
 			setText2("No help found");
 	}
 
 	boolean loadOrderList()
 	{
-		String line, dateString;
+		String name, dateString;
 		int i, numLines;
 
-		boolean errorStatus = true;
+		boolean loaded = true;
 		orderList.delItems(0, orderList.countItems() - 1);
 		if(listMode == 0)
 			numLines = remoteDb.loadNames(0);
@@ -535,21 +535,21 @@ public class VendorWizard extends InfoFrame
 		// reports success.
 		switch(numLines) {
 		case -1:
-			errorStatus = false;
+			loaded = false;
 			break;
 		default:
 			if(numLines > 0) {
 				for(i = 0; i < numLines; i++) {
-					line = remoteDb.getName(listMode, i);
+					name = remoteDb.getName(listMode, i);
 					dateString = remoteDb.getDate(listMode, i).toLocaleString();
 					// The name is padded to 15 columns before the date. With the Courier list
 					// font, this keeps the dates aligned.
-					orderList.addItem(FormatUtils.padStringWithMetrics(null, line, 15, ' ', 0) + dateString);
+					orderList.addItem(FormatUtils.padStringWithMetrics(null, name, 15, ' ', FormatUtils.ALIGN_LEFT) + dateString);
 				}
 			}
 			break;
 		}
-		return(errorStatus);
+		return(loaded);
 	}
 
 	void showNoRecordError() {
@@ -585,7 +585,7 @@ public class VendorWizard extends InfoFrame
 			setText2("Exporting...");
 			// onlySelected is true for Export Current and false for Export New. A nonzero result
 			// is shown as the error number.
-			String fileName = "folder1/" + (String)config.getSetting("1", "") + "/" + "folder5" + "/ottemp/" + downloadFileName;
+			String fileName = "folder1/" + config.getSetting("1", "") + "/" + "folder5" + "/ottemp/" + downloadFileName;
 			if((result = remoteDb.saveValue(id, fileName, onlySelected)) != 0)
 				setText2("Failed to export, error # = " + result);
 			else
@@ -596,16 +596,16 @@ public class VendorWizard extends InfoFrame
 
 	void downloadExportFile()
 	{
-		String id;
+		String path;
 		URL url;
 		String accountId;
-		accountId = vendorFile.config.getString("V_GENERAL", "1", "");
+		accountId = applet.config.getString("V_GENERAL", "1", "");
 		if(accountId.length() > 0)
-			accountId += (String)config.getSetting("1", "") + "/";
+			accountId += config.getSetting("1", "") + "/";
 		// The file name here must match downloadFileName, the file exportOrders writes to.
-		id = accountId + "folder5/ottemp/download.txt";
-		if((url = vendorFile.resolveUrl(id)) != null)
-			vendorFile.showDocumentInTarget(url, "OtDisplayFrame");
+		path = accountId + "folder5/ottemp/download.txt";
+		if((url = applet.resolveUrl(path)) != null)
+			applet.showDocumentInTarget(url, "OtDisplayFrame");
 		setText2("");
 	}
 }

@@ -53,7 +53,7 @@ public class ButtonDialog extends Dialog {
 			int i = 0;
 			for (; i < nCount; i++)
 			{
-				if ((Component) ev.target == focusOrder[i])
+				if (ev.target == focusOrder[i])
 					break;
 			}
 			if ((ev.key == '\t' && ev.modifiers == Event.SHIFT_MASK) || ev.key == Event.UP)

@@ -82,27 +82,26 @@ public class ChoiceDialog extends Dialog {
             String message, Component listener, Panel buttonPanel) {
         this.listener = listener;
         setLayout(new BorderLayout(10, 30));
-        int extra = 100;
+        int height = 100;
 
         Component messageComp = null;
         // A line break anywhere gives a read-only TextArea and a height of 350 (100+250);
         // otherwise a Label and a height of 130. The width is always 550.
-        int count = message.indexOf('\n');
-        if (count >= 0) {
+        if (message.indexOf('\n') >= 0) {
             messageComp = new TextArea(message);
             ((TextArea) messageComp).setEditable(false);
-            extra += 250;
+            height += 250;
         }
         else {
             messageComp = new Label(message);
             add("North", messageComp);
-            extra += 30;
+            height += 30;
         }
 
         add("North", messageComp);
         add("South", buttonPanel);
 
-        reshape(50, 200, 550, extra);
+        reshape(50, 200, 550, height);
         show();
     }
 
@@ -111,15 +110,15 @@ public class ChoiceDialog extends Dialog {
      */
     private Panel createButtons(String[] label) {
         if (label.length > 0) {
-            Panel dbuttonPanel = new Panel();
-            dbuttonPanel.setLayout(new FlowLayout( FlowLayout.CENTER, 30, 0));
+            Panel buttonPanel = new Panel();
+            buttonPanel.setLayout(new FlowLayout( FlowLayout.CENTER, 30, 0));
             buttons = new Vector(label.length);
             for (int i = 0; i < label.length; i++) {
                 Button b = new Button(label[i]);
                 buttons.addElement(b);
-                dbuttonPanel.add(b);
+                buttonPanel.add(b);
             }
-            return dbuttonPanel;
+            return buttonPanel;
         }
         return null;
     }
@@ -129,16 +128,16 @@ public class ChoiceDialog extends Dialog {
      */
     private Panel createImageButtons(Image[] im) {
         if (im.length > 0) {
-            Panel dbuttonPanel = new Panel();
-            dbuttonPanel.setLayout(new FlowLayout());
+            Panel buttonPanel = new Panel();
+            buttonPanel.setLayout(new FlowLayout());
 
             buttons = new Vector(im.length);
             for (int i = 0; i < im.length; i++) {
                 ImageButton b = new ImageButton(im[i]);
                 buttons.addElement(b);
-                dbuttonPanel.add(b);
+                buttonPanel.add(b);
             }
-            return dbuttonPanel;
+            return buttonPanel;
         }
         return null;
     }

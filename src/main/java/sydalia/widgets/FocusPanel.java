@@ -42,13 +42,13 @@ public class FocusPanel extends Panel {
   }
 
   /**
-   * An empty message hides the label and the component. With hasNumber, the first character is a
+   * An empty message hides the label and the component. With hasFlag, the first character is a
    * flag: 'Y' sets the highlight default, and the flag is cut from the label text. A focusIndex of
    * -1 registers nothing; any other index must already exist through allocateFocus.
    */
-  public void setupField(MessageBundle messages, String section, String type, int focusIndex, boolean hasNumber, Label label, Component focusComponent, boolean[] defaultHighlight) {
-    boolean who = false;
-    String s = messages.getString(section, type, "");
+  public void setupField(MessageBundle messages, String section, String key, int focusIndex, boolean hasFlag, Label label, Component focusComponent, boolean[] defaultHighlight) {
+    boolean highlight = false;
+    String s = messages.getString(section, key, "");
     if (s.length() == 0) {
       if (label != null) {
         label.hide();
@@ -58,8 +58,8 @@ public class FocusPanel extends Panel {
       }
     }
     else {
-      if (hasNumber) {
-        who = s.charAt(0) == 'Y';
+      if (hasFlag) {
+        highlight = s.charAt(0) == 'Y';
         s = s.substring(1);
       }
       if (label != null) {
@@ -69,7 +69,7 @@ public class FocusPanel extends Panel {
     if (focusIndex != -1) {
       focusables.setElementAt(focusComponent, focusIndex);
       if (defaultHighlight != null) {
-        defaultHighlight[focusIndex] = who;
+        defaultHighlight[focusIndex] = highlight;
       }
     }
   }

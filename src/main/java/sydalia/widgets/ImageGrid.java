@@ -25,8 +25,7 @@ public class ImageGrid extends SelectableGrid {
 	}
 	void fireAction (int cell) {
 		if (cell < images.length && enabled[cell] && listener != null) { 
-			Event ev = new Event(this, Event.ACTION_EVENT, new Integer(cell));
-			listener.postEvent(ev);
+			listener.postEvent(new Event(this, Event.ACTION_EVENT, new Integer(cell)));
 		}
 	}
 	public boolean isSelected(int cell) {
@@ -47,8 +46,7 @@ public class ImageGrid extends SelectableGrid {
 			&& enabled[idx]
 			&& listener != null) {
 				
-			Event evClick = new Event(this, Event.ACTION_EVENT, new Integer(idx));
-			listener.postEvent(evClick);
+			listener.postEvent(new Event(this, Event.ACTION_EVENT, new Integer(idx)));
 		}
 		if (idx != -1 && enabled[idx]) {
 			Graphics g = getGraphics();

@@ -22,7 +22,7 @@ public class InputDialog extends Dialog {
   Checkbox checkbox;
 
   public InputDialog(Frame host, String title, String message,
-      String selection, String placeholder, String ok, String cancel) {
+      String checkboxLabel, String placeholder, String ok, String cancel) {
 
     super(host, title, true);
 
@@ -58,7 +58,7 @@ public class InputDialog extends Dialog {
     inputField.setText(placeholder);
     okButton.setLabel(ok);
     cancelButton.setLabel(cancel);
-    checkbox.setLabel(selection);
+    checkbox.setLabel(checkboxLabel);
 
   }
 
@@ -66,10 +66,10 @@ public class InputDialog extends Dialog {
    * Centres the dialog over its parent before showing it, then puts focus in the input field.
    */
   public synchronized void show() {
-    Rectangle bounds = getParent().bounds();
-    Rectangle abounds = bounds();
-    move(bounds.x + (bounds.width - abounds.width) / 2, bounds.y
-        + (bounds.height - abounds.height) / 2);
+    Rectangle parentBounds = getParent().bounds();
+    Rectangle dialogBounds = bounds();
+    move(parentBounds.x + (parentBounds.width - dialogBounds.width) / 2, parentBounds.y
+        + (parentBounds.height - dialogBounds.height) / 2);
     super.show();
     inputField.requestFocus();
 
@@ -83,10 +83,10 @@ public class InputDialog extends Dialog {
   }
 
   /**
-   * Posts an ACTION_EVENT (1001) with key 0 for OK and 1 for Cancel. For example, typing abc with
+   * Posts an ACTION_EVENT with key 0 for OK and 1 for Cancel. For example, typing abc with
    * the box ticked sends "abc\ttrue".
    */
-  void finish(int id) {
+  void finish(int choice) {
     // we pass a string that consists of 3 pieces: 1. the user input, 2. a tab
     // character 3. the flag telling if the box was checked
     String info = inputField.getText() + "\t";
@@ -96,7 +96,7 @@ public class InputDialog extends Dialog {
     else {
       info += false;
     }
-    owner.postEvent(new Event(this, 0L, 1001, 0, 0, id, 0, info));
+    owner.postEvent(new Event(this, 0L, Event.ACTION_EVENT, 0, 0, choice, 0, info));
     hide();
     dispose();
   }

@@ -40,23 +40,23 @@ public class TextGrid extends SelectableGrid {
                 super(rows,cols);
                 this.count = texts.length;
                 this.texts = new String[count];
-                int consoleHeight = 1;
-                int consoleWidth = 0;
+                int maxLines = 1;
+                int maxWidth = 0;
                 int newWidth;
                 for ( int ndx = 0; ndx < count; ndx++ ){
                         this.texts[ndx] = texts[ndx];
                         StringTokenizer st = new StringTokenizer(texts[ndx], "\n", false);
                         // StringTokenizer skips empty lines, so "a\n\nb" counts as two lines.
-                        if( consoleHeight < st.countTokens() ){
-                                consoleHeight = st.countTokens();
+                        if( maxLines < st.countTokens() ){
+                                maxLines = st.countTokens();
                         }
                         while(st.hasMoreTokens()) {
-                                if((newWidth=m.stringWidth(st.nextToken()))>consoleWidth){
-                                        consoleWidth=newWidth;
+                                if((newWidth=m.stringWidth(st.nextToken()))>maxWidth){
+                                        maxWidth=newWidth;
                                 }
                         }
                 }
-                resizeCells(consoleWidth, m.getHeight()*consoleHeight);
+                resizeCells(maxWidth, m.getHeight()*maxLines);
                 this.listener = listener;
                 this.font = f;
                 this.metrics = m;
