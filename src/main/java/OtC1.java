@@ -13,7 +13,7 @@ import sydalia.util.FormatUtils;
 /**
  * Implements a Web button to add one product to the current shopping basket.
  * When the Web button is pressed, this applet adds information about one
- * product to the Globals.config<b>LineItemList</b>.
+ * product to the Globals.basket<b>LineItemList</b>.
  */
 public class OtC1 extends ConfiguredApplet {
   Button buyMeButton;
@@ -25,10 +25,10 @@ public class OtC1 extends ConfiguredApplet {
   String quantityLabel;
 
   /**
-   * Static and shared with Globals.config, so every button applet on the page adds to the same
+   * Static and shared with Globals.basket, so every button applet on the page adds to the same
    * basket.
    */
-  static LineItemList productList = Globals.config;
+  static LineItemList productList = Globals.basket;
 
   /**
    * Javas function called at the beginning of the applet unit.
@@ -63,7 +63,7 @@ public class OtC1 extends ConfiguredApplet {
   }
 
   /**
-   * Add the applet properties to a LineItem and add the LineItem to Globals.config,
+   * Add the applet properties to a LineItem and add the LineItem to Globals.basket,
    * or increase the quantity of the LineItem already there.
    */
   private void addProduct() {

@@ -18,6 +18,6 @@ public class OtC2 extends ShopWizard {
     panelAdded = new boolean[5];
     tabEnabled = new boolean[5];
     lastMessage = "6";
-    super.initMode(1);
+    super.initMode(MODE_CATALOG);
   }
 }

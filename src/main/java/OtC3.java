@@ -22,7 +22,7 @@ public class OtC3 extends ShopWizard {
     panelAdded = new boolean[3];
     tabEnabled = new boolean[3];
     lastMessage = "9";
-    super.initMode(0);
+    super.initMode(MODE_BASKET);
   }
 
   /**

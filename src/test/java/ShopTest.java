@@ -32,7 +32,7 @@ import sydalia.widgets.TextGrid;
 class ShopTest {
 	@BeforeEach
 	void freshShopper () {
-		Globals.config.clear();
+		Globals.basket.clear();
 		Globals.session = new SessionInfo();
 		Globals.promoCode = null;
 	}
@@ -55,7 +55,7 @@ class ShopTest {
 		SiteFixture.press(SiteFixture.get(products, "primaryButton"), null);
 		tab(shop, 2);
 		SiteFixture.press(SiteFixture.get(SiteFixture.get(shop, "basketPanel"), "incButton"), null);
-		assertEquals(3, Globals.config.getByKey("J300").quantity);
+		assertEquals(3, Globals.basket.getByKey("J300").quantity);
 
 		tab(shop, 3);
 		Component address = SiteFixture.get(shop, "addressPanel");
@@ -86,7 +86,7 @@ class ShopTest {
 		String id = added.iterator().next().replace(".db", "");
 		assertTrue(shown.contains("/folder1/sample/folder6/" + id + ".html"), shown);
 		assertEquals(OrderTotals.MODE_SUBMIT, ((OrderTotals) SiteFixture.get(shop, "order")).mode);
-		assertEquals(0, Globals.config.size());
+		assertEquals(0, Globals.basket.size());
 
 		OrderTotals stored = new OrderTotals();
 		try (FileInputStream in = new FileInputStream(new File(orders, id + ".db"))) {
@@ -116,8 +116,8 @@ class ShopTest {
 		SiteFixture.press(mug, null);
 		SiteFixture.press(mug, null);
 		SiteFixture.press(shirt, null);
-		assertEquals(2, Globals.config.getByKey("G100").quantity);
-		assertEquals(1, Globals.config.getByKey("G102").quantity);
+		assertEquals(2, Globals.basket.getByKey("G100").quantity);
+		assertEquals(1, Globals.basket.getByKey("G102").quantity);
 		assertEquals("In basket: 2", mug.getLabel());
 		assertEquals("Buy", ((Button) SiteFixture.get(page[2], "buyMeButton")).getLabel());
 
@@ -131,8 +131,8 @@ class ShopTest {
 	void storedCustomerStartsTheShopWithItsBasketAndAddress () throws Exception {
 		ShopWizard shop = loaded(SiteFixture.open("otc16")[1]);
 		assertEquals("sample1", Globals.promoCode);
-		assertEquals(1, Globals.config.getByKey("B101").quantity);
-		assertEquals(2, Globals.config.getByKey("J300").quantity);
+		assertEquals(1, Globals.basket.getByKey("B101").quantity);
+		assertEquals(2, Globals.basket.getByKey("J300").quantity);
 		tab(shop, 3);
 		Component address = SiteFixture.get(shop, "addressPanel");
 		assertEquals("JANE", ((TextField) SiteFixture.get(address, "line2Field")).getText());
@@ -157,7 +157,7 @@ class ShopTest {
 		LineItem item = new LineItem();
 		item.code = "B102";
 		item.unitPrice = 9.99;
-		Globals.config.add(item);
+		Globals.basket.add(item);
 		tab(shop, 4);
 		PaymentPanel payment = SiteFixture.get(shop, "paymentPanel");
 		TextField card = SiteFixture.get(payment, "secondField");
@@ -182,7 +182,7 @@ class ShopTest {
 		LineItem item = new LineItem();
 		item.code = "B102";
 		item.unitPrice = 9.99;
-		Globals.config.add(item);
+		Globals.basket.add(item);
 		OrderTotals order = SiteFixture.get(shop, "order");
 		order.setRateSources(null, SiteFixture.get(order, "shippingRates"), SiteFixture.get(order, "feeCalc"));
 		tab(shop, 4);

@@ -11,5 +11,5 @@ public class Globals {
     public static String promoCode = null;
     public static SessionInfo session = new SessionInfo ();
     public static ItemRecord totals = new ItemRecord ();
-    public static LineItemList config = new LineItemList ();
+    public static LineItemList basket = new LineItemList ();
 }

@@ -50,17 +50,17 @@ public class LoaderThread extends Thread {
         String thisVendor = (String) applet.sessionData.getSetting ( "1", "" );
         // Line items are cleared only when a previous vendor is known and differs from this one.
         if ( Globals.vendorId != null && !( Globals.vendorId.equals ( thisVendor ) ) ) {	// Reset line items if vendor changed
-            Globals.config.clear ();
+            Globals.basket.clear ();
         }
         /*
          * Set the menu/panel configuration depending on the <mode> value
          */
         switch ( applet.mode ) {
             // Modes other than 0 and 1 leave menuKey null.
-            case ShopWizard.MODE_FULL:
+            case ShopWizard.MODE_BASKET:
                 menuKey = "NJN";
                 break;
-            case ShopWizard.MODE_COMPACT:    // shopper style is database and multilevel menu
+            case ShopWizard.MODE_CATALOG:    // shopper style is database and multilevel menu
                 menuKey = "JNN";	// yes, show products
                 break;
             default:
@@ -82,7 +82,7 @@ public class LoaderThread extends Thread {
         /*
          * Database mode has multilevel category/product selection
          */
-        if ( applet.mode == ShopWizard.MODE_COMPACT ) {
+        if ( applet.mode == ShopWizard.MODE_CATALOG ) {
             // CategoryList adds the folder, the "c_" prefix and ".db" to this name.
             categoryFile = applet.getParameter ( "CategoryFile" );
             if ( categoryFile == null || categoryFile.length () == 0 ) {
@@ -98,7 +98,7 @@ public class LoaderThread extends Thread {
              * In database shopper mode, if we don't have anything
              * in the line items list, jump to the category tab
              */
-            if ( !tabShown && Globals.config.size () == 0 ) {
+            if ( !tabShown && Globals.basket.size () == 0 ) {
                 // With an empty basket the category tab is shown first. tabShown then stops
                 // the later jump to the basket tab.
                 applet.showTab ( applet.categoryIndex );
@@ -118,13 +118,13 @@ public class LoaderThread extends Thread {
          */
         value = applet.config.getString ( "GENERAL", "4", "1" );
         // Only a first character of '1' enables merging.
-        Globals.config.mergeDuplicates = ( value.charAt ( 0 ) == '1' );
+        Globals.basket.mergeDuplicates = ( value.charAt ( 0 ) == '1' );
         /*
          * Create the Basket Tab panel
          */
         applet.basketPanel = new ProductBagPanel
                 ( applet, discounts, ProductBagPanel.BAG_KIND );
-        if ( applet.mode == ShopWizard.MODE_COMPACT )
+        if ( applet.mode == ShopWizard.MODE_CATALOG )
             applet.productPanel.setAutoPrice ( false );
         applet.basketPanel.setBackground ( backColor );
         setPanelVisible ( applet.basketIndex, true );
@@ -173,7 +173,7 @@ public class LoaderThread extends Thread {
                 ( applet.getHost (),
                         applet.sessionData.getMinCode (),
                         thisVendor, ( Globals.promoCode ),
-                        currency, Globals.session, Globals.config, Globals.totals );
+                        currency, Globals.session, Globals.basket, Globals.totals );
         if ( Globals.promoCode != null && Globals.promoCode.length () > 0 ) {
             applet.order.prepareQuote ();
         }

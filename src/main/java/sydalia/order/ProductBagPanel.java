@@ -302,15 +302,15 @@ public class ProductBagPanel extends Panel implements Titled {
                 msg = String.valueOf(qty);
             }
             else {
-                // The row and its item in Globals.config are removed. When the last row goes,
-                // Globals.config is cleared and the view is rebuilt from it.
+                // The row and its item in Globals.basket are removed. When the last row goes,
+                // Globals.basket is cleared and the view is rebuilt from it.
                 itemList.delItem(idx);
-                Globals.config.removeByKey(currentItem.code);
+                Globals.basket.removeByKey(currentItem.code);
                 int count = itemList.countItems();
                 if (count == 0) {
-                    if (Globals.config != null) {
-                        Globals.config.clear();
-                        loadItems(Globals.config);
+                    if (Globals.basket != null) {
+                        Globals.basket.clear();
+                        loadItems(Globals.basket);
                     }
                 }
                 else {
@@ -408,11 +408,11 @@ public class ProductBagPanel extends Panel implements Titled {
         String key = selectedItemKey();
         quantityField.setText("");
         if (key != null) {
-            if (Globals.config != null) {
-                // The entry in Globals.config wins over the one in items, so the field shows the
+            if (Globals.basket != null) {
+                // The entry in Globals.basket wins over the one in items, so the field shows the
                 // ordered quantity. When the code is not in the order, the catalog entry is used
                 // and the quantity field stays blank.
-                currentItem = Globals.config.getByKey(key);
+                currentItem = Globals.basket.getByKey(key);
                 if (currentItem != null) {
                     quantityField.setText(String.valueOf(currentItem.quantity));
                 }
@@ -506,9 +506,9 @@ public class ProductBagPanel extends Panel implements Titled {
 
     private void clearCurrentOrder() {
 
-        if (Globals.config != null) {
-            Globals.config.clear();
-            loadItems(Globals.config);
+        if (Globals.basket != null) {
+            Globals.basket.clear();
+            loadItems(Globals.basket);
         }
     }
 
@@ -516,7 +516,7 @@ public class ProductBagPanel extends Panel implements Titled {
 
         String key = null;
         if (currentItem == null) {
-            if (Globals.config == null || (key = selectedItemKey()) == null) {
+            if (Globals.basket == null || (key = selectedItemKey()) == null) {
                 return;
             }
         }
@@ -524,13 +524,13 @@ public class ProductBagPanel extends Panel implements Titled {
             key = currentItem.code;
         }
         boolean add = false;
-        LineItem configItem;
+        LineItem basketItem;
         // With mergeDuplicates set and the code already in the order, only the quantity goes up.
         // Outside the product view the selected row is rewritten, so this relies on that row being
         // the same item.
-        if (Globals.config.mergeDuplicates && (configItem = Globals.config.getByKey(key)) != null) {
-            configItem.quantity++;
-            currentItem = configItem;
+        if (Globals.basket.mergeDuplicates && (basketItem = Globals.basket.getByKey(key)) != null) {
+            basketItem.quantity++;
+            currentItem = basketItem;
             if (kind != PRODUCT_KIND) {
                 if (pricer != null) {
                     currentItem.discount = pricer.getDiscount(currentItem.category, currentItem.quantity, currentItem.unitPrice);
@@ -554,7 +554,7 @@ public class ProductBagPanel extends Panel implements Titled {
                 }
             }
             if (currentItem != null) {
-                Globals.config.add(currentItem);
+                Globals.basket.add(currentItem);
                 if (kind != PRODUCT_KIND) {
                     add = true;
                 }

@@ -27,12 +27,12 @@ import sydalia.widgets.TextGrid;
  */
 public class ShopWizard extends sydalia.applet.ConfiguredApplet {
 
-    public static final int MODE_FULL = 0;
-    public static final int MODE_COMPACT = 1;
+    public static final int MODE_BASKET = 0;
+    public static final int MODE_CATALOG = 1;
 
     // ----- shared wizard state -----------------------------------------------
 
-    public int   mode = MODE_FULL;
+    public int   mode = MODE_BASKET;
 
     protected int categoryIndex;
     protected int productIndex;
@@ -256,7 +256,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                 return true;
             }
             if (((String) arg).equals("EmptyBasket")) {
-                Globals.config.clear();
+                Globals.basket.clear();
                 paymentPanel.refreshTotals();
                 order.message = "";
                 return true;
@@ -349,7 +349,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                     panelAdded[tabIndex] = true;
                 }
                 cardLayout.show(cardPanel, "Basket");
-                basketPanel.loadItems(Globals.config);
+                basketPanel.loadItems(Globals.basket);
                 showPage("9", true);
             }
             currentIndex = tabIndex;
@@ -395,7 +395,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
      * to that card.
      */
     private boolean hasItems() {
-        if (Globals.config.size() == 0) {
+        if (Globals.basket.size() == 0) {
             messageArea.setText(config.getString("SYS MESSAGE", "1000", "1000"));
             cardLayout.show(cardPanel, "Message");
             showPage("", true);
@@ -431,9 +431,9 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         // Created before the tab bar, which binds its tab hints to it.
         statusField = new TextField(config.getString("SYS MESSAGE", "1", "1"), 60);
 
-        // Compact mode starts the bar at the first tab (five tabs); full mode starts at index 2,
-        // giving three tabs.
-        if (mode == MODE_COMPACT)
+        // The catalog shop starts the bar at the first tab (five tabs); the basket shop starts at
+        // index 2, giving three tabs.
+        if (mode == MODE_CATALOG)
             tabBar = createTabBar(PAGE_FIRST);
         else
             tabBar = createTabBar(2);
@@ -449,9 +449,9 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         toolbar.add(navButtons[0]);
         navCreated[0] = true;
 
-        // The help button exists only in full mode with a non-empty label, otherwise it is null,
-        // which mouseEnter checks.
-        if (mode == MODE_FULL) {
+        // The help button exists only in the basket shop with a non-empty label, otherwise it is
+        // null, which mouseEnter checks.
+        if (mode == MODE_BASKET) {
             String buttonText = config.getString("LABEL", "4", "");
             if (buttonText != null && buttonText.length() > 0) {
                 helpButton = new Button(buttonText);
