@@ -167,9 +167,9 @@ class AccountSetupTest {
 		SettingsStore vendor = new SettingsStore();
 		assertEquals(0, vendor.loadVendorDb(shopOf("acctnew")));
 		assertEquals("acctnew", vendor.getSetting("1", null));
-		assertEquals(30006, vendor.getMinCode());
-		assertTrue(vendor.hasSetting("NJN"));
-		assertFalse(vendor.hasSetting("JNN"));
+		assertEquals(30006, vendor.getPort());
+		assertTrue(vendor.hasShopperStyle("NJN"));
+		assertFalse(vendor.hasShopperStyle("JNN"));
 	}
 
 	@Test

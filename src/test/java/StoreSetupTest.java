@@ -217,7 +217,7 @@ class StoreSetupTest {
 
 			type(dialog, "newsuper1", "newsuper1", "newclerk1", "newclerk1");
 			save(dialog);
-			assertEquals("NEWSUPER1NEWCLERK1", applet.vendor.storeName);
+			assertEquals("NEWSUPER1NEWCLERK1", applet.vendor.password);
 
 			OtC27 next = open();
 			login("SUPER", "CLERK");
@@ -228,7 +228,7 @@ class StoreSetupTest {
 			assertTrue(next.loginOK);
 		}
 		finally {
-			assertEquals(0, applet.vendor.changeStoreName(applet.getHost(), "SUPERCLERK"));
+			assertEquals(0, applet.vendor.changePassword(applet.getHost(), "SUPERCLERK"));
 		}
 	}
 

@@ -205,12 +205,12 @@ public class ObjectServer {
 				else if (! file.exists() && vendors().size() >= licences)
 					out.writeObject(Integer.valueOf(-24));
 				else {
-					String storeName = record.storeName;
-					if (storeName != null && storeName.length() > 0) {
-						passwords.putEntry("PASSWORD", vendor, storeName);
+					String password = record.password;
+					if (password != null && password.length() > 0) {
+						passwords.putEntry("PASSWORD", vendor, password);
 						savePasswords();
 					}
-					record.storeName = null;
+					record.password = null;
 					out.writeObject(Integer.valueOf(writeFile(record, file) && writeFile(options, new File(root, "folder2/" + vendor + "/provider.db")) ? 0 : -60));
 				}
 			}

@@ -377,7 +377,7 @@ public boolean handleEvent(Event evt)
 public void populate(SettingsStore theAccount, ProviderOptions theProvider)
 {
 	folderField.setText((String) theAccount.getSetting("1", ""));
-	portField.setText(String.valueOf(theAccount.getMinCode()));
+	portField.setText(String.valueOf(theAccount.getPort()));
 	homeField.setText((String) theAccount.getSetting("5", ""));
 	dataPathField.setText((String) theAccount.getSetting("6", ""));
 	emailField.setText((String) theAccount.getSetting("7", ""));

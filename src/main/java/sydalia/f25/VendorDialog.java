@@ -72,7 +72,7 @@ public class VendorDialog extends ButtonDialog {
 	}
 
 	void initNewRecord() {
-		record.storeName = "";
+		record.password = "";
 		record.putSetting("1", "");
 		record.putSetting("2", new Integer(wizard.port));
 		record.putSetting("3", "");

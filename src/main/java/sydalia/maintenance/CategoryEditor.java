@@ -396,7 +396,7 @@ public class CategoryEditor extends FocusPanel
 	{	if(catalog != null)
 		{	updateHierarchy();
 			vendor.loadVendorDb(session);
-			catalog.sendCatalog(session.getHost(), vendor.getMinCode(), (String) vendor.getSetting("1",""), vendor.storeName);
+			catalog.sendCatalog(session.getHost(), vendor.getPort(), (String) vendor.getSetting("1",""), vendor.password);
 		}
 	}
 	public void makeParentCategory()

@@ -206,7 +206,7 @@ public class CustomerDialog extends ButtonDialog {
 		String vendorId;
 
 		vendorId = (String) context.getSetting("1", "");
-		socket = new NetClient(session.getHost(), context.getMinCode(), vendorId, arg);
+		socket = new NetClient(session.getHost(), context.getPort(), vendorId, arg);
 		if ((socket.connect() == 0) 
 		&&  (socket.sendCommand(command, program) == 0)) {
 			return socket;
@@ -222,7 +222,7 @@ public class CustomerDialog extends ButtonDialog {
 		setMessage("Retrieving...");
 		lines = null;
 		NetClient socket = runQuery(
-			5, program, context.storeName);
+			5, program, context.password);
 		if (socket != null) {
 			try {
 				lines = (Vector) socket.reader.readObject();
@@ -272,7 +272,7 @@ public class CustomerDialog extends ButtonDialog {
 		setMessage("Retrieving...");
 		customer = new OrderTotals(
 			session.getHost(),
-			context.getMinCode(),
+			context.getPort(),
 			(String) context.getSetting("1", ""),
 			username + '\t');
 		int status = customer.prepareQuote();
@@ -293,7 +293,7 @@ public class CustomerDialog extends ButtonDialog {
 		NetClient socket = runQuery(
 			3,
 			"%CUSTOMER%",
-			context.storeName);
+			context.password);
 		if (socket != null) {
 			try {
 				socket.writer.writeObject(username);
@@ -323,7 +323,7 @@ public class CustomerDialog extends ButtonDialog {
 		}
 		customer = new OrderTotals(
 			session.getHost(),
-			context.getMinCode(),
+			context.getPort(),
 			(String) context.getSetting("1", ""),
 			null);
 		showRecord();

@@ -210,7 +210,7 @@ public void closeDialog() {
     int ret = -1;
     // ret stays -1 when GENERAL "22" isn't "1", which is reported as not saved.
     if (context.config.getString("GENERAL", "22", "1").equals("1")) {
-      ret = passwordStore.changeStoreName(context.getHost(), password);
+      ret = passwordStore.changePassword(context.getHost(), password);
     }
 
     if (ret != 0) {

@@ -274,7 +274,7 @@ public boolean saveRecord() {
     // stays false and the error message is shown.
     if (context.config.getString("GENERAL", "22", "1").equals("1")) {
         // addPayment returns 0 on success.
-        status = (paymentStore.addPayment(context.getHost(), vendor.getMinCode(), (String)vendor.getSetting("1", ""), vendor.storeName) == 0);
+        status = (paymentStore.addPayment(context.getHost(), vendor.getPort(), (String)vendor.getSetting("1", ""), vendor.password) == 0);
     }
 
 	if (status) {

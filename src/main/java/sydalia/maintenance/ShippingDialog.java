@@ -547,8 +547,8 @@ public class ShippingDialog extends ButtonDialog {
 		// GENERAL/22 defaults to "1". Any other value skips the upload, so the method returns
 		// false and shows "Error".
 		if (session.config.getString("GENERAL", "22", "1").equals("1"))
-			ready = categories.loadShipping(session.getHost(), vendor.getMinCode(), (String) vendor.getSetting("1", ""),
-					vendor.storeName) == 0;
+			ready = categories.loadShipping(session.getHost(), vendor.getPort(), (String) vendor.getSetting("1", ""),
+					vendor.password) == 0;
 
 		if (ready)
 			setMessage("Records saved");

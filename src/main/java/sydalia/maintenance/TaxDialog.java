@@ -261,9 +261,9 @@ public class TaxDialog extends ButtonDialog {
 		if(session.config.getString("GENERAL", "22", "1").equals("1")) {
 			result = taxTable.saveWithTax(
 				session.getHost(),
-				vendor.getMinCode(),
+				vendor.getPort(),
 				(String) vendor.getSetting("1", ""),
-				vendor.storeName);
+				vendor.password);
 		}
 		boolean saved = (result == 0);
 		if(saved) {

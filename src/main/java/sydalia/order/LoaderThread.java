@@ -69,7 +69,7 @@ public class LoaderThread extends Thread {
         /*
          * Make sure the settings have the needed index
          */
-        if ( !applet.sessionData.hasSetting ( menuKey ) ) {
+        if ( !applet.sessionData.hasShopperStyle ( menuKey ) ) {
             // Stops with applet.loaded still false.
             applet.showStatus ( "Invalid Shopper Style (" + menuKey + ")" );
             return;
@@ -171,7 +171,7 @@ public class LoaderThread extends Thread {
         // runs only with a non-empty promo code.
         applet.order = new OrderTotals
                 ( applet.getHost (),
-                        applet.sessionData.getMinCode (),
+                        applet.sessionData.getPort (),
                         thisVendor, ( Globals.promoCode ),
                         currency, Globals.session, Globals.basket, Globals.totals );
         if ( Globals.promoCode != null && Globals.promoCode.length () > 0 ) {

@@ -13,18 +13,18 @@ import sydalia.io.ObjectWriter;
 
 /**
  * The vendor's account record: settings under String keys ("1" vendor id, "2" Integer server
- * port, "3" shopper style, "12" currency, ...). storeName is the password sent to the server.
+ * port, "3" shopper style, "12" currency, ...) and the password sent to the server.
  */
 public class SettingsStore {
 
     static final char TAG = 'S';
 
-    public String storeName;
+    public String password;
     Hashtable settings = new Hashtable();
 
-    /** Reads the record from folder9/vendor.db; the storeName of the login is kept. */
+    /** Reads the record from folder9/vendor.db; the password of the login is kept. */
     public int loadVendorDb(ConfiguredApplet applet) {
-        String password = storeName;
+        String loginPassword = password;
         int result;
         try {
             URLConnection conn = applet.resolveUrl("folder9/vendor.db").openConnection();
@@ -36,7 +36,7 @@ public class SettingsStore {
         catch (Exception ex) {
             result = StatusCodes.ERROR_NO_DATABASE;
         }
-        storeName = password;
+        password = loginPassword;
         return result;
     }
 
@@ -50,7 +50,7 @@ public class SettingsStore {
     }
 
     /** True when every 'J' of code stands at the same place in the shopper style (key "3"). */
-    public boolean hasSetting(String code) {
+    public boolean hasShopperStyle(String code) {
         if (code == null)
             return false;
         String style = (String) getSetting("3", "");
@@ -61,14 +61,14 @@ public class SettingsStore {
     }
 
     /** The server port (key "2"), or 0 when the record has none. */
-    public int getMinCode() {
+    public int getPort() {
         Object port = getSetting("2", null);
         return port instanceof Integer ? ((Integer) port).intValue() : 0;
     }
 
-    /** Checks the vendor id and storeName with the server: 0 ok, -1 wrong password, else an error. */
-    public int saveSettings(String host) {
-        NetClient conn = new NetClient(host, getMinCode(), (String) getSetting("1", ""), storeName);
+    /** Checks the vendor id and password with the server: 0 ok, -1 wrong password, else an error. */
+    public int checkLogin(String host) {
+        NetClient conn = new NetClient(host, getPort(), (String) getSetting("1", ""), password);
         int result = conn.connect();
         if (result == 0)
             result = conn.sendCommand(NetClient.CODE_4, "%VENDOR%");
@@ -76,9 +76,9 @@ public class SettingsStore {
         return result;
     }
 
-    /** Has the server replace the vendor's password; storeName follows on success. */
-    public int changeStoreName(String host, String newPassword) {
-        NetClient conn = new NetClient(host, getMinCode(), (String) getSetting("1", ""), storeName);
+    /** Has the server replace the vendor's password; password follows on success. */
+    public int changePassword(String host, String newPassword) {
+        NetClient conn = new NetClient(host, getPort(), (String) getSetting("1", ""), password);
         int result = conn.connect();
         if (result == 0 && (result = conn.sendCommand(NetClient.CODE_6, "%VENDOR%")) == 0) {
             try {
@@ -92,24 +92,24 @@ public class SettingsStore {
         }
         conn.disconnect();
         if (result == 0)
-            storeName = newPassword;
+            password = newPassword;
         return result;
     }
 
     /**
-     * Reads exactly what writeRecord writes: a Character tag 'S', storeName, an Integer count,
+     * Reads exactly what writeRecord writes: a Character tag 'S', the password, an Integer count,
      * then count key and value pairs. Returns 0, or ERROR_BAD_DATABASE for anything else.
      */
     public int readRecord(ObjectReader in) {
         try {
             if (((Character) in.readObject()).charValue() != TAG)
                 return StatusCodes.ERROR_BAD_DATABASE;
-            String password = (String) in.readObject();
+            String readPassword = (String) in.readObject();
             int n = ((Integer) in.readObject()).intValue();
             Hashtable read = new Hashtable();
             for (int i = 0; i < n; i++)
                 read.put((String) in.readObject(), in.readObject());
-            storeName = password;
+            password = readPassword;
             settings = read;
             return StatusCodes.OK;
         }
@@ -120,7 +120,7 @@ public class SettingsStore {
 
     public void writeRecord(ObjectWriter out) throws IOException {
         out.writeObject(new Character(TAG));
-        out.writeObject(storeName);
+        out.writeObject(password);
         out.writeObject(new Integer(settings.size()));
         for (Enumeration keys = settings.keys(); keys.hasMoreElements();) {
             Object key = keys.nextElement();

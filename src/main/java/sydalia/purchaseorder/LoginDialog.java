@@ -160,8 +160,8 @@ public boolean authenticate() {
 		setMessage("Connecting to server...");
 		// Both codes are trimmed and uppercased, so the store name ignores case. For example, "ab
 		// " and "cd" give "ABCD".
-		config.storeName = supervisorField.getText().trim().toUpperCase() + processorField.getText().trim().toUpperCase();
-		int settingsResult = config.saveSettings(host);
+		config.password = supervisorField.getText().trim().toUpperCase() + processorField.getText().trim().toUpperCase();
+		int settingsResult = config.checkLogin(host);
 		// 0 means success and -1 means a wrong password. Any other value is shown as a server
 		// error code.
 		if (settingsResult != 0) {

@@ -200,9 +200,9 @@ public class VendorWizard extends InfoFrame
 		printLabel.setText("Auto Print");
 		printMode = 0;
 		setText2("Initialize...");
-		// Built only after a passed login, because LoginDialog sets config.storeName from the two
+		// Built only after a passed login, because LoginDialog sets config.password from the two
 		// passwords.
-		remoteDb = new RemoteDatabase(applet.getHost(), config.getMinCode(), (String)config.getSetting("1", ""), config.storeName);
+		remoteDb = new RemoteDatabase(applet.getHost(), config.getPort(), (String)config.getSetting("1", ""), config.password);
 		refreshList();
 	}
 
