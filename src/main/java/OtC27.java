@@ -207,10 +207,10 @@ public class OtC27 extends ConfiguredApplet {
           otEditCategoryFrame.hide();
           otEditProductFrame.setCursor(Frame.WAIT_CURSOR);
           otEditProductFrame.show();
-          otEditProductFrame.setText2("Loading product...");
+          otEditProductFrame.setText("Loading product...");
           // The catalog wizard passes the selected record as a RecordTable in event.arg.
           otEditProductFrame.updateProduct((RecordTable) event.arg);
-          otEditProductFrame.setText2("done");
+          otEditProductFrame.setText("done");
           otEditProductFrame.setCursor(Frame.DEFAULT_CURSOR);
         }
         return true;

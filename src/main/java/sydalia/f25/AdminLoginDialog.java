@@ -187,6 +187,6 @@ public class AdminLoginDialog extends ButtonDialog {
 
 	void showStatus(String text) {
 		if (parent instanceof InfoFrame)
-			((InfoFrame) parent).setText2(text);
+			((InfoFrame) parent).setText(text);
 	}
 }

@@ -257,7 +257,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 	}
 
 	void showSelectRecordMessage() {
-		setText2("Must select one record");
+		setText("Must select one record");
 	}
 
 	public void onChangePassword() {
@@ -271,36 +271,36 @@ public class SetupWizard extends InfoFrame implements Codes {
 			} else
 				disableVendorModify();
 		} else { // failure
-			setText2("Error: couldn't retrieve list of vendors, server may be down");
+			setText("Error: couldn't retrieve list of vendors, server may be down");
 			disableVendorModify();
 		}
 	}
 
 	public void newVendor() {
-		setText2("Initialize...");
+		setText("Initialize...");
 		recordType = 'V';
 		operation = 'N';
 		dialog = new VendorDialog(this, "New vendor record",
 			"Ok", "Cancel", null, true);
-		setText2("");
+		setText("");
 	}
 
 	public void modifyVendor() {
-		setText2("Retrieving...");
+		setText("Retrieving...");
 		recordType = 'V';
 		operation = 'M';
 		dialog = new VendorDialog(this, "Modify vendor record",
 			"Ok", "Cancel", null, true);
-		setText2("");
+		setText("");
 	}
 
 	public void deleteVendor() {
-		setText2("Retrieving...");
+		setText("Retrieving...");
 		recordType = 'V';
 		operation = 'D';
 		dialog = new VendorDialog(this, "Delete vendor record",
 			"Ok", "Cancel", null, true);
-		setText2("");
+		setText("");
 	}
 
 	public void exit() {
@@ -342,12 +342,12 @@ public class SetupWizard extends InfoFrame implements Codes {
 	}
 
 	void onVendorSelected() {
-		setText2("Retrieving...");
+		setText("Retrieving...");
 		updateSelectedVendor();
 		if (selectedVendor != null) {
 			modifyVendor();
 		} else {
-			setText2("");
+			setText("");
 		}
 	}
 
@@ -363,7 +363,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 	}
 
 	boolean loadVendors() {
-		setText2("Retrieving vendors...");
+		setText("Retrieving vendors...");
 		// The list is cleared first, so it stays empty on any failure. On an empty list the range
 		// 0..-1 removes nothing.
 		vendorList.delItems(0, vendorList.countItems() - 1);
@@ -385,18 +385,18 @@ public class SetupWizard extends InfoFrame implements Codes {
 					// available=7)".
 					loginButton.setLabel("Total # licenses = " + max + "  (used=" +
 						v.size() + ",  available=" + (max - v.size()) + ")");
-					setText2(""); // set back to normal
+					setText(""); // set back to normal
 					return true;
 				} catch (Exception e) {
-					setText2("Connection dropped");
+					setText("Connection dropped");
 				}
 			} else {
-				setText2("Command failed");
+				setText("Command failed");
 			}
 			// The success path already closed the connection before returning.
 			conn.disconnect();
 		} else
-			setText2("Connection failed");
+			setText("Connection failed");
 		return false;
 	}
 
@@ -405,6 +405,6 @@ public class SetupWizard extends InfoFrame implements Codes {
 		if (url != null)
 			host.showDocumentInTarget(url, "OtDisplayFrame");
 		else
-			setText2("No help found");
+			setText("No help found");
 	}
 }

@@ -236,7 +236,7 @@ public class VendorDialog extends ButtonDialog {
 				msg = ("Connection failed");
 		}
 		setMessage(msg);
-		wizard.setText2(msg);
+		wizard.setText(msg);
 		return rc;
 	}
 
@@ -274,7 +274,7 @@ public class VendorDialog extends ButtonDialog {
 				msg = ("Connection failed");
 		}
 		setMessage(msg);
-		wizard.setText2(msg);
+		wizard.setText(msg);
 		return rc;
 	}
 }

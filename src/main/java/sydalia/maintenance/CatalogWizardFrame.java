@@ -316,11 +316,11 @@ public class CatalogWizardFrame extends InfoFrame {
 					} // end catch
 
 					catalogName = catalogName.substring(0, tab);
-					setText2("Catalog is openning...");
+					setText("Catalog is openning...");
 					catalogPanel.clearFields();
 					catalogPanel.loadCatalog(catalogName, optionCatalog);
 					setTitle(catalogName);
-					setText2("");
+					setText("");
 				} // end if
 				return true;
 			} // end if
@@ -391,7 +391,7 @@ public class CatalogWizardFrame extends InfoFrame {
 			// Picked menu
 			if (evt.target instanceof MenuItem) {
 				// Clear any old status text before acting on the menu choice.
-				setText2("");
+				setText("");
 
 				if (evt.target == newCatalogItem) {
 					catalogNameDialog = new InputDialog(this, "New Catalog", "Enter Catalog Name: ", "Option Catalog", "", "OK", "Cancel");
@@ -501,13 +501,13 @@ public class CatalogWizardFrame extends InfoFrame {
 		// covers the call into the editor.
 		if (settings.getString("GENERAL", "22", "1").equals("1")) {
 			setCursor(Frame.WAIT_CURSOR);
-			setText2("Saving...");
+			setText("Saving...");
 			catalogPanel.saveCatalog(vendor);
-			setText2("");
+			setText("");
 			setCursor(Frame.DEFAULT_CURSOR);
 		} // end if
 		else {
-			setText2("Sorry, you don't have permission to save");
+			setText("Sorry, you don't have permission to save");
 		} // end else
 	} // end saveCatalog
 } // end class

@@ -90,19 +90,19 @@ public class CategoryEditor extends FocusPanel
 		addFocusable(pictureField);
 		addFocusable(hotLinkField);
 
-		this.frame.setText2("Loading catelog file");
+		this.frame.setText("Loading catelog file");
 		loadCatalog("file2", false);
 		categoryList.makeVisible(0);
-		this.frame.setText2("");
+		this.frame.setText("");
 	}
 
 	public boolean handleEvent(Event evt)
 	{	if (evt.id==Event.LIST_SELECT && evt.target==categoryList)
 		{
-			frame.setText2("Retrieving data..");
+			frame.setText("Retrieving data..");
 			onCategorySelected();
 			if (frame.display.getText().equals("Retrieving data.."))	// a message of saveEdits stays
-				frame.setText2("");
+				frame.setText("");
 			return true;
 		}
 		return super.handleEvent(evt);
@@ -176,7 +176,7 @@ public class CategoryEditor extends FocusPanel
 		String text = categoryField.getText();
 		if (text!=null) text = text.trim();
 		if (text==null || text.length()==0)
-		{	frame.setText2("Category field can't be empty...");
+		{	frame.setText("Category field can't be empty...");
 			categoryList.select(selectedRow);	// maintain previous selection (if any)
 			return;
 		}
@@ -403,7 +403,7 @@ public class CategoryEditor extends FocusPanel
 	{	String code = categoryField.getText();
 		if (code!=null) code = code.trim();
 		if (code ==null || code.length()==0)
-		{	frame.setText2("Category field can't be empty...");
+		{	frame.setText("Category field can't be empty...");
 			return;
 		}
 		saveEdits();
@@ -431,7 +431,7 @@ public class CategoryEditor extends FocusPanel
 	{	String code = categoryField.getText();
 		if (code!=null) code = code.trim();
 		if (code==null || code.length()==0)
-		{	frame.setText2("Category field can't be empty...");
+		{	frame.setText("Category field can't be empty...");
 			return;
 		}
 		saveEdits();
@@ -457,7 +457,7 @@ public class CategoryEditor extends FocusPanel
 		{	String code = categoryField.getText();
 			if (code!=null) code = code.trim();
 			if (code==null || code.length()==0)
-			{	frame.setText2("Category field can't be empty...");
+			{	frame.setText("Category field can't be empty...");
 				categoryList.select(itemIndex);
 				return;
 			}
@@ -496,7 +496,7 @@ public class CategoryEditor extends FocusPanel
 		{	String code = categoryField.getText();
 			if (code!=null) code = code.trim();
 			if (code==null || code.length()==0)
-			{	frame.setText2("Category field can't be empty...");
+			{	frame.setText("Category field can't be empty...");
 				categoryList.select(itemIndex);
 				return;
 			}
@@ -543,7 +543,7 @@ public class CategoryEditor extends FocusPanel
 			nextLevel = nextCode.lastIndexOf(' ');
 			if (itemLevel < nextLevel)
 			{
-				frame.setText2("Can't delete the Category containing SubCategory!");
+				frame.setText("Can't delete the Category containing SubCategory!");
 				return;
 			}
 		}
@@ -553,7 +553,7 @@ public class CategoryEditor extends FocusPanel
 		itemCode = itemCode.trim();
 		// The record is removed by its code, taken from the list text without indent.
 		catalog.removeItem(itemCode);
-		frame.setText2("Category is deleted");
+		frame.setText("Category is deleted");
 		categoryList.delItem(selIndex);
 
       if(selIndex == 0)

@@ -214,7 +214,7 @@ public void closeDialog() {
     }
 
     if (ret != 0) {
-      owner.setText2("Password not saved! status = " + String.valueOf(ret));
+      owner.setText("Password not saved! status = " + String.valueOf(ret));
 
       status = false;
     }

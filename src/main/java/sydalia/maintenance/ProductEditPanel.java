@@ -219,10 +219,10 @@ public class ProductEditPanel extends FocusPanel {
 
             // Shows a status message only while the selected product is loaded, then clears it;
             // a message the save of the shown product left stays.
-            owner.setText2("Retrieving data...");
+            owner.setText("Retrieving data...");
             showSelectedProduct();
             if (owner.display.getText().equals("Retrieving data..."))
-                owner.setText2("");
+                owner.setText("");
 
             return true;
         }
@@ -374,7 +374,7 @@ public class ProductEditPanel extends FocusPanel {
         // A blank id leaves the record untouched and moves the list selection back to the unsaved
         // row.
         if (productId == null || productId.length() == 0) {
-            owner.setText2("Product field can't be blank...");
+            owner.setText("Product field can't be blank...");
             productList.select(lastSelectedIndex);
             return;
         }
@@ -386,7 +386,7 @@ public class ProductEditPanel extends FocusPanel {
            data.volume    = FormatUtils.parseDouble(handlingFeeField.getText());
            data.weight    = FormatUtils.parseDouble(weightField.getText());
         } catch (Exception e) {
-           owner.setText2( "Price, Handling Fee and Weight must be floating point number" );
+           owner.setText( "Price, Handling Fee and Weight must be floating point number" );
            data.unitPrice = 0.0;
            data.volume = 0.0;
            data.weight = 0.0;
@@ -458,7 +458,7 @@ public class ProductEditPanel extends FocusPanel {
             if (productId != null)
                 productId = productId.trim();
             if (productId == null || productId.length() == 0) {
-                owner.setText2("Product field can't be blank");
+                owner.setText("Product field can't be blank");
                 productList.select(idx);
                 return ;
             }
@@ -492,7 +492,7 @@ public class ProductEditPanel extends FocusPanel {
             if (productId != null)
                 productId = productId.trim();
             if (productId == null || productId.length() == 0) {
-                owner.setText2("Product field can't be blank");
+                owner.setText("Product field can't be blank");
                 productList.select(idx);
                 return;
             }
@@ -523,7 +523,7 @@ public class ProductEditPanel extends FocusPanel {
         // The id is the row text up to its first space, which is the code part of the "code -
         // description" label.
         id  = tmp.substring(0, tmp.indexOf(' ') );
-        owner.setText2("Selected product is deleted.");
+        owner.setText("Selected product is deleted.");
         catalog.sortBy(id);
 
         // After deletion the previous row is selected, or row 0 when the first row was deleted.

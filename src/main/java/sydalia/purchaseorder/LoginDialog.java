@@ -123,7 +123,7 @@ public boolean handleEvent(Event event)
 
 public void closeDialog() {
 	if(loginStatus.equals("0"))
-		parent.setText2("Cancel");
+		parent.setText("Cancel");
 	// As an ACTION_EVENT, the status reaches the parent through action() with a String argument.
 	parent.postEvent(new Event(this, Event.ACTION_EVENT, new String(loginStatus)));
 	super.closeDialog();
@@ -171,7 +171,7 @@ public boolean authenticate() {
 			} else {
 				failureText = "Server is down, please try again later (" + settingsResult + ")";
 			}
-			parent.setText2(failureText);
+			parent.setText(failureText);
 			setMessage(failureText);
 			loginStatus = "1";
 			return false;
@@ -179,7 +179,7 @@ public boolean authenticate() {
 		setMessage("Login passed, Initializing...");
 	} else {
 		loginStatus = "3";
-		parent.setText2("Password validation failed!");
+		parent.setText("Password validation failed!");
 		return false;
 	}
 

@@ -614,7 +614,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
         // A zero result means the save succeeded.
         if (order.save() == 0) {
-            owner.setText2("PO " + order.message + " processed. Confirmation number ready for customer");
+            owner.setText("PO " + order.message + " processed. Confirmation number ready for customer");
             owner.postEvent(new Event(this, Event.ACTION_EVENT, MODE_PROCESS + ""));
             // super.closeDialog skips this class's override, so the mode is not reset and no
             // confirmation dialog is closed here.
@@ -636,7 +636,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         // reloaded.
         if (order.refresh() == 0) {
 
-            owner.setText2("PO " + order.message + " deleted");
+            owner.setText("PO " + order.message + " deleted");
             owner.refreshList();
             super.closeDialog();
             return;

@@ -106,7 +106,7 @@ public class PurchaseOrderProcessDialog extends ButtonDialog {
     public void closeDialog () {
 
         // This is the cancel path, so the status says the order was not processed.
-        owner.setText2("Purchase order " + order.message + " not processed");
+        owner.setText("Purchase order " + order.message + " not processed");
         super.closeDialog();
     }
 

@@ -190,7 +190,7 @@ public class VendorWizard extends InfoFrame
 			loginDialog = new LoginDialog(this, applet, config, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
 		}
 		else
-			setText2("Can't continue! Vendor file not opened");
+			setText("Can't continue! Vendor file not opened");
 	}
 
 	void initialize()
@@ -199,7 +199,7 @@ public class VendorWizard extends InfoFrame
 		setUnprocessedLabel();
 		printLabel.setText("Auto Print");
 		printMode = 0;
-		setText2("Initialize...");
+		setText("Initialize...");
 		// Built only after a passed login, because LoginDialog sets config.password from the two
 		// passwords.
 		remoteDb = new RemoteDatabase(applet.getHost(), config.getPort(), (String)config.getSetting("1", ""), config.password);
@@ -226,12 +226,12 @@ public class VendorWizard extends InfoFrame
 
 	void retrieve()
 	{
-		setText2("Retrieving...");
+		setText("Retrieving...");
 		if(listMode == 0)
 			processOrder();
 		else
 			viewOrder();
-		setText2("");
+		setText("");
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class VendorWizard extends InfoFrame
 			return true;
 		}
 		if(event.target instanceof MenuItem) {
-			setText2("");
+			setText("");
 			if(event.target == processItem) {
 				processOrder();
 				return true;
@@ -411,7 +411,7 @@ public class VendorWizard extends InfoFrame
 
 	void processOrder() {
 		if(findSelectedOrder()) {
-			setText2("Formating...");
+			setText("Formating...");
 			new PurchaseOrderProcessDialog(this, "Process purchase order " + selectedId(), null, "Process", "Cancel", true, true, selectedOrder);
 		} else
 			showNoRecordError();
@@ -436,7 +436,7 @@ public class VendorWizard extends InfoFrame
 
 	void displayOrderHtml(String id)
 	{
-		setText2("Wait...");
+		setText("Wait...");
 		// An empty or null id means the currently selected order.
 		if((id == null) || (id.length() == 0))
 			id = selectedId();
@@ -456,9 +456,9 @@ public class VendorWizard extends InfoFrame
 			accountId += "folder5/ottemp/" + id + ".html";
 			if((url = applet.resolveUrl(accountId)) != null)
 				applet.showDocumentInTarget(url, "OtDisplayFrame");
-			setText2("");
+			setText("");
 		} else
-			setText2("Sorry, server may be down");
+			setText("Sorry, server may be down");
 	}
 
 	void exitApp()
@@ -471,7 +471,7 @@ public class VendorWizard extends InfoFrame
 
 	void viewOrder() {
 		if(findSelectedOrder()) {
-			setText2("Formating...");
+			setText("Formating...");
 			new PurchaseOrderViewDialog(this, "View purchase order " + selectedId(), null, "Sales amount", "Cancel", true, true, selectedOrder);
 		} else
 			showNoRecordError();
@@ -479,10 +479,10 @@ public class VendorWizard extends InfoFrame
 
 	void refreshList()
 	{
-		setText2("Retrieving orders...");
+		setText("Retrieving orders...");
 		// On failure the button label and Process item keep their previous state.
 		if(loadOrderList() == false) {
-			setText2("Connection failed! Exit and restart Wizard");
+			setText("Connection failed! Exit and restart Wizard");
 			return;
 		}
 		switch(listMode) {
@@ -495,7 +495,7 @@ public class VendorWizard extends InfoFrame
 			processItem.disable();
 			break;
 		}
-		setText2("");
+		setText("");
 	}
 
 	void showHelp()
@@ -503,10 +503,10 @@ public class VendorWizard extends InfoFrame
 		URL url;
 		url = applet.buildUrl(false, false, "help_vendorwizard.html");
 		if(url != null) {
-			setText2(url.toString());
+			setText(url.toString());
 			applet.showDocumentInTarget(url, "OtDisplayFrame");
 		} else
-			setText2("No help found");
+			setText("No help found");
 	}
 
 	void showAbout()
@@ -514,10 +514,10 @@ public class VendorWizard extends InfoFrame
 		URL url;
 		url = applet.buildUrl(false, false, "about_shoppingwizard.html");
 		if(url != null) {
-			setText2(url.toString());
+			setText(url.toString());
 			applet.showDocumentInTarget(url, "OtDisplayFrame");
 		} else
-			setText2("No help found");
+			setText("No help found");
 	}
 
 	boolean loadOrderList()
@@ -553,17 +553,17 @@ public class VendorWizard extends InfoFrame
 	}
 
 	void showNoRecordError() {
-		setText2("Can't open a record! You must select one record form PO List");
+		setText("Can't open a record! You must select one record form PO List");
 	}
 
 	void showRecordNotSaved()
 	{
-		setText2("Record not saved");
+		setText("Record not saved");
 	}
 
 	void showRecordSaved()
 	{
-		setText2("Record saved");
+		setText("Record saved");
 	}
 
 	boolean findSelectedOrder()
@@ -582,14 +582,14 @@ public class VendorWizard extends InfoFrame
 		int result;
 		id = selectedId();
 		if(id.length() > 0) {
-			setText2("Exporting...");
+			setText("Exporting...");
 			// onlySelected is true for Export Current and false for Export New. A nonzero result
 			// is shown as the error number.
 			String fileName = "folder1/" + config.getSetting("1", "") + "/" + "folder5" + "/ottemp/" + downloadFileName;
 			if((result = remoteDb.saveValue(id, fileName, onlySelected)) != 0)
-				setText2("Failed to export, error # = " + result);
+				setText("Failed to export, error # = " + result);
 			else
-				setText2("Done.");
+				setText("Done.");
 		} else
 			showNoRecordError();
 	}
@@ -606,6 +606,6 @@ public class VendorWizard extends InfoFrame
 		path = accountId + "folder5/ottemp/download.txt";
 		if((url = applet.resolveUrl(path)) != null)
 			applet.showDocumentInTarget(url, "OtDisplayFrame");
-		setText2("");
+		setText("");
 	}
 }

@@ -25,7 +25,7 @@ public class InfoFrame extends Frame{
     display.setForeground(Color.black);
   }
   
-  public void setText2(String text){
+  public void setText(String text){
     this.display.setText(text);
 
   }
