@@ -321,11 +321,11 @@ public class CategoryEditor extends FocusPanel
 	}
 	/**
 	 * Saves the edits and loads the selected category's products: the table loads lazily, and
-	 * last() loads it.
+	 * next() loads it.
 	 */
 	public void prepareProductView()
 	{	saveEdits();
-		catalog.getAt(categoryList.getSelectedIndex()).last();
+		catalog.getAt(categoryList.getSelectedIndex()).next();
 	}
 	/**
 	 * Rebuilds each record's label (parent code) and flag (has children) from the list

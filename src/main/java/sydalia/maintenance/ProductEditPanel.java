@@ -250,7 +250,7 @@ public class ProductEditPanel extends FocusPanel {
                 (p.description.length() > 40) ? p.description.substring(0,40)
                                               : p.description;
             productList.addItem(p.code + " - " + item);
-            p = catalog.last();
+            p = catalog.next();
             n++;
         }
         // An empty catalog leaves the form cleared and nothing selected.
@@ -463,7 +463,7 @@ public class ProductEditPanel extends FocusPanel {
                 return ;
             }
             saveCurrentProduct();
-            catalog.setRange(idx-1, idx);
+            catalog.swap(idx-1, idx);
             String tmp = productList.getItem(idx-1);
             productList.replaceItem(productList.getSelectedItem(), idx-1);
             productList.replaceItem(tmp, idx);
@@ -497,7 +497,7 @@ public class ProductEditPanel extends FocusPanel {
                 return;
             }
             saveCurrentProduct();
-            catalog.setRange(idx+1, idx);
+            catalog.swap(idx+1, idx);
             String tmp = productList.getItem(idx+1);
             productList.replaceItem(productList.getSelectedItem(), idx+1);
             productList.replaceItem(tmp, idx);
@@ -524,7 +524,7 @@ public class ProductEditPanel extends FocusPanel {
         // description" label.
         id  = tmp.substring(0, tmp.indexOf(' ') );
         owner.setText("Selected product is deleted.");
-        catalog.sortBy(id);
+        catalog.removeByKey(id);
 
         // After deletion the previous row is selected, or row 0 when the first row was deleted.
         // When no rows remain, the form is cleared.

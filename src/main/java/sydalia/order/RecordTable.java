@@ -108,13 +108,13 @@ public class RecordTable {
     }
 
 
-	public LineItem last() {
+	public LineItem next() {
         loadRecords();
 		return records.next();
     }
 
 	/**
-	 * last(), first() and find() trigger the lazy load; get() sees only what is already loaded.
+	 * next(), first() and find() trigger the lazy load; get() sees only what is already loaded.
 	 */
 	public LineItem first() {
         loadRecords();
@@ -125,7 +125,7 @@ public class RecordTable {
 		return records.getAt(row);
 	}
 
-	public void sortBy(String keyName) {
+	public void removeByKey(String keyName) {
         records.removeByKey(keyName);
 	}
 
@@ -133,7 +133,7 @@ public class RecordTable {
         return records.containsKey(keyName);
 	}
 
-	public void setRange(int first, int last) {
+	public void swap(int first, int last) {
         records.swap(first, last);
 	}
 
