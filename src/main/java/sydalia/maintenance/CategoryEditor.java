@@ -119,9 +119,9 @@ public class CategoryEditor extends FocusPanel
 	void showDiscountLevels(RecordTable record)
 	{	String text = "";
 		// Levels are numbered from 1. A null level shows as "n = " with nothing after it.
-		for (int i=1; i<=record.lines.size(); i++)
-		{	if (record.lines.elementAt(i-1)!=null)
-				text += i+" = "+record.lines.elementAt(i-1)+'\n';
+		for (int i=1; i<=record.discountCodes.size(); i++)
+		{	if (record.discountCodes.elementAt(i-1)!=null)
+				text += i+" = "+record.discountCodes.elementAt(i-1)+'\n';
 			else
 				text += i+" = "+'\n';
 		}
@@ -143,8 +143,8 @@ public class CategoryEditor extends FocusPanel
  			RecordTable record = catalog.getAt(selectedIndex);
 			categoryField.setText(record.code);
 			descriptionField.setText(record.name);
-			pictureField.setText(record.host);
-			hotLinkField.setText(record.path);
+			pictureField.setText(record.picture);
+			hotLinkField.setText(record.hotLink);
 			showDiscountLevels(record);
 			// An item has subcategories when the next list entry is indented deeper. Indent depth
 			// is lastIndexOf(' ') in the text before " - ". For example, "    B-3 - Shoes" gives 3
@@ -183,8 +183,8 @@ public class CategoryEditor extends FocusPanel
 
 		RecordTable record = catalog.getAt(selectedRow);
 		record.code = text;
-		record.path = hotLinkField.getText();
-		record.host = pictureField.getText();
+		record.hotLink = hotLinkField.getText();
+		record.picture = pictureField.getText();
 		record.name = descriptionField.getText();
 		String discountText = discountArea.getText();
 		String val = "";
@@ -192,7 +192,7 @@ public class CategoryEditor extends FocusPanel
 		// Parses the discount text in the "n = value\n" form written by showDiscountLevels, one
 		// line per existing level. A missing line break ends the text's last line, and a level past
 		// the text's lines is empty; a line without '=' is read whole.
-		for (int i = 0; i < record.lines.size(); i++)
+		for (int i = 0; i < record.discountCodes.size(); i++)
 		{
 			if (discountText.indexOf('\n') == -1)
 				discountText += '\n';
@@ -204,9 +204,9 @@ public class CategoryEditor extends FocusPanel
 			discountText = discountText.substring(lineEnd + 1);
 			val = val.trim();
 			if (val == null)
-				record.lines.setElementAt("", i);
+				record.discountCodes.setElementAt("", i);
 			else
-				record.lines.setElementAt(val, i);
+				record.discountCodes.setElementAt(val, i);
 		}
 
 		// The indent is taken from the list entry rather than the record, so the rebuilt entry
@@ -271,7 +271,7 @@ public class CategoryEditor extends FocusPanel
 		selectedRow = -1;
 		int counter = 0;
 		String description;
-		// parentCodes.get(d) holds the code of the open parent at depth d. A record whose label
+		// parentCodes.get(d) holds the code of the open parent at depth d. A record whose parentCode
 		// matches no entry restarts the hierarchy at top level.
 		Vector<String> parentCodes = new Vector(4);
 		int depth = -1;
@@ -280,7 +280,7 @@ public class CategoryEditor extends FocusPanel
 		{	String indent = "";
 			depth = -1;
 			if (parentCodes.size() != 0)
-			{	depth = parentCodes.indexOf(record.label);
+			{	depth = parentCodes.indexOf(record.parentCode);
 				if (depth == -1)
 					parentCodes.removeAllElements();
 			}
@@ -288,7 +288,7 @@ public class CategoryEditor extends FocusPanel
 			depth++;
 			// Only flagged records (those with children) become parents for the records that
 			// follow.
-			if (record.flag)
+			if (record.isParent)
 			{
 				if (depth > parentCodes.size() - 1)
 					parentCodes.addElement(record.code);
@@ -328,7 +328,7 @@ public class CategoryEditor extends FocusPanel
 		catalog.getAt(categoryList.getSelectedIndex()).next();
 	}
 	/**
-	 * Rebuilds each record's label (parent code) and flag (has children) from the list
+	 * Rebuilds each record's parentCode and isParent (has children) from the list
 	 * indentation, after saving pending edits. Parents are stored by newDepth/2. For example, an
 	 * entry with 4 spaces of indent (newDepth 4) takes its parent from parentCodes slot 1.
 	 */
@@ -354,17 +354,17 @@ public class CategoryEditor extends FocusPanel
 			int itemLevel = itemCode.lastIndexOf(' ');
 			int nextLevel = nextCode.lastIndexOf(' ');
 
-			// The flag is cleared when the next entry is not deeper. The last entry compares with
-			// itself, so its flag is always cleared.
+			// isParent is cleared when the next entry is not deeper. The last entry compares with
+			// itself, so its isParent is always cleared.
 			if (itemLevel >= nextLevel)
-				record.flag = false;
+				record.isParent = false;
 
 			newDepth = itemLevel +1;
 
 			if (newDepth == 0)
 			{
 				parentCodes.removeAllElements();
-				record.label = "";
+				record.parentCode = "";
 			}
 			else
 			{
@@ -373,17 +373,17 @@ public class CategoryEditor extends FocusPanel
 				// is used.
 				if ((newDepth-2) / 2 >= parentCodes.size())
 				{
-					record.label = (String)parentCodes.elementAt(parentCodes.size() - 1);
-					parent = catalog.seekTo(record.label);
+					record.parentCode = (String)parentCodes.elementAt(parentCodes.size() - 1);
+					parent = catalog.seekTo(record.parentCode);
 				}
 				else
 				{
-					record.label = (String) parentCodes.elementAt((newDepth-2) / 2);
-					parent = catalog.seekTo(record.label);
+					record.parentCode = (String) parentCodes.elementAt((newDepth-2) / 2);
+					parent = catalog.seekTo(record.parentCode);
 				}
 				// Any record that receives a child is marked as having children.
-				if (parent.flag == false)
-					parent.flag = true;
+				if (parent.isParent == false)
+					parent.isParent = true;
 			}
 
 			if (newDepth/2 >= parentCodes.size())

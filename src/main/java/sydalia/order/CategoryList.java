@@ -148,7 +148,7 @@ public class CategoryList {
                         key = key.substring ( 0, p );
                     }
                     record = new RecordTable ( source, code, name, label, key, parent, flag );
-                    record.lines =
+                    record.discountCodes =
                             extras;
                     record.setPricing ( pricing, discounts );
                     if ( prefix.equals ( "co_" ) ) {
@@ -276,10 +276,10 @@ public class CategoryList {
         Vector lines = new Vector ( records.size () );
         for ( int i = 0; i < records.size (); i++ ) {
             RecordTable record = (RecordTable) records.elementAt ( i );
-            String line = record.name + "\t" + record.host + "\t" + record.path + "\t" + record.code + "\t"
-                    + text ( record.label ) + "\t" + ( record.flag ? "Y" : "N" );
-            for ( int j = 0; j < record.lines.size (); j++ )
-                line += "\t" + text ( record.lines.elementAt ( j ) );
+            String line = record.name + "\t" + record.picture + "\t" + record.hotLink + "\t" + record.code + "\t"
+                    + text ( record.parentCode ) + "\t" + ( record.isParent ? "Y" : "N" );
+            for ( int j = 0; j < record.discountCodes.size (); j++ )
+                line += "\t" + text ( record.discountCodes.elementAt ( j ) );
             lines.addElement ( line );
         }
         int result = sendFile ( host, port, vendor, password, prefix + fileName + ".db", lines );

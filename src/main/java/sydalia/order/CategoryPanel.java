@@ -42,10 +42,10 @@ public class CategoryPanel extends Panel implements Titled {
         add ( "Center", list );
         RecordTable record;
         for ( record = categories.first (); record != null; record = categories.next () ) {
-            // Only records with an empty label are top level.
-            if ( record.label.length () != 0 )   // ignore middle level category nodes
+            // Only records with an empty parentCode are top level.
+            if ( record.parentCode.length () != 0 )   // ignore middle level category nodes
                 continue;
-            if ( record.flag )   // flag indicates a parent category
+            if ( record.isParent )   // a parent category
                 list.addItem ( '+' + record.name );
             else
                 list.addItem ( ' ' + record.name );
@@ -94,19 +94,19 @@ public class CategoryPanel extends Panel implements Titled {
          * the list of existing items.
          */
         for ( record = categories.next (); record != null; record = categories.next () ) {
-            if ( record.label.length () == 0 )   // stop at the next top level category
+            if ( record.parentCode.length () == 0 )   // stop at the next top level category
                 break;
             /*
              * See how 'deep' into the hierarchy it is...
              */
             level = 0;
             indent = "   ";
-            // parentCodes holds parent codes by depth. A record whose label is a known parent
-            // goes one level deeper. An unknown label clears the list and restarts at depth 0.
+            // parentCodes holds parent codes by depth. A record whose parentCode is a known parent
+            // goes one level deeper. An unknown parentCode clears the list and restarts at depth 0.
             if ( parentCodes.size () == 0 )
                 level = -1;
             else {
-                level = parentCodes.indexOf ( record.label );
+                level = parentCodes.indexOf ( record.parentCode );
                 if ( level == -1 ) {		// parent not among the known ones: start over
                     parentCodes.removeAllElements ();
                 }
@@ -115,8 +115,8 @@ public class CategoryPanel extends Panel implements Titled {
             /*
              * Remember it if it's yet another parent...
              */
-            if ( record.flag ) {
-                // Stores this parent at its depth so that deeper records can find it by label.
+            if ( record.isParent ) {
+                // Stores this parent at its depth so that deeper records can find it by parentCode.
                 if ( level > parentCodes.size () - 1 )
                     parentCodes.addElement ( record.code );
                 else
@@ -129,7 +129,7 @@ public class CategoryPanel extends Panel implements Titled {
                 // Each level adds two spaces to the base three, so level 2 gets seven spaces.
                 indent = "  " + indent;
             }
-            if ( record.flag )
+            if ( record.isParent )
                 indent = indent + '-';
             // Names longer than 40 characters are cut to 40 and followed by "...".
             shownName = ( record.name.length () > 40 ) ? ( record.name.substring ( 0, 40 ) + "..." ) : record.name;
@@ -141,8 +141,8 @@ public class CategoryPanel extends Panel implements Titled {
          */
         for ( ; record != null; record = categories.next () ) {
             // Adds back the top-level rows after the children, since delItems removed them.
-            if ( record.label.length () != 0 ) continue;	// ignore middle level nodes
-            if ( record.flag )   // flag indicates a parent category
+            if ( record.parentCode.length () != 0 ) continue;	// ignore middle level nodes
+            if ( record.isParent )   // a parent category
                 list.addItem ( '+' + record.name );
             else
                 list.addItem ( ' ' + record.name );
@@ -160,7 +160,7 @@ public class CategoryPanel extends Panel implements Titled {
             // seekTo also moves the cursor past this record, which expandCategory depends on.
             record = categories.seekTo ( (String) itemKeys.elementAt ( index ) );
             if ( index != -1 ) {
-                if ( record.flag )   // flag indicates a parent category
+                if ( record.isParent )   // a parent category
                 {
                     // Only a row starting with '+' expands; '-' rows and indented parent rows do
                     // nothing.

@@ -20,17 +20,17 @@ public class RecordTable {
 
 	public String name;
 
-	public String host;
+	public String picture;
 
-	public String path;
+	public String hotLink;
 
-	public String label;
+	public String parentCode;
 
-	public boolean flag;
+	public boolean isParent;
 
 	public boolean strict = true;
 
-	public Vector lines;
+	public Vector discountCodes;
 
 	boolean needsLoad = true;
 
@@ -54,28 +54,30 @@ public class RecordTable {
 	public long rowCount;
 
 	public RecordTable() {
-		lines = new Vector(20);
+		discountCodes = new Vector(20);
 		records = new LineItemList();
         // This table never loads from a file; records come only through addRecord.
         needsLoad = false;
-		// setSize fills the vector with 20 nulls, so lines.size() is 20 before anything is set.
-		lines.setSize(20);
+		// setSize fills the vector with 20 nulls, so discountCodes.size() is 20 before anything
+		// is set.
+		discountCodes.setSize(20);
 	}
 
 	/**
 	 * @param dir an applet to resolve URLs with, or a local directory path
 	 */
-	public RecordTable(Object dir, String n, String h, String p, String c, String l, boolean f) {
+	public RecordTable(Object dir, String name, String picture, String hotLink, String code,
+			String parentCode, boolean isParent) {
 		source = dir;
-		name = n;
-		host = h;
-		path = p;
-		code = c;
-		label = l;
-		lines = new Vector(20);
+		this.name = name;
+		this.picture = picture;
+		this.hotLink = hotLink;
+		this.code = code;
+		this.parentCode = parentCode;
+		discountCodes = new Vector(20);
 		records = new LineItemList();
-		flag = f;
-        lines.setSize(20);
+		this.isParent = isParent;
+        discountCodes.setSize(20);
 	}
 
 	/**
@@ -97,11 +99,11 @@ public class RecordTable {
 	 * Add a record, applying the pricing table discount if one is set
 	 */
 	public void addRecord(LineItem r) {
-        // Only a positive level applies a discount (levels count from 1, lines from 0), and the
+        // Only a positive level applies a discount (levels count from 1, discountCodes from 0), and the
         // discount is subtracted from unitPrice.
         // Adding any record marks the table loaded, so a later lazy load is skipped.
-        if (pricing != null && discountLevel > 0 && discountLevel <= lines.size())
-			r.unitPrice -= pricing.getDiscount((String) lines.elementAt(discountLevel - 1), 1.0, r.unitPrice);
+        if (pricing != null && discountLevel > 0 && discountLevel <= discountCodes.size())
+			r.unitPrice -= pricing.getDiscount((String) discountCodes.elementAt(discountLevel - 1), 1.0, r.unitPrice);
 		r.agentCode = code;
 		records.add(r);
 		needsLoad = false;
