@@ -265,7 +265,7 @@ public boolean saveRecord() {
 	setMessage("Saving...");
  
 	// Write the card on screen into the store first; otherwise its latest edits would not reach
-	// addPayment.
+	// saveTable.
 	saveSelected();  // keep the edits of the current card
 	
 	boolean status = false;
@@ -273,8 +273,8 @@ public boolean saveRecord() {
     // The GENERAL "22" setting defaults to "1". Any other value skips the host call, so status
     // stays false and the error message is shown.
     if (context.config.getString("GENERAL", "22", "1").equals("1")) {
-        // addPayment returns 0 on success.
-        status = (paymentStore.addPayment(context.getHost(), vendor.getPort(), (String)vendor.getSetting("1", ""), vendor.password) == 0);
+        // saveTable returns 0 on success.
+        status = (paymentStore.saveTable(context.getHost(), vendor.getPort(), (String)vendor.getSetting("1", ""), vendor.password) == 0);
     }
 
 	if (status) {

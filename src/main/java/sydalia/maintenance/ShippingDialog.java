@@ -428,7 +428,7 @@ public class ShippingDialog extends ButtonDialog {
 			String value = "";
 
 			if (deleteOld == true)
-				categories.clearPayment(selectedCode);
+				categories.clearPriceFile(selectedCode);
 			else
 				value = categories.priceFile(selectedCode);
 
@@ -547,7 +547,7 @@ public class ShippingDialog extends ButtonDialog {
 		// GENERAL/22 defaults to "1". Any other value skips the upload, so the method returns
 		// false and shows "Error".
 		if (session.config.getString("GENERAL", "22", "1").equals("1"))
-			ready = categories.loadShipping(session.getHost(), vendor.getPort(), (String) vendor.getSetting("1", ""),
+			ready = categories.saveTable(session.getHost(), vendor.getPort(), (String) vendor.getSetting("1", ""),
 					vendor.password) == 0;
 
 		if (ready)

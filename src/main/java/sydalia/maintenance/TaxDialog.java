@@ -259,7 +259,7 @@ public class TaxDialog extends ButtonDialog {
 		if(!storeFields(true)) return false;
 		int result = -1;
 		if(session.config.getString("GENERAL", "22", "1").equals("1")) {
-			result = taxTable.saveWithTax(
+			result = taxTable.saveTable(
 				session.getHost(),
 				vendor.getPort(),
 				(String) vendor.getSetting("1", ""),
@@ -310,7 +310,7 @@ public class TaxDialog extends ButtonDialog {
 		int index = taxList.getSelectedIndex();
 		taxList.deselect(index);
 		taxList.delItem(index);
-		taxTable.setAllText(code);
+		taxTable.removeCode(code);
 		selectedCode = null;
 		selectedIndex = -1;
 		int itemCount = taxList.countItems();

@@ -39,7 +39,7 @@ public class PaymentStore extends PaymentSettings {
 	putEntry(key, "4", requiredFlag);
     }
 
-    public int addPayment(String host, int port, String user, String password) {
+    public int saveTable(String host, int port, String user, String password) {
         // The path embeds user, e.g. "x" gives "folder1/x/folder9/payment.db".
         return super.saveToServer(host, port, user, password, "folder1/" + user + "/" + "folder9/payment.db");
     }

@@ -20,7 +20,7 @@ public class ShippingStore extends ShippingRates {
         removeEntry("R", key);
         removeEntry("T", key);
         removeEntry("M", key);
-        clearPayment(key);
+        clearPriceFile(key);
     }
 
     public void storeRecord(String key, String label, double rate, String taxTitle,
@@ -39,12 +39,12 @@ public class ShippingStore extends ShippingRates {
     /**
      * The entries are overwritten with null rather than removed.
      */
-    public void clearPayment(String key) {
+    public void clearPriceFile(String key) {
         putEntry("PF", key, null);
         putEntry("P", key, null);
     }
 
-    public int loadShipping(String host, int port, String vendor,
+    public int saveTable(String host, int port, String vendor,
                             String password) {
         // For example, vendor "X" uploads the table to folder1/X/folder9/shipping.db.
         return super.saveToServer(host, port, vendor, password,

@@ -86,7 +86,7 @@ public class TaxTable extends MessageBundle {
     }
 
     /** Removes the code's name, rate, state and country. */
-    public void setAllText(String code) {
+    public void removeCode(String code) {
         removeEntry(NAME_KEY, code);
         removeEntry(RATE_KEY, code);
         removeEntry(STATE_KEY, code);
@@ -101,7 +101,7 @@ public class TaxTable extends MessageBundle {
     }
 
     /** Stores tableKind under group entry "1", then sends the table to the vendor's folder9/tax.db. */
-    public int saveWithTax(String host, int port, String vendor, String password) {
+    public int saveTable(String host, int port, String vendor, String password) {
         putEntry(GROUP_KEY, DEFAULT_ID, tableKind);
         return saveToServer(host, port, vendor, password, "folder1/" + vendor + "/" + "folder9/tax.db");
     }
