@@ -6,7 +6,7 @@ import sydalia.f25.SetupWizard;
 public class OtC23 extends ConfiguredApplet
 {
   static final double VERSION = 1.0;
-  static SetupWizard theOtConfigVendorFrame = null;
+  static SetupWizard setupFrame = null;
   static ConfiguredApplet applet = null;
 
   public void init()
@@ -20,16 +20,16 @@ public class OtC23 extends ConfiguredApplet
 
   public void start()
   {
-    if (applet == null || (theOtConfigVendorFrame != null && 
+    if (applet == null || (setupFrame != null && 
         SetupWizard.state == ' ')) {
-      if (theOtConfigVendorFrame != null) {
-        theOtConfigVendorFrame.hide();
-        theOtConfigVendorFrame.dispose();
+      if (setupFrame != null) {
+        setupFrame.hide();
+        setupFrame.dispose();
       }
-      theOtConfigVendorFrame = new SetupWizard(this, 1.0);
-      theOtConfigVendorFrame.login();
+      setupFrame = new SetupWizard(this, 1.0);
+      setupFrame.login();
     }
-    theOtConfigVendorFrame.show();
+    setupFrame.show();
 
     if (applet == null) applet = this;
     else if (applet != this) super.destroy();        
@@ -38,10 +38,10 @@ public class OtC23 extends ConfiguredApplet
 
   public void destroy()
   {
-    if (theOtConfigVendorFrame != null && SetupWizard.exiting) {
+    if (setupFrame != null && SetupWizard.exiting) {
       applet = null;
-      theOtConfigVendorFrame.dispose();
-      theOtConfigVendorFrame = null;
+      setupFrame.dispose();
+      setupFrame = null;
       super.destroy();
     }
   }

@@ -30,7 +30,7 @@ public class OtC27 extends ConfiguredApplet {
 
   SettingsStore vendor;
 
-  static InfoFrame helpingFrame = null;
+  static InfoFrame choicesFrame = null;
 
   /**
    * Shared by all instances; the first instance to start with its config loaded keeps this slot.
@@ -56,10 +56,10 @@ public class OtC27 extends ConfiguredApplet {
   public void start() {
     int status = StatusCodes.OK;
     // Reloads only on the first start, or when a frame is left over from an earlier start.
-    if (applet == null || helpingFrame != null) {
-      if (helpingFrame != null) {
-        helpingFrame.hide();
-        helpingFrame.dispose();
+    if (applet == null || choicesFrame != null) {
+      if (choicesFrame != null) {
+        choicesFrame.hide();
+        choicesFrame.dispose();
       }
       // A nonzero result means the config failed to load; the applet then shows only an error
       // label.
@@ -76,7 +76,7 @@ public class OtC27 extends ConfiguredApplet {
     }
     // Also true when nothing was reloaded, so the existing choices frame is shown again.
     if (status == StatusCodes.OK) {
-      helpingFrame.show();
+      choicesFrame.show();
     }
     // An instance whose config failed to load stays unregistered, so the next start reloads.
     if (applet == null && status == StatusCodes.OK) {
@@ -110,17 +110,17 @@ public class OtC27 extends ConfiguredApplet {
     }
     else if (loginButton != null && loginButton.isEnabled())
       loginButton.disable();
-    new LoginDialog(helpingFrame, this, vendor, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
+    new LoginDialog(choicesFrame, this, vendor, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
   }
 
   /**
    * Replace the vendor choices with a login button.
    */
   void disableStoreSetupChoices() {
-    helpingFrame.removeAll();
+    choicesFrame.removeAll();
     loginButton = new Button("Click here to login");
-    helpingFrame.add("Center", loginButton);
-    helpingFrame.add("South", helpingFrame.display);
+    choicesFrame.add("Center", loginButton);
+    choicesFrame.add("South", choicesFrame.display);
   }
 
   /**
@@ -128,11 +128,11 @@ public class OtC27 extends ConfiguredApplet {
    */
   void createFrame() {
     // Built once and shared by all instances; addNotify runs before the frame is created.
-    if (helpingFrame == null) {
+    if (choicesFrame == null) {
       addNotify();
-      helpingFrame = new InfoFrame(this, "Store Setup Choices");
-      helpingFrame.setLayout(new BorderLayout());
-      helpingFrame.resize(334, 270);
+      choicesFrame = new InfoFrame(this, "Store Setup Choices");
+      choicesFrame.setLayout(new BorderLayout());
+      choicesFrame.resize(334, 270);
     }
   }
 
@@ -141,8 +141,8 @@ public class OtC27 extends ConfiguredApplet {
    */
   void enableStoreSetupChoices() {
     createFrame();
-    helpingFrame.setCursor(Frame.WAIT_CURSOR);
-    helpingFrame.removeAll();
+    choicesFrame.setCursor(Frame.WAIT_CURSOR);
+    choicesFrame.removeAll();
     if (otButtonBar == null) {
       // Image order sets the grid index that the switch in handleEvent uses: 0 payment, 1 tax, 2
       // shipping, 3 catalog, 4 customer, 5 password.
@@ -154,13 +154,13 @@ public class OtC27 extends ConfiguredApplet {
       };
       otButtonBar = new ImageGrid(this, loadImages(buttonGridImages), 2, 3, 100, 100, 1, 1);
     }
-    helpingFrame.add("Center", otButtonBar);
-    helpingFrame.add("South", helpingFrame.display);
+    choicesFrame.add("Center", otButtonBar);
+    choicesFrame.add("South", choicesFrame.display);
     // The grid stays disabled until the login result enables it.
     if (!loginOK)
       otButtonBar.disable();
-    helpingFrame.show();
-    helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+    choicesFrame.show();
+    choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
   }
 
   /**
@@ -197,9 +197,9 @@ public class OtC27 extends ConfiguredApplet {
         otEditCategoryFrame = null;
         otEditProductFrame.dispose();
         otEditProductFrame = null;
-        helpingFrame.setCursor(Frame.WAIT_CURSOR);
-        helpingFrame.show();
-        helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+        choicesFrame.setCursor(Frame.WAIT_CURSOR);
+        choicesFrame.show();
+        choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
         return true;
       }
       else if (event.target instanceof CatalogWizardFrame) {
@@ -235,40 +235,40 @@ public class OtC27 extends ConfiguredApplet {
         }
         switch (imageSelected) {
           case 0:
-            helpingFrame.setCursor(Frame.WAIT_CURSOR);
-            new PaymentMethodDialog(helpingFrame, this, vendor, "Modify payment method", null, "Ok", "Cancel", true);
-            helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+            choicesFrame.setCursor(Frame.WAIT_CURSOR);
+            new PaymentMethodDialog(choicesFrame, this, vendor, "Modify payment method", null, "Ok", "Cancel", true);
+            choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
             break;
           case 1:
-            helpingFrame.setCursor(Frame.WAIT_CURSOR);
-            new TaxDialog(helpingFrame, this, vendor, "Modify sales tax rate", null, "Ok", "Cancel", true);
-            helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+            choicesFrame.setCursor(Frame.WAIT_CURSOR);
+            new TaxDialog(choicesFrame, this, vendor, "Modify sales tax rate", null, "Ok", "Cancel", true);
+            choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
             break;
           case 2:
-            helpingFrame.setCursor(Frame.WAIT_CURSOR);
-            new ShippingDialog(helpingFrame, this, vendor, "Modify shipping charge", null, "Ok", "Cancel", true);
-            helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+            choicesFrame.setCursor(Frame.WAIT_CURSOR);
+            new ShippingDialog(choicesFrame, this, vendor, "Modify shipping charge", null, "Ok", "Cancel", true);
+            choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
             break;
           case 3:
-            helpingFrame.setCursor(Frame.WAIT_CURSOR);
+            choicesFrame.setCursor(Frame.WAIT_CURSOR);
             otEditCategoryFrame.setCursor(Frame.WAIT_CURSOR);
             otEditCategoryFrame.show();
             otEditCategoryFrame.setCursor(Frame.DEFAULT_CURSOR);
             // The choices frame is disposed here, so the next start reloads the config and shows
             // the login again.
-            helpingFrame.hide();
-            helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
-            helpingFrame.dispose();
+            choicesFrame.hide();
+            choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
+            choicesFrame.dispose();
             break;
           case 4:
-            helpingFrame.setCursor(Frame.WAIT_CURSOR);
-            new CustomerDialog(helpingFrame, this, vendor, "Customer Database", null, "Ok", "Cancel", true);
-            helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+            choicesFrame.setCursor(Frame.WAIT_CURSOR);
+            new CustomerDialog(choicesFrame, this, vendor, "Customer Database", null, "Ok", "Cancel", true);
+            choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
             break;
           case 5:
-            helpingFrame.setCursor(Frame.WAIT_CURSOR);
-            new PasswordDialog(helpingFrame, this, vendor, "Change logon password", null, "Ok", "Cancel", true, true);
-            helpingFrame.setCursor(Frame.DEFAULT_CURSOR);
+            choicesFrame.setCursor(Frame.WAIT_CURSOR);
+            new PasswordDialog(choicesFrame, this, vendor, "Change logon password", null, "Ok", "Cancel", true, true);
+            choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
             break;
           default:
             break;

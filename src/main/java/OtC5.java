@@ -10,7 +10,7 @@ import sydalia.purchaseorder.VendorWizard;
  * Implements a Web page that opens the vendor frame.
  */
 public class OtC5 extends ConfiguredApplet {
-  static VendorWizard theOtvendorFrame = null;
+  static VendorWizard vendorFrame = null;
 
   static OtC5 applet = null;
 
@@ -32,10 +32,10 @@ public class OtC5 extends ConfiguredApplet {
     int status = StatusCodes.OK;
     // Rebuilds on the first start, or when a frame exists and VendorWizard.loginState is ' '.
     if (applet == null
-     || theOtvendorFrame != null && VendorWizard.loginState == ' ') {
-      if (theOtvendorFrame != null) {
-        theOtvendorFrame.hide();
-        theOtvendorFrame.dispose();
+     || vendorFrame != null && VendorWizard.loginState == ' ') {
+      if (vendorFrame != null) {
+        vendorFrame.hide();
+        vendorFrame.dispose();
       }
       if ((status = loadConfig(6, 10, "folder9/config.db", true)) != StatusCodes.OK) {
         setLayout(new BorderLayout());
@@ -44,15 +44,15 @@ public class OtC5 extends ConfiguredApplet {
         System.out.println("ERROR: reading folder9/config.db");
       }
       else {
-        theOtvendorFrame = new VendorWizard(this);
-        theOtvendorFrame.openLogin();
+        vendorFrame = new VendorWizard(this);
+        vendorFrame.openLogin();
       }
     }
     // Also true when nothing was rebuilt, so the existing frame is shown again and resized to 566
     // by 324 plus insets.
     if (status == StatusCodes.OK) {
-      theOtvendorFrame.show();
-      theOtvendorFrame.resize(insets().left + insets().right + 566, insets().top + insets().bottom + 324);
+      vendorFrame.show();
+      vendorFrame.resize(insets().left + insets().right + 566, insets().top + insets().bottom + 324);
     }
     // An instance whose config failed to load stays unregistered, so the next start rebuilds.
     if (applet == null && status == StatusCodes.OK) {
@@ -71,10 +71,10 @@ public class OtC5 extends ConfiguredApplet {
   public void destroy() {
     // Does nothing unless a frame exists and VendorWizard.exiting is set; clearing the
     // static fields makes the next start rebuild.
-    if (theOtvendorFrame != null && VendorWizard.exiting) {
+    if (vendorFrame != null && VendorWizard.exiting) {
       applet = null;
-      theOtvendorFrame.dispose();
-      theOtvendorFrame = null;
+      vendorFrame.dispose();
+      vendorFrame = null;
       super.destroy();
     }
   }

@@ -34,8 +34,8 @@ class AccountSetupTest {
 
 	@AfterEach
 	void close() {
-		if (OtC23.theOtConfigVendorFrame != null)
-			OtC23.theOtConfigVendorFrame.exit();
+		if (OtC23.setupFrame != null)
+			OtC23.setupFrame.exit();
 		closeAll();
 		for (String vendor : new String[] { "acctnew", "acctmod", "acctdel" })
 			new File(SiteFixture.root, "folder1/" + vendor + "/folder9/vendor.db").delete();
@@ -44,7 +44,7 @@ class AccountSetupTest {
 	/** Opens the page: the wizard shows with the administrator login dialog over it. */
 	static SetupWizard open() throws Exception {
 		SiteFixture.open("otc23");
-		return OtC23.theOtConfigVendorFrame;
+		return OtC23.setupFrame;
 	}
 
 	static SetupWizard loggedIn() throws Exception {
@@ -241,6 +241,6 @@ class AccountSetupTest {
 		assertTrue(printed(() -> choose(wizard, "Help", "Contents")).contains("showDocument " + help + " OtDisplayFrame"));
 		choose(wizard, "Configure", "Exit");
 		assertFalse(wizard.isShowing());
-		assertNull(OtC23.theOtConfigVendorFrame);
+		assertNull(OtC23.setupFrame);
 	}
 }

@@ -193,7 +193,7 @@ class CatalogWizardTest {
 		menu(wizard, "Exit");
 		choose("Save and Exit", "   Yes   ");
 		assertFalse(wizard.isShowing());
-		assertTrue(OtC27.helpingFrame.isShowing());
+		assertTrue(OtC27.choicesFrame.isShowing());
 
 		SiteFixture.press(setup.otButtonBar, Integer.valueOf(3));
 		wizard = setup.otEditCategoryFrame;

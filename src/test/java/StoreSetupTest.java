@@ -43,16 +43,16 @@ class StoreSetupTest {
 		login("SUPER", "WRONG");
 		assertFalse(applet.loginOK);
 		assertFalse(applet.otButtonBar.isEnabled());
-		assertNull(SiteFixture.find(OtC27.helpingFrame, ImageGrid.class, null));
-		assertEquals(FAILED, OtC27.helpingFrame.display.getText());
-		assertTrue(OtC27.helpingFrame.display.isShowing());
+		assertNull(SiteFixture.find(OtC27.choicesFrame, ImageGrid.class, null));
+		assertEquals(FAILED, OtC27.choicesFrame.display.getText());
+		assertTrue(OtC27.choicesFrame.display.isShowing());
 
-		Button again = SiteFixture.find(OtC27.helpingFrame, Button.class, "Click here to login");
+		Button again = SiteFixture.find(OtC27.choicesFrame, Button.class, "Click here to login");
 		SiteFixture.press(again, again.getLabel());
 		login("super ", "clerk");
 		assertTrue(applet.loginOK);
 		assertTrue(applet.otButtonBar.isEnabled());
-		assertSame(applet.otButtonBar, SiteFixture.find(OtC27.helpingFrame, ImageGrid.class, null));
+		assertSame(applet.otButtonBar, SiteFixture.find(OtC27.choicesFrame, ImageGrid.class, null));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ class StoreSetupTest {
 		finally {
 			restore("config.db", kept);
 		}
-		assertNull(OtC27.helpingFrame);
+		assertNull(OtC27.choicesFrame);
 		applet.start();
 		assertNotNull(SiteFixture.showing(LoginDialog.class));
 		login("SUPER", "CLERK");
@@ -222,8 +222,8 @@ class StoreSetupTest {
 			OtC27 next = open();
 			login("SUPER", "CLERK");
 			assertFalse(next.loginOK);
-			assertEquals(FAILED, OtC27.helpingFrame.display.getText());
-			SiteFixture.press(SiteFixture.find(OtC27.helpingFrame, Button.class, "Click here to login"), "");
+			assertEquals(FAILED, OtC27.choicesFrame.display.getText());
+			SiteFixture.press(SiteFixture.find(OtC27.choicesFrame, Button.class, "Click here to login"), "");
 			login("newsuper1", "newclerk1");
 			assertTrue(next.loginOK);
 		}
@@ -235,7 +235,7 @@ class StoreSetupTest {
 	/** Opens the page afresh: OtC27's statics would hand its choices frame to an earlier applet. */
 	static OtC27 open () throws Exception {
 		OtC27.applet = null;
-		OtC27.helpingFrame = null;
+		OtC27.choicesFrame = null;
 		return (OtC27) SiteFixture.open("otc27")[0];
 	}
 

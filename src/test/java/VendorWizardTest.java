@@ -42,7 +42,7 @@ class VendorWizardTest {
 
 	@AfterEach
 	void exit () {
-		if (OtC5.theOtvendorFrame != null)
+		if (OtC5.vendorFrame != null)
 			menu("Exit");
 		SiteFixture.closeAll();
 	}
@@ -73,14 +73,14 @@ class VendorWizardTest {
 	}
 
 	VendorWizard login (String supervisor, String processor) throws Exception {
-		if (OtC5.theOtvendorFrame == null)
+		if (OtC5.vendorFrame == null)
 			applet = SiteFixture.open("otc5")[0];
 		LoginDialog dialog = SiteFixture.showing(LoginDialog.class);
 		java.util.List<TextField> fields = all(dialog, TextField.class);
 		fields.get(0).setText(supervisor);
 		fields.get(1).setText(processor);
 		SiteFixture.press(dialog.secondButton, "Submit");
-		return OtC5.theOtvendorFrame;
+		return OtC5.vendorFrame;
 	}
 
 	static <T extends Component> java.util.List<T> all (Container in, Class<T> type) {
@@ -106,7 +106,7 @@ class VendorWizardTest {
 	}
 
 	static MenuItem item (String label) {
-		MenuBar bar = OtC5.theOtvendorFrame.getMenuBar();
+		MenuBar bar = OtC5.vendorFrame.getMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++) {
 			if (label.equals(bar.getMenu(i).getLabel()))
 				return bar.getMenu(i);
@@ -119,7 +119,7 @@ class VendorWizardTest {
 
 	static void menu (String label) {
 		MenuItem item = item(label);
-		OtC5.theOtvendorFrame.postEvent(new Event(item, Event.ACTION_EVENT, label));
+		OtC5.vendorFrame.postEvent(new Event(item, Event.ACTION_EVENT, label));
 	}
 
 	static List orderList (VendorWizard wizard) {
@@ -176,7 +176,7 @@ class VendorWizardTest {
 		finally {
 			StoreSetupTest.restore("config.db", kept);
 		}
-		assertNull(OtC5.theOtvendorFrame);
+		assertNull(OtC5.vendorFrame);
 		applet.start();
 		assertNotNull(login("SUPER", "CLERK"));
 		assertTrue(item("Process Customer Order").isEnabled());
@@ -329,6 +329,6 @@ class VendorWizardTest {
 		assertTrue(opened(shown, "/pages/about_shoppingwizard.html"));
 		menu("Exit");
 		assertFalse(wizard.isShowing());
-		assertNull(OtC5.theOtvendorFrame);
+		assertNull(OtC5.vendorFrame);
 	}
 }
