@@ -40,14 +40,14 @@ public class LoaderThread extends Thread {
         /*
          * Load the vendor name as key #1 from the setup db
          */
-        applet.sessionData = new SettingsStore ();
+        applet.vendor = new SettingsStore ();
         int errorCode;
         // On a nonzero code this shows an error page and stops, leaving applet.loaded false.
-        if ( ( errorCode = applet.sessionData.loadVendorDb ( applet ) ) != 0 ) {
+        if ( ( errorCode = applet.vendor.loadVendorDb ( applet ) ) != 0 ) {
             applet.showPage ( "ERROR: Couldn't load vendor information (" + errorCode + ")", true );
             return;
         }
-        String thisVendor = (String) applet.sessionData.getSetting ( "1", "" );
+        String thisVendor = (String) applet.vendor.getSetting ( "1", "" );
         // Line items are cleared only when a previous vendor is known and differs from this one.
         if ( Globals.vendorId != null && !( Globals.vendorId.equals ( thisVendor ) ) ) {	// Reset line items if vendor changed
             Globals.basket.clear ();
@@ -69,7 +69,7 @@ public class LoaderThread extends Thread {
         /*
          * Make sure the settings have the needed index
          */
-        if ( !applet.sessionData.hasShopperStyle ( menuKey ) ) {
+        if ( !applet.vendor.hasShopperStyle ( menuKey ) ) {
             // Stops with applet.loaded still false.
             applet.showStatus ( "Invalid Shopper Style (" + menuKey + ")" );
             return;
@@ -88,10 +88,10 @@ public class LoaderThread extends Thread {
             if ( categoryFile == null || categoryFile.length () == 0 ) {
                 categoryFile = "file2";	// default categories db filename
             }
-            ShopWizard.settings = new CategoryList
+            ShopWizard.categories = new CategoryList
                     ( applet, categoryFile );
             applet.categoryPanel = new CategoryPanel
-                    ( applet, ShopWizard.settings );
+                    ( applet, ShopWizard.categories );
             applet.categoryPanel.setBackground ( backColor );
             setPanelVisible ( applet.categoryIndex, true );
             /*
@@ -166,12 +166,12 @@ public class LoaderThread extends Thread {
         /*
          * Create this request's OrderTotals instance
          */
-        String currency = (String) applet.sessionData.getSetting ( "12", "usd" );
+        String currency = (String) applet.vendor.getSetting ( "12", "usd" );
         // Needs the vendor, promo code, session, line items and totals already set. prepareQuote
         // runs only with a non-empty promo code.
         applet.order = new OrderTotals
                 ( applet.getHost (),
-                        applet.sessionData.getPort (),
+                        applet.vendor.getPort (),
                         thisVendor, ( Globals.promoCode ),
                         currency, Globals.session, Globals.basket, Globals.totals );
         if ( Globals.promoCode != null && Globals.promoCode.length () > 0 ) {

@@ -235,7 +235,7 @@ public class ProductBagPanel extends Panel implements Titled {
                 if (currentItem != null && currentItem.link != null && currentItem.link.length() > 0) {
                     String url = "";
                     if (currentItem.link.equalsIgnoreCase("Default")) {
-                        String custId = (String)(((ShopWizard)host).sessionData.getSetting("1", ""));
+                        String custId = (String)(((ShopWizard)host).vendor.getSetting("1", ""));
                         String path = messages.getString("GENERAL", "31", "");
                         if (path.length() > 0) {
                             // A path starting with '/' is prefixed with http and the applet's

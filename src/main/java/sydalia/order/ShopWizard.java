@@ -46,8 +46,8 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
     protected boolean[] panelAdded;
     protected boolean[] tabEnabled;
 
-    protected SettingsStore sessionData;
-    protected static CategoryList settings;
+    protected SettingsStore vendor;
+    protected static CategoryList categories;
     protected OrderTotals order;
 
     // ----- widgets -----------------------------------------------------------
