@@ -107,13 +107,13 @@ public class CustomerDatabaseTest {
 	static File store(String username, String firstName, String street) throws Exception {
 		SiteFixture.start();
 		OrderTotals record = new OrderTotals();
-		record.location.cookie = username;
-		record.location.referrer = "pw-" + username;
-		record.location.currency = "4";
-		record.location.sequence = 7;
-		record.location.firstName = firstName.toUpperCase();
-		record.location.billing.line1 = street;
-		record.location.shipping.line1 = street;
+		record.session.cookie = username;
+		record.session.referrer = "pw-" + username;
+		record.session.currency = "4";
+		record.session.sequence = 7;
+		record.session.firstName = firstName.toUpperCase();
+		record.session.billing.line1 = street;
+		record.session.shipping.line1 = street;
 		File file = new File(SiteFixture.root, "folder2/sample/customers/" + username + ".db");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -94,8 +94,8 @@ class ShopTest {
 		}
 		assertEquals(3, stored.items.getByKey("J300").quantity);
 		assertEquals("4111111111111111", stored.totals.payerName);
-		assertEquals("90001", stored.location.billing.postalCode);
-		assertEquals("LOS ANGELES", stored.location.shipping.city);
+		assertEquals("90001", stored.session.billing.postalCode);
+		assertEquals("LOS ANGELES", stored.session.shipping.city);
 		assertEquals(3 * 14.99 - 4.497 + 5 + 3 * 14.99 * 0.0725, stored.totals.total, 1e-9);
 	}
 
@@ -184,7 +184,7 @@ class ShopTest {
 		item.unitPrice = 9.99;
 		Globals.basket.add(item);
 		OrderTotals order = SiteFixture.get(shop, "order");
-		order.setRateSources(null, SiteFixture.get(order, "shippingRates"), SiteFixture.get(order, "feeCalc"));
+		order.setRateSources(null, SiteFixture.get(order, "shippingRates"), SiteFixture.get(order, "discounts"));
 		tab(shop, 4);
 		PaymentPanel payment = SiteFixture.get(shop, "paymentPanel");
 		SiteFixture.select(SiteFixture.get(payment, "optionList"), 0);

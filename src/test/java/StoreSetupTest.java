@@ -140,8 +140,8 @@ class StoreSetupTest {
 			item.quantity = 2;
 			OrderTotals order = new OrderTotals();
 			order.items.add(item);
-			order.location.billing.state = "OR";
-			order.location.billing.country = "USA";
+			order.session.billing.state = "OR";
+			order.session.billing.country = "USA";
 			order.setRateSources(taxes, null, null);
 			order.recalculate();
 			assertEquals(2.0, order.totals.tax, 1e-9);

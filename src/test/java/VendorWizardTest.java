@@ -57,8 +57,8 @@ class VendorWizardTest {
 		item.unitPrice = 12.5;
 		item.quantity = 2;
 		order.items.add(item);
-		order.location.firstName = "Ann";
-		order.location.lastName = "Buyer";
+		order.session.firstName = "Ann";
+		order.session.lastName = "Buyer";
 		order.totals.subtotal = 25;
 		order.totals.shipping = 5;
 		order.totals.total = 30;
@@ -229,7 +229,7 @@ class VendorWizardTest {
 		OrderTotals saved = new RemoteDatabase(SiteFixture.HOST, 30006, "sample", "SUPERCLERK").openRecord(id);
 		assertEquals("1:Standard, flat charge", saved.totals.shippingKey);
 		assertEquals(2.0, saved.totals.discount, 1e-9);
-		assertEquals(notes, saved.orderRef);
+		assertEquals(notes, saved.orderNotes);
 		assertEquals(-1, row(wizard, id));
 		assertTrue(opened(shown, "/folder1/sample/folder5/ottemp/" + id + ".html"));
 		menu("Processed customer order");

@@ -215,7 +215,7 @@ public class OrderCommands {
 			try (PrintWriter html = new PrintWriter(file, "ISO-8859-1")) {
 				html.println("<html><head><title>Order " + id + "</title></head><body>");
 				html.println("<h1>Order " + id + "</h1>");
-				html.println("<p>" + text(order.location.firstName) + " " + text(order.location.lastName) + "</p>");
+				html.println("<p>" + text(order.session.firstName) + " " + text(order.session.lastName) + "</p>");
 				html.println("<table border=1><tr><th>Code</th><th>Description</th><th>Quantity</th><th>Price</th></tr>");
 				for (int i = 0; i < order.items.size(); i++) {
 					LineItem item = order.items.getAt(i);
@@ -243,8 +243,8 @@ public class OrderCommands {
 				if (order == null)
 					continue;
 				StringBuffer line = new StringBuffer(id);
-				line.append('\t').append(text(order.location.firstName)).append('\t').append(text(order.location.lastName))
-					.append('\t').append(text(order.location.email)).append('\t').append(order.totals.subtotal)
+				line.append('\t').append(text(order.session.firstName)).append('\t').append(text(order.session.lastName))
+					.append('\t').append(text(order.session.email)).append('\t').append(order.totals.subtotal)
 					.append('\t').append(order.totals.tax).append('\t').append(order.totals.shipping)
 					.append('\t').append(order.totals.total);
 				for (int j = 0; j < order.items.size(); j++) {

@@ -124,7 +124,7 @@ public class CustomerDialog extends ButtonDialog {
 		tmpPanel.setLayout(new BorderLayout(0, 0));
 		tmpPanel.add("North", topPanel);
 		customerPanel = new AddressPanel(
-			true, customer.location, session);
+			true, customer.session, session);
 		tmpPanel.add("Center", customerPanel);
 		add("Center", tmpPanel);
 
@@ -251,18 +251,18 @@ public class CustomerDialog extends ButtonDialog {
 	}
 
 	void showRecord() {
-		usernameField.setText(customer.location.cookie);
-		passwordField.setText(customer.location.referrer);
-		homePageField.setText(customer.location.language);
-		discountField.setText(customer.location.currency);
-		customerPanel.showOrder(customer.location);
+		usernameField.setText(customer.session.cookie);
+		passwordField.setText(customer.session.referrer);
+		homePageField.setText(customer.session.language);
+		discountField.setText(customer.session.currency);
+		customerPanel.showOrder(customer.session);
 		String report =
-			"Started  = " + customer.location.created + "\n" +
-			"Reseted  = " + customer.location.updated + "\n" +
-			"Total    = " + FormatUtils.formatPrice(customer.location.taxRate) + "\n" +
-			"Quantity = " + String.valueOf(customer.location.sequence) + "\n" +
-			"Discount = " + FormatUtils.formatPrice(customer.location.discountRate) + "\n" +
-			"Credit   = " + FormatUtils.formatPrice(customer.location.shippingCost);
+			"Started  = " + customer.session.created + "\n" +
+			"Reseted  = " + customer.session.updated + "\n" +
+			"Total    = " + FormatUtils.formatPrice(customer.session.taxRate) + "\n" +
+			"Quantity = " + String.valueOf(customer.session.sequence) + "\n" +
+			"Discount = " + FormatUtils.formatPrice(customer.session.discountRate) + "\n" +
+			"Credit   = " + FormatUtils.formatPrice(customer.session.shippingCost);
 		statusArea.setText(report);
 	}
 
@@ -342,13 +342,13 @@ public class CustomerDialog extends ButtonDialog {
 			setMessage(title);
 			return;
 		}
-		customer.location.cookie = usernameField.getText().trim();
-		customer.location.referrer = passwordField.getText().trim();
-		customer.location.language = homePageField.getText();
-		customer.location.currency = discountField.getText();
+		customer.session.cookie = usernameField.getText().trim();
+		customer.session.referrer = passwordField.getText().trim();
+		customer.session.language = homePageField.getText();
+		customer.session.currency = discountField.getText();
 		customerPanel.commitForm();
-		if ((customer.location.cookie == null) || (customer.location.cookie.length() == 0)
-		||  (customer.location.referrer == null) || (customer.location.referrer.length() == 0)) {
+		if ((customer.session.cookie == null) || (customer.session.cookie.length() == 0)
+		||  (customer.session.referrer == null) || (customer.session.referrer.length() == 0)) {
 			setMessage("Must enter username and password.");
 			return;
 		}
@@ -356,7 +356,7 @@ public class CustomerDialog extends ButtonDialog {
 		NetClient socket = runQuery(
 			0,
 			"%CUSTOMER%",
-			customer.location.cookie);
+			customer.session.cookie);
 		if (socket != null) {
 			try {
 				customer.writeState(socket.writer);

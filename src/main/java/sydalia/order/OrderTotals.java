@@ -37,9 +37,9 @@ import sydalia.applet.StatusCodes;
 				createdAt,
 				updatedAt;
 		public String			
-				orderRef;
+				orderNotes;
 		public SessionInfo
-				location;
+				session;
 		
 /** Subtotals, taxes, shipping, discounts */
 		public ItemRecord
@@ -94,7 +94,7 @@ port number and user credentials */
 		ShippingRates
 				shippingRates;
 		DiscountTable
-				feeCalc;
+				discounts;
 				
 		public String
 				extraLabel;
@@ -130,7 +130,7 @@ port number and user credentials */
 					// Stays UNKNOWN_STATE until a submit or save succeeds or readState reads a
 					// mode; exchange falls back to it when the server reports a failure.
 					mode = UNKNOWN_STATE;
-					location = sess;
+					session = sess;
 					items = i;
 					totals = t;
 					setServer(h, p, u, pw);
@@ -325,8 +325,8 @@ stop before the later fields. */
 					mode = ((Integer) in.readObject()).intValue();
 					createdAt = (Date) in.readObject();
 					updatedAt = (Date) in.readObject();
-					orderRef = (String) in.readObject();
-					location.readState(in);
+					orderNotes = (String) in.readObject();
+					session.readState(in);
 					totals.readFields(in);
 					items.readItems(in);
 					if	( detailLevel == 'a' )
@@ -354,8 +354,8 @@ stop before the later fields. */
 					out.writeObject(new Integer(mode));
 					out.writeObject(createdAt);
 					out.writeObject(updatedAt);
-					out.writeObject(orderRef);
-					location.writeState(out);
+					out.writeObject(orderNotes);
+					session.writeState(out);
 					totals.writeFields(out);
 					items.writeItems(out);
 					out.writeObject(currency);
@@ -372,7 +372,7 @@ stop before the later fields. */
 				{
 					taxTable = t;
 					shippingRates = r;
-					feeCalc = f;
+					discounts = f;
 					// For tables of kind "A" every rate code is joined with commas onto
 					// selectedCodes, e.g. codes r1 and r2 give "r1,r2"; codes are appended to any
 					// value it already holds.
@@ -416,12 +416,12 @@ the shipping rates and the discounts. */
 					// per-item tax.
 					if	( ( taxTable != null ) && ( selectedCodes != null ) )	{
 						taxRate = taxTable.rateFor(selectedCodes, 
-								location.billing.state, 
-								location.billing.country);
+								session.billing.state, 
+								session.billing.country);
 						if	( taxRate > 0 ) {
 							taxLabel = taxTable.nameFor(selectedCodes, 
-									location.billing.state, 
-									location.billing.country) + " = " + 
+									session.billing.state, 
+									session.billing.country) + " = " + 
 									taxRate + " percent";
 						}
 					}
@@ -451,15 +451,15 @@ the shipping rates and the discounts. */
 								( i.unitLabel.length() > 0 ) && 
 								( taxTable.tableKind.equals("P") ) )	{
 							double	itemTaxRate = taxTable.rateFor(i.unitLabel, 
-									location.billing.state, 
-									location.billing.country);
+									session.billing.state, 
+									session.billing.country);
 							if	( itemTaxRate > 0 )	{
 								totals.tax += 
 										itemPrice * itemTaxRate / 100;
 								if	( taxLabel == null )
 									taxLabel = taxTable.nameFor(i.unitLabel, 
-											location.billing.state, 
-											location.billing.country) + " = " + 
+											session.billing.state, 
+											session.billing.country) + " = " + 
 											itemTaxRate + " percent";
 							}
 						}
@@ -470,9 +470,9 @@ the shipping rates and the discounts. */
 						if	( i.unitPrice > 0 )
 							computableCount += i.quantity;
 					}
-					if	( feeCalc != null )
+					if	( discounts != null )
 						totals.discount += 
-								feeCalc.getDiscount("1,2,3,4,5,6,7,8,9,10", 
+								discounts.getDiscount("1,2,3,4,5,6,7,8,9,10", 
 										discountCount, freeSubtotal);
 					// Overwrites the per-item tax. Example: subtotal 100, discounts 10, rate 8
 					// give (100 - 10) * 8 / 100 = 7.2.
@@ -488,16 +488,16 @@ the shipping rates and the discounts. */
 						String	zone = totals.shippingKey.substring(0, totals.shippingKey.indexOf(':')).trim();
 						totals.shipping += shippingRates.shippingCharge(zone, 
 								totals.weight, computableCount, totals.subtotal, 
-								location.shipping.state, 
-								location.shipping.city, 
-								location.shipping.country);
+								session.shipping.state, 
+								session.shipping.city, 
+								session.shipping.country);
 						zone = shippingRates.taxTitle(zone);
 						// Shipping is taxed at the rate named by the row's tax title; without a
 						// taxTable it is not taxed.
 						if	( ( taxTable != null ) && ( zone != null ) && ( zone.length() > 0 ) )
 							totals.tax += totals.shipping * (taxTable.rateFor(zone, 
-									location.billing.state, 
-									location.billing.country) / 100);
+									session.billing.state, 
+									session.billing.country) / 100);
 					}
 					// An empty label, not null, marks an order without tax.
 					if	( totals.tax == 0 )

@@ -475,15 +475,15 @@ public class PaymentPanel extends FocusPanel implements Titled {
 	String typedText = firstField.getText();
 	if (typedText == null || typedText.length() == 0) {
 	    String addressText = "";
-	    if (orderTotals.location.firstName != null
-			&& orderTotals.location.firstName.length() > 0)
-		addressText = orderTotals.location.firstName + " ";
-	    if (orderTotals.location.city != null
-			&& orderTotals.location.city.length() > 0)
-		addressText += orderTotals.location.city + " ";
-	    if (orderTotals.location.lastName != null
-			&& orderTotals.location.lastName.length() > 0)
-		addressText += orderTotals.location.lastName;
+	    if (orderTotals.session.firstName != null
+			&& orderTotals.session.firstName.length() > 0)
+		addressText = orderTotals.session.firstName + " ";
+	    if (orderTotals.session.city != null
+			&& orderTotals.session.city.length() > 0)
+		addressText += orderTotals.session.city + " ";
+	    if (orderTotals.session.lastName != null
+			&& orderTotals.session.lastName.length() > 0)
+		addressText += orderTotals.session.lastName;
 	    if (addressText != null && addressText.length() > 0)
 		firstField.setText(addressText);
 	}

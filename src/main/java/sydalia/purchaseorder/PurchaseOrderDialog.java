@@ -424,8 +424,8 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
         // Default notes are filled in only when editing an order that has none. A '|' in the
         // message text becomes a line break.
-        if (!action.equals("view") && (order.orderRef == null || order.orderRef.length() == 0))
-            order.orderRef = msg.getString("GENERAL", "5", "").replace('|', '\n');
+        if (!action.equals("view") && (order.orderNotes == null || order.orderNotes.length() == 0))
+            order.orderNotes = msg.getString("GENERAL", "5", "").replace('|', '\n');
 
         updateFields();
     }
@@ -453,7 +453,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         this.summaryArea.setText(order.totals.summary);
         this.referenceField.setText(order.totals.reference);
         this.paidField.setText(FormatUtils.formatAmount(order.totals.paid));
-        this.notesArea.setText(order.orderRef);
+        this.notesArea.setText(order.orderNotes);
     }
 
     /**
@@ -650,7 +650,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
     public void saveNotes () {
 
         if (notesArea.getText() != null)
-            order.orderRef = notesArea.getText();
+            order.orderNotes = notesArea.getText();
     }
 
     /*

@@ -56,7 +56,7 @@ public class PurchaseOrderProcessDialog extends ButtonDialog {
         itemsPanel = new ProductBagPanel(owner.applet, null, ProductBagPanel.LIST_KIND);
         itemsPanel.loadItems(order.items);
 
-        header = new AddressPanel(false, order.location, owner.applet);
+        header = new AddressPanel(false, order.session, owner.applet);
         header.loadOrder();
 
         mainPanel.add ("North", header);

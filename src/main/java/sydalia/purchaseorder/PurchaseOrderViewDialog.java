@@ -45,7 +45,7 @@ public class PurchaseOrderViewDialog extends ButtonDialog {
         itemsPanel.resize(590,75);
         itemsPanel.loadItems(order.items);
 
-        header = new AddressPanel(false, order.location, owner.applet);
+        header = new AddressPanel(false, order.session, owner.applet);
         header.loadOrder();
 
         mainPanel.add ("North", header);

@@ -49,8 +49,8 @@ class OrderTotalsTest {
 		item.unitLabel = "T1";
 		OrderTotals order = new OrderTotals();
 		order.items.add(item);
-		order.location.billing.state = order.location.shipping.state = "CA";
-		order.location.billing.country = order.location.shipping.country = "US";
+		order.session.billing.state = order.session.shipping.state = "CA";
+		order.session.billing.country = order.session.shipping.country = "US";
 		order.totals.shippingKey = "R1:Ground";
 		order.setRateSources(taxes, rates, new DiscountTable(dir.getPath()));
 		order.recalculate();
@@ -90,7 +90,7 @@ class OrderTotalsTest {
 	@Test
 	void withoutTaxTableTheTaxedShippingRowAddsNoTax () throws Exception {
 		OrderTotals order = order("S");
-		order.setRateSources(null, order.shippingRates, order.feeCalc);
+		order.setRateSources(null, order.shippingRates, order.discounts);
 		order.recalculate();
 		assertEquals(0, order.totals.tax, 1e-9);
 		assertEquals(100 - 10 + 5, order.totals.total, 1e-9);
