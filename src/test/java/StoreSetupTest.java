@@ -98,10 +98,10 @@ class StoreSetupTest {
 			PaymentSettings shop = new PaymentSettings(applet.config);
 			assertEquals(0, shop.loadPaymentRemote(applet));
 			assertEquals("[visa, american express]", shop.listLowerCase().toString());
-			assertEquals("AMEX-9", shop.getPaymentField1("american express"));
-			assertEquals("Ref AX", shop.getPaymentField2("american express"));
-			assertEquals("Test gateway", shop.getPaymentField3("american express"));
-			assertEquals("2", shop.getPaymentField4("american express"));
+			assertEquals("AMEX-9", shop.getAccount("american express"));
+			assertEquals("Ref AX", shop.getReference("american express"));
+			assertEquals("Test gateway", shop.getServer("american express"));
+			assertEquals("2", shop.getRequiredFlag("american express"));
 		}
 		finally {
 			restore("payment.db", kept);

@@ -387,17 +387,17 @@ void loadSelected() {
 	
 	if (cards != null && cards.indexOf(selectedName) != -1) {
 		// Decodes the flag written by saveSelected; "3" checks both boxes.
-		String requiredFlag = paymentStore.getPaymentField4(selectedName);
+		String requiredFlag = paymentStore.getRequiredFlag(selectedName);
 		
 		if (requiredFlag.equals("1") || requiredFlag.equals("3"))
 			firstOptionBox.setState(true);
 		if (requiredFlag.equals("2") || requiredFlag.equals("3"))
 			secondOptionBox.setState(true);
 	
-		accountField.setText(paymentStore.getPaymentField1(selectedName));	
-		referenceField.setText(paymentStore.getPaymentField2(selectedName));	
+		accountField.setText(paymentStore.getAccount(selectedName));	
+		referenceField.setText(paymentStore.getReference(selectedName));	
 		
-		String paymentServer = paymentStore.getPaymentField3(selectedName);
+		String paymentServer = paymentStore.getServer(selectedName);
 		
 		// The server must equal a list item exactly. With no match, no server is selected.
 		if (paymentServer != null && paymentServer.length() > 0) {

@@ -34,19 +34,19 @@ public class PaymentSettings extends MessageBundle {
         return config.getString("V_CARD TYPE", name, "");
     }
 
-    public String getPaymentField1(String name) {
+    public String getAccount(String name) {
         return getString(name, "1", "");
     }
 
-    public String getPaymentField2(String name) {
+    public String getReference(String name) {
         return getString(name, "2", "");
     }
 
-    public String getPaymentField3(String name) {
+    public String getServer(String name) {
         return getString(name, "3", "");
     }
 
-    public String getPaymentField4(String name) {
+    public String getRequiredFlag(String name) {
         return getString(name, "4", "");
     }
 }
