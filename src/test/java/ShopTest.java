@@ -167,13 +167,13 @@ class ShopTest {
 			{ "4111-1111-1111-1111", null } };
 		for (String[] c : cases) {
 			card.setText(c[0]);
-			assertEquals(c[1], payment.getTitle(), c[0]);
+			assertEquals(c[1], payment.checkForm(), c[0]);
 		}
 		// "check" has no card format: its fields are hidden and not asked for
 		List methods = SiteFixture.get(payment, "methodList");
 		SiteFixture.select(methods, 1);
 		card.setText("");
-		assertNull(payment.getTitle());
+		assertNull(payment.checkForm());
 	}
 
 	@Test

@@ -337,9 +337,9 @@ public class CustomerDialog extends ButtonDialog {
 			return;
 		}
 		setMessage("Saving...");
-		String title = customerPanel.getTitle();
-		if ((title != null) && (title.length() > 0)) {
-			setMessage(title);
+		String message = customerPanel.checkForm();
+		if ((message != null) && (message.length() > 0)) {
+			setMessage(message);
 			return;
 		}
 		customer.session.cookie = usernameField.getText().trim();

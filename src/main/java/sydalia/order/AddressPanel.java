@@ -398,7 +398,7 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
      * Commits the form as a side effect. Returns "1003" for the first enabled field left empty and
      * stores its index for highlightError; returns null when all are filled.
      */
-    public String getTitle() {
+    public String checkForm() {
         commitForm();
         for (int i = 0; i < FIELD_COUNT; i++) {
             if (fieldEnabled[i]) {

@@ -181,7 +181,7 @@ public class CategoryPanel extends Panel implements Titled {
             return false;
     }
 
-    public String getTitle () {
+    public String checkForm () {
         return null;
     }
 

@@ -275,7 +275,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
                 for (int i = 0; i < names.size(); i++)
                     methodList.addItem(
                         (String)(names.elementAt(i)));
-		// Preselect the method stored by getTitle, or the first entry when none is stored or it is
+		// Preselect the method stored by checkForm, or the first entry when none is stored or it is
 		// not in the list.
 		int selectedIndex;
 		if (orderTotals.totals.payerId == null
@@ -317,7 +317,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
                 optionLabel.hide();
                 optionList.hide();
                 // A null optionIds means there are no shipping options, and refreshTotals and
-                // getTitle then leave shippingKey alone.
+                // checkForm then leave shippingKey alone.
                 optionIds = null;
             }
         }
@@ -610,7 +610,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
      * means it does not match the card format, "1009" means the first value is empty and "1010"
      * means the third value is empty. The values are stored even when a check fails.
      */
-    public String getTitle() {
+    public String checkForm() {
 	// getting the parameters from the form
 	orderTotals.totals.payerId = methodList.getSelectedItem();
 	orderTotals.totals.payerName = secondField.getText();

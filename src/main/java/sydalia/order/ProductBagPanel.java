@@ -658,7 +658,7 @@ public class ProductBagPanel extends Panel implements Titled {
         }
     }
     
-    public String getTitle()  {
+    public String checkForm()  {
         return null;
     }
 }

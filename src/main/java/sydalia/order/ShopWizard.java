@@ -237,14 +237,14 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
                 }
                 else {
                     String message;
-                    // A non-null title from the address panel is shown as the message and sends
-                    // the user back to that tab; payment is checked only once the address passes.
-                    if ((message = addressPanel.getTitle()) != null) {
+                    // A message from the address panel's check is shown and sends the user back
+                    // to that tab; payment is checked only once the address passes.
+                    if ((message = addressPanel.checkForm()) != null) {
                         showTab(addressIndex);
                         tabBar.setSelected(currentIndex, false);
                         showPage(message, true);
                     }
-                    else if ((message = paymentPanel.getTitle()) != null) {
+                    else if ((message = paymentPanel.checkForm()) != null) {
                         showPage(message, true);
                         paymentPanel.resetPayButton();
                     }

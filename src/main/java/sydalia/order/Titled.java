@@ -1,12 +1,13 @@
 package sydalia.order;
 
 /**
- * Implemented by panels that can supply a title.
+ * Implemented by the shop's panels, which check their form before the order goes on.
  */
 public interface Titled {
     /**
-     * Implementations may return null, as CategoryPanel does.
+     * Returns the id of the message to show for a form that is not accepted, else null, as
+     * CategoryPanel always does.
      */
-    String getTitle ();
+    String checkForm ();
 
 }
