@@ -29,7 +29,7 @@ public class NetClient {
 	public int connect () {
 		return connect (true);
 	}
-	public int connect (boolean useCache) {
+	public int connect (boolean encrypt) {
 		if (this.host == null || this.host.length() <= 0)
             return -63;
 		if (this.port <= 0)
@@ -58,19 +58,19 @@ public class NetClient {
 				}
 				((Double) reader.readObject()).doubleValue();
 				nStatus = ((Integer) reader.readObject()).intValue();
-				if (useCache == false)
+				if (encrypt == false)
 					nStatus = 0;
 				writer.writeObject(new Integer(nStatus)); 
 				writer.flush();
 			}
 			if (nStatus > 0) {
 				// the server sends the cipher key words and key
-				int vector[] = (int[]) reader.readObject();
+				int keyWords[] = (int[]) reader.readObject();
 				byte key[] = (byte[]) reader.readObject();
 				writer.writeObject(new Integer(0));
 				writer.flush();
 				Blowfish bf = new Blowfish(); 
-				bf.setKeyWords(vector);
+				bf.setKeyWords(keyWords);
 				bf.setKey(key);
 				reader.setCipher(bf);
 				writer.setCipher(bf);
