@@ -314,7 +314,7 @@ class VendorWizardTest {
 			}).start();
 			RemoteDatabase db = new RemoteDatabase(SiteFixture.HOST, lost.getLocalPort(), "sample", "SUPERCLERK");
 			assertNotEquals(0, db.deleteKey("1"));
-			assertNotEquals(0, db.saveValue("1", "folder1/sample/folder5/ottemp/download.txt", true));
+			assertNotEquals(0, db.exportOrder("1", "folder1/sample/folder5/ottemp/download.txt", true));
 		}
 	}
 

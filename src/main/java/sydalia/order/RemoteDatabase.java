@@ -175,19 +175,19 @@ public class RemoteDatabase {
     }
 
 	/**
-	Send a single id; see saveValues()
+	Send a single id; see exportOrders()
 	*/
-	public int saveValue(String id, String fileName, boolean onlySelected) {
+	public int exportOrder(String id, String fileName, boolean onlySelected) {
         String [] ids = new String[1];
 	ids[0] = id;
-        return saveValues(ids, fileName, onlySelected);
+        return exportOrders(ids, fileName, onlySelected);
     }
 
 	/**
 	Send the file name, the flag and all ids to the server
 	@return The server's result code, or 0 if no ids were given
 	*/
-	public int saveValues(String [] ids, String fileName, boolean onlySelected) {
+	public int exportOrders(String [] ids, String fileName, boolean onlySelected) {
         // An empty array returns 0 without connecting or touching resultCode.
         if (ids.length == 0)
 	    return 0;

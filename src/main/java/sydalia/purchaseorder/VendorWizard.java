@@ -586,7 +586,7 @@ public class VendorWizard extends InfoFrame
 			// onlySelected is true for Export Current and false for Export New. A nonzero result
 			// is shown as the error number.
 			String fileName = "folder1/" + config.getSetting("1", "") + "/" + "folder5" + "/ottemp/" + downloadFileName;
-			if((result = remoteDb.saveValue(id, fileName, onlySelected)) != 0)
+			if((result = remoteDb.exportOrder(id, fileName, onlySelected)) != 0)
 				setText("Failed to export, error # = " + result);
 			else
 				setText("Done.");
