@@ -121,7 +121,7 @@ class StoreSetupTest {
 			((TextField) SiteFixture.get(dialog, "nameField")).setText("Oregon tax");
 			((TextField) SiteFixture.get(dialog, "rateField")).setText("2");
 			((TextField) SiteFixture.get(dialog, "regionField")).setText("or");
-			((TextField) SiteFixture.get(dialog, "categoryField")).setText("usa");
+			((TextField) SiteFixture.get(dialog, "countryField")).setText("usa");
 			((Checkbox) SiteFixture.get(dialog, "averageBox")).setState(true);
 			save(dialog);
 			assertFalse(dialog.isShowing());

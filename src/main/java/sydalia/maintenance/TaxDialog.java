@@ -46,8 +46,8 @@ public class TaxDialog extends ButtonDialog {
 	TextField rateField;
 	Label regionLabel;
 	TextField regionField;
-	Label categoryLabel;
-	TextField categoryField;
+	Label countryLabel;
+	TextField countryField;
 	Button deleteButton;
 	Button addButton;
 	Checkbox standardBox;
@@ -116,13 +116,13 @@ public class TaxDialog extends ButtonDialog {
 		regionField.setFont(new Font("Dialog", Font.PLAIN, 10));
 		mainPanel.add(regionField);
 		regionField.reshape(193,216,115,24);
-		categoryLabel = new Label("",Label.RIGHT);
-		mainPanel.add(categoryLabel);
-		categoryLabel.reshape(20,244,157,16);
-		categoryField = new TextField(11);
-		categoryField.setFont(new Font("Dialog", Font.PLAIN, 10));
-		mainPanel.add(categoryField);
-		categoryField.reshape(193,244,115,24);
+		countryLabel = new Label("",Label.RIGHT);
+		mainPanel.add(countryLabel);
+		countryLabel.reshape(20,244,157,16);
+		countryField = new TextField(11);
+		countryField.setFont(new Font("Dialog", Font.PLAIN, 10));
+		mainPanel.add(countryField);
+		countryField.reshape(193,244,115,24);
 		deleteButton = new Button("");
 		deleteButton.setFont(new Font("Dialog", Font.BOLD, 10));
 		mainPanel.add(deleteButton);
@@ -171,13 +171,13 @@ public class TaxDialog extends ButtonDialog {
 		focusOrder[0] = nameField;
 		focusOrder[1] = rateField;
 		focusOrder[2] = regionField;
-		focusOrder[3] = categoryField;
+		focusOrder[3] = countryField;
 
 		codeLabel.setText(messages.getString("V_TAX", "1", ""));
 		nameLabel.setText(messages.getString("V_TAX", "2", ""));
 		rateLabel.setText(messages.getString("V_TAX", "3", ""));
 		regionLabel.setText(messages.getString("V_TAX", "4", ""));
-		categoryLabel.setText(messages.getString("V_TAX", "5", ""));
+		countryLabel.setText(messages.getString("V_TAX", "5", ""));
 		addButton.setLabel(messages.getString("V_TAX", "6", ""));
 		deleteButton.setLabel(messages.getString("V_TAX", "7", ""));
 		standardBox.setLabel(messages.getString("V_TAX", "8", ""));
@@ -349,7 +349,7 @@ public class TaxDialog extends ButtonDialog {
 			if(state != null) {
 				state = state.toUpperCase();
 			}
-			String country = categoryField.getText();
+			String country = countryField.getText();
 			if(country != null) {
 				country = country.toUpperCase();
 			}
@@ -394,7 +394,7 @@ public class TaxDialog extends ButtonDialog {
 				nameField.setText(taxTable.nameOf(selectedCode));
 				rateField.setText(FormatUtils.formatPrice(taxTable.rateOf(selectedCode)));
 				regionField.setText(taxTable.stateOf(selectedCode));
-				categoryField.setText(taxTable.countryOf(selectedCode));
+				countryField.setText(taxTable.countryOf(selectedCode));
 			}
 		}
 		focusOrder[0].requestFocus();
