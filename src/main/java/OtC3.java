@@ -41,7 +41,7 @@ public class OtC3 extends ShopWizard {
   public boolean action(Event event, Object arg) {
     // Opens the server URL recorded with the vendor id, and only once it has been set.
     if (event.target == helpButton && helpButton != null && Globals.serverUrl != null) {
-      showDocument2(Globals.serverUrl);
+      showDocument(Globals.serverUrl);
       return true;
     }
     return super.action(event, arg);

@@ -44,7 +44,7 @@ public class OtC4 extends ConfiguredApplet {
           // the invalid-number message instead of navigating.
           InputStream confirmationPage = url.openStream();
           confirmationPage.close();
-          showDocument2(url);
+          showDocument(url);
         }
         catch (Exception eFileNotFound) {
           showStatus("Invalid confirmation number.");

@@ -71,7 +71,7 @@ public abstract class ConfiguredApplet extends Applet
 	// Document view
 	//
 
-	public void showDocument2 (URL url)
+	public void showDocument (URL url)
 	{
 		showDocumentInTarget (url, null);
 	}
@@ -186,7 +186,7 @@ public abstract class ConfiguredApplet extends Applet
 		return buildUrl (true, false, path);
 	}
 
-	public URL buildUrl (boolean resolve_path, boolean currect_path_is_for_doc, String given_path)
+	public URL buildUrl (boolean resolve_path, boolean current_path_is_for_doc, String given_path)
 	{
 		String code_base_str;
 		String path_str;
@@ -207,7 +207,7 @@ public abstract class ConfiguredApplet extends Applet
 		else
 		if (given_path.charAt (0) != '/' && given_path.charAt (0) != '\\' && !resolve_path)
 		{
-			if (currect_path_is_for_doc)
+			if (current_path_is_for_doc)
 			{
 				code_base_str = getDocumentBase ().toString ();
 				if ((code_base_str != null) && (code_base_str.lastIndexOf ('/') > 0))

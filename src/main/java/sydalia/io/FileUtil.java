@@ -103,7 +103,7 @@ public class FileUtil {
 			Logger.log(9, " list(" + url + "," + includeExt + "," + includeAge + "," + includeFiles + "," + includeFolders + ") = 0 files/folders");
 		return vct;
 	}
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
 		try {
 			File f = new java.io.File(path);
 			return f.exists();
@@ -111,7 +111,7 @@ public class FileUtil {
 		catch (Exception ex) {}
 		return false;
 	}
-    public static boolean isDirectory2(String path) {
+    public static boolean isDirectory(String path) {
 		try {
 			File f = new java.io.File(path);
 			return f.isDirectory();
@@ -137,7 +137,7 @@ public class FileUtil {
 		return -25;
 	}
     public static boolean renameFile(String oldName, String newName) {
-        if (exists2(newName))
+        if (exists(newName))
             deleteFile(newName);
 		try {
 			return new java.io.File(oldName).renameTo(new java.io.File(newName));
