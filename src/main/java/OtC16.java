@@ -12,8 +12,8 @@ public class OtC16 extends Applet {
    */
   public void init() {
     // Null when the page gives no LocalHostIP parameter.
-    Globals.promoCode = getParameter("LocalHostIP");
-    System.out.println("OtCustomerGetApplet/init() " + Globals.promoCode);
+    Globals.customerName = getParameter("LocalHostIP");
+    System.out.println("OtCustomerGetApplet/init() " + Globals.customerName);
     System.out.flush();
   }
 

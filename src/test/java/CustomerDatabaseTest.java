@@ -73,7 +73,7 @@ public class CustomerDatabaseTest {
 			assertEquals("3 NEW AVE", Globals.session.billing.line1);
 		}
 		finally {
-			Globals.promoCode = null;
+			Globals.customerName = null;
 			Globals.session = new SessionInfo();
 		}
 	}

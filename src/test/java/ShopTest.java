@@ -34,12 +34,12 @@ class ShopTest {
 	void freshShopper () {
 		Globals.basket.clear();
 		Globals.session = new SessionInfo();
-		Globals.promoCode = null;
+		Globals.customerName = null;
 	}
 
 	@AfterEach
 	void close () {
-		Globals.promoCode = null;
+		Globals.customerName = null;
 		SiteFixture.closeAll();
 	}
 
@@ -130,7 +130,7 @@ class ShopTest {
 	@Test
 	void storedCustomerStartsTheShopWithItsBasketAndAddress () throws Exception {
 		ShopWizard shop = loaded(SiteFixture.open("otc16")[1]);
-		assertEquals("sample1", Globals.promoCode);
+		assertEquals("sample1", Globals.customerName);
 		assertEquals(1, Globals.basket.getByKey("B101").quantity);
 		assertEquals(2, Globals.basket.getByKey("J300").quantity);
 		tab(shop, 3);

@@ -8,7 +8,7 @@ import java.net.URL;
 public class Globals {
     public static String vendorId = null;
     public static URL serverUrl = null;
-    public static String promoCode = null;
+    public static String customerName = null;
     public static SessionInfo session = new SessionInfo ();
     public static ItemRecord totals = new ItemRecord ();
     public static LineItemList basket = new LineItemList ();

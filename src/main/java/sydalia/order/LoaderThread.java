@@ -167,14 +167,14 @@ public class LoaderThread extends Thread {
          * Create this request's OrderTotals instance
          */
         String currency = (String) applet.vendor.getSetting ( "12", "usd" );
-        // Needs the vendor, promo code, session, line items and totals already set. prepareQuote
-        // runs only with a non-empty promo code.
+        // Needs the vendor, customer name, session, line items and totals already set. prepareQuote
+        // runs only with a non-empty customer name.
         applet.order = new OrderTotals
                 ( applet.getHost (),
                         applet.vendor.getPort (),
-                        thisVendor, ( Globals.promoCode ),
+                        thisVendor, ( Globals.customerName ),
                         currency, Globals.session, Globals.basket, Globals.totals );
-        if ( Globals.promoCode != null && Globals.promoCode.length () > 0 ) {
+        if ( Globals.customerName != null && Globals.customerName.length () > 0 ) {
             applet.order.prepareQuote ();
         }
         applet.order.currency = currency;
