@@ -3,12 +3,12 @@ import java.applet.Applet;
 import sydalia.order.Globals;
 
 /**
- * Reads the local host IP address from the applet parameters.
+ * Reads the name of a stored customer from the LocalHostIP parameter.
  */
 public class OtC16 extends Applet {
 
   /**
-   * Store the local host IP address for use by another applet.
+   * Store the customer name for use by another applet.
    */
   public void init() {
     // Null when the page gives no LocalHostIP parameter.
