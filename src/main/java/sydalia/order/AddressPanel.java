@@ -71,14 +71,14 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
     boolean fieldEnabled[] = new boolean[FIELD_COUNT];
     int errorField;
 
-    public AddressPanel(SessionInfo o, ConfiguredApplet a) {
-        this(true, o, a);
+    public AddressPanel(SessionInfo order, ConfiguredApplet context) {
+        this(true, order, context);
     }
 
-    public AddressPanel(boolean e, SessionInfo o, ConfiguredApplet a) {
-        order = o;
-        context = a;
-        editable = e;
+    public AddressPanel(boolean editable, SessionInfo order, ConfiguredApplet context) {
+        this.order = order;
+        this.context = context;
+        this.editable = editable;
 
         setLayout(null);
         resize(598, 286);
