@@ -76,7 +76,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
     Label  footerLabel;
     String copyrightText;
 
-    ImageButton logoImage;
+    ImageButton lockImage;
     Button[]    navButtons = new Button[2];
     boolean[]   navCreated = { false, false };
 
@@ -150,11 +150,11 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         Panel footerBar = new Panel();
         footerBar.setLayout(new BorderLayout());
 
-        Image logo = loadImage("/sydalia/secure.jpg");
-        logoImage = new ImageButton(logo, 34, 12);
-        logoImage.setDisabled(true);
-        logoImage.setBorderless(true);
-        footerBar.add("West", logoImage);
+        Image lock = loadImage("/sydalia/secure.jpg");
+        lockImage = new ImageButton(lock, 34, 12);
+        lockImage.setDisabled(true);
+        lockImage.setBorderless(true);
+        footerBar.add("West", lockImage);
 
         copyrightText = getParameter("Copyright");
         if (copyrightText == null || copyrightText.length() == 0)
