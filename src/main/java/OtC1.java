@@ -175,5 +175,5 @@ public class OtC1 extends ConfiguredApplet {
     Globals.serverUrl = getDocumentBase();
   }
 
-  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
+  public void renderPage(String code, boolean remember, Color bg, Color fg) {};
 }

@@ -46,10 +46,10 @@ public class OtC23 extends ConfiguredApplet
     }
   }
 
-  public void renderPage(String pageName,
+  public void renderPage(String code,
                 boolean remember,
-                Color background,
-                Color foreground)
+                Color bg,
+                Color fg)
   {
   }
     

@@ -298,5 +298,5 @@ public class OtC27 extends ConfiguredApplet {
     }
   }
 
-  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
+  public void renderPage(String code, boolean remember, Color bg, Color fg) {};
 }

@@ -57,5 +57,5 @@ public class OtC4 extends ConfiguredApplet {
     return false;
   }
 
-  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
+  public void renderPage(String code, boolean remember, Color bg, Color fg) {};
 }

@@ -79,5 +79,5 @@ public class OtC5 extends ConfiguredApplet {
     }
   }
 
-  public void renderPage(String pageName, boolean remember, Color background, Color foreground) {};
+  public void renderPage(String code, boolean remember, Color bg, Color fg) {};
 }

@@ -280,10 +280,10 @@ public abstract class ConfiguredApplet extends Applet
 	// Parent page API
 	//
 
-	public void showPage (String page_name, boolean remember)
+	public void showPage (String code, boolean remember)
 	{
-		renderPage (page_name, remember, null, null);
+		renderPage (code, remember, null, null);
 	}
 
-	public abstract void renderPage (String page_name, boolean remember, Color page_bg, Color page_fg);
+	public abstract void renderPage (String code, boolean remember, Color bg, Color fg);
 }

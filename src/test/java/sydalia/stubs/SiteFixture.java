@@ -168,7 +168,7 @@ public class SiteFixture {
 	/** A shop's applet outside any page: its document base and its DataPath parameter alone. */
 	public static ConfiguredApplet applet(URL base, String dataPath) {
 		ConfiguredApplet applet = new ConfiguredApplet() {
-			public void renderPage(String name, boolean remember, Color bg, Color fg) {
+			public void renderPage(String code, boolean remember, Color bg, Color fg) {
 			}
 		};
 		applet.setStub(new AppletStub() {
