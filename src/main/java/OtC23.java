@@ -21,7 +21,7 @@ public class OtC23 extends ConfiguredApplet
   public void start()
   {
     if (applet == null || (setupFrame != null && 
-        SetupWizard.state == ' ')) {
+        SetupWizard.loginState == ' ')) {
       if (setupFrame != null) {
         setupFrame.hide();
         setupFrame.dispose();

@@ -175,7 +175,7 @@ public class OtC27 extends ConfiguredApplet {
     if (event.id == Event.ACTION_EVENT) {
       if (event.target instanceof LoginDialog) {
         // The login dialog reports its result as a String in event.arg.
-        handlePostEvtLogin((String) event.arg);
+        handleLoginState((String) event.arg);
         return true;
       }
       else if (event.target instanceof Button) {
@@ -282,10 +282,10 @@ public class OtC27 extends ConfiguredApplet {
   /**
    * Process events from the vendor login dialog.
    */
-  void handlePostEvtLogin(String nextModule) {
+  void handleLoginState(String loginStatus) {
     // Only the first character counts: null, '0' or '1' replace the choices with a login button,
     // '2' unlocks them, anything else is ignored.
-    switch (nextModule != null ? nextModule.charAt(0) : '1') {
+    switch (loginStatus != null ? loginStatus.charAt(0) : '1') {
       case '0':
       case '1':
         disableStoreSetupChoices();

@@ -35,7 +35,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 	 * Holds the first character of the last login status, and ' ' before any login. It is static,
 	 * so every instance shares it.
 	 */
-	public static char state = ' ';
+	public static char loginState = ' ';
 	public String userName;
 	public String password;
 	public String server;
@@ -124,7 +124,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 	public synchronized void show() {
 		// The label changes only after a login attempt that did not succeed. Before any attempt
 		// the original text stays.
-		if (SetupWizard.state != '2' && SetupWizard.state != ' ') {
+		if (SetupWizard.loginState != '2' && SetupWizard.loginState != ' ') {
 			loginButton.setLabel("Click here to Login");
 		}
 		move(50, 50);
@@ -140,7 +140,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 			port = 30006;
 		}
 		// The dialog reports its result back as an action event with a String argument, which goes
-		// to handleStatus.
+		// to handleLoginState.
 		new AdminLoginDialog(this, "Administrator Login", null,
 				"Submit", "Cancel",
 				true, true, "ADMINISTRATOR", server, port, false);
@@ -210,7 +210,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 			return true;
 		} else if (evt.target == loginButton) {
 			// Once logged in the button does nothing; its label then shows license counts.
-			if (SetupWizard.state != '2') {
+			if (SetupWizard.loginState != '2') {
 				login();
 			}
 			return true;
@@ -249,7 +249,7 @@ public class SetupWizard extends InfoFrame implements Codes {
 				refreshAfterDialog((String) arg);
 				return true;
 			} else if (evt.target instanceof AdminLoginDialog) {
-				handleStatus((String) arg);
+				handleLoginState((String) arg);
 				return true;
 			}
 		}
@@ -313,10 +313,10 @@ public class SetupWizard extends InfoFrame implements Codes {
 		refreshVendorList();
 	}
 
-	void handleStatus(String status) {
+	void handleLoginState(String status) {
 		// Status must be non-empty. Only '2', '0' and '1' change the menus.
-		SetupWizard.state = status.charAt(0);
-		switch (SetupWizard.state) {
+		SetupWizard.loginState = status.charAt(0);
+		switch (SetupWizard.loginState) {
 			case '2': {
 				// Expected format is tab-separated code, user, password, server and port. For
 				// example "2\tu\tp\ts\t30006" gives userName "u" and port 30006. Missing fields
