@@ -28,7 +28,7 @@ public class OtC1 extends ConfiguredApplet {
    * Static and shared with Globals.basket, so every button applet on the page adds to the same
    * basket.
    */
-  static LineItemList productList = Globals.basket;
+  static LineItemList basket = Globals.basket;
 
   /**
    * Javas function called at the beginning of the applet unit.
@@ -70,7 +70,7 @@ public class OtC1 extends ConfiguredApplet {
     String itemNumber = getParameter("ItemNumber");
     // A repeat press only adds one to the quantity; the description, price and other fields from
     // the first press are kept.
-    LineItem item = productList.getByKey(itemNumber);
+    LineItem item = basket.getByKey(itemNumber);
     if (item != null) {
       item.quantity++;
       return;
@@ -91,7 +91,7 @@ public class OtC1 extends ConfiguredApplet {
     item.imagePath = getParameter("Image");
     item.link = getParameter("HotLink");
     item.note = getParameter("Comment");
-    productList.add(item);
+    basket.add(item);
   }
 
   /**
@@ -131,7 +131,7 @@ public class OtC1 extends ConfiguredApplet {
     String itemNumber = getParameter("ItemNumber");
     if (itemNumber == null || itemNumber.length() <= 0)
       return;
-    LineItem item = productList.getByKey(itemNumber);
+    LineItem item = basket.getByKey(itemNumber);
     if (item != null) {
       quantity = item.quantity;
     }
@@ -170,7 +170,7 @@ public class OtC1 extends ConfiguredApplet {
     // A different vendor id empties the shared basket before the new vendor is recorded.
     if (Globals.vendorId != null
      && !Globals.vendorId.equals(vendor))
-      productList.clear();
+      basket.clear();
     Globals.vendorId = vendor;
     Globals.serverUrl = getDocumentBase();
   }

@@ -24,9 +24,9 @@ import sydalia.widgets.InfoFrame;
  * Implements a store setup Web page with one dialog at a time.
  */
 public class OtC27 extends ConfiguredApplet {
-  ProductEditorFrame otEditProductFrame;
+  ProductEditorFrame productFrame;
 
-  CatalogWizardFrame otEditCategoryFrame;
+  CatalogWizardFrame catalogFrame;
 
   SettingsStore vendor;
 
@@ -41,7 +41,7 @@ public class OtC27 extends ConfiguredApplet {
 
   boolean loginOK = false;
 
-  ImageGrid otButtonBar;
+  ImageGrid choicesGrid;
 
   /**
    * Javas function called at the beginning of the applet unit.
@@ -143,7 +143,7 @@ public class OtC27 extends ConfiguredApplet {
     createFrame();
     choicesFrame.setCursor(Frame.WAIT_CURSOR);
     choicesFrame.removeAll();
-    if (otButtonBar == null) {
+    if (choicesGrid == null) {
       // Image order sets the grid index that the switch in handleEvent uses: 0 payment, 1 tax, 2
       // shipping, 3 catalog, 4 customer, 5 password.
       String[] buttonGridImages = {
@@ -152,13 +152,13 @@ public class OtC27 extends ConfiguredApplet {
         , "/sydalia/images/catalogWizard.gif", "/sydalia/images/customer.gif"
         , "/sydalia/images/environment.gif"
       };
-      otButtonBar = new ImageGrid(this, loadImages(buttonGridImages), 2, 3, 100, 100, 1, 1);
+      choicesGrid = new ImageGrid(this, loadImages(buttonGridImages), 2, 3, 100, 100, 1, 1);
     }
-    choicesFrame.add("Center", otButtonBar);
+    choicesFrame.add("Center", choicesGrid);
     choicesFrame.add("South", choicesFrame.display);
     // The grid stays disabled until the login result enables it.
     if (!loginOK)
-      otButtonBar.disable();
+      choicesGrid.disable();
     choicesFrame.show();
     choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
   }
@@ -185,42 +185,42 @@ public class OtC27 extends ConfiguredApplet {
         return true;
       }
       // Both editor frames are created lazily, on the first action not handled above.
-      if (otEditProductFrame == null)
-        otEditProductFrame = new ProductEditorFrame(this);
-      if (otEditCategoryFrame == null) {
-        otEditCategoryFrame = new CatalogWizardFrame(this, vendor);
+      if (productFrame == null)
+        productFrame = new ProductEditorFrame(this);
+      if (catalogFrame == null) {
+        catalogFrame = new CatalogWizardFrame(this, vendor);
       }
       if (event.arg != null
        && event.arg instanceof String
        && ((String) event.arg).equalsIgnoreCase("Refresh")) {
-        otEditCategoryFrame.dispose();
-        otEditCategoryFrame = null;
-        otEditProductFrame.dispose();
-        otEditProductFrame = null;
+        catalogFrame.dispose();
+        catalogFrame = null;
+        productFrame.dispose();
+        productFrame = null;
         choicesFrame.setCursor(Frame.WAIT_CURSOR);
         choicesFrame.show();
         choicesFrame.setCursor(Frame.DEFAULT_CURSOR);
         return true;
       }
       else if (event.target instanceof CatalogWizardFrame) {
-        if (event.target == otEditCategoryFrame) {
-          otEditCategoryFrame.hide();
-          otEditProductFrame.setCursor(Frame.WAIT_CURSOR);
-          otEditProductFrame.show();
-          otEditProductFrame.setText("Loading product...");
+        if (event.target == catalogFrame) {
+          catalogFrame.hide();
+          productFrame.setCursor(Frame.WAIT_CURSOR);
+          productFrame.show();
+          productFrame.setText("Loading product...");
           // The catalog wizard passes the selected record as a RecordTable in event.arg.
-          otEditProductFrame.updateProduct((RecordTable) event.arg);
-          otEditProductFrame.setText("done");
-          otEditProductFrame.setCursor(Frame.DEFAULT_CURSOR);
+          productFrame.updateProduct((RecordTable) event.arg);
+          productFrame.setText("done");
+          productFrame.setCursor(Frame.DEFAULT_CURSOR);
         }
         return true;
       }
       else if (event.target instanceof ProductEditorFrame) {
         if (((String) event.arg).equals("clickedButtonCategory")) {
-          otEditProductFrame.hide();
-          otEditCategoryFrame.setCursor(Frame.WAIT_CURSOR);
-          otEditCategoryFrame.show();
-          otEditCategoryFrame.setCursor(Frame.DEFAULT_CURSOR);
+          productFrame.hide();
+          catalogFrame.setCursor(Frame.WAIT_CURSOR);
+          catalogFrame.show();
+          catalogFrame.setCursor(Frame.DEFAULT_CURSOR);
         }
         return true;
       }
@@ -251,9 +251,9 @@ public class OtC27 extends ConfiguredApplet {
             break;
           case 3:
             choicesFrame.setCursor(Frame.WAIT_CURSOR);
-            otEditCategoryFrame.setCursor(Frame.WAIT_CURSOR);
-            otEditCategoryFrame.show();
-            otEditCategoryFrame.setCursor(Frame.DEFAULT_CURSOR);
+            catalogFrame.setCursor(Frame.WAIT_CURSOR);
+            catalogFrame.show();
+            catalogFrame.setCursor(Frame.DEFAULT_CURSOR);
             // The choices frame is disposed here, so the next start reloads the config and shows
             // the login again.
             choicesFrame.hide();
@@ -293,7 +293,7 @@ public class OtC27 extends ConfiguredApplet {
       case '2':
         loginOK = true;
         enableStoreSetupChoices();
-        otButtonBar.enable();
+        choicesGrid.enable();
         break;
     }
   }

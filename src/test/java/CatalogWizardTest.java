@@ -37,7 +37,7 @@ class CatalogWizardTest {
 
 	@Test
 	void theDefaultCatalogOpensAndAnOptionCatalogOpensByName () throws Exception {
-		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		CatalogWizardFrame wizard = wizard().catalogFrame;
 		List rows = SiteFixture.find(wizard, List.class, null);
 		assertArrayEquals(new String[] { "books - Books", "music - Music", "  jazz - Jazz records" }, rows.getItems());
 
@@ -48,7 +48,7 @@ class CatalogWizardTest {
 
 	@Test
 	void theCursorKeysMoveInTheCatalogNameWithoutConfirmingIt () throws Exception {
-		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		CatalogWizardFrame wizard = wizard().catalogFrame;
 		EventQueue.invokeLater(() -> menu(wizard, "New Catalog..."));
 		InputDialog dialog = waitFor(InputDialog.class, null);
 		TextField name = SiteFixture.find(dialog, TextField.class, null);
@@ -62,7 +62,7 @@ class CatalogWizardTest {
 
 	@Test
 	void categoriesAreAddedMovedNestedEditedAndDeleted () throws Exception {
-		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		CatalogWizardFrame wizard = wizard().catalogFrame;
 		answer(wizard, "New Catalog...", "wizcat", false);
 		for (int i = 0; i < 3; i++)
 			menu(wizard, "New Category");
@@ -109,7 +109,7 @@ class CatalogWizardTest {
 
 	@Test
 	void discountLevelsWithALineOrTheLastLineBreakDeletedAreKept () throws Exception {
-		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		CatalogWizardFrame wizard = wizard().catalogFrame;
 		answer(wizard, "New Catalog...", "wizdisc", false);
 		menu(wizard, "New Category");
 		menu(wizard, "New Category");
@@ -126,11 +126,11 @@ class CatalogWizardTest {
 	@Test
 	void productsOfACategoryAreAddedEditedMovedAndDeleted () throws Exception {
 		OtC27 setup = wizard();
-		CatalogWizardFrame wizard = setup.otEditCategoryFrame;
+		CatalogWizardFrame wizard = setup.catalogFrame;
 		answer(wizard, "New Catalog...", "wizprod", true);
 		menu(wizard, "New Category");
 		menu(wizard, "Define Products");
-		ProductEditorFrame products = setup.otEditProductFrame;
+		ProductEditorFrame products = setup.productFrame;
 		assertTrue(products.isShowing());
 		assertEquals("wizprod-1", products.getTitle());
 		for (int i = 0; i < 3; i++)
@@ -179,24 +179,24 @@ class CatalogWizardTest {
 	@Test
 	void aSavedCatalogIsReadBackByTheWizardAndTheShop () throws Exception {
 		OtC27 setup = wizard();
-		CatalogWizardFrame wizard = setup.otEditCategoryFrame;
+		CatalogWizardFrame wizard = setup.catalogFrame;
 		answer(wizard, "New Catalog...", "wizsave", false);
 		menu(wizard, "New Category");
 		((TextField) SiteFixture.get(SiteFixture.find(wizard, CategoryEditor.class, null), "descriptionField")).setText("Sale items");
 		menu(wizard, "Define Products");
-		menu(setup.otEditProductFrame, "New Product");
-		ProductEditPanel panel = SiteFixture.find(setup.otEditProductFrame, ProductEditPanel.class, null);
+		menu(setup.productFrame, "New Product");
+		ProductEditPanel panel = SiteFixture.find(setup.productFrame, ProductEditPanel.class, null);
 		((TextField) SiteFixture.get(panel, "productIdField")).setText("S1");
 		((TextField) SiteFixture.get(panel, "unitPriceField")).setText("5.00");
 		((TextArea) SiteFixture.get(panel, "descriptionArea")).setText("Two\nlines");
-		menu(setup.otEditProductFrame, "Return to Category ");
+		menu(setup.productFrame, "Return to Category ");
 		menu(wizard, "Exit");
 		choose("Save and Exit", "   Yes   ");
 		assertFalse(wizard.isShowing());
 		assertTrue(OtC27.choicesFrame.isShowing());
 
-		SiteFixture.press(setup.otButtonBar, Integer.valueOf(3));
-		wizard = setup.otEditCategoryFrame;
+		SiteFixture.press(setup.choicesGrid, Integer.valueOf(3));
+		wizard = setup.catalogFrame;
 		answer(wizard, "Open Catalog...", "wizsave", false);
 		assertArrayEquals(new String[] { "wizsave-1 - Sale items" }, SiteFixture.find(wizard, List.class, null).getItems());
 
@@ -210,7 +210,7 @@ class CatalogWizardTest {
 
 	@Test
 	void helpOpensTheCatalogWizardPage () throws Exception {
-		CatalogWizardFrame wizard = wizard().otEditCategoryFrame;
+		CatalogWizardFrame wizard = wizard().catalogFrame;
 		String page = "http://" + SiteFixture.HOST + "/pages/help/webmall/vendor_wizard.html";
 		String seen = SiteFixture.printed(() -> menu(wizard, "Content"));
 		assertTrue(seen.contains("showDocument " + page + " OtDisplayFrame"), seen);
@@ -219,8 +219,8 @@ class CatalogWizardTest {
 	/** Logs in to the store setup page and picks choice 3. */
 	static OtC27 wizard () throws Exception {
 		OtC27 setup = StoreSetupTest.loggedIn();
-		SiteFixture.press(setup.otButtonBar, Integer.valueOf(3));
-		assertTrue(setup.otEditCategoryFrame.isShowing());
+		SiteFixture.press(setup.choicesGrid, Integer.valueOf(3));
+		assertTrue(setup.catalogFrame.isShowing());
 		return setup;
 	}
 

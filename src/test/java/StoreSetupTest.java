@@ -42,7 +42,7 @@ class StoreSetupTest {
 		OtC27 applet = open();
 		login("SUPER", "WRONG");
 		assertFalse(applet.loginOK);
-		assertFalse(applet.otButtonBar.isEnabled());
+		assertFalse(applet.choicesGrid.isEnabled());
 		assertNull(SiteFixture.find(OtC27.choicesFrame, ImageGrid.class, null));
 		assertEquals(FAILED, OtC27.choicesFrame.display.getText());
 		assertTrue(OtC27.choicesFrame.display.isShowing());
@@ -51,8 +51,8 @@ class StoreSetupTest {
 		SiteFixture.press(again, again.getLabel());
 		login("super ", "clerk");
 		assertTrue(applet.loginOK);
-		assertTrue(applet.otButtonBar.isEnabled());
-		assertSame(applet.otButtonBar, SiteFixture.find(OtC27.choicesFrame, ImageGrid.class, null));
+		assertTrue(applet.choicesGrid.isEnabled());
+		assertSame(applet.choicesGrid, SiteFixture.find(OtC27.choicesFrame, ImageGrid.class, null));
 	}
 
 	@Test
@@ -255,7 +255,7 @@ class StoreSetupTest {
 
 	/** A choice as a click on the image grid delivers it, and the dialog it opens. */
 	static <T extends Window> T choose (OtC27 applet, int cell, Class<T> type) {
-		applet.postEvent(new Event(applet.otButtonBar, Event.ACTION_EVENT, Integer.valueOf(cell)));
+		applet.postEvent(new Event(applet.choicesGrid, Event.ACTION_EVENT, Integer.valueOf(cell)));
 		return SiteFixture.showing(type);
 	}
 
