@@ -82,12 +82,11 @@ public class OtC1 extends ConfiguredApplet {
     // A '|' in the Description parameter becomes a line break.
     if (item.description != null)
       item.description = item.description.replace('|', '\n');
-    item.unitLabel = getParameter("TaxCode");
-    item.category = getParameter("DiscountCode");
+    item.taxCode = getParameter("TaxCode");
+    item.discountCode = getParameter("DiscountCode");
     item.unitPrice = doubleValue(getParameter("UnitPrice"));
     item.weight = doubleValue(getParameter("Weight"));
-    // The volume field holds the ShippingCharge parameter.
-    item.volume = doubleValue(getParameter("ShippingCharge"));
+    item.shippingCharge = doubleValue(getParameter("ShippingCharge"));
     item.imagePath = getParameter("Image");
     item.link = getParameter("HotLink");
     item.note = getParameter("Comment");

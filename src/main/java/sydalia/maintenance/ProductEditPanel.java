@@ -334,14 +334,14 @@ public class ProductEditPanel extends FocusPanel {
 
         unitPriceField.setText(FormatUtils.formatPrice(data.unitPrice));
         weightField.setText(FormatUtils.formatPrice(data.weight));
-        // The Tax Code field maps to unitLabel, Handling Fee to volume, Discount Code to category,
-        // Options to optionA and the type radio to optionC. saveCurrentProduct must keep the same
+        // The Tax Code field maps to taxCode, Handling Fee to shippingCharge, Discount Code to
+        // discountCode, Options to optionA and the type radio to optionC. saveCurrentProduct must keep the same
         // mapping.
-        taxCodeField.setText(data.unitLabel);
-        handlingFeeField.setText(FormatUtils.formatPrice(data.volume));
+        taxCodeField.setText(data.taxCode);
+        handlingFeeField.setText(FormatUtils.formatPrice(data.shippingCharge));
         commentField.setText(data.note);
 
-        discountCodeField.setText(data.category);
+        discountCodeField.setText(data.discountCode);
         optionsField.setText(data.optionA);
         // Both checkboxes share typeGroup, so setting one clears the other. Any optionC other than
         // "Catalog" shows as Category.
@@ -383,12 +383,12 @@ public class ProductEditPanel extends FocusPanel {
         // below are still saved.
         try {
            data.unitPrice = FormatUtils.parseDouble(unitPriceField.getText());
-           data.volume    = FormatUtils.parseDouble(handlingFeeField.getText());
+           data.shippingCharge    = FormatUtils.parseDouble(handlingFeeField.getText());
            data.weight    = FormatUtils.parseDouble(weightField.getText());
         } catch (Exception e) {
            owner.setText( "Price, Handling Fee and Weight must be floating point number" );
            data.unitPrice = 0.0;
-           data.volume = 0.0;
+           data.shippingCharge = 0.0;
            data.weight = 0.0;
            productList.select(lastSelectedIndex);
         }
@@ -396,9 +396,9 @@ public class ProductEditPanel extends FocusPanel {
         data.link        = hotLinkField.getText();
         data.imagePath   = pictureField.getText();
         data.description = descriptionArea.getText();
-        data.unitLabel   = taxCodeField.getText();
+        data.taxCode   = taxCodeField.getText();
         data.note        = commentField.getText(); // comment
-        data.category    = discountCodeField.getText();
+        data.discountCode    = discountCodeField.getText();
         data.optionA     = optionsField.getText();
         data.optionC     =
             (catalogCheckbox.getState()) ? "Catalog" : "Category";
@@ -436,9 +436,9 @@ public class ProductEditPanel extends FocusPanel {
         data.link = hotLinkField.getText();
         data.imagePath = pictureField.getText();
         data.description = descriptionArea.getText();
-        data.unitLabel = taxCodeField.getText();
+        data.taxCode = taxCodeField.getText();
         data.note = commentField.getText();
-        data.category = discountCodeField.getText();
+        data.discountCode = discountCodeField.getText();
         data.optionA = optionsField.getText();
         data.optionC = "Category";
 

@@ -290,8 +290,8 @@ public class CategoryList {
                 // A line break in a description is written as '|'.
                 for ( LineItem item = record.records.first (); item != null; item = record.records.next () )
                     lines.addElement ( item.code + "\t" + item.imagePath + "\t" + item.link + "\t"
-                            + item.description.replace ( '\n', '|' ) + "\t" + item.unitPrice + "\t" + item.unitLabel
-                            + "\t" + item.weight + "\t" + item.volume + "\t" + item.note + "\t" + item.category
+                            + item.description.replace ( '\n', '|' ) + "\t" + item.unitPrice + "\t" + item.taxCode
+                            + "\t" + item.weight + "\t" + item.shippingCharge + "\t" + item.note + "\t" + item.discountCode
                             + "\t" + text ( item.optionA ) + "\t" + text ( item.optionB ) + "\t" + text ( item.optionC )
                             + "\t" + ( item.available ? "1" : "0" ) );
                 result = sendFile ( host, port, vendor, password, record.filePrefix + record.code + ".db", lines );

@@ -22,15 +22,15 @@ public class LineItem implements Cloneable {
     public Image image;
     public String link = "";
     public String description = "";
-    public String unitLabel = "";
+    public String taxCode = "";
     public String note = "";
     public double unitPrice;
     public double weight;
-    public double volume;
+    public double shippingCharge;
     public int quantity = 1;
     public double discount;
-    public String category = "";
-    public String agentCode;
+    public String discountCode = "";
+    public String categoryCode;
     public String optionA;
     public String optionB;
     public String optionC;
@@ -62,7 +62,7 @@ public class LineItem implements Cloneable {
     /**
      * Fields are tab-separated in the order read below. Returns false when code is empty, but
      * code, imagePath, link, description and unitPrice have already been overwritten by then. A
-     * price, weight or volume that fails to parse keeps its previous value.
+     * price, weight or shippingCharge that fails to parse keeps its previous value.
      */
     public boolean parseLine(String line, boolean multiline) {
 
@@ -85,19 +85,19 @@ public class LineItem implements Cloneable {
         catch (Exception ne) {
         }
         if (code == null || code.length() == 0) return false;
-        unitLabel = LineItem.nextField(line, extent);
+        taxCode = LineItem.nextField(line, extent);
         try {
             weight = (new Double(LineItem.nextField(line, extent)));
         }
         catch (Exception ne) {
         }
         try {
-            volume = (new Double(LineItem.nextField(line, extent)));
+            shippingCharge = (new Double(LineItem.nextField(line, extent)));
         }
         catch (Exception ne) {
         }
         note = LineItem.nextField(line, extent);
-        category = LineItem.nextField(line, extent);
+        discountCode = LineItem.nextField(line, extent);
         optionA = LineItem.nextField(line, extent);
         optionB = LineItem.nextField(line, extent);
         optionC = LineItem.nextField(line, extent);
@@ -148,18 +148,18 @@ public class LineItem implements Cloneable {
         imagePath = (String) in.readObject();
         link = (String) in.readObject();
         description = (String) in.readObject();
-        unitLabel = (String) in.readObject();
+        taxCode = (String) in.readObject();
         note = (String) in.readObject();
         unitPrice = ((Double) in.readObject());
         weight = ((Double) in.readObject());
-        volume = ((Double) in.readObject());
+        shippingCharge = ((Double) in.readObject());
         quantity = ((Integer) in.readObject());
         discount = ((Double) in.readObject());
-        category = (String) in.readObject();
+        discountCode = (String) in.readObject();
         if (formatVersion == 'a') {
             return;
         }
-        agentCode = (String) in.readObject();
+        categoryCode = (String) in.readObject();
         optionA = (String) in.readObject();
         optionB = (String) in.readObject();
         if (formatVersion == 'b') {
@@ -184,15 +184,15 @@ public class LineItem implements Cloneable {
         out.writeObject(imagePath);
         out.writeObject(link);
         out.writeObject(description);
-        out.writeObject(unitLabel);
+        out.writeObject(taxCode);
         out.writeObject(note);
         out.writeObject(new Double(unitPrice));
         out.writeObject(new Double(weight));
-        out.writeObject(new Double(volume));
+        out.writeObject(new Double(shippingCharge));
         out.writeObject(new Integer(quantity));
         out.writeObject(new Double(discount));
-        out.writeObject(category);
-        out.writeObject(agentCode);
+        out.writeObject(discountCode);
+        out.writeObject(categoryCode);
         out.writeObject(optionA);
         out.writeObject(optionB);
         out.writeObject(optionC);

@@ -439,33 +439,33 @@ the shipping rates and the discounts. */
 							}
 						}
 						totals.discount += i.discount;
-						// Items without a category feed the discount calculation: priced ones
+						// Items without a discount code feed the discount calculation: priced ones
 						// count by quantity, and their value goes into freeSubtotal.
-						if	( ( i.category == null ) || ( i.category.length() == 0 ) )	{
+						if	( ( i.discountCode == null ) || ( i.discountCode.length() == 0 ) )	{
 							if	( i.unitPrice > 0 )
 								discountCount += i.quantity;
 							freeSubtotal += i.quantity * i.unitPrice;
 						}
-// Tables of kind "P" tax each item by its own label
-						if	( ( taxTable != null ) && ( i.unitLabel != null ) && 
-								( i.unitLabel.length() > 0 ) && 
+// Tables of kind "P" tax each item by its own tax code
+						if	( ( taxTable != null ) && ( i.taxCode != null ) && 
+								( i.taxCode.length() > 0 ) && 
 								( taxTable.tableKind.equals("P") ) )	{
-							double	itemTaxRate = taxTable.rateFor(i.unitLabel, 
+							double	itemTaxRate = taxTable.rateFor(i.taxCode, 
 									session.billing.state, 
 									session.billing.country);
 							if	( itemTaxRate > 0 )	{
 								totals.tax += 
 										itemPrice * itemTaxRate / 100;
 								if	( taxLabel == null )
-									taxLabel = taxTable.nameFor(i.unitLabel, 
+									taxLabel = taxTable.nameFor(i.taxCode, 
 											session.billing.state, 
 											session.billing.country) + " = " + 
 											itemTaxRate + " percent";
 							}
 						}
-						// shipping starts as the summed volume and the shipping charge is added
-						// to it below; weight is the total weight passed to shippingCharge.
-						totals.shipping += i.volume * i.quantity;
+						// shipping starts as the sum of the items' shipping charges, and the row's charge
+						// is added below; weight is the total weight passed to shippingRates.
+						totals.shipping += i.shippingCharge * i.quantity;
 						totals.weight += i.weight * i.quantity;
 						if	( i.unitPrice > 0 )
 							computableCount += i.quantity;

@@ -244,7 +244,7 @@ public class ProductBagPanel extends Panel implements Titled {
                             if (path.charAt(0) == '/') {
                                 url = "http://" + host.getHost();
                             }
-                            url += path + "P+G+"+custId+"+null+"+currentItem.agentCode+":1:5:J:" + currentItem.code;
+                            url += path + "P+G+"+custId+"+null+"+currentItem.categoryCode+":1:5:J:" + currentItem.code;
                         }
                     }
                     else {
@@ -294,7 +294,7 @@ public class ProductBagPanel extends Panel implements Titled {
                 currentItem.quantity = qty;
 
                 if (pricer != null) {
-                    currentItem.discount = pricer.getDiscount(currentItem.category, qty, currentItem.unitPrice);
+                    currentItem.discount = pricer.getDiscount(currentItem.discountCode, qty, currentItem.unitPrice);
                 }
                 msg = formatLine(currentItem);
                 itemList.replaceItem(msg, idx);
@@ -476,9 +476,9 @@ public class ProductBagPanel extends Panel implements Titled {
             String msg = null;
             String detailMsg = showNote ? currentItem.note : "";
             if (pricer != null) {
-                msg = pricer.getDescription(currentItem.category);
+                msg = pricer.getDescription(currentItem.discountCode);
             }
-            // The pricer's category description is shown only after a non-empty note. With
+            // The discount code's description is shown only after a non-empty note. With
             // showNote off, detailMsg is empty and the field is blanked.
             if (msg != null && msg.length() > 0 && detailMsg.length() > 0) {
                 detailMsg += "," + msg;
@@ -533,7 +533,7 @@ public class ProductBagPanel extends Panel implements Titled {
             currentItem = basketItem;
             if (kind != PRODUCT_KIND) {
                 if (pricer != null) {
-                    currentItem.discount = pricer.getDiscount(currentItem.category, currentItem.quantity, currentItem.unitPrice);
+                    currentItem.discount = pricer.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
                 }
                 int idx = itemList.getSelectedIndex();
                 itemList.replaceItem(formatLine(currentItem), idx);
@@ -563,7 +563,7 @@ public class ProductBagPanel extends Panel implements Titled {
         String qtyText = "";
         if (currentItem != null) {
             if (pricer != null) {
-                currentItem.discount = pricer.getDiscount(currentItem.category, currentItem.quantity, currentItem.unitPrice);
+                currentItem.discount = pricer.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
             }
             // Rows are appended only outside the product view. The product view keeps its rows and
             // only shows the new quantity.
@@ -629,7 +629,7 @@ public class ProductBagPanel extends Panel implements Titled {
                 // With autoPrice off, each item keeps its stored discount instead of having it
                 // recomputed on load.
                 if (autoPrice && pricer != null) {
-                    currentItem.discount = pricer.getDiscount(currentItem.category, currentItem.quantity, currentItem.unitPrice);
+                    currentItem.discount = pricer.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
                 }
                 itemList.addItem(formatLine(currentItem));
                 currentItem = items.next();

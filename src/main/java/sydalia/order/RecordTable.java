@@ -104,7 +104,7 @@ public class RecordTable {
         // Adding any record marks the table loaded, so a later lazy load is skipped.
         if (pricing != null && discountLevel > 0 && discountLevel <= discountCodes.size())
 			r.unitPrice -= pricing.getDiscount((String) discountCodes.elementAt(discountLevel - 1), 1.0, r.unitPrice);
-		r.agentCode = code;
+		r.categoryCode = code;
 		records.add(r);
 		needsLoad = false;
     }

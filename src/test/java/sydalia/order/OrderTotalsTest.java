@@ -46,7 +46,7 @@ class OrderTotalsTest {
 		item.unitPrice = 50;
 		item.quantity = 2;
 		item.weight = 1.5;
-		item.unitLabel = "T1";
+		item.taxCode = "T1";
 		OrderTotals order = new OrderTotals();
 		order.items.add(item);
 		order.session.billing.state = order.session.shipping.state = "CA";

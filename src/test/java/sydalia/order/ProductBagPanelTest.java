@@ -38,7 +38,7 @@ class ProductBagPanelTest {
 		Globals.basket.mergeDuplicates = true;
 		LineItem item = new LineItem();
 		item.code = "A";
-		item.category = "1";
+		item.discountCode = "1";
 		item.unitPrice = 5;
 		Globals.basket.add(item);
 		ProductBagPanel basket = new ProductBagPanel(SiteFixture.applet(null, null), new DiscountTable(dir.getPath()), ProductBagPanel.BAG_KIND);
