@@ -65,10 +65,10 @@ public class CustomerDatabaseTest {
 			.replace("value=\"sample1\"", "value=\"cdtnew1\""));
 		try {
 			SiteFixture.open("otc16_cdtnew1");
-			for (int i = 0; i < 100 && ! "cdtnew1".equals(Globals.session.cookie); i++)
+			for (int i = 0; i < 100 && ! "cdtnew1".equals(Globals.session.username); i++)
 				Thread.sleep(100);
-			assertEquals("cdtnew1", Globals.session.cookie);
-			assertEquals("5", Globals.session.currency);
+			assertEquals("cdtnew1", Globals.session.username);
+			assertEquals("5", Globals.session.discountLevel);
 			assertEquals("CAROL", Globals.session.firstName);
 			assertEquals("3 NEW AVE", Globals.session.billing.line1);
 		}
@@ -107,10 +107,10 @@ public class CustomerDatabaseTest {
 	static File store(String username, String firstName, String street) throws Exception {
 		SiteFixture.start();
 		OrderTotals record = new OrderTotals();
-		record.session.cookie = username;
-		record.session.referrer = "pw-" + username;
-		record.session.currency = "4";
-		record.session.sequence = 7;
+		record.session.username = username;
+		record.session.password = "pw-" + username;
+		record.session.discountLevel = "4";
+		record.session.quantity = 7;
 		record.session.firstName = firstName.toUpperCase();
 		record.session.billing.line1 = street;
 		record.session.shipping.line1 = street;

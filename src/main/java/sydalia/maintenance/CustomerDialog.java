@@ -251,18 +251,18 @@ public class CustomerDialog extends ButtonDialog {
 	}
 
 	void showRecord() {
-		usernameField.setText(customer.session.cookie);
-		passwordField.setText(customer.session.referrer);
-		homePageField.setText(customer.session.language);
-		discountField.setText(customer.session.currency);
+		usernameField.setText(customer.session.username);
+		passwordField.setText(customer.session.password);
+		homePageField.setText(customer.session.homePage);
+		discountField.setText(customer.session.discountLevel);
 		customerPanel.showOrder(customer.session);
 		String report =
-			"Started  = " + customer.session.created + "\n" +
-			"Reseted  = " + customer.session.updated + "\n" +
-			"Total    = " + FormatUtils.formatPrice(customer.session.taxRate) + "\n" +
-			"Quantity = " + String.valueOf(customer.session.sequence) + "\n" +
-			"Discount = " + FormatUtils.formatPrice(customer.session.discountRate) + "\n" +
-			"Credit   = " + FormatUtils.formatPrice(customer.session.shippingCost);
+			"Started  = " + customer.session.started + "\n" +
+			"Reseted  = " + customer.session.reset + "\n" +
+			"Total    = " + FormatUtils.formatPrice(customer.session.total) + "\n" +
+			"Quantity = " + String.valueOf(customer.session.quantity) + "\n" +
+			"Discount = " + FormatUtils.formatPrice(customer.session.discount) + "\n" +
+			"Credit   = " + FormatUtils.formatPrice(customer.session.credit);
 		statusArea.setText(report);
 	}
 
@@ -342,13 +342,13 @@ public class CustomerDialog extends ButtonDialog {
 			setMessage(message);
 			return;
 		}
-		customer.session.cookie = usernameField.getText().trim();
-		customer.session.referrer = passwordField.getText().trim();
-		customer.session.language = homePageField.getText();
-		customer.session.currency = discountField.getText();
+		customer.session.username = usernameField.getText().trim();
+		customer.session.password = passwordField.getText().trim();
+		customer.session.homePage = homePageField.getText();
+		customer.session.discountLevel = discountField.getText();
 		customerPanel.commitForm();
-		if ((customer.session.cookie == null) || (customer.session.cookie.length() == 0)
-		||  (customer.session.referrer == null) || (customer.session.referrer.length() == 0)) {
+		if ((customer.session.username == null) || (customer.session.username.length() == 0)
+		||  (customer.session.password == null) || (customer.session.password.length() == 0)) {
 			setMessage("Must enter username and password.");
 			return;
 		}
@@ -356,7 +356,7 @@ public class CustomerDialog extends ButtonDialog {
 		NetClient socket = runQuery(
 			0,
 			"%CUSTOMER%",
-			customer.session.cookie);
+			customer.session.username);
 		if (socket != null) {
 			try {
 				customer.writeState(socket.writer);

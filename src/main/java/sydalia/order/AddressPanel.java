@@ -352,14 +352,14 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	line1Field.setText(order.company);
 	line2Field.setText(order.firstName);
 	line4Field.setText(order.lastName);
-	line3Field.setText(order.city);
-	phoneField.setText(order.street);
-	faxField.setText(order.street2);
+	line3Field.setText(order.initial);
+	phoneField.setText(order.phone);
+	faxField.setText(order.fax);
 	emailField.setText(order.email);
-	if (order.state == null)
+	if (order.notes == null)
 	    notesArea.setText("");
         else
-	    notesArea.setText(order.state);
+	    notesArea.setText(order.notes);
 	lastChecked = null;
 	selectAddress(false, billCheckbox.getState() ? billCheckbox : shipCheckbox);
     }
@@ -386,11 +386,11 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	order.company = textOf(line1Field);
 	order.firstName = textOf(line2Field);
 	order.lastName = textOf(line4Field);
-	order.city = textOf(line3Field);
-	order.street = textOf(phoneField);
-	order.street2 = textOf(faxField);
+	order.initial = textOf(line3Field);
+	order.phone = textOf(phoneField);
+	order.fax = textOf(faxField);
 	order.email = textOf(emailField);
-	order.state = textOf(notesArea);
+	order.notes = textOf(notesArea);
         readAddress(null);
     }
 

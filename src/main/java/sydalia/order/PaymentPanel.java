@@ -478,9 +478,9 @@ public class PaymentPanel extends FocusPanel implements Titled {
 	    if (orderTotals.session.firstName != null
 			&& orderTotals.session.firstName.length() > 0)
 		addressText = orderTotals.session.firstName + " ";
-	    if (orderTotals.session.city != null
-			&& orderTotals.session.city.length() > 0)
-		addressText += orderTotals.session.city + " ";
+	    if (orderTotals.session.initial != null
+			&& orderTotals.session.initial.length() > 0)
+		addressText += orderTotals.session.initial + " ";
 	    if (orderTotals.session.lastName != null
 			&& orderTotals.session.lastName.length() > 0)
 		addressText += orderTotals.session.lastName;

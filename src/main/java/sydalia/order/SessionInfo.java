@@ -18,30 +18,27 @@ public class SessionInfo implements Cloneable {
      */
     static final char DEFAULT_KIND = 'b';
     char kind = DEFAULT_KIND;
-    // AddressPanel keeps its initial field in city, phone in street, fax in street2 and notes in
-    // state; CustomerDialog keeps a customer's username, password, home page, discount level,
-    // start, reset, total, quantity, discount and credit in cookie .. shippingCost and updated.
     public String firstName;
     public String lastName;
     public String company;
-    public String street;
-    public String street2;
-    public String city;
-    public String state;
+    public String phone;
+    public String fax;
+    public String initial;
+    public String notes;
     public String hostName;
     public String email;
     public Address billing = new Address ();
     public Address shipping = new Address ();
-    public String cookie;
-    public String referrer;
-    public String language;
-    public String currency;
-    public Date created = new Date ();
-    public double taxRate;
-    public long sequence;
-    public double discountRate;
-    public double shippingCost;
-    public Date updated = new Date ();
+    public String username;
+    public String password;
+    public String homePage;
+    public String discountLevel;
+    public Date started = new Date ();
+    public double total;
+    public long quantity;
+    public double discount;
+    public double credit;
+    public Date reset = new Date ();
     public LineItemList lineItems =
             new LineItemList ();
 
@@ -76,10 +73,10 @@ public class SessionInfo implements Cloneable {
         firstName = (String) objIn.readObject ();
         lastName = (String) objIn.readObject ();
         company = (String) objIn.readObject ();
-        street = (String) objIn.readObject ();
-        street2 = (String) objIn.readObject ();
-        city = (String) objIn.readObject ();
-        state = (String) objIn.readObject ();
+        phone = (String) objIn.readObject ();
+        fax = (String) objIn.readObject ();
+        initial = (String) objIn.readObject ();
+        notes = (String) objIn.readObject ();
         hostName = (String) objIn.readObject ();
         email = (String) objIn.readObject ();
         billing.readFrom ( objIn );
@@ -88,17 +85,17 @@ public class SessionInfo implements Cloneable {
         if ( kind == 'a' ) {
             return;
         }
-        cookie = (String) objIn.readObject ();
-        referrer = (String) objIn.readObject ();
-        language = (String) objIn.readObject ();
-        currency = (String) objIn.readObject ();
-        created = (Date) objIn.readObject ();
+        username = (String) objIn.readObject ();
+        password = (String) objIn.readObject ();
+        homePage = (String) objIn.readObject ();
+        discountLevel = (String) objIn.readObject ();
+        started = (Date) objIn.readObject ();
         // Numbers are stored as boxed Double and Long objects, matching writeState.
-        taxRate = ( (Double) objIn.readObject () ).doubleValue ();
-        sequence = ( (Long) objIn.readObject () ).longValue ();
-        discountRate = ( (Double) objIn.readObject () ).doubleValue ();
-        shippingCost = ( (Double) objIn.readObject () ).doubleValue ();
-        updated = (Date) objIn.readObject ();
+        total = ( (Double) objIn.readObject () ).doubleValue ();
+        quantity = ( (Long) objIn.readObject () ).longValue ();
+        discount = ( (Double) objIn.readObject () ).doubleValue ();
+        credit = ( (Double) objIn.readObject () ).doubleValue ();
+        reset = (Date) objIn.readObject ();
         lineItems.readItems ( objIn );
     }
 
@@ -109,24 +106,24 @@ public class SessionInfo implements Cloneable {
         objOut.writeObject ( firstName );
         objOut.writeObject ( lastName );
         objOut.writeObject ( company );
-        objOut.writeObject ( street );
-        objOut.writeObject ( street2 );
-        objOut.writeObject ( city );
-        objOut.writeObject ( state );
+        objOut.writeObject ( phone );
+        objOut.writeObject ( fax );
+        objOut.writeObject ( initial );
+        objOut.writeObject ( notes );
         objOut.writeObject ( hostName );
         objOut.writeObject ( email );
         billing.writeTo ( objOut );
         shipping.writeTo ( objOut );
-        objOut.writeObject ( cookie );
-        objOut.writeObject ( referrer );
-        objOut.writeObject ( language );
-        objOut.writeObject ( currency );
-        objOut.writeObject ( created );
-        objOut.writeObject ( new Double ( taxRate ) );
-        objOut.writeObject ( new Long ( sequence ) );
-        objOut.writeObject ( new Double ( discountRate ) );
-        objOut.writeObject ( new Double ( shippingCost ) );
-        objOut.writeObject ( updated );
+        objOut.writeObject ( username );
+        objOut.writeObject ( password );
+        objOut.writeObject ( homePage );
+        objOut.writeObject ( discountLevel );
+        objOut.writeObject ( started );
+        objOut.writeObject ( new Double ( total ) );
+        objOut.writeObject ( new Long ( quantity ) );
+        objOut.writeObject ( new Double ( discount ) );
+        objOut.writeObject ( new Double ( credit ) );
+        objOut.writeObject ( reset );
         lineItems.writeItems ( objOut );
     }
 
