@@ -18,8 +18,8 @@ public class RemoteDatabase {
 
 	private String host;
 	private int port = -1;
-	private String database;
-	private String login;
+	private String vendor;
+	private String password;
 	/**
 	 * One vector pair per folder, 0 and 1. names and dates are filled in step, so index i in one
 	 * matches index i in the other.
@@ -27,11 +27,11 @@ public class RemoteDatabase {
 	private Vector [] names;
 	private Vector [] dates;
 
-	public RemoteDatabase(String newHost, int newPort, String newDatabase, String newLogin) {
+	public RemoteDatabase(String newHost, int newPort, String newVendor, String newPassword) {
         host = newHost;
 	port = newPort;
-	database = newDatabase;
-	login = newLogin;
+	vendor = newVendor;
+	password = newPassword;
 
 	names = new Vector [2];
 	dates = new Vector [2];
@@ -58,7 +58,7 @@ public class RemoteDatabase {
             // Cleared before connecting, so after any failure the folder reads as empty.
             names[quoteFolder].removeAllElements();
 	    dates[quoteFolder].removeAllElements();
-	    NetClient client = new NetClient(host, port, database, login);
+	    NetClient client = new NetClient(host, port, vendor, password);
 	    resultCode = client.connect();
 	    if (resultCode == 0)
 	        resultCode = client.sendCommand(5, "%PO%");
@@ -140,7 +140,7 @@ public class RemoteDatabase {
 	*/
 	public OrderTotals openRecord(String order) {
 	resultCode = 0;
-	OrderTotals ot = new OrderTotals(host, port, database, login);
+	OrderTotals ot = new OrderTotals(host, port, vendor, password);
 	ot.message = order;
 	resultCode = ot.prepareQuote();
 	if (resultCode == 0)
@@ -157,7 +157,7 @@ public class RemoteDatabase {
 	*/
 	public int deleteKey(String key) {
 	resultCode = 0;
-	NetClient client = new NetClient(host, port, database, login);
+	NetClient client = new NetClient(host, port, vendor, password);
 	resultCode = client.connect();
 	if (resultCode == 0)
 	    resultCode = client.sendCommand(9, "%PO%");
@@ -192,7 +192,7 @@ public class RemoteDatabase {
         if (ids.length == 0)
 	    return 0;
 	resultCode = 0;
-	NetClient client = new NetClient(host, port, database, login);
+	NetClient client = new NetClient(host, port, vendor, password);
 	resultCode = client.connect();
 	if (resultCode == 0)
 	    resultCode = client.sendCommand(8, "%PO%");
