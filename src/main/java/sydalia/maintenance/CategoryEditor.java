@@ -314,7 +314,7 @@ public class CategoryEditor extends FocusPanel
 	public RecordTable getSelectedCategory()
 	{	if (categoryList.getSelectedIndex() != -1)
 		{	RecordTable record = catalog.getAt(categoryList.getSelectedIndex());
-			record.strict = false;
+			record.multiline = false;
 			return record;
 		}
 		return null;

@@ -24,7 +24,7 @@ public class CategoryList {
     Vector keys = new Vector ( 20, 10 );
     int cursor;
     Object source;
-    int pricing;
+    int discountLevel;
     DiscountTable discounts;
     String fileName;
     String prefix;
@@ -53,14 +53,14 @@ public class CategoryList {
     /**
      * Attach the discount table...
      */
-    public void attachDiscounts ( int pricing, DiscountTable discounts ) {
+    public void attachDiscounts ( int discountLevel, DiscountTable discounts ) {
         // The constructor has already loaded the file, so its records get these values here too.
-        this.pricing =
-                pricing;
+        this.discountLevel =
+                discountLevel;
         this.discounts =
                 discounts;
         for ( int i = 0; i < records.size (); i++ )
-            ( (RecordTable) records.elementAt ( i ) ).setPricing ( pricing, discounts );
+            ( (RecordTable) records.elementAt ( i ) ).setPricing ( discountLevel, discounts );
     }
 
     private void loadFile ( String fileName ) {
@@ -110,7 +110,7 @@ public class CategoryList {
         RecordTable record = null;
         records.removeAllElements ();
         int tokenPositions[];
-        Vector extras;
+        Vector discountCodes;
         int i;
         try {
             while ( ( buffer = in.readLine () ) != null ) {
@@ -119,44 +119,45 @@ public class CategoryList {
                     break;	// line was empty
                 tokenPositions =
                 new int[]{0, buffer.length ()};
-                extras =
+                discountCodes =
                 new Vector ( 20 );
-                // Fields in order are code, name, label, key, parent, flag, and then 20 extra
-                // fields. A name or label of "null" in any case becomes "".
+                // Fields in order are description, picture, hotLink, code, parentCode, flag, and
+                // then 20 discount codes. A picture or hotLink of "null" in any case becomes "".
+                String description = LineItem.nextField ( buffer, tokenPositions );
+                String picture = LineItem.nextField ( buffer, tokenPositions );
+                if ( picture.equalsIgnoreCase ( "null" ) ) {
+                    picture = "";
+                }
+                String hotLink = LineItem.nextField ( buffer, tokenPositions );
+                if ( hotLink.equalsIgnoreCase ( "null" ) ) {
+                    hotLink = "";
+                }
                 String code = LineItem.nextField ( buffer, tokenPositions );
-                String name = LineItem.nextField ( buffer, tokenPositions );
-                if ( name.equalsIgnoreCase ( "null" ) ) {
-                    name = "";
-                }
-                String label = LineItem.nextField ( buffer, tokenPositions );
-                if ( label.equalsIgnoreCase ( "null" ) ) {
-                    label = "";
-                }
-                String key = LineItem.nextField ( buffer, tokenPositions );
-                String parent = LineItem.nextField ( buffer, tokenPositions );
+                String parentCode = LineItem.nextField ( buffer, tokenPositions );
                 String flagText = LineItem.nextField ( buffer, tokenPositions );
                 // A flag of "Y" in any case marks a parent category.
-                boolean flag = ( flagText != null && flagText.equalsIgnoreCase ( "Y" ) );
+                boolean isParent = ( flagText != null && flagText.equalsIgnoreCase ( "Y" ) );
                 for ( i = 0; i < 20; i++ ) {
-                    extras.addElement ( LineItem.nextField ( buffer, tokenPositions ) );
+                    discountCodes.addElement ( LineItem.nextField ( buffer, tokenPositions ) );
                 }
-                // Rows with an empty key are not stored.
-                if ( key.length () > 0 ) {
+                // Rows with an empty code are not stored.
+                if ( code.length () > 0 ) {
                     /* Strip anything from the first '.' on */
-                    if ( ( p = key.indexOf ( '.' ) ) != -1 ) {
+                    if ( ( p = code.indexOf ( '.' ) ) != -1 ) {
                         // For example, "A10.2" is stored as "A10".
-                        key = key.substring ( 0, p );
+                        code = code.substring ( 0, p );
                     }
-                    record = new RecordTable ( source, code, name, label, key, parent, flag );
+                    record = new RecordTable ( source, description, picture, hotLink, code,
+                            parentCode, isParent );
                     record.discountCodes =
-                            extras;
-                    record.setPricing ( pricing, discounts );
+                            discountCodes;
+                    record.setPricing ( discountLevel, discounts );
                     if ( prefix.equals ( "co_" ) ) {
                         record.usePoPrefix ();
                     }
                     records.addElement ( record );
-                    // seekTo and contains match against this stripped key.
-                    keys.addElement ( key );
+                    // seekTo and contains match against this stripped code.
+                    keys.addElement ( code );
                     record =
                             null;
                 }

@@ -25,7 +25,7 @@ public class ProductBagPanel extends Panel implements Titled {
     static public char LIST_KIND = 'L';    
     
     ConfiguredApplet host;
-    DiscountTable pricer;
+    DiscountTable discounts;
     char kind;
     MessageBundle messages;
     LineItemList items;
@@ -58,10 +58,10 @@ public class ProductBagPanel extends Panel implements Titled {
     boolean wrapText, showNote;
     RecordTable currentOrder;
     
-    public ProductBagPanel(ConfiguredApplet host, DiscountTable pricer, char kind) {
+    public ProductBagPanel(ConfiguredApplet host, DiscountTable discounts, char kind) {
         
         this.host = host;
-        this.pricer = pricer;
+        this.discounts = discounts;
         this.kind = kind;
         messages = host.config;
         // currencyPrefix, with its trailing space, goes in front of every amount shown in the rows.
@@ -293,8 +293,8 @@ public class ProductBagPanel extends Panel implements Titled {
             if (qty > 0) {
                 currentItem.quantity = qty;
 
-                if (pricer != null) {
-                    currentItem.discount = pricer.getDiscount(currentItem.discountCode, qty, currentItem.unitPrice);
+                if (discounts != null) {
+                    currentItem.discount = discounts.getDiscount(currentItem.discountCode, qty, currentItem.unitPrice);
                 }
                 msg = formatLine(currentItem);
                 itemList.replaceItem(msg, idx);
@@ -475,8 +475,8 @@ public class ProductBagPanel extends Panel implements Titled {
             }
             String msg = null;
             String detailMsg = showNote ? currentItem.note : "";
-            if (pricer != null) {
-                msg = pricer.getDescription(currentItem.discountCode);
+            if (discounts != null) {
+                msg = discounts.getDescription(currentItem.discountCode);
             }
             // The discount code's description is shown only after a non-empty note. With
             // showNote off, detailMsg is empty and the field is blanked.
@@ -532,8 +532,8 @@ public class ProductBagPanel extends Panel implements Titled {
             basketItem.quantity++;
             currentItem = basketItem;
             if (kind != PRODUCT_KIND) {
-                if (pricer != null) {
-                    currentItem.discount = pricer.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
+                if (discounts != null) {
+                    currentItem.discount = discounts.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
                 }
                 int idx = itemList.getSelectedIndex();
                 itemList.replaceItem(formatLine(currentItem), idx);
@@ -562,8 +562,8 @@ public class ProductBagPanel extends Panel implements Titled {
         }
         String qtyText = "";
         if (currentItem != null) {
-            if (pricer != null) {
-                currentItem.discount = pricer.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
+            if (discounts != null) {
+                currentItem.discount = discounts.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
             }
             // Rows are appended only outside the product view. The product view keeps its rows and
             // only shows the new quantity.
@@ -628,8 +628,8 @@ public class ProductBagPanel extends Panel implements Titled {
             while (currentItem != null) {
                 // With autoPrice off, each item keeps its stored discount instead of having it
                 // recomputed on load.
-                if (autoPrice && pricer != null) {
-                    currentItem.discount = pricer.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
+                if (autoPrice && discounts != null) {
+                    currentItem.discount = discounts.getDiscount(currentItem.discountCode, currentItem.quantity, currentItem.unitPrice);
                 }
                 itemList.addItem(formatLine(currentItem));
                 currentItem = items.next();

@@ -28,7 +28,7 @@ public class RecordTable {
 
 	public boolean isParent;
 
-	public boolean strict = true;
+	public boolean multiline = true;
 
 	public Vector discountCodes;
 
@@ -41,7 +41,7 @@ public class RecordTable {
 
 	Object source;
 	int discountLevel;
-	DiscountTable pricing;
+	DiscountTable discounts;
 
 	String filePrefix = "p_";
 
@@ -64,11 +64,11 @@ public class RecordTable {
 	}
 
 	/**
-	 * @param dir an applet to resolve URLs with, or a local directory path
+	 * @param source an applet to resolve URLs with, or a local directory path
 	 */
-	public RecordTable(Object dir, String name, String picture, String hotLink, String code,
+	public RecordTable(Object source, String name, String picture, String hotLink, String code,
 			String parentCode, boolean isParent) {
-		source = dir;
+		this.source = source;
 		this.name = name;
 		this.picture = picture;
 		this.hotLink = hotLink;
@@ -83,9 +83,9 @@ public class RecordTable {
 	/**
 	 * Set a pricing table that adjusts the unit price of records as they are added
 	 */
-	public void setPricing(int level, DiscountTable d) {
+	public void setPricing(int level, DiscountTable discounts) {
 		discountLevel = level;
-		pricing = d;
+		this.discounts = discounts;
 	}
 
 	/**
@@ -102,8 +102,8 @@ public class RecordTable {
         // Only a positive level applies a discount (levels count from 1, discountCodes from 0), and the
         // discount is subtracted from unitPrice.
         // Adding any record marks the table loaded, so a later lazy load is skipped.
-        if (pricing != null && discountLevel > 0 && discountLevel <= discountCodes.size())
-			r.unitPrice -= pricing.getDiscount((String) discountCodes.elementAt(discountLevel - 1), 1.0, r.unitPrice);
+        if (discounts != null && discountLevel > 0 && discountLevel <= discountCodes.size())
+			r.unitPrice -= discounts.getDiscount((String) discountCodes.elementAt(discountLevel - 1), 1.0, r.unitPrice);
 		r.categoryCode = code;
 		records.add(r);
 		needsLoad = false;
@@ -172,12 +172,12 @@ public class RecordTable {
 					data = null;
 				}
 			} else {
-                URL r = null;
+                URL url = null;
 				if (source != null)
-					r = ((ConfiguredApplet) source).resolveUrl("folder7/" + filePrefix + code + ".db");
-				if (r != null) {
+					url = ((ConfiguredApplet) source).resolveUrl("folder7/" + filePrefix + code + ".db");
+				if (url != null) {
 					try {
-						URLConnection conn = r.openConnection();
+						URLConnection conn = url.openConnection();
 						conn.setUseCaches(false);
 						data = new DataInputStream(conn.getInputStream());
 					} catch (Exception e) {
@@ -205,7 +205,7 @@ public class RecordTable {
 						} else {
 							if (r == null)
 								r = new LineItem();
-							if (r.parseLine(line, strict)) {
+							if (r.parseLine(line, multiline)) {
 								// A line is kept when no filter is set, once rowCount reaches
 								// firstRow (the first firstRow parsed lines are skipped), or when its
 								// code matches keyFilter ignoring case. A rejected line's LineItem
