@@ -101,7 +101,7 @@ public class OtC1 extends ConfiguredApplet {
     try {
       x = new Double(value).doubleValue();
     }
-    catch (Exception eNumberFormat) {
+    catch (Exception e) {
       x = 0;
     }
     return x;

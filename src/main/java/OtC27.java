@@ -230,7 +230,7 @@ public class OtC27 extends ConfiguredApplet {
           // When arg is not an Integer, imageSelected stays 0, which opens the payment dialog.
           imageSelected = ((Integer) event.arg).intValue();
         }
-        catch (Exception eClassCast) {
+        catch (Exception e) {
           ;
         }
         switch (imageSelected) {

@@ -46,7 +46,7 @@ public class OtC4 extends ConfiguredApplet {
           confirmationPage.close();
           showDocument(url);
         }
-        catch (Exception eFileNotFound) {
+        catch (Exception e) {
           showStatus("Invalid confirmation number.");
           textField.setText("Invalid confirmation number = " + textField.getText());
         }

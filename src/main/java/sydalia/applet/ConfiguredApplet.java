@@ -18,9 +18,9 @@ public abstract class ConfiguredApplet extends Applet
 	{
 	}
 
-	public int loadConfig (int MODE, int DBG, String default_config_file, boolean use_config_extension)
+	public int loadConfig (int mode, int debug, String default_config_file, boolean use_config_extension)
 	{
-		config = new MessageBundle (MODE, DBG);
+		config = new MessageBundle (mode, debug);
 
 		// The page may name another config file
 		String url_str = getParameter ("ConfigFile");

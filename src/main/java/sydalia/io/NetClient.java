@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.net.Socket;
 
+import sydalia.applet.StatusCodes;
 import sydalia.util.Blowfish;
 import sydalia.util.Logger;
 
@@ -137,7 +138,7 @@ public class NetClient {
 		catch(Exception ex) {
 			disconnect();
 		}
-		return -51;
+		return StatusCodes.ERROR_INVALID_DATA;
 	}
 	public int readResult () {
 		try {
@@ -145,6 +146,6 @@ public class NetClient {
 		}
 		catch(Exception ex) {
 		}
-		return -51;
+		return StatusCodes.ERROR_INVALID_DATA;
 	}
 }

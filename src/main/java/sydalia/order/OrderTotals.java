@@ -349,7 +349,7 @@ stop before the later fields. */
 				{
 					// Always written at level 'c', so readState on the other side reads every
 					// field through notes.
-					out.writeObject(new Character('c'));
+					out.writeObject(new Character(DEFAULT_DETAIL_LEVEL));
 					out.writeObject(message);
 					out.writeObject(new Integer(mode));
 					out.writeObject(createdAt);

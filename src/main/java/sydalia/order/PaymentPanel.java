@@ -83,7 +83,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
     /**
      * Passed to allocateFocus before any setupField call in populateLists.
      */
-    static final int focusCount = 3;
+    static final int FOCUS_COUNT = 3;
 
     public PaymentPanel(ConfiguredApplet applet, OrderTotals orderTotals) {
         this.orderTotals = orderTotals;
@@ -228,7 +228,7 @@ public class PaymentPanel extends FocusPanel implements Titled {
      */
     private void populateLists() {
         MessageBundle config = applet.config;
-	allocateFocus(focusCount);
+	allocateFocus(FOCUS_COUNT);
         setupField(config, "PAYMENT LABEL", 
 			"1", -1, false, methodLabel, methodList, null);
         setupField(config, "PAYMENT LABEL", 

@@ -181,7 +181,7 @@ public class ShopWizard extends sydalia.applet.ConfiguredApplet {
         // start may run more than once, so the loader thread is started only while loaded is
         // false.
         if (!loaded)
-            new LoaderThread(this, 0, null).start();
+            new LoaderThread(this, LoaderThread.MODE_INIT, null).start();
     }
 
     // ----- status field ------------------------------------------------------

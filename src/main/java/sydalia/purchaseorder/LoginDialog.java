@@ -158,18 +158,18 @@ public boolean authenticate() {
 	setMessage("Server found, validating password...");
 	if(fieldsFilled()) {
 		setMessage("Connecting to server...");
-		// Both codes are trimmed and uppercased, so the store name ignores case. For example, "ab
+		// Both codes are trimmed and uppercased, so the password ignores case. For example, "ab
 		// " and "cd" give "ABCD".
 		config.password = supervisorField.getText().trim().toUpperCase() + processorField.getText().trim().toUpperCase();
-		int settingsResult = config.checkLogin(host);
+		int loginResult = config.checkLogin(host);
 		// 0 means success and -1 means a wrong password. Any other value is shown as a server
 		// error code.
-		if (settingsResult != 0) {
+		if (loginResult != 0) {
 			String failureText;
-			if (settingsResult == -1) {
+			if (loginResult == -1) {
 				failureText = "Login failed, double check your password.";
 			} else {
-				failureText = "Server is down, please try again later (" + settingsResult + ")";
+				failureText = "Server is down, please try again later (" + loginResult + ")";
 			}
 			parent.setText(failureText);
 			setMessage(failureText);

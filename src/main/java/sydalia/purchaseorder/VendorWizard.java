@@ -15,6 +15,7 @@ import java.awt.Panel;
 import java.net.URL;
 
 import sydalia.applet.ConfiguredApplet;
+import sydalia.applet.StatusCodes;
 import sydalia.order.CategoryList;
 import sydalia.order.OrderTotals;
 import sydalia.order.RemoteDatabase;
@@ -183,7 +184,7 @@ public class VendorWizard extends InfoFrame
 	{
 		// The button stays disabled while the dialog is open, so a second dialog cannot be
 		// started. handleLoginState re-enables it only for states '0', '1' and '2'.
-		if (config.loadVendorDb(applet) == 0) {
+		if (config.loadVendorDb(applet) == StatusCodes.OK) {
 			if ((actionButton != null) && (actionButton.isEnabled())) {
 				actionButton.disable();
 			}

@@ -15,7 +15,7 @@ import java.awt.TextComponent;
  */
 public abstract class SelectableGrid extends Canvas {
 
-  private static final int DEFAULT_GAP = 2;
+  private static final int DEFAULT_MARGIN = 2;
 
   /**
    * Added to each requested cell size to leave 4 pixels of padding per side for the bevel;
@@ -56,25 +56,25 @@ public abstract class SelectableGrid extends Canvas {
   abstract void fireAction(int index);
 
   public SelectableGrid(int rows, int columns) {
-    this(rows, columns, 20, 20, 0, 0, DEFAULT_GAP);
+    this(rows, columns, 20, 20, 0, 0, DEFAULT_MARGIN);
   }
 
   public SelectableGrid(int rows, int columns, int cellSize) {
-    this(rows, columns, cellSize, cellSize, 0, 0, DEFAULT_GAP);
+    this(rows, columns, cellSize, cellSize, 0, 0, DEFAULT_MARGIN);
   }
 
   public SelectableGrid(int rows, int columns, int cellW, int cellH) {
-    this(rows, columns, cellW, cellH, 0, 0, DEFAULT_GAP);
+    this(rows, columns, cellW, cellH, 0, 0, DEFAULT_MARGIN);
   }
 
   public SelectableGrid(int rows, int columns, int cellW, int cellH,
       int gap, int extra) {
-    this(rows, columns, cellW, cellH, gap, extra, DEFAULT_GAP);
+    this(rows, columns, cellW, cellH, gap, extra, DEFAULT_MARGIN);
   }
 
   /**
    * Example: 3 rows by 4 columns of 20x20 with margin 2 gives 28x28 cells and a 116x88 canvas
-   * (4*28+4, 3*28+4). The shorter constructors pass 0 for gap and extra and DEFAULT_GAP as the
+   * (4*28+4, 3*28+4). The shorter constructors pass 0 for gap and extra and DEFAULT_MARGIN as the
    * margin.
    */
   public SelectableGrid(int rows, int columns, int cellW, int cellH,
@@ -212,7 +212,7 @@ public abstract class SelectableGrid extends Canvas {
     int offset = selected ? 0 : 1;
     return new Rectangle((col * cellWidth) + this.margin + 4 + offset,
         (row * cellHeight) + this.margin + 4 + offset, cellWidth
-            - 8, cellHeight - 8);
+            - CELL_EXTRA, cellHeight - CELL_EXTRA);
   }
 
   /**
