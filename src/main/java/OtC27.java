@@ -209,7 +209,7 @@ public class OtC27 extends ConfiguredApplet {
           productFrame.show();
           productFrame.setText("Loading product...");
           // The catalog wizard passes the selected record as a RecordTable in event.arg.
-          productFrame.updateProduct((RecordTable) event.arg);
+          productFrame.showCategory((RecordTable) event.arg);
           productFrame.setText("done");
           productFrame.setCursor(Frame.DEFAULT_CURSOR);
         }

@@ -80,12 +80,12 @@ public class CatalogWizardFrame extends InfoFrame {
 	void buildLayout() {
 
 		// Load images for toolbars...
-		String[] toolBarIcon1 = {
+		String[] fileImages = {
 				"/sydalia/images/open.gif",
 				"/sydalia/images/save.gif"
 		};
 
-		String[] toolBarIcon2 = {
+		String[] editImages = {
 				"/sydalia/images/new.gif",
 				"/sydalia/images/delete.gif",
 				"/sydalia/images/up.gif",
@@ -94,7 +94,7 @@ public class CatalogWizardFrame extends InfoFrame {
 				"/sydalia/images/right.gif"
 		};
 
-		String[] toolBarIcon3 = {
+		String[] productImages = {
 				"/sydalia/images/fore.gif"
 		};
 
@@ -103,20 +103,20 @@ public class CatalogWizardFrame extends InfoFrame {
 		toolbars.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 0));
 		// The tooltip arrays below must list one entry per icon, in the same order as the icon
 		// paths.
-		fileToolbar = new ImageGrid(this, session.loadImages(toolBarIcon1), 1, toolBarIcon1.length, 15, 15, 1, 1);
+		fileToolbar = new ImageGrid(this, session.loadImages(fileImages), 1, fileImages.length, 15, 15, 1, 1);
 		toolbars.add(fileToolbar);
 
-		String[] toolTips1 = {
+		String[] fileTips = {
 				settings.getString("V_CATALOG WIZARD", "1", ""),
 				settings.getString("V_CATALOG WIZARD", "2", "")
 		};
 
-		fileToolbar.setTooltips(display, toolTips1);
+		fileToolbar.setTooltips(display, fileTips);
 
-		editToolbar = new ImageGrid(this, session.loadImages(toolBarIcon2), 1, toolBarIcon2.length, 15, 15, 1, 1);
+		editToolbar = new ImageGrid(this, session.loadImages(editImages), 1, editImages.length, 15, 15, 1, 1);
 		toolbars.add(editToolbar);
 
-		String[] toolTips2 = {
+		String[] editTips = {
 				settings.getString("V_CATALOG WIZARD", "10", ""),
 				settings.getString("V_CATALOG WIZARD", "11", ""),
 				settings.getString("V_CATALOG WIZARD", "12", ""),
@@ -125,16 +125,16 @@ public class CatalogWizardFrame extends InfoFrame {
 				settings.getString("V_CATALOG WIZARD", "15", ""),
 		};
 
-		editToolbar.setTooltips(display, toolTips2);
+		editToolbar.setTooltips(display, editTips);
 
-		productToolbar = new ImageGrid(this, session.loadImages(toolBarIcon3), 1, toolBarIcon3.length, 15, 15, 1, 1);
+		productToolbar = new ImageGrid(this, session.loadImages(productImages), 1, productImages.length, 15, 15, 1, 1);
 		toolbars.add(productToolbar);
 
-		String[] toolTips3 = {
+		String[] productTips = {
 				settings.getString("V_CATALOG WIZARD", "20", "")
 		};
 
-		productToolbar.setTooltips(display, toolTips3);
+		productToolbar.setTooltips(display, productTips);
 
 		// Create menus
 		MenuBar menubar = new MenuBar();

@@ -335,7 +335,6 @@ public class CategoryEditor extends FocusPanel
 	void updateHierarchy()
 	{	saveEdits();
 		Vector parentCodes = new Vector(4);
-		int depth = -1;
 		int i = 0, newDepth = 0;
 		for (i = 0; i < categoryList.countItems(); i++)
 		{	RecordTable record = catalog.getAt(i);

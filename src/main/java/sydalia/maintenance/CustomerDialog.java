@@ -27,8 +27,8 @@ import sydalia.util.FormatUtils;
 public class CustomerDialog extends ButtonDialog {
 
 	InfoFrame owner;
-	ConfiguredApplet session;
-	SettingsStore context;
+	ConfiguredApplet applet;
+	SettingsStore vendor;
 	OrderTotals customer;
 	AddressPanel customerPanel;
 	MessageBundle messages;
@@ -52,18 +52,18 @@ public class CustomerDialog extends ButtonDialog {
 
 	public CustomerDialog
 		(InfoFrame owner, 
-		 ConfiguredApplet applet, SettingsStore context, String title,
+		 ConfiguredApplet applet, SettingsStore vendor, String title,
 		 String btn1, String btn2, String btn3, boolean modal) {
 
 		super(owner, title, modal, btn1, btn2, btn3);
 
 		this.customer = new OrderTotals();
-		this.session = applet;
-		this.context = context;
+		this.applet = applet;
+		this.vendor = vendor;
 		this.owner = owner;
 		shipping = new ShippingStore();
-		shipping.loadFromSite(session);
-		messages = session.config;
+		shipping.loadFromSite(applet);
+		messages = applet.config;
 
 		setLayout(new BorderLayout(0, 0));
 		resize(604,538);
@@ -124,7 +124,7 @@ public class CustomerDialog extends ButtonDialog {
 		tmpPanel.setLayout(new BorderLayout(0, 0));
 		tmpPanel.add("North", topPanel);
 		customerPanel = new AddressPanel(
-			true, customer.session, session);
+			true, customer.session, applet);
 		tmpPanel.add("Center", customerPanel);
 		add("Center", tmpPanel);
 
@@ -201,14 +201,14 @@ public class CustomerDialog extends ButtonDialog {
 	}
 
 	// Connects and sends the command; returns null if either step fails.
-	NetClient runQuery(int command, String program, String arg) {
+	NetClient runQuery(int command, String nameSpace, String password) {
 		NetClient socket;
 		String vendorId;
 
-		vendorId = (String) context.getSetting("1", "");
-		socket = new NetClient(session.getHost(), context.getPort(), vendorId, arg);
+		vendorId = (String) vendor.getSetting("1", "");
+		socket = new NetClient(applet.getHost(), vendor.getPort(), vendorId, password);
 		if ((socket.connect() == 0) 
-		&&  (socket.sendCommand(command, program) == 0)) {
+		&&  (socket.sendCommand(command, nameSpace) == 0)) {
 			return socket;
 		}
 		socket.disconnect();
@@ -217,12 +217,12 @@ public class CustomerDialog extends ButtonDialog {
 
 	void loadCustomers() {
 		Vector lines;
-		String program = "%CUSTOMER%";
+		String nameSpace = "%CUSTOMER%";
 		String message = "";
 		setMessage("Retrieving...");
 		lines = null;
 		NetClient socket = runQuery(
-			5, program, context.password);
+			5, nameSpace, vendor.password);
 		if (socket != null) {
 			try {
 				lines = (Vector) socket.reader.readObject();
@@ -271,9 +271,9 @@ public class CustomerDialog extends ButtonDialog {
 		if ((username == null) || (username.length() == 0)) return;
 		setMessage("Retrieving...");
 		customer = new OrderTotals(
-			session.getHost(),
-			context.getPort(),
-			(String) context.getSetting("1", ""),
+			applet.getHost(),
+			vendor.getPort(),
+			(String) vendor.getSetting("1", ""),
 			username + '\t');
 		int status = customer.prepareQuote();
 		if (status != 0) {
@@ -293,7 +293,7 @@ public class CustomerDialog extends ButtonDialog {
 		NetClient socket = runQuery(
 			3,
 			"%CUSTOMER%",
-			context.password);
+			vendor.password);
 		if (socket != null) {
 			try {
 				socket.writer.writeObject(username);
@@ -322,9 +322,9 @@ public class CustomerDialog extends ButtonDialog {
 			customerList.deselect(thisIndex);
 		}
 		customer = new OrderTotals(
-			session.getHost(),
-			context.getPort(),
-			(String) context.getSetting("1", ""),
+			applet.getHost(),
+			vendor.getPort(),
+			(String) vendor.getSetting("1", ""),
 			null);
 		showRecord();
 		setMessage("");

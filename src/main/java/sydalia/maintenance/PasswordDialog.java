@@ -27,7 +27,7 @@ public class PasswordDialog extends ButtonDialog {
    */
   InfoFrame owner;
   ConfiguredApplet context;
-  SettingsStore passwordStore;
+  SettingsStore vendor;
   ChoiceDialog confirmDialog;
 
   Panel formPanel;
@@ -52,7 +52,7 @@ public class PasswordDialog extends ButtonDialog {
 
     owner = parent;
     context = applet;
-    passwordStore = store;
+    vendor = store;
 
     setLayout( new BorderLayout() );
 
@@ -133,7 +133,7 @@ public class PasswordDialog extends ButtonDialog {
 
   }
 
-  public synchronized void notifyWaiter() {
+  public synchronized void wakeUp() {
     notify();
   }
 
@@ -210,7 +210,7 @@ public void closeDialog() {
     int ret = -1;
     // ret stays -1 when GENERAL "22" isn't "1", which is reported as not saved.
     if (context.config.getString("GENERAL", "22", "1").equals("1")) {
-      ret = passwordStore.changePassword(context.getHost(), password);
+      ret = vendor.changePassword(context.getHost(), password);
     }
 
     if (ret != 0) {

@@ -43,10 +43,10 @@ public class PaymentMethodDialog extends ButtonDialog {
     Panel cardTypePanel;
     Panel serverPanel;
     List cardTypeList;
-    Label cardTypeLabel;
+    Label accountLabel;
     Checkbox acceptCardBox;
     TextField accountField;
-    Label accountLabel;
+    Label referenceLabel;
     TextField referenceField;
     List serverList;
     Label serverLabel;
@@ -93,10 +93,10 @@ public class PaymentMethodDialog extends ButtonDialog {
         cardTypeList.setFont(new Font("Dialog", Font.PLAIN, 10));
         cardTypePanel.add("Center", cardTypeList);
         cardTypeList.reshape(11,40,369,48);
-        cardTypeLabel = new Label("", Label.RIGHT);
-        cardTypeLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
-        mainPanel.add("North", cardTypeLabel);
-        cardTypeLabel.reshape(11,216,160,16);
+        accountLabel = new Label("", Label.RIGHT);
+        accountLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
+        mainPanel.add("North", accountLabel);
+        accountLabel.reshape(11,216,160,16);
         acceptCardBox = new Checkbox("");
         acceptCardBox.setFont(new Font("Dialog", Font.PLAIN, 10));
         mainPanel.add(acceptCardBox);
@@ -105,9 +105,9 @@ public class PaymentMethodDialog extends ButtonDialog {
         accountField.setFont(new Font("Dialog", Font.PLAIN, 10));
         mainPanel.add(accountField);
         accountField.reshape(184,216,214,24);
-        accountLabel = new Label("", Label.RIGHT);
-        mainPanel.add(accountLabel);
-        accountLabel.reshape(11,242,160,16);
+        referenceLabel = new Label("", Label.RIGHT);
+        mainPanel.add(referenceLabel);
+        referenceLabel.reshape(11,242,160,16);
         referenceField = new TextField(21);
         mainPanel.add(referenceField);
         referenceField.reshape(184,242,214,24);
@@ -149,7 +149,7 @@ public synchronized void show() {
     super.show();
 }
 
-public synchronized void notifyWaiter() {
+public synchronized void wakeUp() {
 	notify();
 }
 
@@ -163,8 +163,8 @@ void populateFields(MessageBundle settings) {
 	focusOrder[1] = referenceField;
 	
 	acceptCardBox.setLabel(settings.getString("V_PAYMENT", "1", ""));
-	cardTypeLabel.setText(settings.getString("V_PAYMENT", "2", ""));
-	accountLabel.setText(settings.getString("V_PAYMENT", "3", ""));
+	accountLabel.setText(settings.getString("V_PAYMENT", "2", ""));
+	referenceLabel.setText(settings.getString("V_PAYMENT", "3", ""));
 	firstOptionBox.setLabel(settings.getString("V_PAYMENT", "4", ""));
 	secondOptionBox.setLabel(settings.getString("V_PAYMENT", "5", ""));
 	serverLabel.setText(settings.getString("V_PAYMENT", "6", ""));
@@ -369,8 +369,8 @@ void loadSelected() {
 		secondOptionBox.show();
 		accountField.show();
 		referenceField.show();
-		cardTypeLabel.show();
 		accountLabel.show();
+		referenceLabel.show();
 		serverPanel.show();
 	}
 	else {
@@ -378,8 +378,8 @@ void loadSelected() {
 		secondOptionBox.hide();
 		accountField.hide();
 		referenceField.hide();
-		cardTypeLabel.hide();
 		accountLabel.hide();
+		referenceLabel.hide();
 		serverPanel.hide();
 		
 		return;

@@ -53,7 +53,7 @@ public class ProductEditPanel extends FocusPanel {
     Checkbox addPriceCheckbox;
 
     int        lastSelectedIndex    = -1;
-    RecordTable    catalog;
+    RecordTable    category;
     FormatUtils   priceFormat = new FormatUtils();
 
     public ProductEditPanel(ConfiguredApplet m, InfoFrame f) {
@@ -230,16 +230,16 @@ public class ProductEditPanel extends FocusPanel {
         return super.handleEvent(e);
     }
 
-    public void setCatalog (RecordTable c) {
-        this.catalog = c;
+    public void setCategory (RecordTable category) {
+        this.category = category;
 
-        owner.setTitle(catalog.code);
+        owner.setTitle(category.code);
 
         int       n = 0;
-        LineItem  p = catalog.first();
+        LineItem  p = category.first();
 
         // Reset before clearing and loading, so showSelectedProduct below does not save the form
-        // into a record of the new catalog.
+        // into a record of the new category.
         lastSelectedIndex = -1;
         productList.clear();
         clearFields();
@@ -250,10 +250,10 @@ public class ProductEditPanel extends FocusPanel {
                 (p.description.length() > 40) ? p.description.substring(0,40)
                                               : p.description;
             productList.addItem(p.code + " - " + item);
-            p = catalog.next();
+            p = category.next();
             n++;
         }
-        // An empty catalog leaves the form cleared and nothing selected.
+        // An empty category leaves the form cleared and nothing selected.
         if (n > 0) {
             productList.select(0);
             showSelectedProduct();
@@ -289,7 +289,7 @@ public class ProductEditPanel extends FocusPanel {
         saveCurrentProduct();
 
         int index = productList.getSelectedIndex();
-        LineItem data = catalog.get(productList.getSelectedIndex());
+        LineItem data = category.get(productList.getSelectedIndex());
 
         productIdField.setText(data.code);
 
@@ -378,7 +378,7 @@ public class ProductEditPanel extends FocusPanel {
             productList.select(lastSelectedIndex);
             return;
         }
-        LineItem data = catalog.get(lastSelectedIndex);
+        LineItem data = category.get(lastSelectedIndex);
         // If any of the three numbers fails to parse, all three are set to 0.0. The text fields
         // below are still saved.
         try {
@@ -392,7 +392,7 @@ public class ProductEditPanel extends FocusPanel {
            data.weight = 0.0;
            productList.select(lastSelectedIndex);
         }
-        catalog.records.rekey(data.code, productIdField.getText());
+        category.records.rekey(data.code, productIdField.getText());
         data.link        = hotLinkField.getText();
         data.imagePath   = pictureField.getText();
         data.description = descriptionArea.getText();
@@ -416,7 +416,7 @@ public class ProductEditPanel extends FocusPanel {
     }
 
     /**
-     * Appends a record whose id is the catalog code, '-' and a number. The number starts one past
+     * Appends a record whose id is the category code, '-' and a number. The number starts one past
      * the row count and skips ids already present. For example, code "A" with 3 rows tries "A-4",
      * then "A-5", and so on.
      */
@@ -427,8 +427,8 @@ public class ProductEditPanel extends FocusPanel {
         // find the first unused product id
         do {
            offset++;
-           id = catalog.code+'-'+String.valueOf(offset);
-        } while (catalog.containsKey(id));
+           id = category.code+'-'+String.valueOf(offset);
+        } while (category.containsKey(id));
 
         data.code = id;
         // Text fields are copied from the product shown now. Prices, weight and the add-price flag
@@ -442,7 +442,7 @@ public class ProductEditPanel extends FocusPanel {
         data.optionA = optionsField.getText();
         data.optionC = "Category";
 
-        catalog.addRecord(data);
+        category.addRecord(data);
         productList.addItem(id + " - ");
         productList.select(productList.countItems()-1);
         // Saves the previously shown product, then loads the new one into the form.
@@ -463,7 +463,7 @@ public class ProductEditPanel extends FocusPanel {
                 return ;
             }
             saveCurrentProduct();
-            catalog.swap(idx-1, idx);
+            category.swap(idx-1, idx);
             String tmp = productList.getItem(idx-1);
             productList.replaceItem(productList.getSelectedItem(), idx-1);
             productList.replaceItem(tmp, idx);
@@ -497,7 +497,7 @@ public class ProductEditPanel extends FocusPanel {
                 return;
             }
             saveCurrentProduct();
-            catalog.swap(idx+1, idx);
+            category.swap(idx+1, idx);
             String tmp = productList.getItem(idx+1);
             productList.replaceItem(productList.getSelectedItem(), idx+1);
             productList.replaceItem(tmp, idx);
@@ -524,7 +524,7 @@ public class ProductEditPanel extends FocusPanel {
         // description" label.
         id  = tmp.substring(0, tmp.indexOf(' ') );
         owner.setText("Selected product is deleted.");
-        catalog.removeByKey(id);
+        category.removeByKey(id);
 
         // After deletion the previous row is selected, or row 0 when the first row was deleted.
         // When no rows remain, the form is cleared.

@@ -139,8 +139,8 @@ public class ProductEditorFrame
 
   }
 
-  public void updateProduct(RecordTable record) {
-	productPanel.setCatalog(record);
+  public void showCategory(RecordTable category) {
+	productPanel.setCategory(category);
   }
 
   public synchronized void show() {

@@ -231,7 +231,7 @@ public class ShippingDialog extends ButtonDialog {
 
 	/**
 	 * Selecting a list row saves the old record and loads the new one. Changing the method
-	 * checkbox clears the stored payment details.
+	 * checkbox clears the stored price file.
 	 */
 	public boolean handleEvent(Event evt) {
 
@@ -377,22 +377,22 @@ public class ShippingDialog extends ButtonDialog {
 
 				// The first checked box wins, in the order W, P, Q. With none checked the method
 				// stays F.
-				int way = 'F';
+				int method = 'F';
 
 				if (weightBox.getState() == true)
-					way = 'W';
+					method = 'W';
 				else
 					if (priceBox.getState() == true)
-						way = 'P';
+						method = 'P';
 					else
 						if (quantityBox.getState() == true)
-							way = 'Q';
+							method = 'Q';
 
 				String info = null;
 
 				// Flat rates keep no extra details. Blank or whitespace-only text is stored as
 				// null.
-				if (way != 'F') {
+				if (method != 'F') {
 					info = extraField.getText();
 
 					if (info != null) {
@@ -404,7 +404,7 @@ public class ShippingDialog extends ButtonDialog {
 				} // end if
 
 				String title = nameField.getText();
-				categories.storeRecord(selectedCode, title, cost, detailField.getText(), (char) way, info);
+				categories.storeRecord(selectedCode, title, cost, detailField.getText(), (char) method, info);
 
 				// Refresh the row text so the list shows the edited name.
 				if (selectedIndex != -1)
@@ -414,11 +414,11 @@ public class ShippingDialog extends ButtonDialog {
 	} // end saveCurrent
 
 	/**
-	 * With deleteOld true, the stored payment details for the record are cleared and the field is
+	 * With deleteOld true, the stored price file for the record is cleared and the field is
 	 * left empty. With false, the stored value is shown again.
 	 */
 	void updateDetails(boolean deleteOld) {
-		// current cat value changed, get new pay details
+		// current cat value changed, get its price file
 
 		if (selectedCode == null || flatBox.getState() == true) {
 			promptLabel.hide();
@@ -508,7 +508,7 @@ public class ShippingDialog extends ButtonDialog {
 		} // end if
 
 		focusOrder[0].requestFocus();
-		// Passing false keeps the stored payment details rather than clearing them.
+		// Passing false keeps the stored price file rather than clearing it.
 		updateDetails(false);
 	} // end loadSelected
 
