@@ -24,7 +24,7 @@ import sydalia.widgets.ChoiceDialog;
 /**
  * Edits one purchase order's totals (discount, credit, shipping, amount paid, shipping rate, tax
  * rate), then processes or deletes it. With action "view" the whole form is read-only and the
- * action button is hidden.
+ * recalculate button is hidden.
  */
 public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
@@ -70,12 +70,12 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
             taxField, totalField, shippingField;
     List shippingList, taxList;
 
-    Label orderNumberLabel, subtotalLabel, shippingLabel, creditLabel, totalLabel, discountLabel,
+    Label orderNumberLabel, subtotalLabel, shippingLabel, creditLabel, netLabel, discountLabel,
             taxLabel, payerIdLabel, payerNameLabel, payerPhoneLabel, payerEmailLabel;
     TextField payerIdField, payerNameField, payerPhoneField, payerEmailField;
     TextArea notesArea;
-    Button shippingButton, taxButton, actionButton;
-    Label dateLabel, statusLabel, paidLabel;
+    Button shippingButton, taxButton, recalculateButton;
+    Label totalLabel, paidLabel;
     TextField paidField;
     Label sellerLabel;
     TextField sellerField;
@@ -205,10 +205,10 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         mainPanel.add (discountLabel);
         discountLabel.reshape(9,44,126,16);
 
-        totalLabel = new Label("", Label.RIGHT);
-        totalLabel.setFont(new Font("Dialog", Font.BOLD, 10));
-        mainPanel.add (totalLabel);
-        totalLabel.reshape(9,96,126,16);
+        netLabel = new Label("", Label.RIGHT);
+        netLabel.setFont(new Font("Dialog", Font.BOLD, 10));
+        mainPanel.add (netLabel);
+        netLabel.reshape(9,96,126,16);
 
         payerIdField = new TextField(10);
         payerIdField.disable();
@@ -257,21 +257,21 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         rightPanel.add ("North", taxButton);
         taxButton.reshape(6,12,156,28);
 
-        actionButton = new Button("");
-        mainPanel.add(actionButton);
-        actionButton.reshape(393, 320, 200, 40);
+        recalculateButton = new Button("");
+        mainPanel.add(recalculateButton);
+        recalculateButton.reshape(393, 320, 200, 40);
 
         // Install other labels
 
-        dateLabel = new Label("", Label.RIGHT);
-        dateLabel.setFont(new Font("Dialog", Font.BOLD, 10));
-        mainPanel.add(dateLabel);
-        dateLabel.reshape (9,200,126,16);
+        totalLabel = new Label("", Label.RIGHT);
+        totalLabel.setFont(new Font("Dialog", Font.BOLD, 10));
+        mainPanel.add(totalLabel);
+        totalLabel.reshape (9,200,126,16);
 
-        statusLabel = new Label("", Label.RIGHT);
-        statusLabel.setFont(new Font("Dialog", Font.BOLD, 10));
-        mainPanel.add(statusLabel);
-        statusLabel.reshape(9,226,126,16);
+        paidLabel = new Label("", Label.RIGHT);
+        paidLabel.setFont(new Font("Dialog", Font.BOLD, 10));
+        mainPanel.add(paidLabel);
+        paidLabel.reshape(9,226,126,16);
 
         paidField = new TextField(10);
         mainPanel.add(paidField);
@@ -308,7 +308,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         if (action.equals("view")) {
             // The action must not be null, because equals is called on it here.
             mainPanel.disable();
-            actionButton.hide();
+            recalculateButton.hide();
         }
 
         // Install the dialog panels
@@ -357,7 +357,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         creditLabel.setText(msg.getString("PAYMENT LABEL", "15", ""));
         orderNumberLabel.setText(msg.getString("LABEL", "21", ""));
         discountLabel.setText(msg.getString("PAYMENT LABEL", "9", ""));
-        totalLabel.setText(msg.getString("PAYMENT LABEL", "23", ""));
+        netLabel.setText(msg.getString("PAYMENT LABEL", "23", ""));
         payerIdLabel.setText(msg.getString("PAYMENT LABEL", "14", ""));
         payerNameLabel.setText(msg.getString("PAYMENT LABEL", "6", ""));
         payerPhoneLabel.setText(msg.getString("PAYMENT LABEL", "7", ""));
@@ -366,9 +366,9 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
         // labels.
         shippingButton.setLabel(msg.getString("PAYMENT LABEL", "10", ""));
         taxButton.setLabel(msg.getString("PAYMENT LABEL", "11", ""));
-        actionButton.setLabel(msg.getString("V_LABEL", "1", ""));
-        dateLabel.setText(msg.getString("PAYMENT LABEL", "12", ""));
-        statusLabel.setText(msg.getString("PAYMENT LABEL", "17", ""));
+        recalculateButton.setLabel(msg.getString("V_LABEL", "1", ""));
+        totalLabel.setText(msg.getString("PAYMENT LABEL", "12", ""));
+        paidLabel.setText(msg.getString("PAYMENT LABEL", "17", ""));
         sellerLabel.setText(msg.getString("PAYMENT LABEL", "24", ""));
         referenceLabel.setText(msg.getString("PAYMENT LABEL", "16", ""));
 
@@ -404,17 +404,17 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
         TaxTable taxes = new TaxTable();
         taxes.loadFromUrl(owner.applet);
-        Vector v = taxes.allRates();
-        if (v != null && v.size() > 0) {
+        Vector codes = taxes.allRates();
+        if (codes != null && codes.size() > 0) {
 
             // If the table has no rates, this is never built, and selectTax then ignores clicks on
             // the tax list.
-            taxRates = new Vector(v.size());
-            for (i = 0; i < v.size(); i++) {
+            taxRates = new Vector(codes.size());
+            for (i = 0; i < codes.size(); i++) {
 
-                String label = (String) v.elementAt(i);
-                taxList.addItem (taxes.nameOf(label) + " = " + FormatUtils.formatAmount(taxes.rateOf(label)) + " %");
-                taxRates.addElement(new Double(taxes.rateOf(label)));
+                String code = (String) codes.elementAt(i);
+                taxList.addItem (taxes.nameOf(code) + " = " + FormatUtils.formatAmount(taxes.rateOf(code)) + " %");
+                taxRates.addElement(new Double(taxes.rateOf(code)));
             }
         }
 
@@ -480,7 +480,7 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
             // Presses on these two buttons are swallowed. The choice itself is made in the lists.
             if (event.target == shippingButton || event.target == taxButton)
                 return true;
-            else if (event.target == actionButton) {
+            else if (event.target == recalculateButton) {
                 recalculate();
                 return true;
             } else if (event.target == confirmDialog) {

@@ -196,7 +196,7 @@ public class VendorWizard extends InfoFrame
 
 	void initialize()
 	{
-		enableMenus();
+		enableOrderMenus();
 		setUnprocessedLabel();
 		printLabel.setText("Auto Print");
 		printMode = 0;
@@ -363,7 +363,7 @@ public class VendorWizard extends InfoFrame
 	/****************
 	//Enables the menu items used to work on orders.
 	****************/
-	void enableMenus()
+	void enableOrderMenus()
 	{
 		viewItem.enable();
 		exportNewItem.enable();
@@ -383,7 +383,7 @@ public class VendorWizard extends InfoFrame
 	****************/
 	void disableOrderMenus()
 	{
-		// processItem is not re-enabled by enableMenus. refreshList enables it again only in
+		// processItem is not re-enabled by enableOrderMenus. refreshList enables it again only in
 		// unprocessed mode.
 		processItem.disable();
 		viewItem.disable();
@@ -524,23 +524,23 @@ public class VendorWizard extends InfoFrame
 	boolean loadOrderList()
 	{
 		String name, dateString;
-		int i, numLines;
+		int i, orderCount;
 
 		boolean loaded = true;
 		orderList.delItems(0, orderList.countItems() - 1);
 		if(listMode == 0)
-			numLines = remoteDb.loadNames(0);
+			orderCount = remoteDb.loadNames(0);
 		else
-			numLines = remoteDb.loadNames(1);
+			orderCount = remoteDb.loadNames(1);
 		// Only -1 counts as failure. Zero or any other negative count gives an empty list and
 		// reports success.
-		switch(numLines) {
+		switch(orderCount) {
 		case -1:
 			loaded = false;
 			break;
 		default:
-			if(numLines > 0) {
-				for(i = 0; i < numLines; i++) {
+			if(orderCount > 0) {
+				for(i = 0; i < orderCount; i++) {
 					name = remoteDb.getName(listMode, i);
 					dateString = remoteDb.getDate(listMode, i).toLocaleString();
 					// The name is padded to 15 columns before the date. With the Courier list
