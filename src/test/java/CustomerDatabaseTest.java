@@ -42,8 +42,8 @@ public class CustomerDatabaseTest {
 		assertEquals("cdtshow1", text(dialog, "usernameField"));
 		assertEquals("pw-cdtshow1", text(dialog, "passwordField"));
 		assertEquals("4", text(dialog, "discountField"));
-		assertEquals("BEN", text(SiteFixture.get(dialog, "customerPanel"), "line2Field"));
-		assertEquals("2 SHOW RD", text(SiteFixture.get(dialog, "customerPanel"), "line5Field"));
+		assertEquals("BEN", text(SiteFixture.get(dialog, "customerPanel"), "firstNameField"));
+		assertEquals("2 SHOW RD", text(SiteFixture.get(dialog, "customerPanel"), "streetField"));
 		assertTrue(((TextArea) SiteFixture.get(dialog, "statusArea")).getText().contains("Quantity = 7"));
 	}
 
@@ -55,7 +55,7 @@ public class CustomerDatabaseTest {
 		save(dialog);
 		assertTrue(items(dialog).contains("cdtnew1"));
 		select(dialog, "cdtnew1");
-		assertEquals("CAROL", text(SiteFixture.get(dialog, "customerPanel"), "line2Field"));
+		assertEquals("CAROL", text(SiteFixture.get(dialog, "customerPanel"), "firstNameField"));
 		((TextField) SiteFixture.get(dialog, "discountField")).setText("5");
 		save(dialog);
 
@@ -127,9 +127,9 @@ public class CustomerDatabaseTest {
 		((TextField) SiteFixture.get(dialog, "usernameField")).setText(username);
 		((TextField) SiteFixture.get(dialog, "passwordField")).setText(password);
 		Object panel = SiteFixture.get(dialog, "customerPanel");
-		String[][] values = { { "line2Field", "Carol" }, { "line4Field", "White" }, { "phoneField", "555-0100" },
-			{ "emailField", "carol@example.com" }, { "line5Field", "3 New Ave" }, { "line6Field", "Springfield" },
-			{ "line7Field", "IL" }, { "line8Field", "62701" } };
+		String[][] values = { { "firstNameField", "Carol" }, { "lastNameField", "White" }, { "phoneField", "555-0100" },
+			{ "emailField", "carol@example.com" }, { "streetField", "3 New Ave" }, { "cityField", "Springfield" },
+			{ "stateField", "IL" }, { "postalCodeField", "62701" } };
 		for (String[] v : values)
 			((TextField) SiteFixture.get(panel, v[0])).setText(v[1]);
 	}

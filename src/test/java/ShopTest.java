@@ -59,9 +59,9 @@ class ShopTest {
 
 		tab(shop, 3);
 		Component address = SiteFixture.get(shop, "addressPanel");
-		String[][] typed = { { "line2Field", "John" }, { "line4Field", "Doe" }, { "phoneField", "555-1234" },
-			{ "emailField", "john@example.com" }, { "line5Field", "1 Main St" }, { "line6Field", "Los Angeles" },
-			{ "line7Field", "ca" } };
+		String[][] typed = { { "firstNameField", "John" }, { "lastNameField", "Doe" }, { "phoneField", "555-1234" },
+			{ "emailField", "john@example.com" }, { "streetField", "1 Main St" }, { "cityField", "Los Angeles" },
+			{ "stateField", "ca" } };
 		for (String[] t : typed)
 			((TextComponent) SiteFixture.get(address, t[0])).setText(t[1]);
 		tab(shop, 4);
@@ -77,7 +77,7 @@ class ShopTest {
 		assertEquals(3, (int) SiteFixture.get(shop, "currentIndex"));
 		assertEquals(before, listed(orders));
 
-		((TextField) SiteFixture.get(address, "line8Field")).setText("90001");
+		((TextField) SiteFixture.get(address, "postalCodeField")).setText("90001");
 		tab(shop, 4);
 		String shown = SiteFixture.printed(() -> pay(payment));
 		Set<String> added = listed(orders);
@@ -135,8 +135,8 @@ class ShopTest {
 		assertEquals(2, Globals.basket.getByKey("J300").quantity);
 		tab(shop, 3);
 		Component address = SiteFixture.get(shop, "addressPanel");
-		assertEquals("JANE", ((TextField) SiteFixture.get(address, "line2Field")).getText());
-		assertEquals("SACRAMENTO", ((TextField) SiteFixture.get(address, "line6Field")).getText());
+		assertEquals("JANE", ((TextField) SiteFixture.get(address, "firstNameField")).getText());
+		assertEquals("SACRAMENTO", ((TextField) SiteFixture.get(address, "cityField")).getText());
 	}
 
 	@Test

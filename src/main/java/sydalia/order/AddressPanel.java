@@ -24,7 +24,7 @@ import sydalia.util.FormatUtils;
 
 /**
  * Edits the order's contact fields plus one of two addresses at a time. Billing and shipping share
- * line5Field to line8Field and countryList, and the radio checkboxes switch between them.
+ * streetField to postalCodeField and countryList, and the radio checkboxes switch between them.
  */
 public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.order.Titled {
 
@@ -32,30 +32,30 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
     ConfiguredApplet context;
     boolean editable = true;
     Panel countryPanel;
-    TextField line1Field;
-    TextField line2Field;
-    TextField line3Field;
-    TextField line4Field;
-    TextField line5Field;
-    TextField line6Field;
-    TextField line7Field;
-    TextField line8Field;
+    TextField companyField;
+    TextField firstNameField;
+    TextField initialField;
+    TextField lastNameField;
+    TextField streetField;
+    TextField cityField;
+    TextField stateField;
+    TextField postalCodeField;
     TextField phoneField;
     TextField faxField;
     TextField emailField;
     TextArea notesArea;
-    Label line2Label;
-    Label line4Label;
-    Label line5Label;
-    Label line6Label;
-    Label line7Label;
-    Label line8Label;
+    Label firstNameLabel;
+    Label lastNameLabel;
+    Label streetLabel;
+    Label cityLabel;
+    Label stateLabel;
+    Label postalCodeLabel;
     Label countryLabel;
     Label phoneLabel;
     Label faxLabel;
     Label emailLabel;
-    Label line1Label;
-    Label line3Label;
+    Label companyLabel;
+    Label initialLabel;
     Label notesLabel;
     CheckboxGroup checkboxGroup;
     Panel radioPanel;
@@ -125,29 +125,29 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 
         MessageBundle props = context.config;
 
-        line1Label = new Label("", Label.RIGHT);
-        line1Field = new TextField(49);
+        companyLabel = new Label("", Label.RIGHT);
+        companyField = new TextField(49);
 	layoutField(props, "ADDRESS LABEL", "1", 0, true,
-	   line1Label, 5, 4, 85, 16,
-           line1Field, 99, 4, 495, 24);
+	   companyLabel, 5, 4, 85, 16,
+           companyField, 99, 4, 495, 24);
 
-        line2Label = new Label("", Label.RIGHT);
-        line2Field = new TextField(30);
+        firstNameLabel = new Label("", Label.RIGHT);
+        firstNameField = new TextField(30);
 	layoutField(props, "ADDRESS LABEL", "2", 1, true,
-	   line2Label, 5, 30, 63, 16,
-           line2Field, 74, 30, 169, 24);
+	   firstNameLabel, 5, 30, 63, 16,
+           firstNameField, 74, 30, 169, 24);
 
-        line3Label = new Label("", Label.CENTER);
-        line3Field = new TextField(4);
+        initialLabel = new Label("", Label.CENTER);
+        initialField = new TextField(4);
 	layoutField(props, "ADDRESS LABEL", "3", 2, true,
-	   line3Label, 259, 30, 27, 16,
-           line3Field, 290, 30, 45, 24);
+	   initialLabel, 259, 30, 27, 16,
+           initialField, 290, 30, 45, 24);
 
-        line4Label = new Label("", Label.CENTER);
-        line4Field = new TextField(30);
+        lastNameLabel = new Label("", Label.CENTER);
+        lastNameField = new TextField(30);
 	layoutField(props, "ADDRESS LABEL", "4", 3, true,
-	   line4Label, 342, 30, 54, 16,
-           line4Field, 414, 30, 180, 24);
+	   lastNameLabel, 342, 30, 54, 16,
+           lastNameField, 414, 30, 180, 24);
 
         phoneLabel = new Label("Phone", Label.RIGHT);
         phoneField = new TextField(15);
@@ -181,29 +181,29 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
 	if (shipLabel != null && shipLabel.length() > 0)
 	    radioPanel.add(shipCheckbox);
 
-        line5Label = new Label("", Label.RIGHT);
-        line5Field = new TextField(51);
+        streetLabel = new Label("", Label.RIGHT);
+        streetField = new TextField(51);
 	layoutField(props, "ADDRESS LABEL", "5", 7, true,
-	   line5Label, 5, 115, 63, 16,
-           line5Field, 74, 115, 520, 24);
+	   streetLabel, 5, 115, 63, 16,
+           streetField, 74, 115, 520, 24);
 
-        line6Label = new Label("", Label.RIGHT);
-        line6Field = new TextField(30);
+        cityLabel = new Label("", Label.RIGHT);
+        cityField = new TextField(30);
 	layoutField(props, "ADDRESS LABEL", "6", 8, true,
-	   line6Label, 5, 141, 63, 16,
-           line6Field, 74, 141, 187, 24);
+	   cityLabel, 5, 141, 63, 16,
+           cityField, 74, 141, 187, 24);
 
-        line7Label = new Label("", Label.CENTER);
-        line7Field = new TextField(15);
+        stateLabel = new Label("", Label.CENTER);
+        stateField = new TextField(15);
 	layoutField(props, "ADDRESS LABEL", "7", 9, true,
-	   line7Label, 268, 141, 94, 16,
-           line7Field, 364, 141, 88, 24);
+	   stateLabel, 268, 141, 94, 16,
+           stateField, 364, 141, 88, 24);
 
-        line8Label = new Label("", Label.CENTER);
-        line8Field = new TextField(15);
+        postalCodeLabel = new Label("", Label.CENTER);
+        postalCodeField = new TextField(15);
 	layoutField(props, "ADDRESS LABEL", "8", 10, true,
-	   line8Label, 459, 141, 54, 16,
-           line8Field, 522, 141, 72, 24);
+	   postalCodeLabel, 459, 141, 54, 16,
+           postalCodeField, 522, 141, 72, 24);
 
         countryPanel = new Panel();
         countryPanel.setFont(new Font("Dialog", Font.PLAIN, 10));
@@ -258,10 +258,10 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
         Address target = a;
 	if (target == null)
             target = billCheckbox.getState() ? order.billing : order.shipping;
-	target.line1 = textOf(line5Field);
-	target.city = textOf(line6Field);
-	target.state = textOf(line7Field);
-	target.postalCode = textOf(line8Field);
+	target.line1 = textOf(streetField);
+	target.city = textOf(cityField);
+	target.state = textOf(stateField);
+	target.postalCode = textOf(postalCodeField);
 	target.country = countryList.getSelectedItem();
 
 	// An address whose line1 is empty is filled from the other one. Ship is filled first, so if
@@ -292,10 +292,10 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
         if (change)
 	    readAddress(newAddress == billCheckbox ? order.shipping : order.billing);
 	Address newData = newAddress == billCheckbox ? order.billing : order.shipping;
-	line5Field.setText(newData.line1);
-	line6Field.setText(newData.city);
-	line7Field.setText(newData.state);
-	line8Field.setText(newData.postalCode);
+	streetField.setText(newData.line1);
+	cityField.setText(newData.city);
+	stateField.setText(newData.state);
+	postalCodeField.setText(newData.postalCode);
 	countryList.delItems(0, countryList.countItems() - 1);
 	int selected = 0;
 	if (editable) {
@@ -349,10 +349,10 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
      */
     public void showOrder(SessionInfo newOrder) {
         order = newOrder;
-	line1Field.setText(order.company);
-	line2Field.setText(order.firstName);
-	line4Field.setText(order.lastName);
-	line3Field.setText(order.initial);
+	companyField.setText(order.company);
+	firstNameField.setText(order.firstName);
+	lastNameField.setText(order.lastName);
+	initialField.setText(order.initial);
 	phoneField.setText(order.phone);
 	faxField.setText(order.fax);
 	emailField.setText(order.email);
@@ -383,10 +383,10 @@ public class AddressPanel extends sydalia.widgets.FocusPanel implements sydalia.
     public void commitForm() {
         if (order == null)
 	    return;
-	order.company = textOf(line1Field);
-	order.firstName = textOf(line2Field);
-	order.lastName = textOf(line4Field);
-	order.initial = textOf(line3Field);
+	order.company = textOf(companyField);
+	order.firstName = textOf(firstNameField);
+	order.lastName = textOf(lastNameField);
+	order.initial = textOf(initialField);
 	order.phone = textOf(phoneField);
 	order.fax = textOf(faxField);
 	order.email = textOf(emailField);
