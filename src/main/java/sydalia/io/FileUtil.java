@@ -69,19 +69,19 @@ public class FileUtil {
 		Logger.log(9, "  saved " + String.valueOf(n) + " objects");
 		return result;
 	}
-	public static Vector listFiles (String url, boolean includeExt) {
-		return listFilesFiltered (url, includeExt, true, true, false);
+	public static Vector listFiles (String path, boolean includeExt) {
+		return listFilesFiltered (path, includeExt, true, true, false);
 	}
-	public static Vector listFilesFiltered (String url, boolean includeExt, boolean includeAge, boolean includeFiles, boolean includeFolders) {
+	public static Vector listFilesFiltered (String path, boolean includeExt, boolean includeAge, boolean includeFiles, boolean includeFolders) {
 		Vector vct = new Vector(0);
 		try {
 			
-			String ent[] = new java.io.File(url).list();
+			String ent[] = new java.io.File(path).list();
 			if (ent != null) {
 				vct = new Vector(ent.length);
 				File f;
 				for (int i = 0; i < ent.length; i++) {
-					if ((f = new java.io.File(url + "/" + ent[i])) != null) {
+					if ((f = new java.io.File(path + "/" + ent[i])) != null) {
 						boolean isDir = f.isDirectory();
 						if ((isDir && includeFolders) || (! isDir && includeFiles)) {
 							int dot = ent[i].lastIndexOf('.');
@@ -96,11 +96,11 @@ public class FileUtil {
 		}
 		catch (Exception ex) {
 			Logger.log(0, Logger.getMessage("1000") 
-						+ " list(" + url + "," + includeExt + "," + includeAge + "," + includeFiles + "," + includeFolders 
+						+ " list(" + path + "," + includeExt + "," + includeAge + "," + includeFiles + "," + includeFolders 
 						+ ") = " + ex);
 		}
         if (vct == null || vct.size() == 0)
-			Logger.log(9, " list(" + url + "," + includeExt + "," + includeAge + "," + includeFiles + "," + includeFolders + ") = 0 files/folders");
+			Logger.log(9, " list(" + path + "," + includeExt + "," + includeAge + "," + includeFiles + "," + includeFolders + ") = 0 files/folders");
 		return vct;
 	}
     public static boolean exists(String path) {
@@ -119,20 +119,20 @@ public class FileUtil {
 		catch (Exception ex) {}
 		return false;
 	}
-	public static int deleteFile (String url) {
+	public static int deleteFile (String path) {
 		try {
-			File f = new File (url);
+			File f = new File (path);
 			if (f.delete ())
 				return 0;
 			
 			SecurityManager sm = System.getSecurityManager();
 			if (sm != null) 
-				sm.checkDelete(url);
+				sm.checkDelete(path);
 			else
-				Logger.log(0, Logger.getMessage("1000") + "delete(" + url + ")");
+				Logger.log(0, Logger.getMessage("1000") + "delete(" + path + ")");
 		}
 		catch (Exception ex) {
-			Logger.log(0, Logger.getMessage("1000") + "delete(" + url + "), = " + ex);
+			Logger.log(0, Logger.getMessage("1000") + "delete(" + path + "), = " + ex);
 		}
 		return -25;
 	}
@@ -242,11 +242,11 @@ public class FileUtil {
 		}
 		return new String(chars);
 	}
-	public static Vector readLines(String url) {
+	public static Vector readLines(String path) {
 		Vector vct = new Vector(20);
 		DataInputStream dataStr = null;
 		try {
-			dataStr = new DataInputStream(new BufferedInputStream(new FileInputStream(url)));
+			dataStr = new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
 			String line;
 			while ((line = dataStr.readLine()) != null) 
 				vct.addElement(line);
@@ -254,7 +254,7 @@ public class FileUtil {
 			return vct;
 		}
 		catch (Exception ex) {
-			Logger.log(0, Logger.getMessage("1000") + "readLines(" + url + "), = " + ex);
+			Logger.log(0, Logger.getMessage("1000") + "readLines(" + path + "), = " + ex);
 			if (dataStr != null)
 				try {
 					dataStr.close();
