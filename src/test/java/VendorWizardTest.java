@@ -313,7 +313,7 @@ class VendorWizardTest {
 					}
 			}).start();
 			RemoteDatabase db = new RemoteDatabase(SiteFixture.HOST, lost.getLocalPort(), "sample", "SUPERCLERK");
-			assertNotEquals(0, db.deleteKey("1"));
+			assertNotEquals(0, db.writeOrderPage("1"));
 			assertNotEquals(0, db.exportOrder("1", "folder1/sample/folder5/ottemp/download.txt", true));
 		}
 	}

@@ -184,7 +184,7 @@ port number and user credentials */
 				}
 				
 		public int 
-			refresh()
+			delete()
 				{
 					resultCode = exchange(null, 
 							3);
@@ -210,7 +210,7 @@ port number and user credentials */
 					}
 				}
 				
-/** command: 0 submit, 1 save, 2 read the order back, 3 recalculate,
+/** command: 0 submit, 1 save, 2 read the order back, 3 delete,
 10 fetch the message; any read or write failure gives -51 */
 		private int 
 			exchange(ConfiguredApplet sourceApplet, int command)

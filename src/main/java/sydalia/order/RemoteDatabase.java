@@ -153,9 +153,9 @@ public class RemoteDatabase {
 
 
 	/**
-	Delete a record from the server database
+	Has the server write the page of an order, which the vendor wizard then opens
 	*/
-	public int deleteKey(String key) {
+	public int writeOrderPage(String key) {
 	resultCode = 0;
 	NetClient client = new NetClient(host, port, vendor, password);
 	resultCode = client.connect();

@@ -632,9 +632,8 @@ public class PurchaseOrderDialog extends sydalia.widgets.ButtonDialog {
 
         setMessage("Deleting...");
 
-        // A zero result from refresh counts as a successful delete, and the owner's list is then
-        // reloaded.
-        if (order.refresh() == 0) {
+        // A zero result means the order was deleted, and the owner's list is then reloaded.
+        if (order.delete() == 0) {
 
             owner.setText("PO " + order.message + " deleted");
             owner.refreshList();

@@ -442,9 +442,9 @@ public class VendorWizard extends InfoFrame
 		if((id == null) || (id.length() == 0))
 			id = selectedId();
 		int error;
-		// The page is opened only when deleteKey returns 0. Any other result is reported as a
+		// The page is opened only when writeOrderPage returns 0. Any other result is reported as a
 		// server problem.
-		error = remoteDb.deleteKey(id);
+		error = remoteDb.writeOrderPage(id);
 		if(error == 0) {
 			String accountId;
 			URL url;
