@@ -28,17 +28,17 @@ public class LoginDialog extends ButtonDialog
 	String loginStatus = "0";
 	InfoFrame parent;
 	ConfiguredApplet applet;
-	SettingsStore config;
+	SettingsStore vendor;
 
 /****************
 *	Dialog constructor
 */
-public LoginDialog(InfoFrame parent, ConfiguredApplet applet, SettingsStore config, String title, String btn1, String btn2, String btn3, boolean modal, boolean includeCancel)
+public LoginDialog(InfoFrame parent, ConfiguredApplet applet, SettingsStore vendor, String title, String btn1, String btn2, String btn3, boolean modal, boolean includeCancel)
 {
 	super(parent, title, modal, btn1, btn2, btn3);
 	this.parent = parent;
 	this.applet = applet;
-	this.config = config;
+	this.vendor = vendor;
 
 	Label supervisorLabel, processorLabel;
 	// The two rows are 24 pixels apart, starting at 49.
@@ -160,8 +160,8 @@ public boolean authenticate() {
 		setMessage("Connecting to server...");
 		// Both codes are trimmed and uppercased, so the password ignores case. For example, "ab
 		// " and "cd" give "ABCD".
-		config.password = supervisorField.getText().trim().toUpperCase() + processorField.getText().trim().toUpperCase();
-		int loginResult = config.checkLogin(host);
+		vendor.password = supervisorField.getText().trim().toUpperCase() + processorField.getText().trim().toUpperCase();
+		int loginResult = vendor.checkLogin(host);
 		// 0 means success and -1 means a wrong password. Any other value is shown as a server
 		// error code.
 		if (loginResult != 0) {

@@ -31,7 +31,7 @@ public class VendorWizard extends InfoFrame
 {
 	static final String downloadFileName = "download.txt";
 	ConfiguredApplet applet;
-	SettingsStore config = new SettingsStore();
+	SettingsStore vendor = new SettingsStore();
 
 	// Fields
 	int pendingCount;
@@ -184,11 +184,11 @@ public class VendorWizard extends InfoFrame
 	{
 		// The button stays disabled while the dialog is open, so a second dialog cannot be
 		// started. handleLoginState re-enables it only for states '0', '1' and '2'.
-		if (config.loadVendorDb(applet) == StatusCodes.OK) {
+		if (vendor.loadVendorDb(applet) == StatusCodes.OK) {
 			if ((actionButton != null) && (actionButton.isEnabled())) {
 				actionButton.disable();
 			}
-			loginDialog = new LoginDialog(this, applet, config, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
+			loginDialog = new LoginDialog(this, applet, vendor, "Vendor Wizard Login", null, "Submit", "Cancel", true, true);
 		}
 		else
 			setText("Can't continue! Vendor file not opened");
@@ -201,9 +201,9 @@ public class VendorWizard extends InfoFrame
 		printLabel.setText("Auto Print");
 		printMode = 0;
 		setText("Initialize...");
-		// Built only after a passed login, because LoginDialog sets config.password from the two
+		// Built only after a passed login, because LoginDialog sets vendor.password from the two
 		// passwords.
-		remoteDb = new RemoteDatabase(applet.getHost(), config.getPort(), (String)config.getSetting("1", ""), config.password);
+		remoteDb = new RemoteDatabase(applet.getHost(), vendor.getPort(), (String)vendor.getSetting("1", ""), vendor.password);
 		refreshList();
 	}
 
@@ -453,7 +453,7 @@ public class VendorWizard extends InfoFrame
 			// "acct/S1/folder5/ottemp/A123.html" for id A123. With no account value, the setting
 			// is not added either.
 			if(accountId.length() > 0)
-				accountId += config.getSetting("1", "") + "/";
+				accountId += vendor.getSetting("1", "") + "/";
 			accountId += "folder5/ottemp/" + id + ".html";
 			if((url = applet.resolveUrl(accountId)) != null)
 				applet.showDocumentInTarget(url, "OtDisplayFrame");
@@ -586,7 +586,7 @@ public class VendorWizard extends InfoFrame
 			setText("Exporting...");
 			// onlySelected is true for Export Current and false for Export New. A nonzero result
 			// is shown as the error number.
-			String fileName = "folder1/" + config.getSetting("1", "") + "/" + "folder5" + "/ottemp/" + downloadFileName;
+			String fileName = "folder1/" + vendor.getSetting("1", "") + "/" + "folder5" + "/ottemp/" + downloadFileName;
 			if((result = remoteDb.exportOrder(id, fileName, onlySelected)) != 0)
 				setText("Failed to export, error # = " + result);
 			else
@@ -602,7 +602,7 @@ public class VendorWizard extends InfoFrame
 		String accountId;
 		accountId = applet.config.getString("V_GENERAL", "1", "");
 		if(accountId.length() > 0)
-			accountId += config.getSetting("1", "") + "/";
+			accountId += vendor.getSetting("1", "") + "/";
 		// The file name here must match downloadFileName, the file exportOrders writes to.
 		path = accountId + "folder5/ottemp/download.txt";
 		if((url = applet.resolveUrl(path)) != null)
