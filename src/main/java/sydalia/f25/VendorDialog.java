@@ -23,8 +23,8 @@ public class VendorDialog extends ButtonDialog {
 	ProviderOptions options = new ProviderOptions();
 
 	public VendorDialog(SetupWizard wizard, String title,
-		String OKString, String CancelString, String btn1, boolean modal) {
-		super(wizard, title, modal, btn1, OKString, CancelString);
+		String ok, String cancel, String btn1, boolean modal) {
+		super(wizard, title, modal, btn1, ok, cancel);
 		this.wizard = wizard;
 
 		form = new AccountPanel();
